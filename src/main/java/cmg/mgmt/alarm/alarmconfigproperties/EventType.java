@@ -1,0 +1,77 @@
+package cmg.mgmt.alarm.alarmconfigproperties;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+import javax.xml.bind.annotation.XmlValue;
+
+/**
+ * The empty type name gives an anonymous schema type. The element text maps to value, and the
+ * three required attributes map to the other fields.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = {
+    "value"
+})
+@XmlRootElement(name = "EventType")
+public class EventType implements Serializable{
+	
+	private static final long serialVersionUID = 1397103679300312682L;
+	@XmlValue
+    protected String value;
+    @XmlAttribute(required = true)
+    protected int mappedITUCode;
+    @XmlAttribute(required = true)
+    protected long id;
+    @XmlAttribute(required = true)
+    protected String mappedIRPCode;
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public int getMappedITUCode() {
+        return mappedITUCode;
+    }
+
+    public void setMappedITUCode(int value) {
+        this.mappedITUCode = value;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long value) {
+        this.id = value;
+    }
+
+    public String getMappedIRPCode() {
+        return mappedIRPCode;
+    }
+
+    public void setMappedIRPCode(String value) {
+        this.mappedIRPCode = value;
+    }
+    
+    // Two event types are equal when their text values match ignoring case. id and both mapped
+    // codes are not compared, so entries differing only in those count as the same.
+    @Override
+    public boolean equals(Object obj) {
+    	EventType et = (EventType) obj;
+    	if (et.getValue().equalsIgnoreCase(value)) {
+    		return true;
+    	} else {
+    		return false;
+    	}
+    }
+
+}

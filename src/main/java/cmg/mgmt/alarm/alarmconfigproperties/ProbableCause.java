@@ -1,0 +1,76 @@
+package cmg.mgmt.alarm.alarmconfigproperties;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+import javax.xml.bind.annotation.XmlValue;
+
+/**
+ * The element text becomes value, and the three attributes are required by the schema. id is a
+ * long, while mappedITUCode is an int.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = {
+    "value"
+})
+@XmlRootElement(name = "ProbableCause")
+public class ProbableCause implements Serializable {
+
+	private static final long serialVersionUID = 8529998923792946792L;
+	@XmlValue
+    protected String value;
+    @XmlAttribute(required = true)
+    protected int mappedITUCode;
+    @XmlAttribute(required = true)
+    protected long id;
+    @XmlAttribute(required = true)
+    protected String mappedIRPCode;
+    
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public int getMappedITUCode() {
+        return mappedITUCode;
+    }
+
+    public void setMappedITUCode(int value) {
+        this.mappedITUCode = value;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long value) {
+        this.id = value;
+    }
+
+    public String getMappedIRPCode() {
+        return mappedIRPCode;
+    }
+
+    public void setMappedIRPCode(String value) {
+        this.mappedIRPCode = value;
+    }
+    
+    // Equality depends only on the text value, compared case-insensitively. For example, "Power
+    // Failure" equals "power failure" whatever their ids or mapped codes.
+    @Override
+    public boolean equals(Object obj) {
+    	ProbableCause pb = (ProbableCause) obj;
+    	if (pb.getValue().equalsIgnoreCase(value)) {
+    		return true;
+    	} else {
+    		return false;
+    	}
+    }
+}

@@ -1,0 +1,52 @@
+package cmg.protocols.abm.messages;
+
+import com.ericsson.cm.common.configurationmanagement.onlineconfig.mapevent.MapEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AbmCharge extends AbstractAbmMessage {
+    public static final String MESSAGE_TYPE = "CHARGE";
+    /**
+     * These feed the request signature that the factory registers for transaction types 10, 20, 40
+     * and 90.
+     */
+    public static final Integer COUNTER_ID = 0;
+    public static final String COUNTER_NAME = "Charge";
+
+    /**
+     * The list order sets the order of the parameters in the DATA attribute. The flag says whether
+     * a missing ABM_-prefixed key in the event rejects the message.
+     */
+    protected static final List<Parameter> operationParameters = new ArrayList<Parameter>();
+
+    static {
+        operationParameters.add(new Parameter(TT, true));
+        operationParameters.add(new Parameter(PA, true));
+        operationParameters.add(new Parameter(TDT, true));
+        operationParameters.add(new Parameter(TTID1, false));
+        operationParameters.add(new Parameter(TTID2, false));
+        operationParameters.add(new Parameter(CUR, true));
+        operationParameters.add(new Parameter(BT1, false));
+        operationParameters.add(new Parameter(BT2, false));
+        operationParameters.add(new Parameter(UN, false));
+        operationParameters.add(new Parameter(UT, false));
+        operationParameters.add(new Parameter(DA, false));
+        operationParameters.add(new Parameter(TA, false));
+        operationParameters.add(new Parameter(RT, false));
+        operationParameters.add(new Parameter(RATING, false));
+        operationParameters.add(new Parameter(BNO, false));
+        }
+
+    public AbmCharge(MapEvent event, long mapEventCounter, List<String> customParameters) throws IllegalArgumentException {
+        super(event, mapEventCounter, customParameters);
+    }
+
+    public String getType() {
+        return MESSAGE_TYPE;
+    }
+
+    protected List<Parameter> getOperationParameters() {
+        return operationParameters;
+    }
+}

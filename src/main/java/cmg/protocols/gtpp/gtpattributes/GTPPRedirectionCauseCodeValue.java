@@ -1,0 +1,45 @@
+package cmg.protocols.gtpp.gtpattributes;
+
+import cmg.protocols.gtpp.GTPValidationException;
+
+/**
+ * Represents the GTPP Redirection Cause Code attribute
+ * 
+ *
+ */
+
+public class GTPPRedirectionCauseCodeValue extends GTPBaseAttribute {
+
+	/**
+	 * Name of this attribute
+	 */
+	public static final String ATTRIBUTE_NAME = "GTPPCauseCodeValue";
+
+	private static int maxlen = 1; 
+	
+	public GTPPRedirectionCauseCodeValue()
+	{
+		super(ATTRIBUTE_NAME, maxlen);
+	}
+
+
+
+	/**
+	 * Only the five codes 59 to 63 pass; any other single-byte value, zero included, throws as a
+	 * mandatory element error.
+	 */
+	public void validate() throws GTPValidationException  {
+
+		int input = this.getIntValue();
+		if(input==59 || input==62 || input==63 || input==61 || input==60)
+		{
+			
+		}
+		else
+		{
+		 throw new GTPValidationException(this.getName() + " is not supported" , "Mandatory IE Incorrect");
+		}
+		
+	}
+
+}

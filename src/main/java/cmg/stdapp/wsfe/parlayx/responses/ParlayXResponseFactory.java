@@ -1,0 +1,50 @@
+package cmg.stdapp.wsfe.parlayx.responses;
+
+import com.ericsson.cm.common.configurationmanagement.onlineconfig.mapevent.MapEvent;
+
+import java.util.logging.Logger;
+
+public class ParlayXResponseFactory {
+
+    private static  Logger  myLogger;
+
+    private ParlayXResponseFactory() {
+    }
+
+    public static ParlayXResponse createResponse( MapEvent ev, Logger logger){
+        myLogger = logger;
+        int responseStatus = 0;
+
+        try{
+            // A missing parameter fails at toString with NullPointerException and a non-numeric
+            // value fails with NumberFormatException; both become status 7.
+            responseStatus = Integer.parseInt(ev.getParameter("SOAP_resultCode").toString());
+
+        }catch(NumberFormatException ohNoNono){
+            myLogger.warning("Parlay X response did not contain 'SOAP_resultCode' or was not an integer.");
+            responseStatus = 7;
+        }catch(NullPointerException ohnoAgain){
+            myLogger.warning("Parlay X response did not contain 'SOAP_resultCode' or was not an integer.");
+            responseStatus = 7;
+        }
+
+
+        if ( responseStatus == 0 ) {
+            //OK
+            ParlayXResponse respondThis = new ParlayXResponse(0);
+            respondThis.setMapEvent(ev);
+            return respondThis;
+        }
+
+
+        // Non-zero codes are passed through unchanged, and the event is attached in every case.
+        ParlayXResponse respondThis = new ParlayXResponse(responseStatus);
+        respondThis.setMapEvent(ev);
+        return respondThis;
+
+
+    }
+
+
+
+}
