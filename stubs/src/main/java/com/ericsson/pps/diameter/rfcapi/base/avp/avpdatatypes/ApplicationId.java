@@ -1,0 +1,5 @@
+/* Stand-in for the Diameter stack's API, written from its callers. */
+package com.ericsson.pps.diameter.rfcapi.base.avp.avpdatatypes;
+
+public class ApplicationId {
+}
