@@ -6,10 +6,10 @@ import cmg.util.SubComponentLogger;
 
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.distributor.exception.LoginException;
 import com.ericsson.cm.common.logging.SubComponent;
-import com.maverick.sftp.SftpStatusException;
-import com.maverick.sftp.TransferCancelledException;
-import com.maverick.ssh.SshException;
-import com.maverick.ssh2.Ssh2Client;
+import com.sshtools.sftp.SftpStatusException;
+import com.sshtools.sftp.TransferCancelledException;
+import com.sshtools.ssh.SshException;
+import com.sshtools.ssh2.Ssh2Client;
 import com.sshtools.sftp.SftpClient;
 
 import java.io.IOException;

@@ -4,16 +4,16 @@ import cmg.util.SubComponentLogger;
 
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.distributor.exception.LoginException;
 import com.ericsson.cm.common.logging.SubComponent;
-import com.maverick.sftp.SftpStatusException;
-import com.maverick.ssh.ChannelOpenException;
-import com.maverick.ssh.HostKeyVerification;
+import com.sshtools.sftp.SftpStatusException;
+import com.sshtools.ssh.ChannelOpenException;
+import com.sshtools.ssh.HostKeyVerification;
 import com.maverick.ssh.LicenseManager;
-import com.maverick.ssh.PasswordAuthentication;
+import com.sshtools.ssh.PasswordAuthentication;
 import com.maverick.ssh.SshConnector;
-import com.maverick.ssh.SshException;
-import com.maverick.ssh.components.SshPublicKey;
-import com.maverick.ssh2.Ssh2Client;
-import com.maverick.ssh2.Ssh2Context;
+import com.sshtools.ssh.SshException;
+import com.sshtools.ssh.components.SshPublicKey;
+import com.sshtools.ssh2.Ssh2Client;
+import com.sshtools.ssh2.Ssh2Context;
 import com.sshtools.net.SocketWrapper;
 import com.sshtools.sftp.SftpClient;
 

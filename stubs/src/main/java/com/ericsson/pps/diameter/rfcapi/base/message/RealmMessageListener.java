@@ -1,5 +1,10 @@
 /* Stand-in for the Diameter stack's API, written from its callers. */
 package com.ericsson.pps.diameter.rfcapi.base.message;
 
+/**
+ * The user handler of a route: sees each message that the route relays, proxies or redirects, and
+ * returns the message that the stack goes on with, or null when it takes the message over.
+ */
 public interface RealmMessageListener {
+	DiameterMessage processMessage(DiameterMessage msg);
 }

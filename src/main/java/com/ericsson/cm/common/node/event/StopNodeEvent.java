@@ -1,0 +1,6 @@
+package com.ericsson.cm.common.node.event;
+
+import com.ericsson.cm.common.messagingframework.javabeans.*;
+
+public class StopNodeEvent extends EventBody {
+}

@@ -1,0 +1,6 @@
+package com.ericsson.cm.common.performancemonitor.command;
+
+import com.ericsson.cm.common.messagingframework.javabeans.*;
+
+public class PMReloadCounterInfoCommand extends MM_MessageBody {
+}

@@ -1,0 +1,6 @@
+package com.ericsson.cm.common.performancemonitor.event;
+
+import com.ericsson.cm.common.messagingframework.javabeans.*;
+
+public class PMReloadCounterInfoEvent extends EventBody {
+}

@@ -1,0 +1,6 @@
+package com.ericsson.cm.common.priceparameter.event;
+
+import com.ericsson.cm.common.messagingframework.javabeans.*;
+
+public class PriceParameterCounterResponseCommand extends MM_MessageBody {
+}

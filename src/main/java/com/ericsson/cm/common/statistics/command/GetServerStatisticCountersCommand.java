@@ -1,0 +1,6 @@
+package com.ericsson.cm.common.statistics.command;
+
+import com.ericsson.cm.common.messagingframework.javabeans.*;
+
+public class GetServerStatisticCountersCommand extends MM_MessageBody {
+}

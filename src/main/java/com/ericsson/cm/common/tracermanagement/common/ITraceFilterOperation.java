@@ -1,0 +1,14 @@
+package com.ericsson.cm.common.tracermanagement.common;
+
+/**
+ * A trace filter command or event of the tracer: it names the operation that it asks for or answers.
+ */
+public interface ITraceFilterOperation {
+
+	/** The trace filter operations. */
+	enum OperationType {
+		GET_ALL_FILTER__NAMES,
+	}
+
+	OperationType getSupportedOperation();
+}
