@@ -240,7 +240,7 @@ public class ActivityTester {
                 throw new RemoteException(e.getMessage());
             }
             next = (Activity) transaction.getNextActivity();
-            nextActivityIsBreakpoint = breakPoints.contains(transaction.getNextActivity().getName());
+            nextActivityIsBreakpoint = next != null && breakPoints.contains(next.getName());
         }
     }
 

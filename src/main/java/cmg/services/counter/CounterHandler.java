@@ -25,6 +25,9 @@ public class CounterHandler {
 	/** Type of the counters that are created for a configuration */
 	private static final int CONFIG_COUNTER_TYPE = 2;
 
+	/** Type of the throughput counters of a server */
+	private static final int THROUGHPUT_COUNTER_TYPE = 1;
+
 	private final ConcurrentMap<String, ConcurrentMap<String, Counter>> counters =
 			new ConcurrentHashMap<String, ConcurrentMap<String, Counter>>();
 
@@ -99,11 +102,153 @@ public class CounterHandler {
 		for (CounterUpdaterTask task : monitored) {
 			task.updateCounters();
 		}
+		return fetchCounters();
+	}
+
+	/**
+	 * @return all counters as they stand
+	 */
+	public List<Counter> fetchCounters() {
 		final List<Counter> all = new ArrayList<Counter>();
 		for (Map<String, Counter> owned : counters.values()) {
 			all.addAll(owned.values());
 		}
 		return all;
+	}
+
+	/**
+	 * Adds a counter read from another process (a server's counter on the manager), under its
+	 * owner and the server that it came from.
+	 */
+	public void insertCounter(Counter counter) {
+		ConcurrentMap<String, Counter> owned = counters.get(counter.getCounterId().getOwner());
+		if (owned == null) {
+			counters.putIfAbsent(counter.getCounterId().getOwner(), new ConcurrentHashMap<String, Counter>());
+			owned = counters.get(counter.getCounterId().getOwner());
+		}
+		owned.put(counter.getCounterId().getCounterName() + "@" + counter.getComponentId(), counter);
+	}
+
+	public void removeAllCounters() {
+		counters.clear();
+	}
+
+	/**
+	 * Evaluates a throughput counter of this server and keeps its value in the counter of that
+	 * name. The formula adds, subtracts, multiplies and divides quoted counter definitions, e.g.
+	 * "bss.transactions" + "srm.transactions" (definitions in quotes), each the sum of the configuration counters
+	 * of that definition. A formula that cannot be read counts 0.
+	 * @return the value
+	 */
+	public long getthroughputCounter(String server, String counterName, String formula) {
+		long value;
+		try {
+			value = new Formula(formula).evaluate();
+		} catch (RuntimeException e) {
+			value = 0;
+		}
+		final Counter counter = createCounter(server, counterName, THROUGHPUT_COUNTER_TYPE, ValueType.PEG, counterName);
+		counter.setValue(value);
+		return value;
+	}
+
+	/**
+	 * @param monitored the throughput counters that the licences measure, by licence key; a
+	 *            counter that no licence measures counts 0
+	 */
+	public long getthroughputCounter(String server, String counterName, String formula,
+			Map<String, String> monitored) {
+		if (monitored == null || !monitored.containsValue(counterName)) {
+			return 0;
+		}
+		return getthroughputCounter(server, counterName, formula);
+	}
+
+	/**
+	 * @return the sum of the configuration counters of the definition
+	 */
+	private long sumOfDefinition(String definition) {
+		long sum = 0;
+		for (Counter counter : fetchCounters()) {
+			if (counter.getCounterId() instanceof ConfigCounterId && definition.equals(counter.getcounterDefinition())) {
+				sum += counter.getValue();
+			}
+		}
+		return sum;
+	}
+
+	/**
+	 * A throughput formula, read by recursive descent.
+	 */
+	private final class Formula {
+
+		private final String text;
+		private int pos = 0;
+
+		Formula(String text) {
+			this.text = text;
+		}
+
+		long evaluate() {
+			final long value = sum();
+			skipBlanks();
+			if (pos != text.length()) {
+				throw new IllegalArgumentException("Unexpected '" + text.charAt(pos) + "' in " + text);
+			}
+			return value;
+		}
+
+		private long sum() {
+			long value = product();
+			for (char op = peek(); op == '+' || op == '-'; op = peek()) {
+				pos++;
+				value = op == '+' ? value + product() : value - product();
+			}
+			return value;
+		}
+
+		private long product() {
+			long value = operand();
+			for (char op = peek(); op == '*' || op == '/'; op = peek()) {
+				pos++;
+				value = op == '*' ? value * operand() : value / operand();
+			}
+			return value;
+		}
+
+		private long operand() {
+			final char c = peek();
+			pos++;
+			if (c == '(') {
+				final long value = sum();
+				if (peek() != ')') {
+					throw new IllegalArgumentException("Missing ')' in " + text);
+				}
+				pos++;
+				return value;
+			}
+			if (c == '"') {
+				final int end = text.indexOf('"', pos);
+				if (end < 0) {
+					throw new IllegalArgumentException("Missing '\"' in " + text);
+				}
+				final String definition = text.substring(pos, end);
+				pos = end + 1;
+				return sumOfDefinition(definition);
+			}
+			throw new IllegalArgumentException("Unexpected '" + c + "' in " + text);
+		}
+
+		private char peek() {
+			skipBlanks();
+			return pos < text.length() ? text.charAt(pos) : 0;
+		}
+
+		private void skipBlanks() {
+			while (pos < text.length() && Character.isWhitespace(text.charAt(pos))) {
+				pos++;
+			}
+		}
 	}
 
 	/**
@@ -137,6 +282,19 @@ public class CounterHandler {
 			}
 			return meter;
 		}
+	}
+
+	/**
+	 * @return all meters
+	 */
+	public List<MeterStatisticsHolder> getMeters() {
+		final List<MeterStatisticsHolder> all = new ArrayList<MeterStatisticsHolder>();
+		for (Map<String, Map<String, MeterStatisticsHolder>> byOwner : meters.values()) {
+			for (Map<String, MeterStatisticsHolder> named : byOwner.values()) {
+				all.addAll(named.values());
+			}
+		}
+		return all;
 	}
 
 	/**

@@ -41,12 +41,11 @@ public class CounterImpl implements Counter {
 	}
 
 	/**
-	 * @return the first part of the counter name, the activity that counts
+	 * @return the owner of the counter, for a configuration counter the configuration's
+	 *         identification name
 	 */
 	public String getActivityId() {
-		final String name = counterId.getCounterName();
-		final int dot = name.indexOf('.');
-		return dot < 0 ? name : name.substring(0, dot);
+		return counterId.getOwner();
 	}
 
 	/**

@@ -127,6 +127,7 @@ public class ContainerManagerImpl extends AbstractInitialActivity implements Ser
      * Storage type of the container
      */
     private Type type = Type.MEMORY;
+    private ContainerStatisticsHolder containerStatsHolder;
 
     public class ReadAheadTimerTask extends TimerTask {
         public void run() {

@@ -1,5 +1,7 @@
 package cmg.runtime.engine.processing;
 
+import cmg.runtime.engine.session.SessionDataHolder;
+
 /**
  * Base class of the requests of the activities.
  */
@@ -10,5 +12,15 @@ public abstract class AbstractRequest implements Request {
 	 */
 	public NetworkElementInfo getNetworkElementInfo() {
 		return null;
+	}
+
+	public StringBuilder addRequestInfo(StringBuilder bob) {
+		final SignatureMetaData signature = getSignatureMetaData();
+		bob.append(" REQ:").append(signature == null ? "?" : signature.getName());
+		final SessionDataHolder session = getSessionData();
+		if (session != null) {
+			session.addSessionInfo(bob);
+		}
+		return bob;
 	}
 }

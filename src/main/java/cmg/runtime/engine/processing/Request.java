@@ -23,4 +23,9 @@ public interface Request {
 	 * @return the network element the request came from, null or empty when not known
 	 */
 	NetworkElementInfo getNetworkElementInfo();
+
+	/**
+	 * Appends the request's signature and session to a log line, e.g. " REQ:Request SID:s1 OP:BEGIN".
+	 */
+	StringBuilder addRequestInfo(StringBuilder bob);
 }

@@ -10,6 +10,8 @@ public class SessionDataHolder {
 	private SessionOperationType operation;
 	private final int recordNumber;
 	private String originHost;
+	private int command = -1;
+	private int endToEndId = -1;
 
 	public SessionDataHolder(String id, SessionOperationType operation, int recordNumber) {
 		this.id = id;
@@ -39,5 +41,36 @@ public class SessionDataHolder {
 
 	public void setOriginHost(String originHost) {
 		this.originHost = originHost;
+	}
+
+	/**
+	 * @param command the command code of the protocol message that carries the request
+	 */
+	public void setCommand(int command) {
+		this.command = command;
+	}
+
+	/**
+	 * @param endToEndId the end-to-end id of the protocol message that carries the request
+	 */
+	public void setEndToEndId(int endToEndId) {
+		this.endToEndId = endToEndId;
+	}
+
+	/**
+	 * Appends the session to a log line, e.g. " SID:s1 OP:CONTINUE RN:2".
+	 */
+	public StringBuilder addSessionInfo(StringBuilder bob) {
+		bob.append(" SID:").append(id).append(" OP:").append(operation).append(" RN:").append(recordNumber);
+		if (command != -1) {
+			bob.append(" CMD:").append(command);
+		}
+		if (endToEndId != -1) {
+			bob.append(" E2E:").append(endToEndId);
+		}
+		if (originHost != null) {
+			bob.append(" OH:").append(originHost);
+		}
+		return bob;
 	}
 }

@@ -28,6 +28,8 @@ public interface Transaction extends Runnable, Cloneable, Comparable<Transaction
 
 	void enqueue();
 
+	void activate();
+
 	void suspend();
 
 	void resume();
@@ -61,6 +63,11 @@ public interface Transaction extends Runnable, Cloneable, Comparable<Transaction
 	List<TraceEntry> getTrace();
 
 	void pushTrace(ActivityMasterInterface activity);
+
+	/**
+	 * @return how long the transaction stayed in the state that it left last, in milliseconds
+	 */
+	long getStateDeltaTime();
 
 	long getProcessingTime();
 

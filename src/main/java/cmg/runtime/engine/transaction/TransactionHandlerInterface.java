@@ -13,6 +13,8 @@ public interface TransactionHandlerInterface {
 
 	ConfigId getConfigId();
 
+	int getActiveTransactions();
+
 	boolean pauseProcessing() throws InterruptedException;
 
 	void resumeProcessing();

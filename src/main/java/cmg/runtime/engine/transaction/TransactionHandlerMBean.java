@@ -5,7 +5,5 @@ package cmg.runtime.engine.transaction;
  */
 public interface TransactionHandlerMBean {
 
-	int getActiveTransactions();
-
 	long getTransactionTimeout();
 }

@@ -13,6 +13,8 @@ public interface TransactionInitiator extends ActivityMasterInterface {
 
 	ActivityMasterInterface getActivity();
 
+	String getName();
+
 	long incCounter(SignatureMetaData requestSignature, RequestTypes type);
 
 	long incCounter(SignatureMetaData requestSignature, RequestTypes type, NetworkElementInfo neInfo);

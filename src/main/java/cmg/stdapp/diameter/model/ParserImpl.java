@@ -740,7 +740,7 @@ public class ParserImpl implements ParserInterface, Cloneable {
 		}
 
 		if (counter != null && counter.length() > 0) {
-			modelNode = new CounterNode((SimpleDiameterNode) null, modelNode, myLogger);
+			modelNode = new CounterNode((String) null, modelNode, myLogger);
 			modelNode.setKey(nameBase + counter);
 			if (aDefaultFlag) {
 				modelNode.setDefaultValue(aDefaultValue.trim());
@@ -1110,7 +1110,7 @@ public class ParserImpl implements ParserInterface, Cloneable {
 		// The counter node sits at the parent's level. With nameBase "A-" and counter "N" its key
 		// is "A-N", not a key under this AVP's alias.
 		if (counter != null && counter.length() > 0) {
-			modelNode = new CounterNode((SimpleDiameterNode) null, modelNode,myLogger);
+			modelNode = new CounterNode((String) null, modelNode,myLogger);
 			modelNode.setKey(nameBase + counter);
 			if (aDefaultFlag) {
 				modelNode.setDefaultValue(aDefaultValue.trim());

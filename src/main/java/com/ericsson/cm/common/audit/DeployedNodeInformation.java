@@ -22,18 +22,6 @@ public class DeployedNodeInformation implements Serializable {
 		myMemoryMb = aMemoryMb;
 	}
 
-	public String getHostName() {
-		return myHostName;
-	}
-
-	public int getProcessors() {
-		return myProcessors;
-	}
-
-	public long getMemoryMb() {
-		return myMemoryMb;
-	}
-
 	@Override
 	public String toString() {
 		return myHostName + " (" + myProcessors + " processors, " + myMemoryMb + " MB)";

@@ -1,6 +1,17 @@
 package com.ericsson.cm.common.performancemonitor;
 
-import com.ericsson.cm.common.messagingframework.javabeans.*;
-
+/**
+ * Thrown when a performance monitor cannot be created or run.
+ */
 public class PerformanceMonitorException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public PerformanceMonitorException(String aMessage) {
+		super(aMessage);
+	}
+
+	public PerformanceMonitorException(String aMessage, Throwable aCause) {
+		super(aMessage, aCause);
+	}
 }

@@ -1,6 +1,19 @@
 package com.ericsson.cm.common.reporting;
 
-import com.ericsson.cm.common.messagingframework.javabeans.*;
+/**
+ * The names of the reports of the manager whose state a server keeps.
+ */
+public enum ReportingNames {
+	/** The NPR transaction report; switching it off resets the counters. */
+	NPR_TR_NAMESTR("NPR_TR");
 
-public class ReportingNames {
+	private final String myValue;
+
+	private ReportingNames(String aValue) {
+		myValue = aValue;
+	}
+
+	public String getValue() {
+		return myValue;
+	}
 }

@@ -1,6 +1,11 @@
 package com.ericsson.cm.common.resourcemanagement;
 
-import com.ericsson.cm.common.messagingframework.javabeans.*;
+import java.io.Serializable;
 
-public class Resource {
+/**
+ * A resource of a server that the manager lists and updates, such as a connection pool profile.
+ */
+public interface Resource extends Serializable {
+
+	String getName();
 }

@@ -23,7 +23,7 @@ public final class FileUtil {
 		}
 		StringBuilder theText = new StringBuilder();
 		for (String theLine : Files.readAllLines(theFile.toPath(), Charset.defaultCharset())) {
-			theText.append(theLine.trim());
+			theText.append(theLine);
 		}
 		return theText.toString();
 	}

@@ -1,16 +1,15 @@
 package com.ericsson.cm.common.util;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashSet;
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
 /**
- * A map that many threads share: every call is synchronized on the wrapper, and keySet, values
- * and entrySet return copies, so that a caller can walk them while others change the map.
+ * A map that many threads share, wrapped around the map that holds the entries: each call on the
+ * wrapper is synchronized on it. keySet, values and entrySet are the wrapped map's own views, so
+ * removing through them removes from the map; a concurrent map keeps them safe to walk while
+ * others change it.
  */
 public class MapWrap<K, V> implements Map<K, V>, Serializable {
 
@@ -58,20 +57,16 @@ public class MapWrap<K, V> implements Map<K, V>, Serializable {
 		myMap.clear();
 	}
 
-	public synchronized Set<K> keySet() {
-		return new LinkedHashSet<K>(myMap.keySet());
+	public Set<K> keySet() {
+		return myMap.keySet();
 	}
 
-	public synchronized Collection<V> values() {
-		return new ArrayList<V>(myMap.values());
+	public Collection<V> values() {
+		return myMap.values();
 	}
 
-	public synchronized Set<Map.Entry<K, V>> entrySet() {
-		Set<Map.Entry<K, V>> theEntries = new HashSet<Map.Entry<K, V>>();
-		for (Map.Entry<K, V> theEntry : myMap.entrySet()) {
-			theEntries.add(new java.util.AbstractMap.SimpleImmutableEntry<K, V>(theEntry));
-		}
-		return theEntries;
+	public Set<Map.Entry<K, V>> entrySet() {
+		return myMap.entrySet();
 	}
 
 	@Override

@@ -6,11 +6,15 @@ package com.ericsson.cm.common.util;
  */
 public class NiftyCompareMethods {
 
-	public static <T extends Comparable<? super T>> int compare(T a, T b) {
+	public static int compare(String a, String b) {
 		if (a == null || b == null) {
 			return compareObjects(a, b);
 		}
 		return a.compareTo(b);
+	}
+
+	public static int compare(long a, long b) {
+		return Long.compare(a, b);
 	}
 
 	public static int compareStrings(String a, String b) {

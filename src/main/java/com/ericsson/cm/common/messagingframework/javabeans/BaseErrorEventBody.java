@@ -1,32 +1,25 @@
 package com.ericsson.cm.common.messagingframework.javabeans;
 
+import com.ericsson.cm.common.servermanagement.event.ServerToManagerEvent;
+
 /**
- * The reply to a command that failed: it keeps the command's method, the exception and a text
- * for the user.
+ * The reply to a command that failed: it keeps the command's method and the exception, and its
+ * error message is the exception's until the caller sets a text for the user.
  */
-public class BaseErrorEventBody extends EventBody {
+public class BaseErrorEventBody extends ServerToManagerEvent {
 
 	private static final long serialVersionUID = 1L;
 
 	private final Exception myException;
 
-	private String myErrorMessage;
-
 	public BaseErrorEventBody(Exception anException, MM_Message aCommand) {
 		super(aCommand.getBody() == null ? null : aCommand.getBody().getMethod());
 		myException = anException;
-		myErrorMessage = anException == null ? null : anException.getMessage();
+		setStatus(Status.Failure);
+		setErrorMessage(anException == null ? null : anException.getMessage());
 	}
 
 	public Exception getException() {
 		return myException;
-	}
-
-	public String getErrorMessage() {
-		return myErrorMessage;
-	}
-
-	public void setErrorMessage(String anErrorMessage) {
-		myErrorMessage = anErrorMessage;
 	}
 }

@@ -22,8 +22,4 @@ public abstract class MM_MessageBody implements Serializable {
 	public Methods getMethod() {
 		return myMethod;
 	}
-
-	public void setMethod(Methods aMethod) {
-		myMethod = aMethod;
-	}
 }

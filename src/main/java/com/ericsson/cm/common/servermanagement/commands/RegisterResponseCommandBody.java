@@ -28,6 +28,10 @@ public class RegisterResponseCommandBody extends MM_MessageBody {
 
 	private boolean myNodeLicenseAvailable;
 
+	public RegisterResponseCommandBody(Methods aMethod) {
+		super(aMethod);
+	}
+
 	public int getServerId() {
 		return myServerId;
 	}
@@ -66,9 +70,5 @@ public class RegisterResponseCommandBody extends MM_MessageBody {
 
 	public void setNodeLicenseAvailable(boolean aNodeLicenseAvailable) {
 		myNodeLicenseAvailable = aNodeLicenseAvailable;
-	}
-
-	public RegisterResponseCommandBody(Methods aMethod) {
-		super(aMethod);
 	}
 }

@@ -31,7 +31,8 @@ public class TracerInfoAtServerBootCommand extends MM_MessageBody {
 
 	private final HashMap<Integer, Integer> myInitialMasterTransCountForTraceCollection = new HashMap<Integer, Integer>();
 
-	public TracerInfoAtServerBootCommand(boolean aTracerAvailable, String aJmsUrl, int aServerId, int[] aMaxIds) {
+	public TracerInfoAtServerBootCommand(boolean aTracerAvailable, String aJmsUrl, int aServerId,
+			int[] aMaxIds) {
 		super(Methods.TRACER_JMS_URL);
 		myTracerAvailable = aTracerAvailable;
 		myJmsUrl = aJmsUrl;

@@ -4,7 +4,8 @@ import com.ericsson.cm.common.configurationmanagement.javabeans.ConfigRevId;
 import com.ericsson.cm.common.messagingframework.javabeans.Methods;
 
 /**
- * The end of a runtime replace: the new configuration revision and a text that tells whether the replace succeeded.
+ * The end of a runtime replace: the new configuration revision and a text that tells whether the
+ * replace succeeded.
  */
 public class ConfigReplaceWithFinishEvent extends ServerToManagerEvent {
 
@@ -18,7 +19,8 @@ public class ConfigReplaceWithFinishEvent extends ServerToManagerEvent {
 
 	private final String myMessage;
 
-	public ConfigReplaceWithFinishEvent(ConfigRevId aConfigRevId, int aServerId, String aConfigCollection, String aMessage) {
+	public ConfigReplaceWithFinishEvent(ConfigRevId aConfigRevId, int aServerId, String aConfigCollection,
+			String aMessage) {
 		super(Methods.RUNTIME_REPLACE_CONFIGURATION);
 		myConfigRevId = aConfigRevId;
 		myServerId = aServerId;

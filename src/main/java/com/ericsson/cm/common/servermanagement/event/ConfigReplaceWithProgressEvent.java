@@ -18,7 +18,8 @@ public class ConfigReplaceWithProgressEvent extends ServerToManagerEvent {
 
 	private final String myMessage;
 
-	public ConfigReplaceWithProgressEvent(ConfigRevId aConfigRevId, int aServerId, String aConfigCollection, String aMessage) {
+	public ConfigReplaceWithProgressEvent(ConfigRevId aConfigRevId, int aServerId, String aConfigCollection,
+			String aMessage) {
 		super(Methods.RUNTIME_REPLACE_CONFIGURATION);
 		myConfigRevId = aConfigRevId;
 		myServerId = aServerId;

@@ -12,15 +12,15 @@ public class DeployedNodeInformationEventBody extends ServerToManagerEvent {
 
 	private DeployedNodeInformation myOlDeployedNodeInformation;
 
+	public DeployedNodeInformationEventBody(Methods aMethod) {
+		super(aMethod);
+	}
+
 	public DeployedNodeInformation getOlDeployedNodeInformation() {
 		return myOlDeployedNodeInformation;
 	}
 
 	public void setOlDeployedNodeInformation(DeployedNodeInformation aOlDeployedNodeInformation) {
 		myOlDeployedNodeInformation = aOlDeployedNodeInformation;
-	}
-
-	public DeployedNodeInformationEventBody(Methods aMethod) {
-		super(aMethod);
 	}
 }

@@ -23,7 +23,9 @@ public class MasterTransactionOperationCommand extends MM_MessageBody implements
 
 	private final String myFilterQueryString;
 
-	public MasterTransactionOperationCommand(OperationType aSupportedOperation, String aTraceCollectionName, Vector<Integer> aIds, String aMasterPanelType, String aFilterQueryString) {
+	public MasterTransactionOperationCommand(OperationType aSupportedOperation,
+			String aTraceCollectionName, Vector<Integer> aIds, String aMasterPanelType,
+			String aFilterQueryString) {
 		super(Methods.MASTER_TRANSACTION_OPERATION);
 		mySupportedOperation = aSupportedOperation;
 		myTraceCollectionName = aTraceCollectionName;

@@ -34,7 +34,8 @@ public class TraceCollectionOperationCommand extends MM_MessageBody implements I
 
 	private int myMasterTransactionListCount;
 
-	public TraceCollectionOperationCommand(OperationType aSupportedOperation, String aTraceCollectionName, int aTraceCollID) {
+	public TraceCollectionOperationCommand(OperationType aSupportedOperation,
+			String aTraceCollectionName, int aTraceCollID) {
 		super(Methods.TRACE_COLLECTION_OPERATION);
 		mySupportedOperation = aSupportedOperation;
 		myTraceCollectionName = aTraceCollectionName;

@@ -22,7 +22,8 @@ public class TracerMapDataCommand extends MM_MessageBody {
 
 	private final int myMaxSelectedRowIndex;
 
-	public TracerMapDataCommand(int aFirstMapEventId, String aFirstMapType, int aSecondMapEventId, String aSecondMapType, int aMinSelecetedRowIndex, int aMaxSelectedRowIndex) {
+	public TracerMapDataCommand(int aFirstMapEventId, String aFirstMapType, int aSecondMapEventId,
+			String aSecondMapType, int aMinSelecetedRowIndex, int aMaxSelectedRowIndex) {
 		super(Methods.TRACER_MAP_DATA);
 		myFirstMapEventId = aFirstMapEventId;
 		myFirstMapType = aFirstMapType;

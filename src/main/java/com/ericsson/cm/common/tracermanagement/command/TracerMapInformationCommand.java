@@ -19,7 +19,8 @@ public class TracerMapInformationCommand extends MM_MessageBody {
 
 	private final String myMasterTransType;
 
-	public TracerMapInformationCommand(Vector<TraceItem> aMapInformation, int aMasterTransId, String aMasterTransType) {
+	public TracerMapInformationCommand(Vector<TraceItem> aMapInformation, int aMasterTransId,
+			String aMasterTransType) {
 		super(Methods.TRACER_MAP_INFORMATION);
 		myMapInformation = aMapInformation;
 		myMasterTransId = aMasterTransId;

@@ -8,6 +8,14 @@ public interface ITraceFilterOperation {
 	/** The trace filter operations. */
 	enum OperationType {
 		GET_ALL_FILTER__NAMES,
+		GET_ACTIVE_FILTERS,
+		LOAD_FILTER,
+		SAVE_FILTER,
+		DELETE_FILTER,
+		UPDATE_FILTER,
+		START_FILTER,
+		STOP_FILTER,
+		AUTO_STOP
 	}
 
 	OperationType getSupportedOperation();

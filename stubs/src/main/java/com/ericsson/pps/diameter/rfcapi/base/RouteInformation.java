@@ -1,5 +1,11 @@
 /* Stand-in for the Diameter stack's API, written from its callers. */
 package com.ericsson.pps.diameter.rfcapi.base;
 
-public class RouteInformation {
+/** A route of the realm routing table: realm, application and the peers it goes to. */
+public interface RouteInformation {
+	String getRealm();
+
+	long getApplicationId();
+
+	PeerInformation[] getIncludedPeers();
 }

@@ -11,8 +11,15 @@ import java.util.logging.Logger;
 public class DiameterLoggerFactory {
 	private static volatile DiameterLoggerFactory factory = new DiameterLoggerFactory();
 
-	public static void instance(String className) throws Exception {
-		factory = (DiameterLoggerFactory) Class.forName(className).getDeclaredConstructor().newInstance();
+	public static void instance(String className) throws ClassNotFoundException {
+		try {
+			factory = Class.forName(className).asSubclass(DiameterLoggerFactory.class).getDeclaredConstructor().newInstance();
+		} catch (ReflectiveOperationException e) {
+			if (e instanceof ClassNotFoundException) {
+				throw (ClassNotFoundException) e;
+			}
+			throw new IllegalStateException("Cannot make logger factory " + className, e);
+		}
 	}
 
 	public static DiameterLoggerFactory getInstance() {

@@ -1,5 +1,6 @@
 package com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.connector;
 
+import com.ericsson.cm.common.configurationmanagement.onlineconfig.BaseSystem;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.ActivityProfile;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.Property;
 
@@ -10,6 +11,10 @@ import com.ericsson.cm.common.configurationmanagement.onlineconfig.Property;
  */
 public class ConnectorProfile extends ActivityProfile {
 	private static final long serialVersionUID = 2816349917061455309L;
+
+	public ConnectorProfile(BaseSystem esys) {
+		super(esys);
+	}
 
 	/**
 	 * The map event parameter that carries the ProcessingResult code of a failed forward.

@@ -249,7 +249,7 @@ public class Avp {
 	}
 
 	/** Reads one AVP and its padding; returns null at the end of the stream. */
-	public static Avp readAvp(DataInputStream in) throws IOException {
+	public static Avp readAvp(DataInputStream in) throws IOException, AvpDataException {
 		int avpCode;
 		try {
 			avpCode = in.readInt();
@@ -261,7 +261,7 @@ public class Avp {
 		int vendor = (flags & FLAG_V) != 0 ? in.readInt() : 0;
 		int dataLength = length - (vendor != 0 || (flags & FLAG_V) != 0 ? 12 : 8);
 		if (dataLength < 0) {
-			throw new IOException("Bad AVP length " + length + " for AVP " + avpCode);
+			throw new AvpDataException("Bad AVP length " + length + " for AVP " + avpCode);
 		}
 		byte[] value = new byte[dataLength];
 		in.readFully(value);
@@ -270,6 +270,15 @@ public class Avp {
 		avp.flags = flags;
 		avp.data = value;
 		return avp;
+	}
+
+	/** AVPs are equal when code and vendor id are; a message finds and removes its AVPs by them. */
+	public boolean equals(Object o) {
+		return o instanceof Avp && ((Avp) o).code == code && ((Avp) o).vendorId == vendorId;
+	}
+
+	public int hashCode() {
+		return code * 31 + vendorId;
 	}
 
 	public String toString() {

@@ -4,7 +4,6 @@ package com.ericsson.pps.diameter.rfcapi.base.message;
 /** A message that does not have the form its command needs. */
 public class BadMessageException extends Exception {
 	private static final long serialVersionUID = 1L;
-	private final transient DiameterMessage diameterMessage;
 
 	public BadMessageException(DiameterMessage msg) {
 		this(msg, "Bad message " + msg);
@@ -12,10 +11,5 @@ public class BadMessageException extends Exception {
 
 	public BadMessageException(DiameterMessage msg, String message) {
 		super(message);
-		diameterMessage = msg;
-	}
-
-	public DiameterMessage getDiameterMessage() {
-		return diameterMessage;
 	}
 }

@@ -9,15 +9,17 @@ import com.ericsson.pps.diameter.rfcapi.base.avp.ResultCodeAvp;
 
 /** An answer: goes back on the connection that its request came in on. */
 public class DiameterAnswer extends DiameterMessage {
+	private static final long serialVersionUID = 1L;
+	private transient Avp requestSessionId;
 
 	DiameterAnswer(int commandCode) {
 		super(commandCode);
 	}
 
 	/**
-	 * The answer to the request: its header with the R bit cleared, its Session-Id, the
-	 * Result-Code (none when resultCode is negative), and this node's Origin-Host and Origin-Realm.
-	 * Protocol errors (3xxx) set the E bit.
+	 * The answer to the request: its header with the R bit cleared and the Result-Code (none when
+	 * resultCode is negative). Protocol errors (3xxx) set the E bit. The Session-Id of the request,
+	 * Origin-Host and Origin-Realm are added when it is sent, unless it has them by then.
 	 */
 	public DiameterAnswer(DiameterRequest request, long resultCode) {
 		super(request.getCommandCode());
@@ -26,17 +28,10 @@ public class DiameterAnswer extends DiameterMessage {
 		setEndId(request.getEndId());
 		setProxiableBit(request.isProxiable());
 		bind(request.stack, request.peer);
-		Avp sessionId = request.getAvp(263);
-		if (sessionId != null) {
-			add(sessionId);
-		}
+		requestSessionId = request.getAvp(263);
 		if (resultCode >= 0) {
 			add(new ResultCodeAvp(resultCode));
 			setErrorBit(resultCode >= 3000 && resultCode < 4000);
-		}
-		if (stack != null) {
-			add(new OriginHostAvp(stack.getDiameterConfig().getOwnFQDN()));
-			add(new OriginRealmAvp(stack.getDiameterConfig().getOwnRealm()));
 		}
 	}
 
@@ -61,8 +56,18 @@ public class DiameterAnswer extends DiameterMessage {
 
 	/** Sends the answer back to the peer that sent the request. */
 	public void send() {
-		if (stack != null) {
-			stack.sendAnswer(this);
+		if (stack == null) {
+			return;
 		}
+		if (requestSessionId != null && getAvp(263) == null) {
+			add(0, requestSessionId);
+		}
+		if (getAvp(264) == null) {
+			add(new OriginHostAvp(stack.getDiameterConfig().getOwnFQDN()));
+		}
+		if (getAvp(296) == null) {
+			add(new OriginRealmAvp(stack.getDiameterConfig().getOwnRealm()));
+		}
+		stack.sendAnswer(this);
 	}
 }

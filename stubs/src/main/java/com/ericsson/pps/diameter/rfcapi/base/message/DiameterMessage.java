@@ -3,6 +3,7 @@ package com.ericsson.pps.diameter.rfcapi.base.message;
 
 import com.ericsson.pps.diameter.rfcapi.base.DiameterStack;
 import com.ericsson.pps.diameter.rfcapi.base.avp.Avp;
+import com.ericsson.pps.diameter.rfcapi.base.avp.AvpDataException;
 import com.ericsson.pps.diameter.rfcapi.base.impl.peer.Peer;
 import com.ericsson.pps.diameter.rfcapi.base.impl.peer.PeerInfo;
 import java.io.ByteArrayInputStream;
@@ -17,9 +18,11 @@ import java.util.List;
 
 /**
  * A Diameter message as RFC 6733 section 3 lays it out: version 1, 24 bit length, flags (R, P, E,
- * T), 24 bit command code, application id, hop-by-hop and end-to-end ids, then the AVPs.
+ * T), 24 bit command code, application id, hop-by-hop and end-to-end ids, then the AVPs. The
+ * message is the list of its AVPs.
  */
-public class DiameterMessage {
+public class DiameterMessage extends ArrayList<Avp> {
+	private static final long serialVersionUID = 1L;
 	public static final int FLAG_R = 0x80, FLAG_P = 0x40, FLAG_E = 0x20, FLAG_T = 0x10;
 	public static final int HEADER_LENGTH = 20;
 
@@ -29,11 +32,11 @@ public class DiameterMessage {
 	private int hopId;
 	private int endId;
 	private int messageLength = HEADER_LENGTH;
-	private final List<Avp> avps = new ArrayList<Avp>();
+	private final long creationTimeStamp = System.currentTimeMillis();
 	/** The stack that received or created the message, and the connection it came in on. */
-	DiameterStack stack;
-	Peer peer;
-	private PeerInfo peerInfo;
+	transient DiameterStack stack;
+	transient Peer peer;
+	private transient PeerInfo peerInfo;
 
 	public DiameterMessage(int commandCode) {
 		this.commandCode = commandCode;
@@ -46,7 +49,7 @@ public class DiameterMessage {
 		applicationId = other.applicationId;
 		hopId = other.hopId;
 		endId = other.endId;
-		avps.addAll(other.avps);
+		addAll(other);
 		stack = other.stack;
 		peer = other.peer;
 		peerInfo = other.peerInfo;
@@ -81,6 +84,11 @@ public class DiameterMessage {
 
 	public Peer getPeer() {
 		return peer;
+	}
+
+	/** When the message was created or received, in milliseconds. */
+	public long getCreationTimeStamp() {
+		return creationTimeStamp;
 	}
 
 	public DiameterMessage getDiameterMessage() {
@@ -163,30 +171,10 @@ public class DiameterMessage {
 		this.peerInfo = peerInfo;
 	}
 
-	public void add(Avp avp) {
-		avps.add(avp);
-		recomputeMessageLength();
-	}
-
-	public void add(int index, Avp avp) {
-		avps.add(index, avp);
-		recomputeMessageLength();
-	}
-
 	public void setAvps(Collection<Avp> list) {
-		avps.clear();
-		avps.addAll(list);
+		clear();
+		addAll(list);
 		recomputeMessageLength();
-	}
-
-	/** Index of the first AVP with the code and vendor id of the given one, or -1. */
-	public int indexOf(Avp avp) {
-		for (int i = 0; i < avps.size(); i++) {
-			if (avps.get(i).getAvpCode() == avp.getAvpCode() && avps.get(i).getVendorId() == avp.getVendorId()) {
-				return i;
-			}
-		}
-		return -1;
 	}
 
 	public Avp getAvp(int code) {
@@ -194,7 +182,7 @@ public class DiameterMessage {
 	}
 
 	public Avp getAvp(int code, int vendorId) {
-		for (Avp avp : avps) {
+		for (Avp avp : this) {
 			if (avp.getAvpCode() == code && avp.getVendorId() == vendorId) {
 				return avp;
 			}
@@ -214,7 +202,7 @@ public class DiameterMessage {
 	}
 
 	public List<Avp> getAvps() {
-		return avps;
+		return this;
 	}
 
 	public Avp[] getAvps(int code) {
@@ -224,7 +212,7 @@ public class DiameterMessage {
 	/** The AVPs with this code and vendor id, or null when there are none. */
 	public Avp[] getAvps(int code, int vendorId) {
 		List<Avp> found = new ArrayList<Avp>();
-		for (Avp avp : avps) {
+		for (Avp avp : this) {
 			if (avp.getAvpCode() == code && avp.getVendorId() == vendorId) {
 				found.add(avp);
 			}
@@ -232,8 +220,9 @@ public class DiameterMessage {
 		return found.isEmpty() ? null : found.toArray(new Avp[found.size()]);
 	}
 
+	/** Removes the AVPs with the code and vendor id. */
 	public void removeAll(int code, int vendorId) {
-		for (Iterator<Avp> it = avps.iterator(); it.hasNext();) {
+		for (Iterator<Avp> it = iterator(); it.hasNext();) {
 			Avp avp = it.next();
 			if (avp.getAvpCode() == code && avp.getVendorId() == vendorId) {
 				it.remove();
@@ -242,15 +231,10 @@ public class DiameterMessage {
 		recomputeMessageLength();
 	}
 
-	/** Removes the AVPs with the code and vendor id of the given one. */
-	public void remove(Avp avp) {
-		removeAll(avp.getAvpCode(), avp.getVendorId());
-	}
-
 	/** The Proxy-Info AVPs, in order. */
 	public List<Avp> getProxyInfoList() {
 		List<Avp> list = new ArrayList<Avp>();
-		for (Avp avp : avps) {
+		for (Avp avp : this) {
 			if (avp.getAvpCode() == 284 && avp.getVendorId() == 0) {
 				list.add(avp);
 			}
@@ -262,17 +246,9 @@ public class DiameterMessage {
 	public void setProxyInfoList(List<Avp> list) {
 		removeAll(284, 0);
 		if (list != null) {
-			avps.addAll(list);
+			addAll(list);
 		}
 		recomputeMessageLength();
-	}
-
-	public Iterator<Avp> iterator() {
-		return avps.iterator();
-	}
-
-	public int size() {
-		return avps.size();
 	}
 
 	public Avp getDestinationRealmAvp() {
@@ -289,7 +265,7 @@ public class DiameterMessage {
 
 	public void recomputeMessageLength() {
 		int length = HEADER_LENGTH;
-		for (Avp avp : avps) {
+		for (Avp avp : this) {
 			length += avp.getTotalSize();
 		}
 		messageLength = length;
@@ -305,7 +281,7 @@ public class DiameterMessage {
 			out.writeInt(applicationId);
 			out.writeInt(hopId);
 			out.writeInt(endId);
-			for (Avp avp : avps) {
+			for (Avp avp : this) {
 				avp.writeAvp(out);
 			}
 		} catch (IOException e) {
@@ -333,19 +309,31 @@ public class DiameterMessage {
 		msg.applicationId = in.readInt();
 		msg.hopId = in.readInt();
 		msg.endId = in.readInt();
-		while (in.available() > 0) {
-			Avp avp = Avp.readAvp(in);
-			if (avp == null) {
-				throw new IOException("Truncated AVP");
+		try {
+			while (in.available() > 0) {
+				Avp avp = Avp.readAvp(in);
+				if (avp == null) {
+					throw new IOException("Truncated AVP");
+				}
+				msg.add(avp);
 			}
-			msg.avps.add(avp);
+		} catch (AvpDataException e) {
+			throw new IOException(e.getMessage());
 		}
 		msg.messageLength = length;
 		return msg;
 	}
 
+	public boolean equals(Object o) {
+		return this == o;
+	}
+
+	public int hashCode() {
+		return System.identityHashCode(this);
+	}
+
 	public String toString() {
 		return (isRequest() ? "Request" : "Answer") + "(cmd=" + commandCode + ",app=" + applicationId + ",hbh="
-				+ hopId + ",e2e=" + endId + ",avps=" + avps.size() + ")";
+				+ hopId + ",e2e=" + endId + ",avps=" + size() + ")";
 	}
 }

@@ -2,6 +2,7 @@
 package com.ericsson.pps.diameter.rfcapi.base.message;
 
 import com.ericsson.pps.diameter.rfcapi.base.avp.Avp;
+import com.ericsson.pps.diameter.rfcapi.base.avp.AvpDataException;
 import com.ericsson.pps.diameter.rfcapi.base.avp.DestinationHostAvp;
 import com.ericsson.pps.diameter.rfcapi.base.avp.DestinationRealmAvp;
 import java.io.IOException;
@@ -24,7 +25,7 @@ public class DiameterRequest extends DiameterMessage {
 	}
 
 	private void replace(Avp avp) {
-		remove(avp);
+		removeAll(avp.getAvpCode(), avp.getVendorId());
 		add(avp);
 	}
 
@@ -48,7 +49,7 @@ public class DiameterRequest extends DiameterMessage {
 	 * Routes the request to a peer and sends it. The listener gets the answer, or null when none
 	 * comes within the message timeout.
 	 */
-	public void send(DiameterAnswerListener listener) throws NoRouteException, IOException {
+	public void send(DiameterAnswerListener listener) throws NoRouteException, AvpDataException, IOException {
 		if (stack == null) {
 			throw new PeerStateException("Request not created by a stack");
 		}

@@ -69,14 +69,6 @@ public class DiameterUri {
 		return scheme + "://" + host + ":" + port + ";transport=" + transport;
 	}
 
-	public boolean equals(Object o) {
-		return o instanceof DiameterUri && getUriAsString().equalsIgnoreCase(((DiameterUri) o).getUriAsString());
-	}
-
-	public int hashCode() {
-		return getUriAsString().toLowerCase().hashCode();
-	}
-
 	public String toString() {
 		return getUriAsString();
 	}

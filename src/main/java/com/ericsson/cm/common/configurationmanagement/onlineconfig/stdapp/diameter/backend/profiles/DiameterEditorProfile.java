@@ -2,6 +2,7 @@ package com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.diame
 
 import cmg.services.config.TextEditorProperty;
 
+import com.ericsson.cm.common.configurationmanagement.onlineconfig.BaseSystem;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.Profile;
 
 /**
@@ -9,6 +10,10 @@ import com.ericsson.cm.common.configurationmanagement.onlineconfig.Profile;
  */
 public class DiameterEditorProfile extends Profile {
 	private static final long serialVersionUID = -1915339425429302171L;
+
+	public DiameterEditorProfile(BaseSystem esys) {
+		super(esys);
+	}
 
 	public TextEditorProperty textEditorString = new TextEditorProperty(this, "");
 }

@@ -1,5 +1,6 @@
 package com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.diameter.backend.profiles;
 
+import com.ericsson.cm.common.configurationmanagement.onlineconfig.BaseSystem;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.ActivityProfile;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.Property;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.mapevent.MapEventParameterInfo;
@@ -11,6 +12,10 @@ import com.ericsson.cm.common.configurationmanagement.onlineconfig.propertyvalid
  */
 public class DiameterProfile extends ActivityProfile {
 	private static final long serialVersionUID = -7201693316020372712L;
+
+	public DiameterProfile(BaseSystem esys) {
+		super(esys);
+	}
 
 	// Map event parameters read and written by the back end
 	public static final MapEventParameterInfo SESSION_ID = parameter("Session-Id");

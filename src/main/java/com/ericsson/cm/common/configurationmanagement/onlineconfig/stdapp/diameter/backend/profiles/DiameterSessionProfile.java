@@ -1,5 +1,6 @@
 package com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.diameter.backend.profiles;
 
+import com.ericsson.cm.common.configurationmanagement.onlineconfig.BaseSystem;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.Profile;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.Property;
 
@@ -9,6 +10,10 @@ import com.ericsson.cm.common.configurationmanagement.onlineconfig.Property;
  */
 public class DiameterSessionProfile extends Profile {
 	private static final long serialVersionUID = 4406010836616155286L;
+
+	public DiameterSessionProfile(BaseSystem esys) {
+		super(esys);
+	}
 
 	public Property application = new Property(this, "DCC", true);
 	public Property messageTimeoutSeconds = new Property(this, 10, "seconds", 1, 3600);

@@ -1,5 +1,6 @@
 package com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.diameter.common.profiles;
 
+import com.ericsson.cm.common.configurationmanagement.onlineconfig.BaseSystem;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.Profile;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.Property;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.propertyvalidation.Validator;
@@ -10,6 +11,10 @@ import com.ericsson.cm.common.configurationmanagement.onlineconfig.propertyvalid
  */
 public class DiameterSctpProfile extends Profile {
 	private static final long serialVersionUID = 6914839047810745318L;
+
+	public DiameterSctpProfile(BaseSystem esys) {
+		super(esys);
+	}
 
 	public Property sctpMaxInstreams = new Property(this, 10, "", 1, 65535);
 	public Property sctpNumOutstreams = new Property(this, 10, "", 1, 65535);

@@ -1,5 +1,6 @@
 package com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.diameter.common.profiles;
 
+import com.ericsson.cm.common.configurationmanagement.onlineconfig.BaseSystem;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.Profile;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.Property;
 
@@ -8,6 +9,10 @@ import com.ericsson.cm.common.configurationmanagement.onlineconfig.Property;
  */
 public class DiameterTLSProfile extends Profile {
 	private static final long serialVersionUID = -2284925309473522960L;
+
+	public DiameterTLSProfile(BaseSystem esys) {
+		super(esys);
+	}
 
 	public Property TLS_Keystore = new Property(this, "", false);
 	public Property TLS_KS_Password = new Property(this, "", false);
