@@ -79,6 +79,9 @@ public class Scheduler {
 		/** The longest wait between two polls, so that changed plans are seen */
 		private static final long MAX_WAIT = 200;
 
+		/** The shortest wait, so that a task that stays due does not take the processor */
+		private static final long MIN_WAIT = 10;
+
 		private final String name;
 		private final CopyOnWriteArrayList<SchedulableTask> tasks = new CopyOnWriteArrayList<SchedulableTask>();
 		private final Object mutex = new Object();
@@ -137,7 +140,7 @@ public class Scheduler {
 					}
 					delay = task.getNextPlannedExecTime() - System.currentTimeMillis();
 				}
-				wait = Math.min(wait, Math.max(delay, 1));
+				wait = Math.min(wait, Math.max(delay, MIN_WAIT));
 			}
 			return wait;
 		}

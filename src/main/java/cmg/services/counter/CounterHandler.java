@@ -25,6 +25,9 @@ public class CounterHandler {
 	/** Type of the counters that are created for a configuration */
 	private static final int CONFIG_COUNTER_TYPE = 2;
 
+	/** The unit of the time meters */
+	private static final String TIME_UNIT = "ms";
+
 	/** Type of the throughput counters of a server */
 	private static final int THROUGHPUT_COUNTER_TYPE = 1;
 
@@ -261,9 +264,17 @@ public class CounterHandler {
 	}
 
 	/**
-	 * @return the meter of an activity (owner), created on first use
+	 * @return the time meter (in milliseconds) of an activity (owner), created on first use
 	 */
 	public MeterStatisticsHolder getMeter(ConfigId id, String owner, String name) {
+		return getMeter(id, owner, name, TIME_UNIT);
+	}
+
+	/**
+	 * @param unit the unit of the values that the meter is given
+	 * @return the meter of an activity (owner), created on first use
+	 */
+	public MeterStatisticsHolder getMeter(ConfigId id, String owner, String name, String unit) {
 		Map<String, Map<String, MeterStatisticsHolder>> byOwner = meters.get(id);
 		if (byOwner == null) {
 			meters.putIfAbsent(id, new ConcurrentHashMap<String, Map<String, MeterStatisticsHolder>>());
@@ -277,7 +288,7 @@ public class CounterHandler {
 			}
 			MeterStatisticsHolder meter = named.get(name);
 			if (meter == null) {
-				meter = new MeterStatisticsHolder(id, owner, name);
+				meter = new MeterStatisticsHolder(id, owner, name, unit);
 				named.put(name, meter);
 			}
 			return meter;
