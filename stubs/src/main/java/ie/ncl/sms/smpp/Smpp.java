@@ -6,7 +6,6 @@ import ie.ncl.sms.smpp.tlv.AdditionalBytes;
 import ie.ncl.sms.smpp.tlv.TLVParameter;
 import java.io.IOException;
 import java.net.SocketException;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
