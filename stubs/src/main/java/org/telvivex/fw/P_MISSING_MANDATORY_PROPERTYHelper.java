@@ -1,0 +1,28 @@
+package org.telvivex.fw;
+
+/*
+ * Stand-in for P_MISSING_MANDATORY_PROPERTYHelper of the Parlay API (IDL-generated there, not served),
+ * written from its callers in cmg.protocols.parlay and cmg.stdapp.parlay: the repository id and
+ * marshalling of P_MISSING_MANDATORY_PROPERTY.
+ */
+public abstract class P_MISSING_MANDATORY_PROPERTYHelper
+{
+	public static String id()
+	{
+		return "IDL:org/telvivex/fw/P_MISSING_MANDATORY_PROPERTY:1.0";
+	}
+
+	public static org.telvivex.fw.P_MISSING_MANDATORY_PROPERTY read(org.omg.CORBA.portable.InputStream in)
+	{
+		org.telvivex.fw.P_MISSING_MANDATORY_PROPERTY value = new org.telvivex.fw.P_MISSING_MANDATORY_PROPERTY();
+		in.read_string();
+		value.ExtraInformation = in.read_string();
+		return value;
+	}
+
+	public static void write(org.omg.CORBA.portable.OutputStream out, org.telvivex.fw.P_MISSING_MANDATORY_PROPERTY value)
+	{
+		out.write_string(id());
+		out.write_string(value.ExtraInformation);
+	}
+}
