@@ -20,7 +20,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.rmi.RemoteException;
 import java.rmi.server.ServerNotActiveException;
-import java.security.acl.Permission;
+import java.security.Permission;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
