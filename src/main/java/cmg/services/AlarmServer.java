@@ -15,6 +15,8 @@ import java.util.List;
  */
 public interface AlarmServer extends Node {
 
+	public void initialize() throws Exception;
+
     /**
      * The start method for the node.
      * @throws RemoteException

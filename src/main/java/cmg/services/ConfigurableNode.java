@@ -41,6 +41,8 @@ import java.util.Map;
  */
 public interface ConfigurableNode extends Node {
 
+	public void initialize() throws Exception;
+
 	/**
 	 * Returns a boolean result. It can also fail when the runtime profile has changed.
 	 */

@@ -63,8 +63,8 @@ public class ManagerImpl implements Manager {
         myRegistry = new RegistryImpl(myLogger);
         Services.setRegistry(myRegistry);
     	
-    	//read host address; the manager port is left empty
-    	String managerPort = "";
+    	//read host address; the login is bound in the registry on the manager port
+    	String managerPort = String.valueOf(PortHandler.getManager());
     	String managerHost = InetAddress.getLocalHost().getHostAddress();
     	System.setProperty("cmg.manager.port", "");
     	System.setProperty("cmg.manager.host", managerHost);
@@ -109,6 +109,7 @@ public class ManagerImpl implements Manager {
         
         if (components.contains(UserManager.class) || components.isEmpty()) {
         	UserManagerImpl usrMgr = new UserManagerImpl(evtMgr);
+        	myRegistry.registerManager(UserManager.class, usrMgr, vm);
             String serviceName = "login"; 
             URI uri = new URI("//" + managerHost + ":" + managerPort + "/" + serviceName);
             RemoteLogin login = new RemoteLoginImpl(usrMgr, myLogger, uri);

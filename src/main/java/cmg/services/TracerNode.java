@@ -24,6 +24,8 @@ import java.util.logging.Logger;
  */
 public interface TracerNode extends Node {
 
+	public void initialize() throws Exception;
+
     /**
      * This is inlined into callers as a compile-time constant, so a changed value reaches only
      * recompiled classes.

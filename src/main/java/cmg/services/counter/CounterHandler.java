@@ -55,6 +55,11 @@ public class CounterHandler {
 				new CounterImpl(new ConfigCounterId(id, name), CONFIG_COUNTER_TYPE, valueType, definition));
 	}
 
+	public Counter createCounter(ConfigId id, String name, int type, ValueType valueType, String definition) {
+		return putIfAbsent(id.getConfigurationIdentificationName(),
+				new CounterImpl(new ConfigCounterId(id, name), type, valueType, definition));
+	}
+
 	public Counter createCounter(String owner, String name, int type, ValueType valueType, String definition) {
 		return putIfAbsent(owner, new CounterImpl(new CounterId(owner, name), type, valueType, definition));
 	}

@@ -165,7 +165,7 @@ public class UserEvent extends AbstractUserEvent
         //
 
         try {
-            myOnlineUser = getUser().getUserId();
+            myOnlineUser = getUser().getName();
             myOnlineUserRole = getUser().getRole().getRoleName();
         }
         catch (Exception e) {
@@ -587,6 +587,14 @@ public class UserEvent extends AbstractUserEvent
         }
 
         return "Unfetchable";
+    }
+
+    /**
+     * The online user of the calling session. Throws when there is no such session.
+     */
+    private User getUser() throws ServiceNotAvailableException, ServerNotActiveException
+    {
+        return getSession(User.getUserSessionId()).getUser();
     }
 
     /**

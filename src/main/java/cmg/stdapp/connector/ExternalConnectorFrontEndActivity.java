@@ -434,7 +434,7 @@ public class ExternalConnectorFrontEndActivity extends AbstractInitialActivity
     try{
       loadRuntimeSettings(aBunchOfChanges, runtimeProfile);
       ConnectorProfile connectorProfile = (ConnectorProfile)getSystem().getProfile(ConnectorProfile.class);
-      List<String> allVariables = aBunchOfChanges.getVariables(getShortName());
+      String[] allVariables = aBunchOfChanges.getVariables(getShortName());
       
       for (String variable: allVariables ){
 

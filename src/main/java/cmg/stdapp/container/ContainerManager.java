@@ -10,9 +10,10 @@ import cmg.util.expirywatcher.ExpiryListener;
 public interface ContainerManager extends ControllableActivity {
 
 	/**
-	 * Where the entities are kept.
+	 * Where the entities are kept; NONE for no container.
 	 */
 	enum Type {
+		NONE,
 		MEMORY,
 		PERSISTENT,
 		REPLICATING

@@ -21,6 +21,13 @@ public abstract class AbstractRequest implements Request {
 		if (session != null) {
 			session.addSessionInfo(bob);
 		}
+		return addProtocolSpecificInfo(bob);
+	}
+
+	/**
+	 * Appends what the request's protocol tells of it; nothing unless a subclass adds it.
+	 */
+	public StringBuilder addProtocolSpecificInfo(StringBuilder bob) {
 		return bob;
 	}
 }

@@ -42,6 +42,7 @@ import cmg.services.config.configupdate.v7v7.DistributorMigrator;
 import cmg.services.config.configupdate.v7v7.GTPPAlarmIniMigrator;
 import cmg.services.config.configupdate.v7v7.WSBEAlarmIniMigrator;
 import cmg.services.config.configupdate.v7v7.b2927.ServerLoggerProfileMigration;
+import cmg.services.config.configupdate.v8v8.DiameterActivityDCFUpdator;
 
 import com.ericsson.cm.common.Version;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.Revision;
@@ -253,6 +254,7 @@ public class ConfigUpdater extends AbstractUpdater {
 			theList.add( new DiameterSCTPSendReceiveBufferSize("CXC_172_8170_R4D53", 4460));
 			theList.add( new AddGeneralProfileMigrator("CXC_172_8170_R4E06", 690));
 			theList.add( new DiameterBEVariantMigration("CXC_172_8170_R5F7", 6288));
+			theList.add( new DiameterActivityDCFUpdator());
 		}
 
 		// Sorts by the steps' natural order. Collections.sort is stable, so steps that compare

@@ -32,6 +32,10 @@ public class ChargingRequestEventImpl extends MapEventImpl implements ChargingRe
 		put(KEY_SUBSCRIBER_ID, subscriberId);
 	}
 
+	public String getSubscriberId() {
+		return (String) get(KEY_SUBSCRIBER_ID);
+	}
+
 	public void setSubscriberLocation(String subscriberLocation) {
 		put(KEY_SUBSCRIBER_LOCATION, subscriberLocation);
 	}

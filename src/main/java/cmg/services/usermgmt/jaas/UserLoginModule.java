@@ -19,12 +19,13 @@ import javax.security.auth.callback.TextInputCallback;
 import javax.security.auth.callback.UnsupportedCallbackException;
 import javax.security.auth.login.FailedLoginException;
 import javax.security.auth.login.LoginException;
+import javax.security.auth.spi.LoginModule;
 
 /**
  * Login module that takes the name, password and client application from three callbacks and
  * checks them through the registered UserManager.
  */
-public class UserLoginModule {
+public class UserLoginModule implements LoginModule {
 
     // initial state
     private Subject mSubject;
@@ -47,8 +48,8 @@ public class UserLoginModule {
     }
 
     public void initialize(final Subject parSubject, final CallbackHandler parCallbackHandler,
-                           final Map<Object, Object> parSharedState,
-                           final Map<Object, Object> parOptions) {
+                           final Map<String, ?> parSharedState,
+                           final Map<String, ?> parOptions) {
 
         mSubject = parSubject;        
         mCallbackHandler = parCallbackHandler;

@@ -1,6 +1,8 @@
 package com.ericsson.cm.common.logging;
 
 import com.ericsson.cm.common.configurationmanagement.javabeans.online.ConfigId;
+import com.ericsson.cm.common.configurationmanagement.onlineconfig.Property;
+import com.ericsson.cm.common.configurationmanagement.onlineconfig.SetPropertyValueException;
 import com.ericsson.cm.common.logging.handlers.BufferHandler;
 import com.ericsson.cm.common.logging.profiles.LogFileProfile;
 import com.ericsson.cm.common.logging.profiles.LoggerProfile;
@@ -176,8 +178,8 @@ public class LoggerFactory {
 		}
 		Map<String, Level> theLevels = parseLevels(aProfile.savedString.getValueAsString());
 		theLevels.putAll(parseLevels(aProfile.changedString.getValueAsString()));
-		aProfile.savedString.setValueAsString(formatLevels(theLevels));
-		aProfile.changedString.setValueAsString("");
+		setText(aProfile.savedString, formatLevels(theLevels));
+		setText(aProfile.changedString, "");
 		loggerProfile = aProfile;
 		applyLevels(aProfile);
 	}
@@ -203,7 +205,18 @@ public class LoggerFactory {
 		for (Logger theLogger : loggers.values()) {
 			theTree.put(theLogger.getName(), effectiveLevel(theLogger));
 		}
-		theProfile.treeString.setValueAsString(formatLevels(theTree));
+		setText(theProfile.treeString, formatLevels(theTree));
+	}
+
+	/**
+	 * Sets a text property of the profile; the level lists fit any such property.
+	 */
+	private static void setText(Property aProperty, String aText) {
+		try {
+			aProperty.setValueAsString(aText);
+		} catch (SetPropertyValueException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
 	}
 
 	private static Level effectiveLevel(Logger aLogger) {

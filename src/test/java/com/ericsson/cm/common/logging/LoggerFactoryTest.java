@@ -15,7 +15,7 @@ import org.junit.Test;
 public class LoggerFactoryTest {
 
 	@Test
-	public void savedChangesSetTheLevelsOfTheLoggersAndTheirChildren() {
+	public void savedChangesSetTheLevelsOfTheLoggersAndTheirChildren() throws Exception {
 		Logger theEarly = LoggerFactory.createLogger("business.test.B");
 		LoggerProfile theProfile = new LoggerProfile(null);
 		theProfile.savedString.setValueAsString("module.test.A,FINE;business.test.B,INFO;");

@@ -7,6 +7,8 @@ public class IllegalConfigurationException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
+	private String myIdentifier;
+
 	public IllegalConfigurationException() {
 		super();
 	}
@@ -17,6 +19,18 @@ public class IllegalConfigurationException extends Exception {
 
 	public IllegalConfigurationException(String aMessage, Throwable aCause) {
 		super(aMessage, aCause);
+	}
+
+	/**
+	 * @param anIdentifier the node or configuration that the rule is broken in
+	 */
+	public IllegalConfigurationException(String aMessage, String anIdentifier, Throwable aCause) {
+		super(aMessage, aCause);
+		myIdentifier = anIdentifier;
+	}
+
+	public String getIdentifier() {
+		return myIdentifier;
 	}
 
 	public IllegalConfigurationException(Throwable aCause) {

@@ -3,7 +3,7 @@ package com.ericsson.cm.common.logging.profiles;
 import cmg.services.config.NodeProfile;
 
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.BaseSystem;
-import com.ericsson.cm.common.configurationmanagement.onlineconfig.property.IntegerProperty;
+import com.ericsson.cm.common.configurationmanagement.onlineconfig.Property;
 
 /**
  * The log files of a node: each turns over at logSize kB, and logCount of them are kept.
@@ -16,7 +16,7 @@ public abstract class LogFileProfile extends NodeProfile {
 		super(esys);
 	}
 
-	public final IntegerProperty logSize = new IntegerProperty(this, 5000, "kB", 100, 50000);
+	public final Property logSize = new Property(this, 5000, "kB", 100, 50000);
 
-	public final IntegerProperty logCount = new IntegerProperty(this, 10, "", 1, 100);
+	public final Property logCount = new Property(this, 10, "", 1, 100);
 }

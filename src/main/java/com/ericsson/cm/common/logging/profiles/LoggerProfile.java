@@ -3,8 +3,7 @@ package com.ericsson.cm.common.logging.profiles;
 import cmg.services.config.NodeProfile;
 
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.BaseSystem;
-import com.ericsson.cm.common.configurationmanagement.onlineconfig.property.StringProperty;
-import com.ericsson.cm.common.configurationmanagement.onlineconfig.propertyvalidation.Validator;
+import com.ericsson.cm.common.configurationmanagement.onlineconfig.Property;
 
 /**
  * The levels of the loggers of a node, as lists of "loggerName,LEVEL;" entries: savedString holds
@@ -19,9 +18,9 @@ public class LoggerProfile extends NodeProfile {
 		super(esys);
 	}
 
-	public final StringProperty savedString = new StringProperty(this, "", false, new Validator[] {});
+	public final Property savedString = new Property(this, "", false);
 
-	public final StringProperty changedString = new StringProperty(this, "", false, new Validator[] {});
+	public final Property changedString = new Property(this, "", false);
 
-	public final StringProperty treeString = new StringProperty(this, "", false, new Validator[] {});
+	public final Property treeString = new Property(this, "", false);
 }

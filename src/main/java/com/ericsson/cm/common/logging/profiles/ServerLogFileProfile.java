@@ -1,7 +1,7 @@
 package com.ericsson.cm.common.logging.profiles;
 
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.BaseSystem;
-import com.ericsson.cm.common.configurationmanagement.onlineconfig.property.IntegerProperty;
+import com.ericsson.cm.common.configurationmanagement.onlineconfig.Property;
 
 /**
  * The log files of a server, and those of its transaction log.
@@ -14,7 +14,7 @@ public class ServerLogFileProfile extends LogFileProfile {
 		super(esys);
 	}
 
-	public final IntegerProperty transactionLogSize = new IntegerProperty(this, 5000, "kB", 100, 50000);
+	public final Property transactionLogSize = new Property(this, 5000, "kB", 100, 50000);
 
-	public final IntegerProperty transactionLogCount = new IntegerProperty(this, 10, "", 1, 100);
+	public final Property transactionLogCount = new Property(this, 10, "", 1, 100);
 }

@@ -3,8 +3,7 @@ package com.ericsson.cm.common.logging.profiles;
 import cmg.services.config.NodeProfile;
 
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.BaseSystem;
-import com.ericsson.cm.common.configurationmanagement.onlineconfig.property.StringProperty;
-import com.ericsson.cm.common.configurationmanagement.onlineconfig.propertyvalidation.Validator;
+import com.ericsson.cm.common.configurationmanagement.onlineconfig.Property;
 
 /**
  * The database that the tracer keeps its traces in. The tracer fills in the values left empty.
@@ -17,17 +16,17 @@ public class TraceDatabaseProfile extends NodeProfile {
 		super(esys);
 	}
 
-	public final StringProperty dbHostName = new StringProperty(this, "", false, new Validator[] {});
+	public final Property dbHostName = new Property(this, "", false);
 
-	public final StringProperty dbPort = new StringProperty(this, "", false, new Validator[] {});
+	public final Property dbPort = new Property(this, "", false);
 
-	public final StringProperty dbName = new StringProperty(this, "", false, new Validator[] {});
+	public final Property dbName = new Property(this, "", false);
 
-	public final StringProperty dbUser = new StringProperty(this, "", false, new Validator[] {});
+	public final Property dbUser = new Property(this, "", false);
 
-	public final StringProperty dbPassword = new StringProperty(this, "", false, new Validator[] {});
+	public final Property dbPassword = new Property(this, "", false);
 
-	public final StringProperty dbdriver = new StringProperty(this, "", false, new Validator[] {});
+	public final Property dbdriver = new Property(this, "", false);
 
-	public final StringProperty dbUrl = new StringProperty(this, "", false, new Validator[] {});
+	public final Property dbUrl = new Property(this, "", false);
 }

@@ -22,7 +22,5 @@ public class ExtendedContainerProfile extends ActivityProfile {
 
 	public Property preExpiry = new Property(this, 0, "seconds", 0, 31536000, new Validator[] {});
 
-	public ChoiceProperty onExpire = new ChoiceProperty(this, "Remove", new String[] {
-		"Remove", "Remove & Send MapEvent"
-	}, true, new Validator[] {});
+	public ChoiceProperty onExpire = new ChoiceProperty(this, "Remove", "Remove, Remove & Send MapEvent", true, new Validator[] {});
 }

@@ -24,9 +24,7 @@ public class PersistentContainerProfile extends ActivityProfile {
 
 	public Property tableName = new Property(this, "container", true, new Validator[] {});
 
-	public ChoiceProperty onRestart = new ChoiceProperty(this, "Keep", new String[] {
-		"Keep", "Remove", "Keep & Send MapEvent", "Remove & Send MapEvent"
-	}, true, new Validator[] {});
+	public ChoiceProperty onRestart = new ChoiceProperty(this, "Keep", "Keep, Remove, Keep & Send MapEvent, Remove & Send MapEvent", true, new Validator[] {});
 
 	public Property isReplicating = new Property(this, false);
 

@@ -24,13 +24,9 @@ public class DatabaseDistributorProfile extends ActivityProfile {
 
 	public Property tableName = new Property(this, "", true, new Validator[] {});
 
-	public ChoiceProperty commandList = new ChoiceProperty(this, "Insert", new String[] {
-		"Insert", "Update", "Delete", "Insert/Update"
-	}, true, new Validator[] {});
+	public ChoiceProperty commandList = new ChoiceProperty(this, "Insert", "Insert, Update, Delete, Insert/Update", true, new Validator[] {});
 
-	public ChoiceProperty supportSystem = new ChoiceProperty(this, "BSS", new String[] {
-		"BSS", "SRM", "IntraMM"
-	}, true, new Validator[] {});
+	public ChoiceProperty supportSystem = new ChoiceProperty(this, "BSS", "BSS, SRM, IntraMM", true, new Validator[] {});
 
 	public Property dateFormat = new Property(this, "yyyy-MM-dd HH:mm:ss", true, new Validator[] {});
 

@@ -1,7 +1,7 @@
 package com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.diameterscap.profiles;
 
-import com.ericsson.cm.common.configurationmanagement.onlineconfig.BaseSystem;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.ActivityProfile;
+import com.ericsson.cm.common.configurationmanagement.onlineconfig.BaseSystem;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.PoolProfile;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.Property;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.propertyvalidation.Validator;

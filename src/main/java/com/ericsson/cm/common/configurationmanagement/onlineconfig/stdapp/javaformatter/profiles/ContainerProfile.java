@@ -1,6 +1,7 @@
 package com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.javaformatter.profiles;
 
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.ActivityProfile;
+import com.ericsson.cm.common.configurationmanagement.onlineconfig.BaseSystem;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.Property;
 
 /**
@@ -9,6 +10,10 @@ import com.ericsson.cm.common.configurationmanagement.onlineconfig.Property;
  */
 public class ContainerProfile extends ActivityProfile {
 	private static final long serialVersionUID = 4406263771871312466L;
+
+	public ContainerProfile(BaseSystem esys) {
+		super(esys);
+	}
 
 	public Property containerName = new Property(this, "None", false);
 	public Property enable = new Property(this, false);

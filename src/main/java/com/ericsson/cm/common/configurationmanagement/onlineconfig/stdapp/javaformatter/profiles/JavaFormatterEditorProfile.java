@@ -2,6 +2,7 @@ package com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.javaf
 
 import cmg.services.config.TextEditorProperty;
 
+import com.ericsson.cm.common.configurationmanagement.onlineconfig.BaseSystem;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.Profile;
 
 /**
@@ -11,6 +12,10 @@ import com.ericsson.cm.common.configurationmanagement.onlineconfig.Profile;
  */
 public class JavaFormatterEditorProfile extends Profile {
 	private static final long serialVersionUID = -3198046719655937710L;
+
+	public JavaFormatterEditorProfile(BaseSystem esys) {
+		super(esys);
+	}
 
 	public TextEditorProperty textEditorString = new TextEditorProperty(this,
 			"public class JavaFormatterTempClass {\n\n\tpublic void initialize() {\n\t}\n\n"

@@ -2,6 +2,7 @@ package com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.route
 
 import cmg.services.config.TextEditorProperty;
 
+import com.ericsson.cm.common.configurationmanagement.onlineconfig.BaseSystem;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.Profile;
 
 /**
@@ -11,6 +12,10 @@ import com.ericsson.cm.common.configurationmanagement.onlineconfig.Profile;
  */
 public class ValueRouterEditorProfile extends Profile {
 	private static final long serialVersionUID = 2071994861412212578L;
+
+	public ValueRouterEditorProfile(BaseSystem esys) {
+		super(esys);
+	}
 
 	public TextEditorProperty textEditorString = new TextEditorProperty(this,
 			"public void initialize() {\n}\n\npublic String getRouteDestination(DataObject data) throws Exception {\n"

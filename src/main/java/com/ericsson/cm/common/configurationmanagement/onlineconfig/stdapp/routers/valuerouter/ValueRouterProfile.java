@@ -1,6 +1,7 @@
 package com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.routers.valuerouter;
 
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.ActivityProfile;
+import com.ericsson.cm.common.configurationmanagement.onlineconfig.BaseSystem;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.Property;
 
 /**
@@ -10,6 +11,10 @@ import com.ericsson.cm.common.configurationmanagement.onlineconfig.Property;
  */
 public class ValueRouterProfile extends ActivityProfile {
 	private static final long serialVersionUID = -6410409964406187043L;
+
+	public ValueRouterProfile(BaseSystem esys) {
+		super(esys);
+	}
 
 	public Property containerName = new Property(this, "None", false);
 	public Property exceptionRoute = new Property(this, "FILTER_OUT", false);

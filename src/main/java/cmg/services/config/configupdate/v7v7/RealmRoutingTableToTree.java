@@ -1,0 +1,12 @@
+package cmg.services.config.configupdate.v7v7;
+
+/**
+ * The step of the same name of revision 6, run again for the files of revision 7 that were
+ * written in the older form.
+ */
+public class RealmRoutingTableToTree extends cmg.services.config.configupdate.v6v6.RealmRoutingTableToTree {
+
+	public RealmRoutingTableToTree() {
+		super("CXC_172_8170_R4B", 2900);
+	}
+}

@@ -1,0 +1,24 @@
+package com.ericsson.cm.common.configurationmanagement.onlineconfig;
+
+/**
+ * The general settings of a configuration (JobProfileRB names them): the size of the pool of
+ * threads that run its transactions and how long a transaction may take.
+ */
+public class JobProfile extends Profile {
+
+	private static final long serialVersionUID = 1L;
+
+	public JobProfile(BaseSystem esys) {
+		super(esys);
+	}
+
+	public Property description = new Property(this, "", false);
+
+	public Property processingThreadPoolSize = new Property(this, 10, "threads", 1, 1000);
+
+	public Property transactionTimeout = new Property(this, 30, "seconds", 1, 86400);
+
+	public Property productRevision = new Property(this, "", false);
+
+	public Property supportSystem = new Property(this, "", false);
+}

@@ -1,0 +1,58 @@
+package cmg.protocols.dutp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import cmg.protocols.dutp.dataunit.DataUnit;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Logger;
+
+import org.junit.Test;
+
+/**
+ * A notification goes over DUTP as the MMOnline.Event data unit that etc/asn1 defines, as
+ * NotificationSender sends it and NotificationServer reads it.
+ */
+public class DUTPNotificationTest {
+
+	@Test
+	public void notificationFieldsArriveAsSent() throws Exception {
+		System.setProperty("cmg.path.etc", "etc");
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		final BlockingQueue<DataUnit> received = new ArrayBlockingQueue<DataUnit>(1);
+		DUTPServer server = new DUTPServer(new DUReceiver() {
+			public void message(DataUnit theDU) {
+				received.add(theDU);
+			}
+		}, "MMOnline.Event", port, 1000, Logger.getLogger("test"));
+		server.setDaemon(true);
+		server.start();
+		DUTPSender sender = new DUTPSender(10, InetAddress.getLoopbackAddress(), port, "MMOnline.Event");
+		sender.setDaemon(true);
+		sender.start();
+		DataUnit sent = sender.getDataUnit();
+		assertNotNull(sent);
+		sent.set(".identifier", "18");
+		sent.set(".source", "SERVER@127.0.0.1");
+		sent.set(".timestamp", "1797465600000");
+		sent.set(".information", "disk full");
+		sent.set(".repairaction", "free some space");
+		sender.send(sent);
+
+		DataUnit got = received.poll(20, TimeUnit.SECONDS);
+		assertNotNull("no notification received", got);
+		assertEquals("18", got.get(".identifier"));
+		assertEquals("SERVER@127.0.0.1", got.get(".source"));
+		assertEquals("1797465600000", got.get(".timestamp"));
+		assertEquals("disk full", got.get(".information"));
+		assertEquals("free some space", got.get(".repairaction"));
+	}
+}
