@@ -33,6 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -96,6 +97,13 @@ public class RuntimeEngineTest {
 		engine = new RuntimeEngine(id, profile);
 		engine.startup();
 		return engine;
+	}
+
+	@BeforeClass
+	public static void settings() {
+		// A failed transaction raises a notification, which is queued while no manager is connected.
+		System.setProperty("cmg.notificationqueue.size", "100");
+		System.setProperty("cmg.path.var", System.getProperty("java.io.tmpdir"));
 	}
 
 	@After

@@ -21,6 +21,13 @@ public class MapWrap<K, V> implements Map<K, V>, Serializable {
 		myMap = aMap;
 	}
 
+	/**
+	 * @return the wrapped map itself
+	 */
+	public Map<K, V> getMap() {
+		return myMap;
+	}
+
 	public synchronized int size() {
 		return myMap.size();
 	}

@@ -76,9 +76,6 @@ public class ConfigRevId extends ConfigId {
 
 	@Override
 	public boolean equals(Object anObject) {
-		if (!(anObject instanceof ConfigRevId)) {
-			return false;
-		}
 		return super.equals(anObject) && myRevision == ((ConfigRevId) anObject).myRevision;
 	}
 

@@ -1,5 +1,8 @@
 package com.ericsson.cm.common.configurationmanagement.onlineconfig;
 
+import com.ericsson.cm.common.configurationmanagement.onlineconfig.property.ChoiceProperty;
+import com.ericsson.cm.common.configurationmanagement.onlineconfig.propertyvalidation.Validator;
+
 /**
  * The general settings of a configuration (JobProfileRB names them): the size of the pool of
  * threads that run its transactions and how long a transaction may take.
@@ -20,5 +23,6 @@ public class JobProfile extends Profile {
 
 	public Property productRevision = new Property(this, "", false);
 
-	public Property supportSystem = new Property(this, "", false);
+	/** The support system that the configuration's traffic is counted for. */
+	public Property supportSystem = new ChoiceProperty(this, "BSS", "BSS, SRM", false, new Validator[] {});
 }

@@ -230,7 +230,9 @@ public class Property implements Serializable {
 			myValue = theValue;
 			return;
 		}
-		theValue = theValue.trim();
+		if (myKind != Kind.TEXT) {
+			theValue = theValue.trim();
+		}
 		if (myKind == Kind.BOOLEAN && !"true".equalsIgnoreCase(theValue) && !"false".equalsIgnoreCase(theValue)) {
 			throw new SetPropertyValueException(name() + ": '" + aValue + "' is not true or false.");
 		}
@@ -245,7 +247,7 @@ public class Property implements Serializable {
 				throw new SetPropertyValueException(name() + ": " + theInt + " is not from " + myMin + " to " + myMax + ".");
 			}
 		}
-		if (myKind == Kind.TEXT && myMandatory && theValue.length() == 0) {
+		if (myKind == Kind.TEXT && myMandatory && theValue.trim().length() == 0) {
 			throw new SetPropertyValueException(name() + " must have a value.");
 		}
 		check(theValue);
@@ -287,8 +289,8 @@ public class Property implements Serializable {
 	}
 
 	/**
-	 * Checks the value that the property holds, which a loaded value has already passed, and
-	 * which a default value may not: a mandatory text is not empty.
+	 * Checks the value that the property holds against its rules, as a value that is set is
+	 * checked: a default value may break them, such as an empty mandatory text.
 	 */
 	public void check() throws SetPropertyValueException {
 		setValueAsString(getValueAsString());

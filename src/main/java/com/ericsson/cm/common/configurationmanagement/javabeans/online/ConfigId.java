@@ -1,10 +1,13 @@
 package com.ericsson.cm.common.configurationmanagement.javabeans.online;
 
+import com.ericsson.cm.common.configurationmanagement.javabeans.ConfigRevId;
+
 import java.io.Serializable;
 
 /**
  * Names a configuration regardless of its revision: its id, name and the id of the collection
- * that it belongs to; two ids are equal when these three are. It also carries the names that
+ * that it belongs to; two ids are equal when these three are, and a revision of a configuration
+ * (a ConfigRevId) equals only another revision. It also carries the names that
  * loggers and counters show: the collection's name, and the service that the configuration
  * stands in, if any.
  */
@@ -128,7 +131,7 @@ public class ConfigId implements Serializable, Comparable<ConfigId> {
 
 	@Override
 	public boolean equals(Object anObject) {
-		if (!(anObject instanceof ConfigId)) {
+		if (!(anObject instanceof ConfigId) || (anObject instanceof ConfigRevId) != (this instanceof ConfigRevId)) {
 			return false;
 		}
 		ConfigId theOther = (ConfigId) anObject;

@@ -2,6 +2,7 @@ package com.ericsson.cm.common.configurationmanagement.javabeans.online;
 
 import cmg.runtime.congestion.model.CongestionModel;
 
+import com.ericsson.cm.common.Version;
 import com.ericsson.cm.common.configurationmanagement.javabeans.ConfigRevId;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.BaseSystem;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.ConfigurationException;
@@ -193,10 +194,14 @@ public class Configuration implements Serializable {
 	}
 
 	/**
-	 * Writes the name, the list of systems and the congestion model.
+	 * Writes the name, the list of systems, the congestion model and the software version that
+	 * ConfigUpdater reads.
 	 */
 	public void saveOverallProperties(IniFile anIniFile) throws ConfigurationException {
 		anIniFile.setValue(OVERALL_PROPERTIES, "name", getName());
+		anIniFile.setValue(OVERALL_PROPERTIES, "version", Version.getInstance().getVersion());
+		anIniFile.setValue(OVERALL_PROPERTIES, "buildnumber", Version.getInstance().getBuildNumber());
+		anIniFile.setValue(OVERALL_PROPERTIES, "revision", Version.getInstance().getManagerProductCode());
 		anIniFile.setValue(OVERALL_PROPERTIES, "systems", names(getAllSystems()));
 		anIniFile.setValue(OVERALL_PROPERTIES, "TrafficControlModel", trafficControlModel());
 	}

@@ -2,7 +2,6 @@ package com.ericsson.cm.common.configurationmanagement.onlineconfig.model;
 
 import cmg.services.Services;
 
-import com.ericsson.cm.common.Version;
 import com.ericsson.cm.common.authorisation.license.LicenseKeyValue;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.FrontEndConnectionRule;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.ServiceNotAvailableException;
@@ -34,7 +33,8 @@ import java.util.logging.Logger;
  * license=feature                the licence feature that the type needs
  * </pre>
  *
- * A type whose activity or profile class is not in the build is left out, with a warning. A type
+ * A type whose activity or profile class is not in the build is left out, with a warning, and so
+ * is a node profile class that is not in the build. A type
  * whose licence feature the licence keys of the node do not hold is discarded: it stays known to
  * the configurations, and its activities are stopped.
  */
@@ -72,11 +72,18 @@ public class Model implements Serializable {
 	}
 
 	/**
-	 * @throws ServiceNotAvailableException if a node profile class is not there, or a type names
-	 *         no activity
+	 * @throws ServiceNotAvailableException if a type names no activity
 	 */
 	public Model(IniFile anIniFile) throws ServiceNotAvailableException {
-		myNodeProfiles = classes(anIniFile.getValue("NODE", "profiles"));
+		List<Class<?>> theNodeProfiles = new ArrayList<Class<?>>();
+		for (String theName : split(anIniFile.getValue("NODE", "profiles"))) {
+			try {
+				theNodeProfiles.add(Class.forName(theName));
+			} catch (ClassNotFoundException e) {
+				LOGGER.warning("The node profile " + theName + " is left out of the model: it is not there.");
+			}
+		}
+		myNodeProfiles = theNodeProfiles.toArray(new Class<?>[theNodeProfiles.size()]);
 		for (String theSubject : anIniFile.getSubjects()) {
 			if (theSubject.startsWith(TYPE_PREFIX)) {
 				String theName = theSubject.substring(TYPE_PREFIX.length()).trim();
@@ -171,19 +178,15 @@ public class Model implements Serializable {
 	}
 
 	/**
-	 * @return the licence that the node itself runs under: the feature of the node key of the
-	 *         present release, or null when the licence handler has set none
+	 * @return the licence that the node itself runs under: the first node feature that the
+	 *         licence handler has set, or null when it has set none
 	 */
 	public LicenseKeyValue getNodeLicense() {
-		String theFeature = theNodeKeyMap.get(Version.getInstance().getVersion());
-		if (theFeature == null && !theNodeKeyMap.isEmpty()) {
-			theFeature = theNodeKeyMap.values().iterator().next();
-		}
-		if (theFeature == null) {
+		if (theNodeKeyMap.isEmpty()) {
 			return null;
 		}
 		LicenseKeyValue theKey = new LicenseKeyValue();
-		theKey.setFeatureName(theFeature);
+		theKey.setFeatureName(theNodeKeyMap.keySet().iterator().next());
 		return theKey;
 	}
 

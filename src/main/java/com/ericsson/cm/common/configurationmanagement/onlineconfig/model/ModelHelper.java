@@ -11,8 +11,9 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Reads the licence keys that the model gives a kind of node: in model.ini, the subject named by
- * the node's profile information, whose variable (such as "profiles") lists "key:feature" pairs.
+ * Reads the licence features that the model gives a kind of node: in model.ini, the subject named
+ * by the node's profile information, whose variable (such as "profiles") lists "feature:description"
+ * pairs.
  */
 public final class ModelHelper {
 
@@ -26,7 +27,7 @@ public final class ModelHelper {
 	}
 
 	/**
-	 * @return the features by key, in the order of the file, or null when the model has none
+	 * @return the descriptions by feature, in the order of the file, or null when the model has none
 	 */
 	public static Map<String, String> getLicenseKeys(String aSubject, String aVariable) {
 		IniFile theModel = new IniFile(Services.getEtcPath() + File.separator + Model.FILE_NAME);
