@@ -2,6 +2,7 @@ package com.ericsson.cm.common.configurationmanagement.javabeans.online;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import com.ericsson.cm.common.configurationmanagement.onlineconfig.Configuration
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.RuntimeIniValues;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.model.Model;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.diameter.frontend.profiles.DiameterProfile;
+import com.ericsson.cm.common.constant.ConfigType;
 import com.ericsson.cm.common.util.IniFile;
 
 import org.junit.Test;
@@ -86,6 +88,19 @@ public class ConfigurationTest {
 				// refused
 			}
 		}
+	}
+
+	@Test
+	public void aRevisionIsKeyedApartFromItsConfiguration() {
+		ConfigRevId theRevision = new ConfigRevId("Example", 7, 3, 2, ConfigType.ONLINE, "Collection");
+		ConfigId theConfig = theRevision.getConfigId();
+
+		assertEquals(new ConfigId(7, "Example", 3), theConfig);
+		assertEquals("Collection/Example", theConfig.getSystemQualifiedName());
+		assertFalse(theConfig.equals(theRevision));
+		assertFalse(theRevision.equals(theConfig));
+		assertFalse(theRevision.equals(new ConfigRevId("Example", 7, 3, 1, ConfigType.ONLINE)));
+		assertEquals(theRevision, new ConfigRevId("Example", 7, 3, 2, ConfigType.ONLINE));
 	}
 
 	@Test
