@@ -84,7 +84,12 @@ public class LoggerFactory {
 	}
 
 	public static Logger getTranasctionLogger(ConfigId anId) {
-		return createLogger(TRANSACTION + "." + anId.getSystemQualifiedName());
+		Logger theLogger = createLogger(TRANSACTION + "." + anId.getSystemQualifiedName());
+		// The engine reads the trace level from this logger: no configured level means no trace.
+		if (theLogger.getLevel() == null) {
+			theLogger.setLevel(Level.OFF);
+		}
+		return theLogger;
 	}
 
 	/**

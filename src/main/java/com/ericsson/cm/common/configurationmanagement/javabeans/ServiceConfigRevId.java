@@ -9,7 +9,7 @@ public class ServiceConfigRevId extends ConfigRevId {
 	private static final long serialVersionUID = 1L;
 
 	public ServiceConfigRevId(ConfigRevId aRevId, String aServiceName, String aServiceCollectionName, int aServiceId,
-			int aServiceCollectionId, int aPositionInService) {
+			int aServiceCollectionId, String aPositionInService) {
 		super(aRevId.getConfigName(), aRevId.getId(), aRevId.getCollectionId(), aRevId.getRevision(), aRevId.getType(),
 				aRevId.getConfigCollection());
 		setService(aServiceName, aServiceCollectionName, aServiceId, aServiceCollectionId, aPositionInService);

@@ -19,7 +19,7 @@ public class JobProfile extends Profile {
 
 	public Property processingThreadPoolSize = new Property(this, 10, "threads", 1, 1000);
 
-	public Property transactionTimeout = new Property(this, 30, "seconds", 1, 86400);
+	public Property transactionTimeout = new Property(this, 30000, "milliseconds", 1, 86400000);
 
 	public Property productRevision = new Property(this, "", false);
 

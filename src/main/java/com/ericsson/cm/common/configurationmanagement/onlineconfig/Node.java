@@ -2,13 +2,15 @@ package com.ericsson.cm.common.configurationmanagement.onlineconfig;
 
 import com.ericsson.cm.common.util.PermissionException;
 
+import java.rmi.Remote;
+import java.rmi.RemoteException;
 import java.util.Properties;
 
 /**
  * A node of the system (a server, an alarm server or a tracer) as the other parts see it: its
  * names, its settings and its stop.
  */
-public interface Node {
+public interface Node extends Remote {
 
 	String getName();
 
@@ -17,15 +19,15 @@ public interface Node {
 	 */
 	String getIdentifier();
 
-	String getHost();
+	String getHost() throws RemoteException;
 
-	String getHostAddress();
+	String getHostAddress() throws RemoteException;
 
 	NodeConfiguration getSystemSettings();
 
 	void setSystemSettings(NodeConfiguration aConfig) throws ConnectionException, Exception;
 
-	SystemComponent getSystemComponent();
+	SystemComponent getSystemComponent() throws RemoteException;
 
 	Properties getRunTimeProperties();
 

@@ -276,12 +276,20 @@ public class Property implements Serializable {
 		}
 	}
 
-	public void setIntValue(int aValue) throws SetPropertyValueException {
-		setValueAsString(String.valueOf(aValue));
+	public void setIntValue(int aValue) {
+		try {
+			setValueAsString(String.valueOf(aValue));
+		} catch (SetPropertyValueException e) {
+			throw new IllegalArgumentException(e.getMessage(), e);
+		}
 	}
 
-	public void setBooleanValue(boolean aValue) throws SetPropertyValueException {
-		setValueAsString(String.valueOf(aValue));
+	public void setBooleanValue(boolean aValue) {
+		try {
+			setValueAsString(String.valueOf(aValue));
+		} catch (SetPropertyValueException e) {
+			throw new IllegalArgumentException(e.getMessage(), e);
+		}
 	}
 
 	public void setMatrixValue(Object[][] aMatrix) throws SetPropertyValueException {

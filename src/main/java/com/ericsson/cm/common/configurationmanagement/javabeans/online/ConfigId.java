@@ -31,7 +31,7 @@ public class ConfigId implements Serializable, Comparable<ConfigId> {
 
 	private int myServiceCollectionId;
 
-	private int myPositionInService;
+	private String myPositionInService;
 
 	public ConfigId(int anId, String aName, int aCollectionId) {
 		myId = anId;
@@ -43,7 +43,7 @@ public class ConfigId implements Serializable, Comparable<ConfigId> {
 	 * The id of a configuration that stands in a service.
 	 */
 	public ConfigId(int anId, String aName, int aCollectionId, String aCollectionName, int aServiceId, String aServiceName,
-			int aServiceCollectionId, String aServiceCollectionName, int aPositionInService) {
+			int aServiceCollectionId, String aServiceCollectionName, String aPositionInService) {
 		this(anId, aName, aCollectionId);
 		setCollectionName(aCollectionName);
 		setService(aServiceName, aServiceCollectionName, aServiceId, aServiceCollectionId, aPositionInService);
@@ -103,7 +103,7 @@ public class ConfigId implements Serializable, Comparable<ConfigId> {
 		return myServiceCollectionId;
 	}
 
-	public int getPositionInService() {
+	public String getPositionInService() {
 		return myPositionInService;
 	}
 
@@ -111,7 +111,7 @@ public class ConfigId implements Serializable, Comparable<ConfigId> {
 	 * Places the configuration in a service.
 	 */
 	public void setService(String aServiceName, String aServiceCollectionName, int aServiceId, int aServiceCollectionId,
-			int aPositionInService) {
+			String aPositionInService) {
 		myServiceName = aServiceName;
 		myServiceCollectionName = aServiceCollectionName;
 		myServiceId = aServiceId;

@@ -459,7 +459,7 @@ public class Configuration implements Serializable {
 		return myRevId.getServiceCollectionId();
 	}
 
-	public int getPositionInService() {
+	public String getPositionInService() {
 		return myRevId.getPositionInService();
 	}
 
@@ -487,7 +487,7 @@ public class Configuration implements Serializable {
 				theId.getPositionInService());
 	}
 
-	public void setPositionInService(int aPosition) {
+	public void setPositionInService(String aPosition) {
 		ConfigId theId = myRevId;
 		theId.setService(theId.getServiceName(), theId.getServiceCollectionName(), theId.getServiceId(),
 				theId.getServiceCollectionId(), aPosition);

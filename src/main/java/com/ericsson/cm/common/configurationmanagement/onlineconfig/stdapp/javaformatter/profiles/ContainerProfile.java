@@ -2,6 +2,7 @@ package com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.javaf
 
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.ActivityProfile;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.BaseSystem;
+import com.ericsson.cm.common.configurationmanagement.onlineconfig.IllegalProfileException;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.Property;
 
 /**
@@ -18,4 +19,17 @@ public class ContainerProfile extends ActivityProfile {
 	public Property containerName = new Property(this, "None", false);
 	public Property enable = new Property(this, false);
 	public Property filePath = new Property(this, "", false);
+
+	/**
+	 * @return the value of the property of that field name
+	 * @throws IllegalProfileException when the profile has no such property
+	 */
+	public String getValueAsString(String aFieldName) throws IllegalProfileException {
+		for (Property theProperty : getProperties()) {
+			if (theProperty.getFieldName().equals(aFieldName)) {
+				return theProperty.getValueAsString();
+			}
+		}
+		throw new IllegalProfileException("No property " + aFieldName + " in " + getName());
+	}
 }

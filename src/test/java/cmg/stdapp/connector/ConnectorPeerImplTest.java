@@ -1,0 +1,46 @@
+package cmg.stdapp.connector;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.logging.Logger;
+
+import org.junit.Test;
+
+/**
+ * An internal connector pairs with one other connector at a time: the one it names, or a new
+ * adapter of the same connector ID after a restart.
+ */
+public class ConnectorPeerImplTest {
+
+	private static ConnectorPeerImpl peer(final String id) throws Exception {
+		InternalConnectorActivity receiver = new InternalConnectorActivity() {
+			@Override
+			public String getConnectorID() {
+				return id;
+			}
+		};
+		return new ConnectorPeerImpl(receiver, null, 1, "test", Logger.getLogger("test"));
+	}
+
+	@Test
+	public void oneAssociateAtATimeReplacedOnlyUnderItsOwnId() throws Exception {
+		ConnectorPeerImpl own = peer("own");
+		ConnectorPeerImpl other = peer("other");
+		ConnectorPeerImpl restarted = peer("other");
+		ConnectorPeerImpl third = peer("third");
+		assertSame(own, ConnectorFinder.INSTANCE.lookup("own"));
+		assertTrue(own.associate(other));
+		assertTrue(own.associate(restarted));
+		assertSame(restarted, own.getOrWaitForAssociate());
+		assertFalse(own.associate(third));
+		assertFalse(own.release(third));
+		assertTrue(own.release(other));
+		assertNull(own.getCurrentAssociate());
+		assertTrue(own.associate(third));
+		own.terminate();
+		assertNull(ConnectorFinder.INSTANCE.lookup("own"));
+	}
+}
