@@ -392,6 +392,7 @@ public final class Start
         {
             System.setProperty("cmg.path.compiled", System.getProperty("user.dir") + File.separator + "classes");
         }
+        System.setProperty("cmg.notificationqueue.size", System.getProperty("cmg.notificationqueue.size", "1000"));
     }
     
     private static final String getDefaultComponentName(int componentRole)

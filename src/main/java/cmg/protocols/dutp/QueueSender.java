@@ -109,11 +109,13 @@ public abstract class QueueSender<T> extends Thread {
 	}
 
 	/**
-	 * Wait untill wake() is called.
+	 * Wait untill wake() is called. The queue is checked under the lock that wake() takes, so an
+	 * item pushed after run() found the queue empty is not left waiting for the next send.
 	 */
 	synchronized private void pause() {
 		try {
-			wait();
+			if (isAlive && myQueue.getSize() == 0)
+				wait();
 		} catch (InterruptedException e) {
 		}
 	}
