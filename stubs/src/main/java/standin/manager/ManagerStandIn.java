@@ -3,7 +3,7 @@
  * commands other machines, which is not in this code). It answers POSTs to
  * /<manager product code>/onlineServlet on cmg.manager.host:manager.port.manager (defaults
  * 127.0.0.1:8080) in the messages of com.ericsson.cm.common.messagingframework: it accepts the
- * registration, answers the polls, and provisions and starts on the registered server each
+ * registration, answers the polls, and, once the server reports its status, provisions and starts each
  * configuration (an INI file in the layout that Configuration.load reads) of the folder named on
  * its command line. At registration it hands the server the notification definitions of
  * etc/alarm/NotificationDefinitions.ini, and no licence. Lines typed on its standard input command
@@ -39,6 +39,7 @@ import com.ericsson.cm.common.reporting.command.ReportingLogDataCommand;
 import com.ericsson.cm.common.reporting.event.ReportingLogDataEvent;
 import com.ericsson.cm.common.servermanagement.commands.RegisterResponseCommandBody;
 import com.ericsson.cm.common.servermanagement.event.ConfigAssignedEvent;
+import com.ericsson.cm.common.servermanagement.event.ServerStatusEvent;
 import com.ericsson.cm.common.servermanagement.event.ServerToManagerEvent;
 import com.ericsson.cm.common.statistics.command.StatisticLogDataCommand;
 import com.ericsson.cm.common.statistics.event.StatisticLogDataEvent;
@@ -59,7 +60,6 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -186,9 +186,6 @@ public final class ManagerStandIn {
 				response.setNotificationDefinitions(notificationDefinitions);
 				reply.addMessage(toServer(response));
 				System.out.println("Registered the server " + request.getHeader().getSource());
-				for (Configuration config : fromTracer ? new ArrayList<Configuration>() : configurations.values()) {
-					commands.add(new ProvisionCommand(config.getConfigRevId(), SERVER_ID, config));
-				}
 			} else if (Methods.POLL.equals(method) && fromTracer) {
 				Thread.sleep(TimeUnit.SECONDS.toMillis(POLL_WAIT_SECONDS));
 			} else if (Methods.POLL.equals(method)) {
@@ -200,6 +197,12 @@ public final class ManagerStandIn {
 				}
 			} else {
 				printAnswer(body);
+				// The server reports its status once it is initialised and online: it is provisioned then.
+				if (body instanceof ServerStatusEvent && !fromTracer) {
+					for (Configuration config : configurations.values()) {
+						commands.add(new ProvisionCommand(config.getConfigRevId(), SERVER_ID, config));
+					}
+				}
 			}
 		} catch (Exception e) {
 			System.out.println("Bad request: " + e);
