@@ -452,9 +452,12 @@ public class AlarmHandler {
 	}
 
 	/**
-	 * Handles an event; does nothing.
+	 * Handles an event: an alarm configuration event replaces the alarm templates.
 	 */
 	public void handleEvent(EventBody event) {
+		if (event instanceof cmg.mgmt.alarm.event.AlarmConfigEvent) {
+			configs = ((cmg.mgmt.alarm.event.AlarmConfigEvent) event).getConfigs();
+		}
 	}
 
 
