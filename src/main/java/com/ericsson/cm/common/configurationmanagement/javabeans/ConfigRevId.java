@@ -84,8 +84,12 @@ public class ConfigRevId extends ConfigId {
 		return super.hashCode() * 31 + myRevision;
 	}
 
+	/**
+	 * @return the configuration's name, as it stands in the names of its activities
+	 *         ("collection/name/system")
+	 */
 	@Override
 	public String toString() {
-		return super.toString() + "/" + myRevision;
+		return getConfigName();
 	}
 }
