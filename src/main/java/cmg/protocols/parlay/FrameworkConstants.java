@@ -53,7 +53,6 @@ public class FrameworkConstants {
 	public static final String[] ACCESSIBLE_OPERATIONS = {
 			//For IpChargingManager
 			"IpChargingManager.createChargingSession",
-			"IpChargingManager.createSplitChargingSession",
 			//----------------------------
 			//For IpChargingSession
 			"IpChargingSession.creditAmountReq",
@@ -71,7 +70,9 @@ public class FrameworkConstants {
 			"IpChargingSession.rateReq",
 			"IpChargingSession.release",
 			"IpChargingSession.reserveAmountReq",
-			"IpChargingSession.reserveUnitReq"
+			"IpChargingSession.reserveUnitReq",
+			// Last, at the index ChargingAccess.CREATE_SPLIT_CHARGING_SESSION
+			"IpChargingManager.createSplitChargingSession"
 						};
 
 	public static final String CHALLENGE = "This is just a test challenge";

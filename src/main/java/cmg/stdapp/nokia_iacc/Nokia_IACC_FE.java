@@ -6,6 +6,7 @@ import cmg.component.jmx.Agent;
 import cmg.runtime.congestion.controller.CongestionException;
 import cmg.runtime.engine.activity.AbstractInitialActivity;
 import cmg.runtime.engine.activity.ActivitySetupException;
+import cmg.runtime.engine.activity.ControllableActivity;
 import cmg.runtime.engine.processing.ProcessingResults;
 import cmg.runtime.engine.processing.ResponseHolder;
 import cmg.runtime.engine.processing.ServiceInitiator;
@@ -28,7 +29,7 @@ import java.util.logging.Logger;
  * completes them from the transaction callbacks.
  */
 public class Nokia_IACC_FE extends AbstractInitialActivity
-    implements Nokia_IACC_FEMBean, MapInput, MapOutput, ServiceInitiator
+    implements Nokia_IACC_FEMBean, MapInput, MapOutput, ServiceInitiator, ControllableActivity
 {
     private Nokia_IACC_Activity nokiaActivity = null;
     private Nokia_IACC_NameServerPoller nameServerPoller;
@@ -44,7 +45,7 @@ public class Nokia_IACC_FE extends AbstractInitialActivity
     {
         myLogger = getLogger();
         myLogger.finer("Initiate the Nokia_IACC_FE");
-        Nokia_IACC_FEProfile config = getProfile();
+        Nokia_IACC_FEProfile config = (Nokia_IACC_FEProfile) getProfile();
 
         nokiaActivity = new Nokia_IACC_Activity(this, myLogger, config);
 

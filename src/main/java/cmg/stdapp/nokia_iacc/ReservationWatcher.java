@@ -83,9 +83,9 @@ public final class ReservationWatcher
 	{
 		shallRun = false;
 		// wake up the watcher if waiting.
-		while ( ! pendingReservations.isEmpty() )
+		if ( ! pendingReservations.isEmpty() )
 		{
-			pendingReservations.notifyAll();
+			synchronized (pendingReservations) { pendingReservations.notifyAll(); }
 			try
 			{
 				Thread.sleep(200);

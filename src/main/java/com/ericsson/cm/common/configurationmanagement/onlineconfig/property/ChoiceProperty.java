@@ -49,10 +49,10 @@ public class ChoiceProperty extends Property {
 	}
 
 	/**
-	 * @return the chosen value
+	 * @return the chosen values
 	 */
-	public String getChoiceValue() {
-		return getValueAsString();
+	public String[] getChoiceValue() {
+		return split(getValueAsString());
 	}
 
 	/**

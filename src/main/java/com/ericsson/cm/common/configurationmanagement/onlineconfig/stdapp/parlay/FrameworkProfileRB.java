@@ -1,4 +1,4 @@
-package cmg.protocols.parlay;
+package com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.parlay;
 
 import java.util.ListResourceBundle;
 

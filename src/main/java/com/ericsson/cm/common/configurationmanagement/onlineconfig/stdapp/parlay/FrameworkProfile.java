@@ -1,4 +1,6 @@
-package cmg.protocols.parlay;
+package com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.parlay;
+
+import cmg.protocols.parlay.FrameworkConstants;
 
 import com.ericsson.cm.common.Version;
 import com.ericsson.cm.common.annotations.DependeeInfo;
