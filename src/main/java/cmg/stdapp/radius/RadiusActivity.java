@@ -255,6 +255,10 @@ public class RadiusActivity extends AbstractInitialActivity implements MapInput,
 			}
 
 			accountingSender = new UDPSender(receiver.getAccountingSocket());
+			// With one port, access requests come in on the accounting socket and are answered from it.
+			if (accessSender == null) {
+				accessSender = accountingSender;
+			}
 
 			packetTimeoutWatcher = new TimeWatcher(myLogger);
 			packetTimeoutWatcher.start();

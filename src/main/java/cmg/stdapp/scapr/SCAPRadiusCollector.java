@@ -129,7 +129,7 @@ public final class SCAPRadiusCollector extends AbstractInitialActivity implement
         if ((destDir == null) || (destDir.length() == 0)) {
             destDir = File.separator;
         }
-        String origingStateFile = destDir + File.separator + "originStateId_" + ((Object) config.senderId).hashCode() + ".counter";
+        String origingStateFile = destDir + File.separator + "originStateId_" + config.senderId.getValueAsString().hashCode() + ".counter";
         originState = new OriginStateId(origingStateFile, myLogger);
         if (myLogger.isLoggable(Level.FINER)) {
             myLogger.finer("Counter for OriginStateId would be maitained in file [" + origingStateFile + "]");

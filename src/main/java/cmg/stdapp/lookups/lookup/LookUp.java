@@ -19,6 +19,7 @@ import cmg.stdapp.lookups.lookup.exceptions.NoQueryParamError;
 import cmg.util.SubComponentLogger;
 
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.RuntimeIniValues;
+import com.ericsson.cm.common.configurationmanagement.onlineconfig.SetPropertyValueException;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.mapevent.MapEvent;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.runtimeprofile.RuntimeProfileChangedException;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.lookups.lookup.LookUpProfile;
@@ -128,7 +129,7 @@ public class LookUp extends AbstractSynchronousActivity implements MapInput,
 				Object[] lookupPool = LookupPool.readProfile(lookUpProfile.poolId.getValueAsString().trim());
 				profile.connectionType.setValue(lookupPool[1]);
 				
-			} catch (ActivitySetupException e) {
+			} catch (ActivitySetupException | SetPropertyValueException e) {
 				// This should not happen
 			}       	
         }

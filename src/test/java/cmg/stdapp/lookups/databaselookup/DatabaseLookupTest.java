@@ -1,0 +1,98 @@
+package cmg.stdapp.lookups.databaselookup;
+
+import static org.junit.Assert.assertEquals;
+
+import cmg.stdapp.radius.JobStart;
+
+import com.ericsson.cm.common.configurationmanagement.onlineconfig.mapevent.MapEvent;
+import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.commonpools.databasepool.DatabasePoolProfile;
+import com.ericsson.cm.common.util.IniFile;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The database lookup in a job, on the PostgreSQL server of the tests (CMG_TEST_DB_HOST, _PORT,
+ * _NAME, _USER and _PASSWORD; by default localhost:5432, database and user postgres).
+ */
+public class DatabaseLookupTest {
+
+	private JobStart job;
+	private Connection admin;
+
+	private static String setting(String name, String defaultValue) {
+		String value = System.getenv("CMG_TEST_DB_" + name);
+		return value == null ? defaultValue : value;
+	}
+
+	@After
+	public void stop() throws Exception {
+		if (job != null) {
+			job.stop();
+		}
+		if (admin != null) {
+			admin.close();
+		}
+	}
+
+	private MapEvent lookup(String msisdn, int amount) throws Exception {
+		Map<String, Object> event = new HashMap<String, Object>();
+		event.put("Msisdn", msisdn);
+		event.put("Amount", amount);
+		return job.run("Lookup", event);
+	}
+
+	@Test
+	public void aRowIsReadAndChangedByTheQueryAndMissingRowsAndLostConnectionsTakeTheirPaths() throws Exception {
+		String host = setting("HOST", "localhost");
+		String port = setting("PORT", "5432");
+		String name = setting("NAME", "postgres");
+		String user = setting("USER", "postgres");
+		String password = setting("PASSWORD", "");
+		admin = DriverManager.getConnection("jdbc:postgresql://" + host + ":" + port + "/" + name, user, password);
+		try (Statement statement = admin.createStatement()) {
+			statement.execute("DROP TABLE IF EXISTS cmg_test_subscriber");
+			statement.execute("CREATE TABLE cmg_test_subscriber (msisdn VARCHAR(20) PRIMARY KEY, name VARCHAR(40), balance INTEGER)");
+			statement.execute("CREATE OR REPLACE FUNCTION cmg_test_charge(VARCHAR, INTEGER) RETURNS INTEGER AS "
+					+ "'UPDATE cmg_test_subscriber SET balance = balance - $2 WHERE msisdn = $1 RETURNING balance' LANGUAGE SQL");
+		}
+		try (PreparedStatement insert = admin.prepareStatement("INSERT INTO cmg_test_subscriber VALUES (?, ?, ?)")) {
+			insert.setString(1, "4670123");
+			insert.setString(2, "Alice");
+			insert.setInt(3, 100);
+			insert.execute();
+		}
+		JobStart.nodePool(DatabasePoolProfile.class).parameterList.setValueAsString("subscribers,org.postgresql.Driver,"
+				+ host + "," + port + "," + name + "," + user + "," + password + ",jdbc:postgresql://<host>:<port>/<name>,2,30,SELECT 1;");
+		IniFile ini = new IniFile();
+		ini.setValue("OVERALL_PROPERTIES", "systems", "Lookup");
+		ini.setValue("SYSTEM Lookup", "type", "Database Lookup");
+		ini.setValue("Lookup.DatabaseLookupProfile", "poolId", "subscribers");
+		ini.setValue("Lookup.DatabaseLookupEditorProfile", "textEditorString", cmg.services.config.TextEditorProperty.toHexString(
+				("SELECT name, cmg_test_charge(msisdn, ${Amount}:Integer:) AS balance\nFROM cmg_test_subscriber "
+						+ "WHERE msisdn = ${Msisdn}:String:").getBytes()));
+		job = new JobStart("LookupJob", ini);
+
+		MapEvent found = lookup("4670123", 30);
+		assertEquals(0, found.getParameter("DbLookUpResultCode"));
+		assertEquals("Alice", found.getParameter("name"));
+		assertEquals(70, found.getParameter("balance"));
+		assertEquals(1, lookup("4670999", 30).getParameter("DbLookUpResultCode"));
+		// The pool's connections are cut; the lookup gets a new one.
+		try (PreparedStatement cut = admin.prepareStatement(
+				"SELECT pg_terminate_backend(pid) FROM pg_stat_activity WHERE datname = ? AND pid <> pg_backend_pid()")) {
+			cut.setString(1, name);
+			cut.execute();
+		}
+		found = lookup("4670123", 20);
+		assertEquals(0, found.getParameter("DbLookUpResultCode"));
+		assertEquals(50, found.getParameter("balance"));
+	}
+}
