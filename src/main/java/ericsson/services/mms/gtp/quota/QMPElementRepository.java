@@ -1,6 +1,6 @@
 package ericsson.services.mms.gtp.quota;
 
-import ericsson.services.mms.gtp.quota.qmpattributes.GTPPrimeIEType;
+import ericsson.services.mms.gtp.quota.qmpattributes.QMPGTPPrimeIEType;
 import ericsson.services.mms.gtp.quota.qmpattributes.QMPAction;
 import ericsson.services.mms.gtp.quota.qmpattributes.QMPActionCode;
 import ericsson.services.mms.gtp.quota.qmpattributes.QMPActionSpecificData;
@@ -132,7 +132,7 @@ public class QMPElementRepository {
 	private static void init() {
 		addAttribute(new QMPMessageType());
 		addAttribute(new QMPMessageLength());
-		addAttribute(new GTPPrimeIEType());
+		addAttribute(new QMPGTPPrimeIEType());
 		addAttribute(new QMPSessionID());
 		addAttribute(new QMPServiceID());
 		addAttribute(new QMPQuadrons());

@@ -177,6 +177,14 @@ public class Property implements Serializable {
 		return new File(getValueAsString().trim()).getAbsolutePath();
 	}
 
+	/**
+	 * @return the value, or the character of its ASCII code where it is written as \nnn (\044 is ",")
+	 */
+	public String getAsciiAsString() {
+		String theValue = getValueAsString();
+		return theValue.matches("\\\\\\d{1,3}") ? String.valueOf((char) Integer.parseInt(theValue.substring(1))) : theValue;
+	}
+
 	public String getValueAsText() {
 		return getValueAsString();
 	}

@@ -103,7 +103,7 @@ public abstract class QMPPacketBase {
 		{
 			if(entry.getValue().booleanValue())
 			{
-				if (locationMap.containsKey(entry.getKey()))
+				if (!locationMap.containsKey(entry.getKey()))
 				{
 					if(requestValidation)
 						throw new QMPValidationException("Mandatory Attribute '"+requestAttributeModel.get(entry.getKey()).getName()+ "' missing" );

@@ -1,10 +1,11 @@
 package ericsson.services.mms.gtp.quota.qmpattributes;
 
+import ericsson.services.mms.gtp.quota.QMPConstants;
 import ericsson.services.mms.gtp.quota.QMPValidationException;
 
 public class QMPGTPPrimeIEType extends QMPBaseAttribute {
 	public QMPGTPPrimeIEType() {
-		super("GTPPrimeIEType", 61438, 1);
+		super("GTPPrimeIEType", QMPConstants.GTPPrimeIEType_code, QMPConstants.Type.Int, QMPConstants.GTPPrimeIEType_Length, false);
 	}
 
 	@Override

@@ -1,0 +1,36 @@
+package cmg.protocols.gtpp.gtpattributes;
+
+import cmg.protocols.gtpp.GTPConstants;
+import cmg.protocols.gtpp.GTPUtil;
+import cmg.protocols.gtpp.GTPValidationException;
+
+import java.util.Map;
+
+/**
+ * Type byte (254) of the Address of Recommended Node IE of a redirection request.
+ */
+public class GTPPAddressOfRecommendedNodeType extends GTPBaseAttribute {
+
+	public static final String ATTRIBUTE_NAME = "GTPPRedirectAddressOfRecommendedNodeType";
+
+	public GTPPAddressOfRecommendedNodeType() {
+		super(ATTRIBUTE_NAME, 1);
+	}
+
+	/**
+	 * A type byte other than the one above means the element is not the one expected here.
+	 */
+	public void validate() throws GTPValidationException {
+		if (getIntValue() != GTPConstants.GTPPAddressOfRecommendedNodeIE) {
+			throw new GTPValidationException(getName() + " value different than expected", GTPConstants.GTPCauseCode_OptionalIEIncorrect_Desc);
+		}
+	}
+
+	/**
+	 * The map is ignored and the fixed type byte is always written.
+	 */
+	public int populateValue(Map<String, Object> keyValues, boolean mandatory) throws GTPValidationException {
+		value = GTPUtil.convertIntToByteArray(GTPConstants.GTPPAddressOfRecommendedNodeIE, getMaxLength());
+		return value.length;
+	}
+}

@@ -1,0 +1,179 @@
+package cmg.stdapp.gtp.gtpprime.backend;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import cmg.stdapp.gtp.gtpprime.GTPRequestMessage;
+import cmg.stdapp.gtp.gtpprime.backend.cgf.GTPPCgfManagerImpl;
+import cmg.stdapp.gtp.gtpprime.backend.counter.GTPPBackEndCounterHandler;
+import cmg.stdapp.gtp.gtpprime.backend.dispatcher.GTPPGateway;
+import cmg.stdapp.gtp.gtpprime.backend.dispatcher.GTPPRecord;
+import cmg.stdapp.gtp.gtpprime.backend.dispatcher.GTPPRequestHandler;
+
+import com.ericsson.cm.common.configurationmanagement.onlineconfig.BaseSystem;
+import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.distributor.profiles.ASN1Profile;
+import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.gtp.gtpprime.backend.profiles.GTPCDRHandlingProfile;
+import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.gtp.gtpprime.backend.profiles.GTPGeneralProfile;
+import com.ericsson.tools.asn1.datatypes.DUType;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.logging.Logger;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The GTP' back end as its activity builds it once the profiles are read (behind the licence
+ * check of readProfile): a record encoded with the profile's ASN.1 module is sent in a Data
+ * Record Transfer Request to CGFs played by UDP sockets on this machine's loopback.
+ */
+public class GTPBackendTest {
+
+	private static final String ASN = "CDR DEFINITIONS IMPLICIT TAGS ::= BEGIN\n"
+			+ "Record ::= SEQUENCE { msisdn [0] IA5String, duration [1] INTEGER }\nEND\n";
+
+	private final Logger logger = Logger.getAnonymousLogger();
+	private final List<DatagramSocket> cgfs = new ArrayList<DatagramSocket>();
+	private GTPPRequestHandler handler;
+	private GTPPCgfManagerImpl manager;
+	private GTPPBackendASNEncoder encoder;
+
+	@BeforeClass
+	public static void settings() {
+		// A CGF's status change raises an alarm, which is queued while no manager is connected.
+		System.setProperty("cmg.notificationqueue.size", "100");
+		System.setProperty("cmg.path.var", System.getProperty("java.io.tmpdir"));
+	}
+
+	@After
+	public void stop() {
+		if (handler != null) {
+			handler.cleanUp();
+			manager.cleanup();
+		}
+		for (DatagramSocket cgf : cgfs) {
+			cgf.close();
+		}
+	}
+
+	private DatagramSocket cgf(String address) throws Exception {
+		DatagramSocket cgf = new DatagramSocket(0, InetAddress.getByName(address));
+		cgf.setSoTimeout(10000);
+		cgfs.add(cgf);
+		return cgf;
+	}
+
+	/** Hands one record, encoded with the profile's ASN.1 structure, to the request handler. */
+	private GTPPGateway send(String cgfList, int retries) throws Exception {
+		GTPPGateway gateway = start(cgfList, retries);
+		DUType record = encoder.getModule().getTypeCopy(encoder.getStructure());
+		Map<String, Object> event = new HashMap<String, Object>();
+		event.put("Record.msisdn", "46701");
+		event.put("Record.duration", "60");
+		record.populateValues(event, true);
+		List<Object> records = new ArrayList<Object>();
+		records.add(new GTPPRecord(encoder.getEncoder().encode(record), null, null));
+		handler.processData(records, 0);
+		return gateway;
+	}
+
+	/** Builds the back end's parts as GTPBackend.localInitialize does once its profiles are read. */
+	private GTPPGateway start(String cgfList, int retries) throws Exception {
+		BaseSystem system = new BaseSystem("BackEnd");
+		GTPGeneralProfile general = new GTPGeneralProfile(system);
+		general.listenerPort.setIntValue(0);
+		general.requestTimeout.setIntValue(1);
+		general.dataTransferRetry.setIntValue(retries);
+		general.nodeAlive.setBooleanValue(true);
+		GTPCDRHandlingProfile cdr = new GTPCDRHandlingProfile(system);
+		cdr.cgfList.setValueAsString(cgfList);
+		ASN1Profile asn1 = new ASN1Profile(system);
+		asn1.tree.setValueAsString("<directory name=\"asn\"><file name=\"cdr.asn\" type=\"asn1\" assigned=\"true\" "
+				+ "module=\"CDR\" structure=\"Record\">" + ASN + "</file></directory>");
+
+		encoder = new GTPPBackendASNEncoder(cdr, asn1);
+		GTPBackendProperty property = new GTPBackendProperty(general, cdr, "BackEnd");
+		GTPPBackEndCounterHandler counters = new GTPPBackEndCounterHandler();
+		counters.initializeCDRSuccessfulTransmittedCounter("BackEnd");
+		counters.initializeCGFStatusChangedCounter("BackEnd");
+		manager = new GTPPCgfManagerImpl(property.getGTPPCGFManagerProperty(), new GTPBackendAlarms(), logger, counters,
+				logger, logger, logger);
+		GTPPGateway gateway = new GTPPGateway(manager, property.getGTPPGatewayProperty(), logger, logger, null, counters,
+				new GTPBackendAlarms());
+		handler = new GTPPRequestHandler(gateway, property.getGTPPRequestHandlerProperty(), logger, logger, logger);
+		return gateway;
+	}
+
+	private static byte[] receive(DatagramSocket cgf, DatagramPacket packet) throws Exception {
+		cgf.receive(packet);
+		return Arrays.copyOf(packet.getData(), packet.getLength());
+	}
+
+	/** Answers a request with Request Accepted for its sequence number. */
+	private static void accept(DatagramSocket cgf, DatagramPacket request) throws Exception {
+		byte[] in = request.getData();
+		byte[] response = { in[0], (byte) 241, 0, 7, in[4], in[5], 1, (byte) 128, (byte) 253, 0, 2, in[4], in[5] };
+		cgf.send(new DatagramPacket(response, response.length, request.getSocketAddress()));
+	}
+
+	@Test
+	public void aRecordIsEncodedAndSentToTheCGFInADataRecordTransferRequestKeptUntilAccepted() throws Exception {
+		DatagramSocket cgf = cgf("127.0.0.1");
+		GTPPGateway gateway = send("1,127.0.0.1," + cgf.getLocalPort() + ",0;", 2);
+		DatagramPacket packet = new DatagramPacket(new byte[2048], 2048);
+		byte[] drtr = receive(cgf, packet);
+		int sequence = (drtr[4] & 0xFF) << 8 | drtr[5] & 0xFF;
+		byte[] ber = { 0x30, 0x0A, (byte) 0x80, 5, '4', '6', '7', '0', '1', (byte) 0x81, 1, 60 };
+		// version 2, type 240; Packet Transfer Command 1; Data Record Packet IE with one BER record
+		assertArrayEquals(new byte[] { 78, (byte) 240, 0, 23, drtr[4], drtr[5], 126, 1, (byte) 252, 0, 18, 1, 1, 0, 0, 0, 12 },
+				Arrays.copyOf(drtr, 17));
+		assertArrayEquals(ber, Arrays.copyOfRange(drtr, 17, drtr.length));
+		assertEquals(true, gateway.isRequestInInternalBuffer(sequence));
+		accept(cgf, packet);
+		Thread.sleep(500);
+		assertFalse(gateway.isRequestInInternalBuffer(sequence));
+	}
+
+	@Test
+	public void aCGFThatDoesNotAnswerGetsEveryRetryAndThenTheNextCGFGetsItMarkedAsDuplicate() throws Exception {
+		DatagramSocket silent = cgf("127.0.0.1");
+		DatagramSocket next = cgf("127.0.0.2");
+		GTPPGateway gateway = send("1,127.0.0.1," + silent.getLocalPort() + ",0;2,127.0.0.2," + next.getLocalPort() + ",0;", 2);
+		DatagramPacket packet = new DatagramPacket(new byte[2048], 2048);
+		byte[] first = receive(silent, packet);
+		assertArrayEquals(first, receive(silent, packet));
+		byte[] resent = receive(next, packet);
+		assertEquals(2, resent[7]);
+		first[7] = 2;
+		assertArrayEquals(first, resent);
+		accept(next, packet);
+		Thread.sleep(500);
+		assertFalse(gateway.isRequestInInternalBuffer((first[4] & 0xFF) << 8 | first[5] & 0xFF));
+		assertEquals("OUT_OF_ORDER", manager.getCGFStatus("127.0.0.1").getStatus());
+	}
+
+	@Test
+	public void aRedirectionGivesTheRecommendedCGFThePriorityUntilTheRedirectingCGFIsAliveAgain() throws Exception {
+		GTPPGateway gateway = start("1,127.0.0.1,3386,0;2,127.0.0.2,3386,0;", 2);
+		InetAddress first = InetAddress.getByName("127.0.0.1");
+		// Redirection Request, cause 63 (this node is going down), Address of Recommended Node 127.0.0.2
+		byte[] redirection = { 78, 6, 0, 9, 0, 5, 1, 63, (byte) 254, 0, 4, 127, 0, 0, 2 };
+		assertArrayEquals(new byte[] { 78, 7, 0, 2, 0, 5, 1, (byte) 128 },
+				gateway.processRequest(new GTPRequestMessage(redirection, first, 3386)));
+		assertEquals("127.0.0.2", gateway.getPrimaryCGF().getNodeAddress());
+		assertEquals("OUT_OF_ORDER", manager.getCGFStatus("127.0.0.1").getStatus());
+		// Node Alive Request with the node address 127.0.0.1
+		byte[] nodeAlive = { 78, 4, 0, 7, 0, 6, (byte) 251, 0, 4, 127, 0, 0, 1 };
+		assertArrayEquals(new byte[] { 78, 5, 0, 0, 0, 6 }, gateway.processRequest(new GTPRequestMessage(nodeAlive, first, 3386)));
+		assertEquals("127.0.0.1", gateway.getPrimaryCGF().getNodeAddress());
+	}
+}
