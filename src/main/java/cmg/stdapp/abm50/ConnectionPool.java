@@ -490,6 +490,7 @@ public class ConnectionPool {
             AbmConnectionFactory.createAbmConnection(
                 this, namePrefix + "_socket#" + i, theHostName, thePort,
                 serverInfo.getTimeout(), logger);
+        abmConnection.setOwnerListId(serverInfo.getServerInfoID());
 
         try {
           // Failed connects still end up in the list as disconnected clients. The monitor then

@@ -256,7 +256,12 @@ public class FTPObject {
 	public void delete(String path) throws FtpException {
 		try {
 			if (isStandardFTP()) {
-				ftpClient.delete(path);
+				try {
+					ftpClient.delete(path);
+				} catch (FtpException e) {
+					// DELE removes files only; a directory is removed by RMD
+					ftpClient.rmdir(path);
+				}
 			} else {
 				sftpClient.rm(path);
 			}

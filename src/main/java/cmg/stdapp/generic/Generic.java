@@ -25,7 +25,7 @@ import java.nio.channels.SocketChannel;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -55,9 +55,9 @@ public class Generic extends AbstractInitialActivity implements ServiceInitiator
 
     /**
      * If an incoming request caused a map event to be created then this structure keeps a link between a MapEvent and a
-     * SocketChannel.
+     * SocketChannel. The event is its own key (its parameters change while it is answered).
      */
-    private final Map<MapEvent, SocketChannel> mapEventChannel = new HashMap<MapEvent, SocketChannel>();
+    private final Map<MapEvent, SocketChannel> mapEventChannel = new IdentityHashMap<MapEvent, SocketChannel>();
 
     /**
      * An object responsible for receiving and sending data via a socket.

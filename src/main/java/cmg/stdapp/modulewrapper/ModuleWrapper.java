@@ -58,7 +58,7 @@ public class ModuleWrapper extends AbstractSynchronousActivity implements MapInp
 
 		myLogger.info ("ModuleWrapper:initialise():START");
 
-		ModuleWrapperProfile config = getProfile();
+		ModuleWrapperProfile config = (ModuleWrapperProfile) getProfile();
 		String moduleClass = config.className.getValueAsString();
 		supportSystemType = SupportSystemType.checkSupportSystemType(config.supportSystem.getValueAsString());
 		if(!SupportSystemType.checkSupportSystemLicense(supportSystemType,false) && !getSystem().getConfig().isProtected()){

@@ -140,7 +140,12 @@ public final class NetflowCollector extends AbstractInitialActivity implements
 			myLogger.finer("NetFlow Collector has stopped");
 		}
 
-		// Closing the socket also ends the receive loop in getMessageBytes.
+		// Closing the socket also ends the receive loop in getMessageBytes; the collector thread
+		// stops at its next pass.
+		if (collectorThread != null)
+		{
+			collectorThread.terminate();
+		}
 		if (netSocket != null)
 		{
 			netSocket.close();

@@ -331,9 +331,9 @@ public class RPCFrontEnd extends AbstractInitialActivity implements ServiceIniti
     }	
 
     private String getOperation(GSAmsgPtr request){
-    // Walks the linked items until next is null; the first "operation=" entry decides, and an
-    // unknown value returns the fallback without scanning further.
-    for(GSAmsgPtr requestItem = request;requestItem != null;requestItem = requestItem.value.next){
+    // Walks the linked items until a next link holds no node; the first "operation=" entry
+    // decides, and an unknown value returns the fallback without scanning further.
+    for(GSAmsgPtr requestItem = request;requestItem != null && requestItem.value != null;requestItem = requestItem.value.next){
             // Limit 2 splits at the first '=' only: "operation=a=b" gives ["operation", "a=b"].
             // The key must match exactly, but the value is trimmed.
             String[] splitLine = requestItem.value.msg_item.value.split(EQUAL, 2);

@@ -1,6 +1,6 @@
 package cmg.protocols.cdr.asnparser;
 
-import cmg.protocols.cdr.asn1.exception.CloningException;
+import cmg.protocols.cdr.cloner.CloningException;
 import cmg.protocols.cdr.asn1.exception.EncodingException;
 import cmg.protocols.cdr.asn1.exception.InvalidParameterValueException;
 import cmg.protocols.cdr.asn1.exception.ParameterNotSetException;

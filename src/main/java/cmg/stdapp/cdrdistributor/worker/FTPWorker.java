@@ -4,7 +4,7 @@ import cmg.protocols.ftp.FtpException;
 import cmg.runtime.engine.activity.ActivitySetupException;
 import cmg.services.Services;
 import cmg.stdapp.cdrdistributor.FTPObject;
-import cmg.stdapp.cdrdistributor.LoginException;
+import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.distributor.exception.LoginException;
 
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.BaseSystem;
 import com.ericsson.cm.common.faultmanagement.notification.NotificationId;

@@ -3,7 +3,7 @@ package cmg.stdapp.distributor.worker;
 import cmg.stdapp.distributor.Record;
 import cmg.util.SubComponentLogger;
 
-import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.distributor.exception.QueueingException;
+import cmg.util.distribution.worker.QueueingException;
 import com.ericsson.cm.common.logging.SubComponent;
 
 import java.io.IOException;

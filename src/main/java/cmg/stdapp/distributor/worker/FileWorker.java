@@ -6,7 +6,7 @@ import cmg.stdapp.distributor.counter.DistributorCounterHandler;
 import cmg.stdapp.distributor.worker.helper.FileUtils;
 import cmg.util.SubComponentLogger;
 
-import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.distributor.exception.QueueingException;
+import cmg.util.distribution.worker.QueueingException;
 import com.ericsson.cm.common.faultmanagement.notification.NotificationId;
 import com.ericsson.cm.common.logging.SubComponent;
 import com.ericsson.cm.common.util.PermissionException;

@@ -23,11 +23,12 @@ public class JavaFormatterRenderer {
 	/**
 	 * Adds a line to the processing code, at the current indentation.
 	 */
-	public void println(String line) {
+	public JavaFormatterRenderer println(String line) {
 		for (int i = 0; i < indentation; i++) {
 			code.append(INDENT);
 		}
 		code.append(line).append('\n');
+		return this;
 	}
 
 	/**
@@ -37,14 +38,16 @@ public class JavaFormatterRenderer {
 		initialize.append(INDENT).append(line).append('\n');
 	}
 
-	public void indent() {
+	public JavaFormatterRenderer indent() {
 		indentation++;
+		return this;
 	}
 
-	public void outdent() {
+	public JavaFormatterRenderer outdent() {
 		if (indentation > 0) {
 			indentation--;
 		}
+		return this;
 	}
 
 	/**

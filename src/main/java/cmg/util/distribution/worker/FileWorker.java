@@ -1,6 +1,7 @@
 package cmg.util.distribution.worker;
 
 import cmg.util.distribution.counter.CounterHandlerInterface;
+import cmg.stdapp.distributor.Record;
 
 import com.ericsson.cm.common.util.PermissionException;
 

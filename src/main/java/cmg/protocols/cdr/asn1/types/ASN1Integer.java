@@ -1,6 +1,6 @@
 package cmg.protocols.cdr.asn1.types;
 
-import cmg.protocols.cdr.asn1.exception.CloningException;
+import cmg.protocols.cdr.cloner.CloningException;
 import cmg.protocols.cdr.asn1.exception.InvalidParameterValueException;
 import cmg.protocols.cdr.asn1.exception.ParameterNotSetException;
 import cmg.protocols.cdr.asn1.helper.ASN1ParserHelper;

@@ -1,0 +1,61 @@
+package cmg.stdapp.cdrdistributor;
+
+import static org.junit.Assert.assertEquals;
+
+import cmg.services.Activity;
+import cmg.stdapp.parameterhandler.JobRun;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * A CDR distributor job: each map event it gets is encoded as an online credit control record,
+ * and the records are written to CDR files that are delivered to a local folder.
+ */
+public class DistributorTest {
+
+	private JobRun job;
+
+	@After
+	public void stop() {
+		job.stop();
+	}
+
+	@Test
+	public void eventsAreEncodedAsRecordsOfAFileThatIsDeliveredToTheLocalFolder() throws Exception {
+		File out = Files.createTempDirectory("cdr").toFile();
+		job = new JobRun("Cdrs", "[OVERALL_PROPERTIES]\nname=Cdrs\nsystems=Cdr\n[SYSTEM Cdr]\ntype=CDR Distributor\n"
+				+ "[Cdr.CommonDistributorProfile]\nworkingDir=" + Files.createTempDirectory("work") + "\nDiskDir=Fixed=" + out
+				+ "\nfileName=Fixed=CDR;Index\nmaxIpdrPerBlock=2\nResetIndexAtStart=true\n");
+		job.config.setProtected(true);
+		((Activity) job.activity("Cdr")).initialize();
+		for (String subscriber : new String[] {"ab", "cd"}) {
+			Map<String, Object> parameters = new HashMap<String, Object>();
+			parameters.put("OnlineCreditControlRecord_present", "true");
+			parameters.put("recordType", "1");
+			parameters.put("subscriptionId", subscriber);
+			parameters.put("usedUnits", "300");
+			job.run("Cdr", job.event(parameters));
+		}
+		File file = new File(out, "CDR000001");
+		for (int i = 0; i < 100 && !file.exists(); i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(200);
+		// [6] { recordType [0] 1, subscriptionId [1] "ab", usedUnits [5] 300 }, then the same for "cd"
+		assertEquals("a60b800101810261628502012c" + "a60b800101810263648502012c", hex(Files.readAllBytes(file.toPath())));
+	}
+
+	private static String hex(byte[] bytes) {
+		StringBuilder text = new StringBuilder();
+		for (byte b : bytes) {
+			text.append(String.format("%02x", b));
+		}
+		return text.toString();
+	}
+}

@@ -1,0 +1,193 @@
+package cmg.stdapp.distributor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import cmg.services.Activity;
+import cmg.stdapp.parameterhandler.JobRun;
+
+import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.distributor.profiles.CommonDistributorProfile;
+import com.ericsson.cm.common.util.ByteEncoding;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.apache.sshd.common.NamedFactory;
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.apache.sshd.common.kex.BuiltinDHFactories;
+import org.apache.sshd.common.signature.BuiltinSignatures;
+import org.apache.sshd.server.ServerBuilder;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * A scheduled file distributor job: the map events it gets are written as ASCII lines to files
+ * that are closed by their record count and delivered to a local folder.
+ */
+public class DistributorTest {
+
+	private JobRun job;
+
+	private File folder(String name) throws Exception {
+		return Files.createTempDirectory(name).toFile();
+	}
+
+	/** The job, with the settings of the distributor and its FTP profile */
+	private JobRun job(String common, String ftp) throws Exception {
+		job = new JobRun("Files", "[OVERALL_PROPERTIES]\nname=Files\nsystems=Dist\n[SYSTEM Dist]\ntype=Scheduled File Distributor\n"
+				+ "[Dist.CommonDistributorProfile]\nmaxRecordsPerFile=2\nfileName=Fixed=CDR;Separator=_;Index\nresetIndexAtStart=true\n"
+				+ "workingDir=" + folder("work") + "\n" + common + "[Dist.DREncoderProfile]\ndelimiter=,\neventList=a;b;\n"
+				+ "[Dist.FtpDistributorProfile]\n" + ftp);
+		job.config.setProtected(true);
+		((Activity) job.activity("Dist")).initialize();
+		return job;
+	}
+
+	private void send(String a, String b) throws Exception {
+		Map<String, Object> parameters = new HashMap<String, Object>();
+		parameters.put("a", a);
+		parameters.put("b", b);
+		job.run("Dist", job.event(parameters));
+	}
+
+	private FtpServer ftp;
+	private SshServer sftp;
+
+	/** An FTP server on this machine whose user cmg (password pw) writes to the folder */
+	private int ftpServer(File home) throws Exception {
+		return ftpServer(home, freePort());
+	}
+
+	private int ftpServer(File home, int port) throws Exception {
+		FtpServerFactory factory = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setServerAddress("127.0.0.1");
+		listener.setPort(port);
+		factory.addListener("default", listener.createListener());
+		BaseUser user = new BaseUser();
+		user.setName("cmg");
+		user.setPassword("pw");
+		user.setHomeDirectory(home.getPath());
+		user.setAuthorities(java.util.Arrays.asList(new WritePermission()));
+		factory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
+		factory.getUserManager().save(user);
+		ftp = factory.createServer();
+		ftp.start();
+		return port;
+	}
+
+	/** An SFTP server on this machine whose user cmg (password pw) writes to the folder */
+	private int sftpServer(File home) throws Exception {
+		// The class path holds an old Bouncy Castle that the SSH server must not use.
+		System.setProperty("org.apache.sshd.security.provider.BC.enabled", "false");
+		sftp = ServerBuilder.builder().signatureFactories(new java.util.ArrayList<>(BuiltinSignatures.VALUES))
+				.keyExchangeFactories(NamedFactory.setUpTransformedFactories(false, BuiltinDHFactories.VALUES, ServerBuilder.DH2KEX)).build();
+		sftp.setHost("127.0.0.1");
+		sftp.setPort(0);
+		sftp.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+		sftp.setPasswordAuthenticator((user, password, session) -> "cmg".equals(user) && "pw".equals(password));
+		sftp.setSubsystemFactories(java.util.Collections.singletonList(new SftpSubsystemFactory()));
+		sftp.setFileSystemFactory(new VirtualFileSystemFactory(home.toPath()));
+		sftp.start();
+		return sftp.getPort();
+	}
+
+	private static int freePort() throws Exception {
+		try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	@After
+	public void stop() throws Exception {
+		job.stop();
+		if (ftp != null) {
+			ftp.stop();
+		}
+		if (sftp != null) {
+			sftp.stop();
+		}
+	}
+
+	/** Sends two events and gives the file of two lines that arrives in the folder */
+	private String delivered(File folder) throws Exception {
+		send("1", "x");
+		send("2", "y");
+		File file = new File(folder, "CDR_000001");
+		for (int i = 0; i < 200 && !file.exists(); i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(200);
+		return new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
+	}
+
+	@Test
+	public void eventsAreWrittenToAFileOfTwoLinesThatIsDeliveredToTheLocalFolder() throws Exception {
+		File out = folder("out");
+		job("diskDir=Fixed=" + out + "\n", "");
+		assertEquals("1,x\n2,y\n", delivered(out));
+	}
+
+	@Test
+	public void theFileIsDeliveredToAnFtpServer() throws Exception {
+		File home = folder("ftp");
+		job("", "ftpType=FTP\nhost=127.0.0.1\nportNumber=" + ftpServer(home) + "\nloginName=cmg\nloginPassWord=pw\nremoteDir=Fixed=/in\ncreateRemoteDir=true\n");
+		assertEquals("1,x\n2,y\n", delivered(new File(home, "in")));
+	}
+
+	@Test
+	public void theFileIsDeliveredToAnSftpServer() throws Exception {
+		File home = folder("sftp");
+		job("", "ftpType=SFTP\nhost=127.0.0.1\nportNumber=" + sftpServer(home) + "\nloginName=cmg\nloginPassWord=pw\nremoteDir=Fixed=/in\ncreateRemoteDir=true\n");
+		assertEquals("1,x\n2,y\n", delivered(new File(home, "in")));
+	}
+
+	@Test
+	public void aFileThatCannotBeSentIsKeptAndSentWithTheNextOnce() throws Exception {
+		File home = folder("ftp");
+		int port = ftpServer(home);
+		job("", "ftpType=FTP\nhost=127.0.0.1\nportNumber=" + port + "\nloginName=cmg\nloginPassWord=pw\nremoteDir=Fixed=/in\n"
+				+ "createRemoteDir=true\nretries=0\nretriesForTransfer=1\nretryIntervalForTransfer=1\n");
+		ftp.stop();
+		send("1", "x");
+		send("2", "y");
+		Thread.sleep(3000);
+		File in = new File(home, "in");
+		assertEquals(0, in.list().length);
+		assertTrue(new File(job.config.getSystemByName("Dist").getProfile(CommonDistributorProfile.class).workingDir.getValueAsString(),
+				"Files/Dist/CDR_000001").exists());
+		ftpServer(home, port);
+		assertEquals("1,x\n2,y\n", delivered(in));
+		assertTrue(new File(in, "CDR_000002").exists());
+	}
+
+	@Test
+	public void eventsAreEncodedAsBerRecordsOfTheAssignedAsn1FileWithTheirKeysMapped() throws Exception {
+		File out = folder("out");
+		String tree = "<directory name=\"asn\"><file name=\"rec.asn\" type=\"asn1\" assigned=\"true\" module=\"Rec\" structure=\"Record\""
+				+ " mapper=\"Record.a=a#Record.b=b\">Rec DEFINITIONS IMPLICIT TAGS ::= BEGIN Record ::= SEQUENCE { a [0] INTEGER, b [1] UTF8String } END"
+				+ "</file></directory>";
+		job("diskDir=Fixed=" + out + "\nencodingType=BER\n[Dist.ASN1Profile]\ntree=" + ByteEncoding.encodeValueAsString(tree) + "\n", "");
+		// { a [0] 1, b [1] "x" } and { a [0] 2, b [1] "y" }
+		assertEquals("30068001018101783006800102810179", hex(delivered(out).getBytes("ISO-8859-1")));
+	}
+
+	private static String hex(byte[] bytes) {
+		StringBuilder text = new StringBuilder();
+		for (byte b : bytes) {
+			text.append(String.format("%02x", b));
+		}
+		return text.toString();
+	}
+}
