@@ -2,6 +2,7 @@ package cmg.protocols.smpp.longsms;
 
 import cmg.protocols.smpp.gsm.GSMCompressorUnpacker;
 import cmg.protocols.smpp.gsm.GSMConverter;
+import cmg.protocols.smpp.exception.ValidateException;
 import cmg.protocols.smpp.longsms.udh.FragmentIE;
 import cmg.protocols.smpp.longsms.udh.UdhMessage;
 import cmg.protocols.smpp.ucs.UCS2Converter;
@@ -12,6 +13,7 @@ import cmg.stdapp.smsserver.SmsServer;
 import com.ericsson.cm.common.util.ByteArrayToStringConverter;
 import com.logica.smpp.pdu.Address;
 import com.logica.smpp.pdu.Request;
+import com.logica.smpp.pdu.Response;
 import com.logica.smpp.pdu.SubmitSM;
 import com.logica.smpp.pdu.SubmitSMResp;
 import com.logica.smpp.pdu.ValueNotSetException;
@@ -89,7 +91,16 @@ public class CacheOfRawMessageListener implements Runnable
 		Request request = cacheObj.getRequest();
 		if(request instanceof SubmitSM){
 			SubmitSM submitSm = (SubmitSM)request;
-			ValidateSubmitSm.validate(submitSm);
+			try {
+				ValidateSubmitSm.validate(submitSm);
+			} catch (ValidateException ve) {
+				// a rejected submit_sm is answered at once with its error code and starts no transaction
+				messageProcessingLogger.log(Level.SEVERE, "Error while validating the incoming request. " + ve.getMessage());
+				Response response = submitSm.getResponse();
+				response.setCommandStatus(ve.getErrorCode());
+				cacheObj.getSession().send(response);
+				return;
+			}
 			byte esmClass = submitSm.getEsmClass();
 			byte[] message;
 			if((esmClass & 0x40)>0){
