@@ -5,6 +5,7 @@ import cmg.protocols.http.TomcatControllerException;
 import cmg.runtime.congestion.controller.CongestionException;
 import cmg.runtime.engine.activity.AbstractInitialActivity;
 import cmg.runtime.engine.activity.ActivitySetupException;
+import cmg.runtime.engine.activity.ControllableActivity;
 import cmg.runtime.engine.processing.ProcessingResults;
 import cmg.runtime.engine.processing.Response;
 import cmg.runtime.engine.processing.ResponseHolder;
@@ -51,7 +52,7 @@ import org.xml.sax.SAXException;
  * Webservice front end. Handles incoming requests, dispatches them as transactions
  * and returns the response to the caller of the webservice.
  */
-public class WebServicesFE extends AbstractInitialActivity implements WebServiceExecutor,
+public class WebServicesFE extends AbstractInitialActivity implements WebServiceExecutor, ControllableActivity,
 				MapInput, MapOutput, ServiceInitiator {
 
 	private WebServiceRequestHandler myRequestHandler;
@@ -97,6 +98,8 @@ public class WebServicesFE extends AbstractInitialActivity implements WebService
 		// and set its state before resuming the master transaction. The caller learns the outcome
 		// from that state.
 		WebServiceRequest request = myRequestHandler.removePendingRequest(requestID);
+		// the event holds a copy of the request's parameters: the workflow's answer goes back
+		request.getMyParameters().putAll(transaction.getEvent());
 		request.setState(WebServiceRequest.RequestState.FINISHED);
 		Response<WebServiceRequest> response = new ResponseHolder<WebServiceRequest>(request);
 		MasterTransaction masterTransaction = transaction.getMaster();
@@ -118,7 +121,7 @@ public class WebServicesFE extends AbstractInitialActivity implements WebService
 		messageProcessingLogger = getLogger(SubComponent.MessageProcessing);
 		initializationAndCleanupLogger = getLogger(SubComponent.InitializationAndCleanup);
 
-		WebServicesFEGeneralProfile theGeneralProfile = getProfile();
+		WebServicesFEGeneralProfile theGeneralProfile = (WebServicesFEGeneralProfile) getProfile();
 		WebServicesFETreeProfile theTreePanelProfile = getSystem().getProfile(WebServicesFETreeProfile.class);
 		WebserviceVerifier verifier = new WebserviceVerifier();
 

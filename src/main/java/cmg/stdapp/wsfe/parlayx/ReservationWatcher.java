@@ -80,10 +80,6 @@ public final class ReservationWatcher implements Runnable {
 
     public void stopRunning(){
         shallStop = true;
-        while(!tree.isEmpty()){
-            tree.notify();
-            try {Thread.sleep(200L);} catch (InterruptedException e) {}
-        }
         clear();
         runThread = null;
     }

@@ -1,0 +1,21 @@
+package com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.webservices.frontend.profile;
+
+import cmg.services.config.TextEditorProperty;
+
+import com.ericsson.cm.common.configurationmanagement.onlineconfig.BaseSystem;
+import com.ericsson.cm.common.configurationmanagement.onlineconfig.Profile;
+
+/**
+ * The source files of the web service, as the tree of folders and files that WSFileStructureHelper
+ * writes out before they are compiled.
+ */
+public class WebServicesFETreeProfile extends Profile {
+
+	private static final long serialVersionUID = 1L;
+
+	public WebServicesFETreeProfile(BaseSystem esys) {
+		super(esys);
+	}
+
+	public TextEditorProperty tree = new TextEditorProperty(this, "");
+}
