@@ -104,6 +104,7 @@ public class StackWrapper {
 			// The peer must exist before the static route that points to it. A failure in either
 			// step is wrapped in ActivitySetupException.
 			cfg.addPeer(dstUri.toString());
+			myStack.peerManager.getPeerTable().getPeerInfo(destinationHost).attemptToConnectAtStartup(connectToPeers);
 			// Initialize routing table
 			cfg.addStaticRoute(0, realm, (int) applicationId.getApplicationId(), dstUri.toString());
 		} catch (Exception ex) {

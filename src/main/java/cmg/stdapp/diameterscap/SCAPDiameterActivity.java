@@ -4,6 +4,7 @@ import cmg.connectionpool.ConnectionPoolManager;
 import cmg.connectionpool.PoolActivity;
 import cmg.runtime.congestion.controller.CongestionException;
 import cmg.runtime.engine.activity.AbstractInitialActivity;
+import cmg.runtime.engine.activity.ControllableActivity;
 import cmg.runtime.engine.activity.ActivitySetupException;
 import cmg.runtime.engine.processing.ProcessingResults;
 import cmg.runtime.engine.processing.Request;
@@ -49,7 +50,7 @@ import java.util.logging.Logger;
  * into the request processing chain.
  */
 public class SCAPDiameterActivity extends AbstractInitialActivity
-        implements MapInput, MapOutput, PoolActivity, ServiceInitiator, SessionBasedActivity {
+        implements ControllableActivity, MapInput, MapOutput, PoolActivity, ServiceInitiator, SessionBasedActivity {
 
     private RequestHandler myRequestHandler;
     private SCAPDiameterPool myConnectionPool;

@@ -2,6 +2,7 @@ package cmg.stdapp.diameter.frontend;
 
 import cmg.runtime.congestion.controller.CongestionException;
 import cmg.runtime.engine.activity.AbstractInitialActivity;
+import cmg.runtime.engine.activity.ControllableActivity;
 import cmg.runtime.engine.activity.ActivitySetupException;
 import cmg.runtime.engine.processing.ProcessingResults;
 import cmg.runtime.engine.processing.Request;
@@ -139,7 +140,7 @@ import sun.net.util.IPAddressUtil;
  * <p>
  * Decodes the stack messages to a generic map and encodes maps back to stack messages.
  */
-public class DiameterActivity extends AbstractInitialActivity implements MapInput, MapOutput, ServiceInitiator, SessionBasedActivity, ExpiryListener {
+public class DiameterActivity extends AbstractInitialActivity implements ControllableActivity, MapInput, MapOutput, ServiceInitiator, SessionBasedActivity, ExpiryListener {
 
     /**
      * Holds a reference to the implementation of the GW
@@ -1203,7 +1204,7 @@ public class DiameterActivity extends AbstractInitialActivity implements MapInpu
             throws ActivitySetupException {
         final boolean debug = this.initializationAndCleanupLogger.isLoggable(Level.FINER);
         // Add routing information if any
-        if (routeMatrix[0][0] == null) {
+        if (routeMatrix.length == 0 || routeMatrix[0][0] == null) {
             if (debug) {
                 this.initializationAndCleanupLogger
                         .finer("No Routing Table entries are defined. Therefore all requests will be handled locally.");

@@ -994,7 +994,7 @@ public class RequestResponseHandler
                     
                     case 553: // Subscription-Id
                     {
-                        // SubscriptionId.getSubscriptionId reads the whole message, not this AVP.
+                        // SubscriptionId.getSubscriptionId reads the message's first Subscription-Id.
                         // With several Subscription-Id AVPs, every occurrence writes the same
                         // result.
                         SubscriptionId subscription = SubscriptionId.getSubscriptionId(msg);

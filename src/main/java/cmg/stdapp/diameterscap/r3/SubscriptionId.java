@@ -89,6 +89,19 @@ public class SubscriptionId {
 	}
 
     /**
+	 * Returns an instance of the Subscription-Id AVP found in a given message.
+	 * 
+	 * @param msg The message to get the Subscription-Id from
+	 */
+	public static SubscriptionId getSubscriptionId(DiameterMessage msg) throws AvpDataException {
+		Avp subscription = msg.getAvp(553, 0xc1);
+		if (subscription == null) {
+			throw new AvpDataException("No Subscription-Id Avp found");
+		}
+		return getSubscriptionId(subscription.getDataAsGroup());
+	}
+
+    /**
 	 * Builds and returns an instance of subscription-id found in a given 
 	 * group of Avps as a subgroup list.
 	 * 

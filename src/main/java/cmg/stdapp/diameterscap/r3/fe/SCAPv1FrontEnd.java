@@ -2,6 +2,7 @@ package cmg.stdapp.diameterscap.r3.fe;
 
 import cmg.runtime.congestion.controller.CongestionException;
 import cmg.runtime.engine.activity.AbstractInitialActivity;
+import cmg.runtime.engine.activity.ControllableActivity;
 import cmg.runtime.engine.activity.ActivitySetupException;
 import cmg.runtime.engine.processing.ProcessingResults;
 import cmg.runtime.engine.processing.Request;
@@ -61,7 +62,7 @@ import java.util.logging.Logger;
 /**
  * Implementation of the diameter SCAP V1.
  */
-public final class SCAPv1FrontEnd extends AbstractInitialActivity implements MapInput, MapOutput,
+public final class SCAPv1FrontEnd extends AbstractInitialActivity implements ControllableActivity, MapInput, MapOutput,
         ApplicationRequestListener, ServiceInitiator, SessionBasedActivity {
 
     private Logger myLogger;
@@ -90,9 +91,6 @@ public final class SCAPv1FrontEnd extends AbstractInitialActivity implements Map
             // value is what every commit call below passes to the session handler.
             mySessionTimeout = 1000 * config.sessionTimeout.getIntValue().intValue();
 
-            final String containerName = config.containerName.getValueAsString();
-            mySessionHandler = CommonDiameterInitializationHelper.getSessionHandler(this, containerName, false,
-                    myLogger);
 
             try {
                 // The logger factory is set up before the stack is created on the next step. A
@@ -204,6 +202,9 @@ public final class SCAPv1FrontEnd extends AbstractInitialActivity implements Map
             if (finer()) {
                 finer("Starting Diameter SCAP v1 Stack");
             }
+            // The container's session handler is taken once every activity, the container too, is initialized.
+            mySessionHandler = CommonDiameterInitializationHelper.getSessionHandler(this,
+                    ((SCAPv1FrontEndProfile) getProfile()).containerName.getValueAsString(), false, myLogger);
             myStack.start();
         } catch (final IOException e) {
             final String msg = "Unable to start Diameter SCAP v1 Stack.\n" + e.getMessage();

@@ -590,13 +590,11 @@ public class Configuration implements Serializable {
 	}
 
 	/**
-	 * Lets go of what runs the configuration: its engine, traffic controller and compiler and,
-	 * when asked, the activities of its systems.
+	 * Ceases what was raised for the configuration, as a start that succeeds does, and, when it is
+	 * removed, lets go of the activities of its systems. Its engine stays: a started configuration
+	 * runs on it.
 	 */
 	public void ceaseAll(boolean aWithActivities) {
-		myRuntimeEngine = null;
-		myTrafficController = null;
-		myCompilerService = null;
 		if (aWithActivities) {
 			for (BaseSystem theSystem : mySystems.values()) {
 				theSystem.setActivity(null);

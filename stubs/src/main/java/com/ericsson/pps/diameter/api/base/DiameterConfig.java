@@ -87,12 +87,16 @@ public final class DiameterConfig {
 			int metric) throws URISyntaxException, UnknownServiceException {
 		try {
 			stack.diameterConfig.addStaticRoute(realm, applicationId, uri);
+			stack.peerManager.getPeerTable().getPeerInfo(uri(uri).getHost()).attemptToConnectAtStartup(active);
+			if (active) {
+				// a running stack connects at once, not only at its next reconnect round
+				stack.reinitiateConnection(uri);
+			}
 		} catch (java.net.URISyntaxException e) {
 			throw new URISyntaxException(e.getMessage());
 		} catch (java.net.UnknownServiceException e) {
 			throw new UnknownServiceException(e.getMessage());
 		}
-		stack.peerManager.getPeerTable().getPeerInfo(uri(uri).getHost()).attemptToConnectAtStartup(active);
 	}
 
 	public static void removeStaticRoute(String realm, int vendorId, int applicationId, String uri) {

@@ -94,8 +94,8 @@ public class SCAPAca extends SCAPCommand {
 	}
 
 	/** The Used-Amount AVP (806), or null. */
-	public Avp getUsedAmountAvp() {
-		return msg.getAvp(806, VENDOR);
+	public Avp getUsedAmountAvp() throws AvpDataException {
+		return required(806, VENDOR);
 	}
 
 	public void setUsedAmount(double value, int currencyCode) {
@@ -103,8 +103,8 @@ public class SCAPAca extends SCAPCommand {
 	}
 
 	/** The Deducted-Amount AVP (807), or null. */
-	public Avp getDeductedAmountAvp() {
-		return msg.getAvp(807, VENDOR);
+	public Avp getDeductedAmountAvp() throws AvpDataException {
+		return required(807, VENDOR);
 	}
 
 	public void setDeductedAmount(double value, int currencyCode) {

@@ -1,0 +1,35 @@
+package cmg.stdapp.diameter;
+
+import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.diameterscap.profiles.SCAPDiameterPoolProfile;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The node's SCAP Diameter pool: the SCAP Diameter front end on it, which the SCAP v1 back end of
+ * another configuration asks, and the CCN Diameter proxy, which relays through it to the SCAP v1
+ * front end of another configuration; Java formatters answer.
+ */
+public class SCAPDiameterJobTest {
+
+	private static String poolUri;
+
+	@BeforeClass
+	public static void pointThePoolAtThisMachine() throws Exception {
+		poolUri = "aaa://localhost:" + DiameterJob.freePort();
+		DiameterJob.node().getSystemSettings().getConnectionPoolProfile(SCAPDiameterPoolProfile.class).ownURI.setValueAsString(poolUri);
+	}
+
+	@Test
+	public void theScapDiameterFrontEndAnswersThroughTheNodesPool() throws Exception {
+		SCAPv1JobTest.run("ScapDiameter", SCAPv1JobTest.scapServer("SCAP Diameter", "SCAPDiameterActivityProfile"),
+				"SCAP v1 Back End", "SCAPv1BackEndProfile", "ownURI", "aaa://localhost:" + DiameterJob.freePort(), "serverURI", poolUri);
+	}
+
+	@Test
+	public void theCcnProxyRelaysToTheConfiguredPeerAndAnswersBack() throws Exception {
+		String uri = "aaa://127.0.0.1:" + DiameterJob.freePort();
+		SCAPv1JobTest.run("Ccn", SCAPv1JobTest.scapServer("SCAP v1 Front End", "SCAPv1FrontEndProfile", "ownURI", uri),
+				"CCN Diameter Proxy", "DiameterMapEventProfile", "serverURI", uri);
+	}
+}
