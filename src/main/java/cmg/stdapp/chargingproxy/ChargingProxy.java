@@ -86,6 +86,13 @@ public class ChargingProxy extends AbstractInitialActivity implements MapInput, 
 		return fields;
 	}
 
+	/** The listener runs from initialization to cleanup; activation adds nothing. */
+	public void activate() {
+	}
+
+	public void deactivate() {
+	}
+
 	@Override
 	protected void localCleanup() {
 		if (connectionManager != null) {

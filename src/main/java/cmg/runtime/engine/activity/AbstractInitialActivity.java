@@ -13,11 +13,11 @@ import java.util.Map;
 
 /**
  * Use this class as a super class for activities that create initial
- * Transactions.
+ * Transactions. The node activates them once the configuration is initialized.
  */
 public abstract class AbstractInitialActivity
         extends
-        AbstractCountingActivity<Request> implements TransactionInitiator
+        AbstractCountingActivity<Request> implements TransactionInitiator, ControllableActivity
 {
     @Override
     public ProcessingResults process(final Transaction transaction)
