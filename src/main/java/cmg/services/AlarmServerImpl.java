@@ -3,6 +3,7 @@ package cmg.services;
 import cmg.mgmt.alarm.Alarm;
 import cmg.mgmt.alarm.AlarmHandler;
 import cmg.mgmt.alarm.NotificationSubscriber;
+import cmg.mgmt.alarm.event.AlarmConfigEvent;
 import cmg.mgmt.notification.NotificationLog;
 import cmg.mgmt.notification.NotificationServer;
 import cmg.services.events.UserEvent;
@@ -34,6 +35,7 @@ public class AlarmServerImpl extends NodeImpl implements AlarmServer {
 		// The notification server is set up here, but it gets no subscribers until start() runs.
 		NotificationServer.instance().initialize(PortHandler.getAlarmServerDutp(), 20000);
 		getAlarmHandler().initialize();
+		getAlarmHandler().handleEvent(new AlarmConfigEvent(new AlarmConfiguration(getLogger()).getAlarmList()));
 
 		getLogger().info("All loggers initiated");
 		

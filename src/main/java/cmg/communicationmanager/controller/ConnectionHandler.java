@@ -85,9 +85,9 @@ public class ConnectionHandler {
      * The default URL built from DEFAULT_MANAGER_HOST and DEFAULT_MANAGER_PORT
      * is always added at the end of the map.
      * 
-     * If the P_MANAGER_URI_LIST system property is not set, the map key is taken
+     * If the P_MANAGER_URI_LIST system property is not set, the URL is built
      * from the system properties cmg.manager.host and manager.port.manager, and
-     * P_MANAGER_URI_LIST is set to the default URL.
+     * P_MANAGER_URI_LIST is set to that URL.
      * 
 	 * @return the Map of URL for the given String containing manager URL's
 	 */
@@ -104,6 +104,7 @@ public class ConnectionHandler {
 
         try {
             defaultUrl = new URL(protocol, DEFAULT_MANAGER_HOST, DEFAULT_MANAGER_PORT, DEFAULT_SERVLET_PATH);
+            managerUrl = new URL(protocol, mgrHost, mgrPort, DEFAULT_SERVLET_PATH);
         } catch (IOException e) {
             if (myLogger.isLoggable(Level.SEVERE)) {
                 myLogger.log(Level.SEVERE, "Error occured where host=" + mgrHost + " port=" + mgrPort, e);
@@ -113,10 +114,9 @@ public class ConnectionHandler {
 			if (myLogger.isLoggable(Level.FINER)) {
 				myLogger.finer("No manager host/port configured. Using " + mgrHost + ":" + mgrPort);
 			}
-			// The key comes from the host and port properties, but the value is always the default
-			// URL. Setting the list property makes later calls take the branch below.
-			managerUrlMap.put(mgrHost + ":" + mgrPort, defaultUrl);
-			System.setProperty(P_MANAGER_URI_LIST, defaultUrl.toString());
+			// Setting the list property makes later calls take the branch below.
+			managerUrlMap.put(mgrHost + ":" + mgrPort, managerUrl);
+			System.setProperty(P_MANAGER_URI_LIST, managerUrl.toString());
 			return managerUrlMap;
 		} else {
 			// Split the URL if in case more then one URL is given

@@ -15,6 +15,7 @@ import java.rmi.server.ServerRef;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import sun.rmi.server.UnicastServerRef;
 import sun.rmi.transport.ObjectTable;
 
 public abstract class SecureRemoteObject {
@@ -68,7 +69,8 @@ public abstract class SecureRemoteObject {
         try {
             Constructor cons = refClass.getConstructor(params);
             ServerRef serverRef = (ServerRef) cons.newInstance(args);
-            return serverRef.exportObject(obj, null);
+            // Not permanent, and with a dynamic proxy as the stub: no stub classes are generated.
+            return ((UnicastServerRef) serverRef).exportObject(obj, null, false);
         } catch (Exception e) {
             throw new ExportException(
                     "Exception creating instance of server ref class: " +

@@ -6,10 +6,11 @@
  * registration, answers the polls, and, once the server reports its status, provisions and starts each
  * configuration (an INI file in the layout that Configuration.load reads) of the folder named on
  * its command line. At registration it hands the server the notification definitions of
- * etc/alarm/NotificationDefinitions.ini, and no licence. Lines typed on its standard input command
- * the server: "stop NAME", "drain NAME", "start NAME", "unprovision NAME", and "logs", which asks it
- * for its reporting and statistics data; its answers are printed, and that data is written, a line
- * a counter or meter, to reporting.log and statistics.log in the var folder.
+ * etc/alarm/NotificationDefinitions.ini, and a licence storage that holds no licence. Lines typed
+ * on its standard input command the server: "stop NAME", "drain NAME", "start NAME",
+ * "unprovision NAME", and "logs", which asks it for its reporting and statistics data; its
+ * answers are printed, and that data is written, a line a counter or meter, to reporting.log and
+ * statistics.log in the var folder. The tracer (StartTracer) registers on /<code>/tracerServlet.
  * Start: bin/run standin.manager.ManagerStandIn <folder of configuration INI files> (the model and
  * the definitions are read from ./etc, or from -Dcmg.path.etc).
  */
@@ -29,6 +30,7 @@ import com.ericsson.cm.common.configurationmanagement.javabeans.ConfigRevId;
 import com.ericsson.cm.common.configurationmanagement.javabeans.online.Configuration;
 import com.ericsson.cm.common.faultmanagement.notification.NotificationId;
 import com.ericsson.cm.common.faultmanagement.notification.NotificationInfo;
+import com.ericsson.cm.common.license.LicenseStorage;
 import com.ericsson.cm.common.messagingframework.javabeans.Endpoint;
 import com.ericsson.cm.common.messagingframework.javabeans.MM_MessageBody;
 import com.ericsson.cm.common.messagingframework.javabeans.Message;
@@ -96,6 +98,7 @@ public final class ManagerStandIn {
 		String path = "/" + Version.getInstance().getManagerProductCode() + "/onlineServlet";
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), port), 0);
 		server.createContext(path, manager::handle);
+		server.createContext("/" + Version.getInstance().getManagerProductCode() + "/tracerServlet", manager::handle);
 		server.start();
 		System.out.println("Manager stand-in listening on http://" + host + ":" + port + path + " with "
 				+ manager.configurations.keySet());
@@ -184,6 +187,7 @@ public final class ManagerStandIn {
 				RegisterResponseCommandBody response = new RegisterResponseCommandBody(Methods.REGISTER_SUCCESS);
 				response.setServerId(SERVER_ID);
 				response.setNotificationDefinitions(notificationDefinitions);
+				response.setLicenseStorage(new LicenseStorage());
 				reply.addMessage(toServer(response));
 				System.out.println("Registered the server " + request.getHeader().getSource());
 			} else if (Methods.POLL.equals(method) && fromTracer) {

@@ -2,6 +2,7 @@ package com.ericsson.cm.common.configurationmanagement.onlineconfig;
 
 import com.ericsson.cm.common.util.PermissionException;
 
+import java.rmi.RemoteException;
 import java.util.Map;
 import java.util.Properties;
 
@@ -11,19 +12,19 @@ import java.util.Properties;
  */
 public interface SystemComponent {
 
-	String getName();
+	String getName() throws RemoteException;
 
-	String getIdentifier();
+	String getIdentifier() throws RemoteException;
 
-	NodeConfiguration getSystemSettings();
+	NodeConfiguration getSystemSettings() throws RemoteException;
 
 	void setSystemSettings(NodeConfiguration aConfig) throws ConnectionException, Exception;
 
-	Properties getRunTimeProperties();
+	Properties getRunTimeProperties() throws RemoteException;
 
-	void generateNotification(Map<String, String> aNotificationTable);
+	void generateNotification(Map<String, String> aNotificationTable) throws RemoteException;
 
-	void terminate(boolean anImmediately) throws PermissionException;
+	void terminate(boolean anImmediately) throws PermissionException, RemoteException;
 
-	void terminate(boolean anImmediately, int aTerminationState, String aMessage) throws PermissionException;
+	void terminate(boolean anImmediately, int aTerminationState, String aMessage) throws PermissionException, RemoteException;
 }

@@ -1,0 +1,125 @@
+package cmg.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import cmg.mgmt.alarm.Alarm;
+import cmg.mgmt.notification.NotificationSender;
+import cmg.services.event.EventManager;
+import cmg.services.usermgmt.ClientApplication;
+import cmg.services.usermgmt.ClientData;
+import cmg.services.usermgmt.RemoteLogin;
+
+import com.ericsson.cm.common.usermanagement.exception.UserLoginException;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The manager's login and the alarm server, run in this process as Start runs them. The files that
+ * they write in etc (signed user files, notification queue, settings backups) are put back as they
+ * were.
+ */
+public class ServicesTest {
+
+	private final Map<Path, byte[]> myEtc = new HashMap<Path, byte[]>();
+
+	private static List<Path> etcFiles() throws Exception {
+		return Files.walk(Paths.get(Services.getEtcPath())).filter(Files::isRegularFile).collect(Collectors.toList());
+	}
+
+	private static int freePort() throws Exception {
+		try (ServerSocket theSocket = new ServerSocket(0)) {
+			return theSocket.getLocalPort();
+		}
+	}
+
+	@Before
+	public void keepEtc() throws Exception {
+		System.setProperty("cmg.path.var", System.getProperty("cmg.path.var", System.getProperty("java.io.tmpdir")));
+		for (Path theFile : etcFiles()) {
+			myEtc.put(theFile, Files.readAllBytes(theFile));
+		}
+	}
+
+	@After
+	public void restoreEtc() throws Exception {
+		for (Path theFile : etcFiles()) {
+			if (!myEtc.containsKey(theFile)) {
+				Files.delete(theFile);
+			}
+		}
+		for (Map.Entry<Path, byte[]> theEntry : myEtc.entrySet()) {
+			Files.write(theEntry.getKey(), theEntry.getValue());
+		}
+	}
+
+	@Test
+	public void userOfEtcLogsInAndWrongPasswordIsRefused() throws Exception {
+		Start.checkComponentProperties(Start.MANAGER);
+		System.setProperty("manager.port.manager", String.valueOf(freePort()));
+		PortHandler.managers = null;
+		new ManagerImpl(new HashSet<Class<?>>(Arrays.asList(Manager.class, EventManager.class, UserManager.class)));
+		RemoteLogin theLogin = (RemoteLogin) Services.getRegistry().getManager(RemoteLogin.class);
+		ClientData theClient = new ClientData(ClientApplication.UNKNOWN);
+		assertEquals("admin", theLogin.openSession("admin", "Admin1", Services.getLocalVM(), theClient).getUser().getName());
+		try {
+			theLogin.openSession("useradmin", "Wrong1", Services.getLocalVM(), theClient);
+			fail("a wrong password logs in");
+		} catch (UserLoginException e) {
+			// refused
+		}
+	}
+
+	/** The alarm of the given source once it is in the given state; null if it does not get there */
+	private static Alarm alarm(AlarmServerImpl aServer, String aSource, int aState) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			for (Alarm theAlarm : aServer.getActiveAlarmList()) {
+				if (theAlarm.getSourceAddress().equals(aSource) && theAlarm.getState() == aState) {
+					return theAlarm;
+				}
+			}
+			Thread.sleep(100);
+		}
+		return null;
+	}
+
+	@Test
+	public void notificationsRaiseAndClearTheAlarmOfTheDefinitions() throws Exception {
+		int thePort = freePort();
+		System.setProperty("alarm.port.dutp", String.valueOf(thePort));
+		AlarmServerImpl theServer = new AlarmServerImpl();
+		theServer.localInitialize();
+		theServer.start();
+		String theSource = "tester" + System.nanoTime();
+		NotificationSender theSender = new NotificationSender(theSource, InetAddress.getLoopbackAddress(), thePort, 10);
+		theSender.start();
+		try {
+			// etc/alarm/AlarmConfig.ini: 8 (component terminated) raises alarm 1, critical; 7 clears it
+			theSender.send(8, "terminated");
+			Alarm theAlarm = alarm(theServer, theSource, 1);
+			assertNotNull(theAlarm);
+			assertEquals(1, theAlarm.getAlarmId());
+			assertEquals(4, theAlarm.getSeverity());
+			theSender.send(7, "restarted");
+			assertNotNull(alarm(theServer, theSource, 3));
+		} finally {
+			theSender.terminate(false);
+			theServer.stop(false);
+		}
+	}
+}
