@@ -14,7 +14,6 @@ import cmg.services.usermgmt.RemoteLogin;
 import com.ericsson.cm.common.usermanagement.exception.UserLoginException;
 
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -42,12 +41,6 @@ public class ServicesTest {
 		return Files.walk(Paths.get(Services.getEtcPath())).filter(Files::isRegularFile).collect(Collectors.toList());
 	}
 
-	private static int freePort() throws Exception {
-		try (ServerSocket theSocket = new ServerSocket(0)) {
-			return theSocket.getLocalPort();
-		}
-	}
-
 	@Before
 	public void keepEtc() throws Exception {
 		System.setProperty("cmg.path.var", System.getProperty("cmg.path.var", System.getProperty("java.io.tmpdir")));
@@ -71,7 +64,7 @@ public class ServicesTest {
 	@Test
 	public void userOfEtcLogsInAndWrongPasswordIsRefused() throws Exception {
 		Start.checkComponentProperties(Start.MANAGER);
-		System.setProperty("manager.port.manager", String.valueOf(freePort()));
+		System.setProperty("manager.port.manager", String.valueOf(JobRun.freePort()));
 		PortHandler.managers = null;
 		new ManagerImpl(new HashSet<Class<?>>(Arrays.asList(Manager.class, EventManager.class, UserManager.class)));
 		RemoteLogin theLogin = (RemoteLogin) Services.getRegistry().getManager(RemoteLogin.class);
@@ -100,7 +93,7 @@ public class ServicesTest {
 
 	@Test
 	public void notificationsRaiseAndClearTheAlarmOfTheDefinitions() throws Exception {
-		int thePort = freePort();
+		int thePort = JobRun.freePort();
 		System.setProperty("alarm.port.dutp", String.valueOf(thePort));
 		AlarmServerImpl theServer = new AlarmServerImpl();
 		theServer.localInitialize();

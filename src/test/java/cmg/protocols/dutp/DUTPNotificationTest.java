@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import cmg.protocols.dutp.dataunit.DataUnit;
+import cmg.services.JobRun;
 
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -23,10 +23,7 @@ public class DUTPNotificationTest {
 	@Test
 	public void notificationFieldsArriveAsSent() throws Exception {
 		System.setProperty("cmg.path.etc", "etc");
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		int port = JobRun.freePort();
 		final BlockingQueue<DataUnit> received = new ArrayBlockingQueue<DataUnit>(1);
 		DUTPServer server = new DUTPServer(new DUReceiver() {
 			public void message(DataUnit theDU) {

@@ -8,7 +8,7 @@ import static org.junit.Assert.fail;
 import cmg.protocols.abm.messages.AbmMessage;
 import cmg.protocols.abm.messages.AbmMessageFactory;
 import cmg.runtime.engine.activity.ActivitySetupException;
-import cmg.stdapp.parameterhandler.JobRun;
+import cmg.services.JobRun;
 
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.mapevent.MapEvent;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.abm.profiles.AbmProfile;

@@ -6,8 +6,8 @@ import static org.junit.Assert.fail;
 
 import cmg.protocols.abm.messages.AbmMessageFactory;
 import cmg.runtime.engine.activity.ActivitySetupException;
+import cmg.services.JobRun;
 import cmg.stdapp.abm.AbmServer;
-import cmg.stdapp.parameterhandler.JobRun;
 
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.mapevent.MapEvent;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.abm50.profiles.AbmProfile;

@@ -3,19 +3,13 @@ package cmg.stdapp.airnable;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import cmg.runtime.engine.processing.ProcessingResults;
-import cmg.runtime.engine.transaction.Transaction;
-import cmg.services.Activity;
-import cmg.stdapp.parameterhandler.JobRun;
+import cmg.services.JobRun;
 
-import com.ericsson.cm.common.configurationmanagement.onlineconfig.BaseSystem;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.mapevent.MapEvent;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.airnable.profiles.AirNAble_PrePaid_FEProfile;
 
 import java.io.DataInputStream;
-import java.lang.reflect.Proxy;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 
 import org.junit.Test;
@@ -31,24 +25,13 @@ public class AirNAble_PrePaid_FETest {
 	public void anInvokeIsAnsweredThroughTheWorkflow() throws Exception {
 		JobRun job = new JobRun("AirJob", "[OVERALL_PROPERTIES]\nname=AirJob\nsystems=AIR,Logic\n"
 				+ "[SYSTEM AIR]\ntype=AIR Front End\nout=Logic\n[SYSTEM Logic]\ntype=Value Router\n");
-		final BaseSystem logic = job.config.getSystemByName("Logic");
-		logic.setActivity((Activity) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Activity.class },
-				(proxy, method, args) -> {
-					if (method.getName().equals("process")) {
-						Transaction transaction = (Transaction) args[0];
-						MapEvent event = transaction.getEvent();
-						// not enough credit for a submission, granted otherwise
-						event.addParameter("ResultCode", Integer.valueOf(1).equals(event.getParameter("IsSubmission")) ? 1 : 0);
-						transaction.setNextActivity(transaction.getMaster().getTransactionInitiator().getActivity());
-						return ProcessingResults.SUCCESS;
-					}
-					return method.getName().equals("getSystem") ? logic : method.getReturnType() == String.class ? "Logic"
-							: method.getReturnType() == boolean.class ? false : null;
-				}));
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		job.standIn("Logic", transaction -> {
+			MapEvent event = transaction.getEvent();
+			// not enough credit for a submission, granted otherwise
+			event.addParameter("ResultCode", Integer.valueOf(1).equals(event.getParameter("IsSubmission")) ? 1 : 0);
+			transaction.setNextActivity(transaction.getMaster().getTransactionInitiator().getActivity());
+		});
+		int port = JobRun.freePort();
 		AirNAble_PrePaid_FEProfile profile = job.config.getSystemByName("AIR").getProfile(AirNAble_PrePaid_FEProfile.class);
 		profile.port.setIntValue(port);
 		profile.hostList.setMatrixValue(new Object[][] { { "127.0.0.1" } });

@@ -3,7 +3,7 @@ package cmg.stdapp.cdrdistributor;
 import static org.junit.Assert.assertEquals;
 
 import cmg.services.Activity;
-import cmg.stdapp.parameterhandler.JobRun;
+import cmg.services.JobRun;
 
 import java.io.File;
 import java.nio.file.Files;

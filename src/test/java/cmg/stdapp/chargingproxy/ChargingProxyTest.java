@@ -2,15 +2,14 @@ package cmg.stdapp.chargingproxy;
 
 import static org.junit.Assert.assertEquals;
 
+import cmg.services.JobRun;
 import cmg.services.config.TextEditorProperty;
-import cmg.stdapp.radius.JobStart;
 
 import com.ericsson.cm.common.util.IniFile;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 
 import org.junit.After;
@@ -22,7 +21,7 @@ import org.junit.Test;
  */
 public class ChargingProxyTest {
 
-	private JobStart job;
+	private JobRun job;
 	private Socket client;
 
 	@After
@@ -46,10 +45,7 @@ public class ChargingProxyTest {
 
 	@Test
 	public void aReservationPassesThroughTheWorkflowAndKeepAlivesAndBadFieldsAreAnsweredAtOnce() throws Exception {
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
+		int port = JobRun.freePort();
 		IniFile ini = new IniFile();
 		ini.setValue("OVERALL_PROPERTIES", "systems", "Reservations,Proxy,Answer");
 		ini.setValue("SYSTEM Reservations", "type", "Container");
@@ -66,7 +62,7 @@ public class ChargingProxyTest {
 				+ " public void format(DataObject data) throws Exception {\n"
 				+ "  data.setValue(\"Result-Petition\", \"00050\".equals(data.getValue(\"Tariff\")) ? \"00\" : \"30\");\n }\n}\n")
 				.getBytes()));
-		job = new JobStart("ChargingProxyJob", ini);
+		job = new JobRun("ChargingProxyJob", ini);
 		client = new Socket(InetAddress.getLoopbackAddress(), port);
 		client.setSoTimeout(5000);
 

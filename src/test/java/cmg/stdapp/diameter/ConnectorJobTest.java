@@ -4,6 +4,8 @@ import static cmg.stdapp.diameter.DiameterFrontEndTest.ccr;
 import static cmg.stdapp.diameter.DiameterJob.send;
 import static org.junit.Assert.assertEquals;
 
+import cmg.services.JobRun;
+
 import com.ericsson.cm.common.util.IniFile;
 import com.ericsson.pps.diameter.rfcapi.base.DiameterStack;
 
@@ -24,7 +26,7 @@ public class ConnectorJobTest {
 	}
 
 	private static void run(String kind, String[] sender, String[] receiver) throws Exception {
-		int port = DiameterJob.freePort();
+		int port = JobRun.freePort();
 		IniFile back = new IniFile();
 		back.setValue("OVERALL_PROPERTIES", "systems", "In,Decide");
 		connector(back, "In", "Decide", receiver);
@@ -59,8 +61,8 @@ public class ConnectorJobTest {
 
 	@Test
 	public void theMapEventPassesThroughTheExternalFrontAndBackEndConnectors() throws Exception {
-		String port = String.valueOf(DiameterJob.freePort());
+		String port = String.valueOf(JobRun.freePort());
 		run("External", new String[] {"isExternal", "true", "connectToPeer", "true", "peerPort", port,
-				"listenerPort", String.valueOf(DiameterJob.freePort())}, new String[] {"isExternal", "true", "listenerPort", port});
+				"listenerPort", String.valueOf(JobRun.freePort())}, new String[] {"isExternal", "true", "listenerPort", port});
 	}
 }

@@ -4,6 +4,7 @@ import static cmg.stdapp.diameter.DiameterFrontEndTest.ccr;
 import static cmg.stdapp.diameter.DiameterJob.send;
 import static org.junit.Assert.assertEquals;
 
+import cmg.services.JobRun;
 import cmg.services.config.TextEditorProperty;
 
 import com.ericsson.cm.common.util.IniFile;
@@ -20,8 +21,8 @@ public class DiameterBackEndTest {
 
 	@Test
 	public void theServersAnswerComesBackIntoTheMapEventAndNoAnswerTimesOut() throws Exception {
-		int port = DiameterJob.freePort();
-		int serverPort = DiameterJob.freePort();
+		int port = JobRun.freePort();
+		int serverPort = JobRun.freePort();
 		DiameterStack server = DiameterJob.peer("server.peer", serverPort, 0, request -> {
 			try {
 				String user = request.getAvp(443).getDataAsGroup().get(1).getAsUTF8String();
@@ -38,7 +39,7 @@ public class DiameterBackEndTest {
 		ini.setValue("SYSTEM DiameterOut", "out", "DiameterIn");
 		ini.setValue("DiameterOut.DiameterProfile", "ownDiameterIdentity", "localhost");
 		ini.setValue("DiameterOut.DiameterProfile", "ownRealm", "localdomain");
-		ini.setValue("DiameterOut.DiameterProfile", "ownListenerPort", String.valueOf(DiameterJob.freePort()));
+		ini.setValue("DiameterOut.DiameterProfile", "ownListenerPort", String.valueOf(JobRun.freePort()));
 		ini.setValue("DiameterOut.DiameterProfile", "realmRoutingTree", "peer,aaa://127.0.0.1:" + serverPort + ",127.0.0.1,,0,4,0;");
 		ini.setValue("DiameterOut.DiameterSessionProfile", "messageTimeoutSeconds", "2");
 		ini.setValue("DiameterOut.DiameterEditorProfile", "textEditorString",

@@ -4,6 +4,7 @@ import static cmg.stdapp.diameter.DiameterJob.avp;
 import static cmg.stdapp.diameter.DiameterJob.send;
 import static org.junit.Assert.assertEquals;
 
+import cmg.services.JobRun;
 import cmg.services.config.TextEditorProperty;
 
 import com.ericsson.cm.common.util.IniFile;
@@ -68,7 +69,7 @@ public class DiameterFrontEndTest {
 
 	@Test
 	public void theWorkflowAnswersACreditControlRequestAndTheCodeAnswersFaultyOnes() throws Exception {
-		int port = DiameterJob.freePort();
+		int port = JobRun.freePort();
 		IniFile ini = new IniFile();
 		ini.setValue("OVERALL_PROPERTIES", "systems", "DiameterIn,Decide");
 		frontEnd(ini, port, "Decide");

@@ -2,6 +2,7 @@ package cmg.stdapp.diameter;
 
 import cmg.services.ConfigurableNodeImpl;
 import cmg.services.ConfigurableNodeImplLauncher;
+import cmg.services.NodeImpl;
 import cmg.services.StartServer;
 
 import com.ericsson.cm.common.configurationmanagement.javabeans.ConfigRevId;
@@ -16,7 +17,6 @@ import com.ericsson.pps.diameter.rfcapi.base.message.ApplicationRequestListener;
 import com.ericsson.pps.diameter.rfcapi.base.message.DiameterAnswer;
 import com.ericsson.pps.diameter.rfcapi.base.message.DiameterRequest;
 
-import java.net.ServerSocket;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -70,6 +70,8 @@ public final class DiameterJob {
 		System.setProperty("cmg.path.compiled", System.getProperty("cmg.path.compiled", "target/compiled"));
 		StartServer.checkComponentProperties();
 		ConfigurableNodeImpl node = (ConfigurableNodeImpl) ConfigurableNodeImpl.getInstance();
+		// the local node of Services, which the stop of a JobRun clears
+		NodeImpl.localNode = node;
 		if (node.getSystemSettings() == null) {
 			node.initialize();
 			// a second later the node restarts the configurations left started; provisioning comes after
@@ -86,12 +88,6 @@ public final class DiameterJob {
 			for (Path file : files) {
 				Files.delete(file);
 			}
-		}
-	}
-
-	public static int freePort() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			return socket.getLocalPort();
 		}
 	}
 

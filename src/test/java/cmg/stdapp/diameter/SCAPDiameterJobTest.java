@@ -1,5 +1,7 @@
 package cmg.stdapp.diameter;
 
+import cmg.services.JobRun;
+
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.diameterscap.profiles.SCAPDiameterPoolProfile;
 
 import org.junit.BeforeClass;
@@ -16,19 +18,19 @@ public class SCAPDiameterJobTest {
 
 	@BeforeClass
 	public static void pointThePoolAtThisMachine() throws Exception {
-		poolUri = "aaa://localhost:" + DiameterJob.freePort();
+		poolUri = "aaa://localhost:" + JobRun.freePort();
 		DiameterJob.node().getSystemSettings().getConnectionPoolProfile(SCAPDiameterPoolProfile.class).ownURI.setValueAsString(poolUri);
 	}
 
 	@Test
 	public void theScapDiameterFrontEndAnswersThroughTheNodesPool() throws Exception {
 		SCAPv1JobTest.run("ScapDiameter", SCAPv1JobTest.scapServer("SCAP Diameter", "SCAPDiameterActivityProfile"),
-				"SCAP v1 Back End", "SCAPv1BackEndProfile", "ownURI", "aaa://localhost:" + DiameterJob.freePort(), "serverURI", poolUri);
+				"SCAP v1 Back End", "SCAPv1BackEndProfile", "ownURI", "aaa://localhost:" + JobRun.freePort(), "serverURI", poolUri);
 	}
 
 	@Test
 	public void theCcnProxyRelaysToTheConfiguredPeerAndAnswersBack() throws Exception {
-		String uri = "aaa://127.0.0.1:" + DiameterJob.freePort();
+		String uri = "aaa://127.0.0.1:" + JobRun.freePort();
 		SCAPv1JobTest.run("Ccn", SCAPv1JobTest.scapServer("SCAP v1 Front End", "SCAPv1FrontEndProfile", "ownURI", uri),
 				"CCN Diameter Proxy", "DiameterMapEventProfile", "serverURI", uri);
 	}

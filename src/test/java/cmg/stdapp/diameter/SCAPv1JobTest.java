@@ -5,6 +5,8 @@ import static cmg.stdapp.diameter.DiameterFrontEndTest.formatter;
 import static cmg.stdapp.diameter.DiameterJob.send;
 import static org.junit.Assert.assertEquals;
 
+import cmg.services.JobRun;
+
 import com.ericsson.cm.common.util.IniFile;
 import com.ericsson.pps.diameter.rfcapi.base.DiameterStack;
 
@@ -41,7 +43,7 @@ public class SCAPv1JobTest {
 	 * ReturnCode.
 	 */
 	static void run(String name, IniFile server, String type, String profile, String... values) throws Exception {
-		int port = DiameterJob.freePort();
+		int port = JobRun.freePort();
 		IniFile client = new IniFile();
 		client.setValue("OVERALL_PROPERTIES", "systems", "DiameterIn,ToScap,ScapOut,FromScap");
 		DiameterFrontEndTest.frontEnd(client, port, "ToScap");
@@ -77,8 +79,8 @@ public class SCAPv1JobTest {
 
 	@Test
 	public void theScapServersAnswerComesBackThroughTheScapBackEnd() throws Exception {
-		String uri = "aaa://localhost:" + DiameterJob.freePort();
+		String uri = "aaa://localhost:" + JobRun.freePort();
 		run("ScapV1", scapServer("SCAP v1 Front End", "SCAPv1FrontEndProfile", "ownURI", uri), "SCAP v1 Back End",
-				"SCAPv1BackEndProfile", "ownURI", "aaa://localhost:" + DiameterJob.freePort(), "serverURI", uri);
+				"SCAPv1BackEndProfile", "ownURI", "aaa://localhost:" + JobRun.freePort(), "serverURI", uri);
 	}
 }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import cmg.services.Activity;
-import cmg.stdapp.parameterhandler.JobRun;
+import cmg.services.JobRun;
 
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.distributor.profiles.CommonDistributorProfile;
 import com.ericsson.cm.common.util.ByteEncoding;
@@ -66,10 +66,13 @@ public class DistributorTest {
 
 	/** An FTP server on this machine whose user cmg (password pw) writes to the folder */
 	private int ftpServer(File home) throws Exception {
-		return ftpServer(home, freePort());
+		int port = JobRun.freePort();
+		ftp = ftpServer(home, port);
+		return port;
 	}
 
-	private int ftpServer(File home, int port) throws Exception {
+	/** An FTP server on this machine at the port whose user cmg (password pw) writes to the folder, started */
+	public static FtpServer ftpServer(File home, int port) throws Exception {
 		FtpServerFactory factory = new FtpServerFactory();
 		ListenerFactory listener = new ListenerFactory();
 		listener.setServerAddress("127.0.0.1");
@@ -82,9 +85,9 @@ public class DistributorTest {
 		user.setAuthorities(java.util.Arrays.asList(new WritePermission()));
 		factory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
 		factory.getUserManager().save(user);
-		ftp = factory.createServer();
-		ftp.start();
-		return port;
+		FtpServer server = factory.createServer();
+		server.start();
+		return server;
 	}
 
 	/** An SFTP server on this machine whose user cmg (password pw) writes to the folder */
@@ -101,12 +104,6 @@ public class DistributorTest {
 		sftp.setFileSystemFactory(new VirtualFileSystemFactory(home.toPath()));
 		sftp.start();
 		return sftp.getPort();
-	}
-
-	private static int freePort() throws Exception {
-		try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
-			return socket.getLocalPort();
-		}
 	}
 
 	@After
@@ -167,7 +164,7 @@ public class DistributorTest {
 		assertEquals(0, in.list().length);
 		assertTrue(new File(job.config.getSystemByName("Dist").getProfile(CommonDistributorProfile.class).workingDir.getValueAsString(),
 				"Files/Dist/CDR_000001").exists());
-		ftpServer(home, port);
+		ftp = ftpServer(home, port);
 		assertEquals("1,x\n2,y\n", delivered(in));
 		assertTrue(new File(in, "CDR_000002").exists());
 	}

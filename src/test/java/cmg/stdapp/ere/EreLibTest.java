@@ -2,15 +2,11 @@ package cmg.stdapp.ere;
 
 import static org.junit.Assert.assertEquals;
 
-import cmg.services.ConfigurableNodeImpl;
-import cmg.services.NodeImpl;
-import cmg.stdapp.parameterhandler.JobRun;
+import cmg.services.JobRun;
 
-import com.ericsson.cm.common.configurationmanagement.onlineconfig.NodeConfiguration;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.mapevent.MapEvent;
-import com.ericsson.cm.common.configurationmanagement.onlineconfig.model.Model;
+import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.ere.EREPoolProfile;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,11 +44,7 @@ public class EreLibTest {
 		System.setProperty("cmg.manager.responseTimeout", "120000");
 		System.setProperty("cmg.manager.retryInterval", "30000");
 		System.setProperty("cmg.manager.invalidhost.retryInterval", "86400000");
-		ConfigurableNodeImpl node = (ConfigurableNodeImpl) ConfigurableNodeImpl.getInstance();
-		NodeImpl.localNode = node;
-		Field settings = NodeImpl.class.getDeclaredField("config");
-		settings.setAccessible(true);
-		settings.set(node, new NodeConfiguration(Model.read(), 6, node));
+		JobRun.nodePool(EREPoolProfile.class);
 		job = new JobRun("Rating", "[OVERALL_PROPERTIES]\nname=Rating\nsystems=Rating\n"
 				+ "[SYSTEM Rating]\ntype=Rating Engine Library\n");
 		((EreLib) job.activity("Rating")).initialize();

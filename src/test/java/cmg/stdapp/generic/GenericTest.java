@@ -2,21 +2,15 @@ package cmg.stdapp.generic;
 
 import static org.junit.Assert.assertEquals;
 
-import cmg.runtime.engine.processing.ProcessingResults;
-import cmg.runtime.engine.transaction.Transaction;
-import cmg.services.Activity;
-import cmg.stdapp.parameterhandler.JobRun;
+import cmg.services.JobRun;
 
-import com.ericsson.cm.common.configurationmanagement.onlineconfig.BaseSystem;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.mapevent.MapEvent;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.generic.profiles.GenericProfile;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.reflect.Proxy;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 
 import org.junit.Test;
@@ -32,24 +26,13 @@ public class GenericTest {
 	public void aClientsRequestIsAnsweredThroughTheWorkflow() throws Exception {
 		JobRun job = new JobRun("GenericJob", "[OVERALL_PROPERTIES]\nname=GenericJob\nsystems=Generic,Logic\n"
 				+ "[SYSTEM Generic]\ntype=Generic\nout=Logic\n[SYSTEM Logic]\ntype=Value Router\n");
-		final BaseSystem logic = job.config.getSystemByName("Logic");
-		logic.setActivity((Activity) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Activity.class },
-				(proxy, method, args) -> {
-					if (method.getName().equals("process")) {
-						Transaction transaction = (Transaction) args[0];
-						MapEvent event = transaction.getEvent();
-						event.addParameter("XMLResponse.ok@msisdn", event.getParameter("XMLRequest.balance@msisdn"));
-						event.addParameter("XMLResponse.ok@balance", "100");
-						transaction.setNextActivity(transaction.getMaster().getTransactionInitiator().getActivity());
-						return ProcessingResults.SUCCESS;
-					}
-					return method.getName().equals("getSystem") ? logic : method.getReturnType() == String.class ? "Logic"
-							: method.getReturnType() == boolean.class ? false : null;
-				}));
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		job.standIn("Logic", transaction -> {
+			MapEvent event = transaction.getEvent();
+			event.addParameter("XMLResponse.ok@msisdn", event.getParameter("XMLRequest.balance@msisdn"));
+			event.addParameter("XMLResponse.ok@balance", "100");
+			transaction.setNextActivity(transaction.getMaster().getTransactionInitiator().getActivity());
+		});
+		int port = JobRun.freePort();
 		GenericProfile profile = job.config.getSystemByName("Generic").getProfile(GenericProfile.class);
 		profile.genericPort.setIntValue(port);
 		Generic generic = job.activity("Generic");

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import cmg.protocols.gtp.requests.GTPDataTransferRequest;
+import cmg.services.JobRun;
 import cmg.services.config.TextEditorProperty;
 import cmg.services.mapevent.MapEventFactory;
-import cmg.stdapp.radius.JobStart;
 
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.mapevent.MapEvent;
 import com.ericsson.cm.common.util.IniFile;
@@ -29,7 +29,7 @@ import org.junit.Test;
  */
 public class GTPActivityTest {
 
-	private JobStart job;
+	private JobRun job;
 	private DatagramSocket peer;
 
 	@After
@@ -66,10 +66,7 @@ public class GTPActivityTest {
 
 	@Test
 	public void aQuotaRequestIsAnsweredWithTheGrantOfTheWorkflowAndSignallingIsAnsweredAtOnce() throws Exception {
-		int port;
-		try (DatagramSocket socket = new DatagramSocket(0)) {
-			port = socket.getLocalPort();
-		}
+		int port = JobRun.freeDatagramPort();
 		IniFile ini = new IniFile();
 		ini.setValue("OVERALL_PROPERTIES", "systems", "Quota,Grant");
 		ini.setValue("SYSTEM Quota", "type", "GTP");
@@ -85,7 +82,7 @@ public class GTPActivityTest {
 				+ "  data.setValue(\"GTP_CAUSE\", \"128\");\n  data.setValue(\"GTPPrimeIEType\", \"255\");\n"
 				+ "  data.setValue(\"ExtensionID\", \"35\");\n  data.setValue(\"Cause\", alice ? \"0\" : \"1\");\n"
 				+ "  data.setValue(\"Quadrans\", alice ? \"80\" : \"0\");\n }\n}\n").getBytes()));
-		job = new JobStart("GTPJob", ini);
+		job = new JobRun("GTPJob", ini);
 		peer = new DatagramSocket(0, InetAddress.getLoopbackAddress());
 		peer.setSoTimeout(5000);
 

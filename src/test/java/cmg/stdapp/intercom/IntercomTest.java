@@ -3,9 +3,10 @@ package cmg.stdapp.intercom;
 import static org.junit.Assert.assertEquals;
 
 import cmg.services.Activity;
+import cmg.services.JobRun;
 import cmg.services.Services;
+import cmg.stdapp.distributor.DistributorTest;
 import cmg.stdapp.intercom.front.IntercomFront;
-import cmg.stdapp.parameterhandler.JobRun;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -13,11 +14,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.After;
 import org.junit.Test;
 
@@ -62,24 +58,8 @@ public class IntercomTest {
 		File server = new File(home, "var/opt/mediation/MMStorage/srv");
 		server.getParentFile().mkdirs();
 		Files.createSymbolicLink(server.toPath(), new File(Services.getVarPath()).getAbsoluteFile().toPath());
-		int port;
-		try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		FtpServerFactory factory = new FtpServerFactory();
-		ListenerFactory listener = new ListenerFactory();
-		listener.setServerAddress("127.0.0.1");
-		listener.setPort(port);
-		factory.addListener("default", listener.createListener());
-		BaseUser user = new BaseUser();
-		user.setName("cmg");
-		user.setPassword("pw");
-		user.setHomeDirectory(home.getPath());
-		user.setAuthorities(java.util.Arrays.asList(new WritePermission()));
-		factory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
-		factory.getUserManager().save(user);
-		ftp = factory.createServer();
-		ftp.start();
+		int port = JobRun.freePort();
+		ftp = DistributorTest.ftpServer(home, port);
 
 		File out = Files.createTempDirectory("out").toFile();
 		front = new JobRun("Front", "[OVERALL_PROPERTIES]\nname=Front\nsystems=Front,Files\n[SYSTEM Front]\ntype=Intercom Front\nout=Files\n"

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import cmg.runtime.engine.activity.ActivitySetupException;
+import cmg.services.JobRun;
 import cmg.stdapp.modulewrapper.configuration.PipsModuleSpecificConfig;
 import cmg.stdapp.modulewrapper.configuration.PipsModuleSpecificConfigParser;
-import cmg.stdapp.parameterhandler.JobRun;
 
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.BaseSystem;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.mapevent.MapEvent;

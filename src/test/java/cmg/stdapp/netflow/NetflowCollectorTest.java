@@ -3,18 +3,13 @@ package cmg.stdapp.netflow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import cmg.runtime.engine.processing.ProcessingResults;
-import cmg.runtime.engine.transaction.Transaction;
-import cmg.services.Activity;
-import cmg.stdapp.parameterhandler.JobRun;
+import cmg.services.JobRun;
 
-import com.ericsson.cm.common.configurationmanagement.onlineconfig.BaseSystem;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.mapevent.MapEvent;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.netflow.NetflowCollProfile;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.lang.reflect.Proxy;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -53,22 +48,12 @@ public class NetflowCollectorTest {
 		JobRun job = new JobRun("NetflowJob", "[OVERALL_PROPERTIES]\nname=NetflowJob\nsystems=Netflow,Logic\n"
 				+ "[SYSTEM Netflow]\ntype=NetFlow Collector\nout=Logic\n[SYSTEM Logic]\ntype=Value Router\n");
 		final BlockingQueue<MapEvent> events = new LinkedBlockingQueue<MapEvent>();
-		final BaseSystem logic = job.config.getSystemByName("Logic");
-		logic.setActivity((Activity) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Activity.class },
-				(proxy, method, args) -> {
-					if (method.getName().equals("process")) {
-						events.add(((Transaction) args[0]).getEvent());
-						((Transaction) args[0]).setNextActivity(null);
-						return ProcessingResults.SUCCESS;
-					}
-					return method.getName().equals("getSystem") ? logic : method.getReturnType() == String.class ? "Logic"
-							: method.getReturnType() == boolean.class ? false : null;
-				}));
+		job.standIn("Logic", transaction -> {
+			events.add(transaction.getEvent());
+			transaction.setNextActivity(null);
+		});
 		NetflowCollProfile profile = job.config.getSystemByName("Netflow").getProfile(NetflowCollProfile.class);
-		int port;
-		try (DatagramSocket free = new DatagramSocket(0)) {
-			port = free.getLocalPort();
-		}
+		int port = JobRun.freeDatagramPort();
 		profile.port.setIntValue(port);
 		profile.version9.setBooleanValue(true);
 		// behind the licence check of NetFlow version 9

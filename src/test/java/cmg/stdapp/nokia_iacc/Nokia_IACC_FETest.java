@@ -9,22 +9,13 @@ import IACC.Server;
 import IACC.ServerHelper;
 import IACC.Subscriber;
 
-import cmg.runtime.engine.RuntimeEngine;
 import cmg.runtime.engine.activity.ControllableActivity;
-import cmg.runtime.engine.processing.ProcessingResults;
 import cmg.runtime.engine.transaction.Transaction;
 import cmg.services.Activity;
-import cmg.services.BaseSystemHelper;
-import cmg.services.config.nsbroker.NameSpaceBrokerFactory;
+import cmg.services.JobRun;
 
-import com.ericsson.cm.common.configurationmanagement.javabeans.ConfigRevId;
-import com.ericsson.cm.common.configurationmanagement.javabeans.online.Configuration;
-import com.ericsson.cm.common.configurationmanagement.onlineconfig.BaseSystem;
-import com.ericsson.cm.common.configurationmanagement.onlineconfig.model.Model;
 import com.ericsson.cm.common.util.IniFile;
 
-import java.lang.reflect.Proxy;
-import java.net.ServerSocket;
 import java.util.Properties;
 
 import org.junit.AfterClass;
@@ -43,7 +34,7 @@ public class Nokia_IACC_FETest {
 	private static ORB nameServiceOrb;
 	private static ORB clientOrb;
 	private static int port;
-	private static RuntimeEngine engine;
+	private static JobRun job;
 	private static Activity iacc;
 
 	private static ORB orb(int aPort) {
@@ -58,54 +49,30 @@ public class Nokia_IACC_FETest {
 	}
 
 	/** The business logic: grants every request. */
-	private static Object logic(final BaseSystem system) {
-		return Proxy.newProxyInstance(Nokia_IACC_FETest.class.getClassLoader(), new Class<?>[] {Activity.class},
-				(proxy, method, args) -> {
-					if (method.getName().equals("process")) {
-						Transaction transaction = (Transaction) args[0];
-						transaction.getEvent().addParameter(Nokia_IACC_Util.IACC_STATUS, "0");
-						transaction.setNextActivity(transaction.getMaster().getTransactionInitiator().getActivity());
-						return ProcessingResults.SUCCESS;
-					}
-					if (method.getName().equals("getSystem"))
-						return system;
-					if (method.getName().equals("getName"))
-						return system.getName();
-					return method.getReturnType() == boolean.class ? false : null;
-				});
+	private static void logic(Transaction transaction) {
+		transaction.getEvent().addParameter(Nokia_IACC_Util.IACC_STATUS, "0");
+		transaction.setNextActivity(transaction.getMaster().getTransactionInitiator().getActivity());
 	}
 
 	@BeforeClass
 	public static void start() throws Exception {
-		System.setProperty("cmg.notificationqueue.size", "100");
-		System.setProperty("cmg.path.var", System.getProperty("java.io.tmpdir"));
 		System.setProperty("com.sun.corba.ee.ORBServerHost", "127.0.0.1");
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
+		port = JobRun.freePort();
 		nameServiceOrb = orb(port);
 		new com.sun.corba.ee.impl.naming.cosnaming.TransientNameService((com.sun.corba.ee.spi.orb.ORB) nameServiceOrb);
 		System.setProperty("org.omg.CORBA.ORBInitialHost", "127.0.0.1");
 		System.setProperty("org.omg.CORBA.ORBInitialPort", Integer.toString(port));
 
 		IniFile ini = new IniFile();
-		ini.setValue("OVERALL_PROPERTIES", "name", "IaccJob");
 		ini.setValue("OVERALL_PROPERTIES", "systems", "IACC,Logic");
 		ini.setValue("SYSTEM IACC", "type", "IACC Front End");
 		ini.setValue("SYSTEM IACC", "out", "Logic");
 		ini.setValue("SYSTEM Logic", "type", "Value Router");
 		ini.setValue("IACC.Nokia_IACC_FEProfile", "nameSrvHost", "127.0.0.1");
 		ini.setValue("IACC.Nokia_IACC_FEProfile", "nameSrvPort", Integer.toString(port));
-		Configuration config = new Configuration(new ConfigRevId("IaccJob", 1), Model.read(), 0);
-		config.load(ini);
-		engine = new RuntimeEngine(config.getConfigId(), config.getProfile());
-		engine.createEventFactory(NameSpaceBrokerFactory.createNSBroker(config.getJobConstantsProfile(),
-				config.getParameterDirectory(), config.getConfigRevId()));
-		config.setRunTimeEngine(engine);
-		engine.startup();
-		BaseSystem logic = config.getSystemByName("Logic");
-		logic.setActivity((Activity) logic(logic));
-		iacc = BaseSystemHelper.createActivity(config.getSystemByName("IACC"));
+		job = new JobRun("IaccJob", ini, false);
+		job.standIn("Logic", Nokia_IACC_FETest::logic);
+		iacc = job.activity("IACC");
 		iacc.initialize();
 		((ControllableActivity) iacc).activate();
 		clientOrb = orb(0);
@@ -114,8 +81,7 @@ public class Nokia_IACC_FETest {
 	@AfterClass
 	public static void stop() {
 		((ControllableActivity) iacc).deactivate();
-		iacc.cleanup();
-		engine.shutDown();
+		job.stop();
 		clientOrb.shutdown(false);
 		nameServiceOrb.shutdown(false);
 	}

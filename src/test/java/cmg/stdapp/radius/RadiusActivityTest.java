@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import cmg.services.JobRun;
 import cmg.services.config.TextEditorProperty;
 
 import com.ericsson.cm.common.util.IniFile;
@@ -22,7 +23,7 @@ import org.junit.Test;
 public class RadiusActivityTest {
 
 	private static final String SECRET = "testing123";
-	private JobStart job;
+	private JobRun job;
 	private RadiusClient client;
 
 	@After
@@ -37,8 +38,8 @@ public class RadiusActivityTest {
 
 	@Test
 	public void theWorkflowAnswersAccessAndAccountingIsAcknowledged() throws Exception {
-		int accessPort = RadiusClient.freePort();
-		int accountingPort = RadiusClient.freePort();
+		int accessPort = JobRun.freeDatagramPort();
+		int accountingPort = JobRun.freeDatagramPort();
 		IniFile ini = new IniFile();
 		ini.setValue("OVERALL_PROPERTIES", "systems", "Radius,Decide");
 		ini.setValue("SYSTEM Radius", "type", "RADIUS");
@@ -56,7 +57,7 @@ public class RadiusActivityTest {
 				+ "   boolean alice = \"alice\".equals(data.getValue(\"User-Name\"));\n"
 				+ "   data.setValue(\"Header-Request-Code\", alice ? 2 : 3);\n"
 				+ "   data.setValue(\"Reply-Message\", alice ? \"Welcome\" : \"No\");\n  }\n }\n}\n").getBytes()));
-		job = new JobStart("RadiusJob", ini);
+		job = new JobRun("RadiusJob", ini);
 		client = new RadiusClient(SECRET, 5000);
 
 		byte[] access = request(1, 7, SECRET, attr(1, "alice"), attr(2, "0123456789abcdef"), attr(32, "nas1"));

@@ -26,12 +26,6 @@ public final class RadiusClient implements AutoCloseable {
 		socket.setSoTimeout(timeoutMillis);
 	}
 
-	public static int freePort() throws Exception {
-		try (DatagramSocket socket = new DatagramSocket(0)) {
-			return socket.getLocalPort();
-		}
-	}
-
 	static byte[] md5(byte[]... parts) throws Exception {
 		MessageDigest md = MessageDigest.getInstance("MD5");
 		for (byte[] part : parts) {

@@ -4,29 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import cmg.runtime.engine.RuntimeEngine;
 import cmg.runtime.engine.activity.ActivitySetupException;
-import cmg.runtime.engine.processing.ProcessingResults;
 import cmg.runtime.engine.transaction.Transaction;
 import cmg.services.Activity;
-import cmg.services.BaseSystemHelper;
-import cmg.services.config.nsbroker.NameSpaceBrokerFactory;
+import cmg.services.JobRun;
 import cmg.services.mapevent.MapEventFactory;
 import cmg.stdapp.rpc.RPCRequestExecutor;
 import cmg.stdapp.rpc.remotetea.GSAmsgPtr;
 import cmg.stdapp.rpc.remotetea.msgnode;
 import cmg.stdapp.rpc.remotetea.rpcSvcClient;
 
-import com.ericsson.cm.common.configurationmanagement.javabeans.ConfigRevId;
-import com.ericsson.cm.common.configurationmanagement.javabeans.online.Configuration;
-import com.ericsson.cm.common.configurationmanagement.onlineconfig.BaseSystem;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.mapevent.MapEvent;
-import com.ericsson.cm.common.configurationmanagement.onlineconfig.model.Model;
 import com.ericsson.cm.common.util.IniFile;
 
-import java.lang.reflect.Proxy;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Logger;
@@ -43,73 +34,46 @@ import org.junit.Test;
  */
 public class RPCFrontEndTest {
 
-	private static Configuration config;
-	private static RuntimeEngine engine;
+	private static JobRun job;
 	private static Activity frontEnd;
 
 	/** The business logic: a balance of 150.0 in currency 1, from which an UPDATE subtracts. */
-	private static Object logic(final BaseSystem system) {
-		return Proxy.newProxyInstance(RPCFrontEndTest.class.getClassLoader(), new Class<?>[] {Activity.class},
-				(proxy, method, args) -> {
-					if (method.getName().equals("process")) {
-						Transaction transaction = (Transaction) args[0];
-						MapEvent event = transaction.getEvent();
-						event.addParameter("Result-Code", "0");
-						event.addParameter("response_date_time", "2026-12-17T10:00:00");
-						event.addParameter("currency", "1");
-						event.addParameter("account_balance", "150.0");
-						event.addParameter("number_of_units", "42.5");
-						// two dedicated accounts, a repeated group of the answer
-						event.addParameter("dedicated_account_id", "1;2");
-						event.addParameter("dedicated_balance", "10;20");
-						event.addParameter("dedicated_expiry_date", "2027-01-31;2027-02-28");
-						if (event.getParameter("amount") != null)
-							event.addParameter("new_account_balance",
-									Double.toString(150 - Double.parseDouble((String) event.getParameter("amount"))));
-						transaction.setNextActivity(transaction.getMaster().getTransactionInitiator().getActivity());
-						return ProcessingResults.SUCCESS;
-					}
-					if (method.getName().equals("getSystem"))
-						return system;
-					if (method.getName().equals("getName"))
-						return system.getName();
-					return method.getReturnType() == boolean.class ? false : null;
-				});
+	private static void logic(Transaction transaction) {
+		MapEvent event = transaction.getEvent();
+		event.addParameter("Result-Code", "0");
+		event.addParameter("response_date_time", "2026-12-17T10:00:00");
+		event.addParameter("currency", "1");
+		event.addParameter("account_balance", "150.0");
+		event.addParameter("number_of_units", "42.5");
+		// two dedicated accounts, a repeated group of the answer
+		event.addParameter("dedicated_account_id", "1;2");
+		event.addParameter("dedicated_balance", "10;20");
+		event.addParameter("dedicated_expiry_date", "2027-01-31;2027-02-28");
+		if (event.getParameter("amount") != null)
+			event.addParameter("new_account_balance",
+					Double.toString(150 - Double.parseDouble((String) event.getParameter("amount"))));
+		transaction.setNextActivity(transaction.getMaster().getTransactionInitiator().getActivity());
 	}
 
 	@BeforeClass
 	public static void start() throws Exception {
-		System.setProperty("cmg.notificationqueue.size", "100");
-		System.setProperty("cmg.path.var", System.getProperty("java.io.tmpdir"));
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
+		int port = JobRun.freePort();
 		IniFile ini = new IniFile();
-		ini.setValue("OVERALL_PROPERTIES", "name", "RpcJob");
 		ini.setValue("OVERALL_PROPERTIES", "systems", "RPCFE,Logic,RPC");
 		ini.setValue("SYSTEM RPCFE", "type", "RPC Front End");
 		ini.setValue("SYSTEM RPCFE", "out", "Logic");
 		ini.setValue("SYSTEM Logic", "type", "Value Router");
 		ini.setValue("SYSTEM RPC", "type", "Charging System RPC");
 		ini.setValue("RPCFE.RPCFrontendProfile", "port", Integer.toString(port));
-		config = new Configuration(new ConfigRevId("RpcJob", 1), Model.read(), 0);
-		config.load(ini);
-		engine = new RuntimeEngine(config.getConfigId(), config.getProfile());
-		engine.createEventFactory(NameSpaceBrokerFactory.createNSBroker(config.getJobConstantsProfile(),
-				config.getParameterDirectory(), config.getConfigRevId()));
-		config.setRunTimeEngine(engine);
-		engine.startup();
-		BaseSystem logic = config.getSystemByName("Logic");
-		logic.setActivity((Activity) logic(logic));
-		frontEnd = BaseSystemHelper.createActivity(config.getSystemByName("RPCFE"));
+		job = new JobRun("RpcJob", ini, false);
+		job.standIn("Logic", RPCFrontEndTest::logic);
+		frontEnd = job.activity("RPCFE");
 		frontEnd.initialize();
 	}
 
 	@AfterClass
 	public static void stop() {
-		frontEnd.cleanup();
-		engine.shutDown();
+		job.stop();
 	}
 
 	private static List<String> call(String... items) throws Exception {
@@ -142,7 +106,7 @@ public class RPCFrontEndTest {
 
 	@Test
 	public void theChargingSystemClientGetsItsAnswersFromTheFrontEnd() throws Exception {
-		Activity client = BaseSystemHelper.createActivity(config.getSystemByName("RPC"));
+		Activity client = job.activity("RPC");
 		try {
 			client.initialize();
 			fail("started without a licence");

@@ -11,9 +11,9 @@ import static org.junit.Assert.assertNull;
 
 import cmg.protocols.radius.RadiusPacket;
 import cmg.protocols.radius.RadiusPacketAttr;
+import cmg.services.JobRun;
 import cmg.services.Services;
 import cmg.services.config.TextEditorProperty;
-import cmg.stdapp.radius.JobStart;
 import cmg.stdapp.radius.RadiusClient;
 
 import com.ericsson.cm.common.util.IniFile;
@@ -32,7 +32,7 @@ import org.junit.Test;
 public class SCAPRadiusCollectorTest {
 
 	private static final int ERICSSON = 10923;
-	private JobStart job;
+	private JobRun job;
 	private RadiusClient client;
 
 	@After
@@ -64,7 +64,7 @@ public class SCAPRadiusCollectorTest {
 
 	@Test
 	public void aSessionIsRatedByTheWorkflowAndAnsweredWithTheGrantedUnits() throws Exception {
-		int port = RadiusClient.freePort();
+		int port = JobRun.freeDatagramPort();
 		// The Origin-State-Id counter file is kept in the etc folder named at the start.
 		System.setProperty("cmg.path.var", System.getProperty("java.io.tmpdir"));
 		Services.getEtcPath();
@@ -86,7 +86,7 @@ public class SCAPRadiusCollectorTest {
 				+ "  data.setValue(\"Granted-Unit-Type\", 3);\n  data.setValue(\"Granted-Unit-Digits\", 600);\n"
 				+ "  data.setValue(\"Granted-Unit-Exponent\", 0);\n  data.setValue(\"Currency-Code\", 752);\n }\n}\n").getBytes()));
 		try {
-			job = new JobStart("ScaprJob", ini);
+			job = new JobRun("ScaprJob", ini);
 		} finally {
 			if (etc == null) {
 				System.clearProperty("cmg.path.etc");

@@ -3,11 +3,11 @@ package cmg.stdapp.smsserver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import cmg.stdapp.parameterhandler.JobRun;
+
+import cmg.services.JobRun;
 
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.smsserver.profiles.SmppSmscFrontendProfile;
 
-import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,10 +34,7 @@ public class SmsServerTest {
 	 * "secret"; $port in the other systems' text stands for that port.
 	 */
 	public static JobRun smsc(String systems, String more) throws Exception {
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		int port = JobRun.freePort();
 		return new JobRun("Sms", "[OVERALL_PROPERTIES]\nname=Sms\nsystems=Smsc" + systems + "\n[SYSTEM Smsc]\ntype=SMS Server\n"
 				+ "[Smsc.SmppSmscFrontendProfile]\nport=" + port + "\nesmeList=esme1,secret;\nencodingType=US-ASCII\n" + more.replace("$port", String.valueOf(port)));
 	}

@@ -3,17 +3,11 @@ package cmg.stdapp.snmp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import cmg.runtime.engine.processing.ProcessingResults;
-import cmg.runtime.engine.transaction.Transaction;
-import cmg.services.Activity;
-import cmg.stdapp.parameterhandler.JobRun;
+import cmg.services.JobRun;
 
-import com.ericsson.cm.common.configurationmanagement.onlineconfig.BaseSystem;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.mapevent.MapEvent;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.snmp.SnmpCollProfile;
 
-import java.lang.reflect.Proxy;
-import java.net.DatagramSocket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -41,21 +35,11 @@ public class SNMPCollectorTest {
 		JobRun job = new JobRun("SnmpJob", "[OVERALL_PROPERTIES]\nname=SnmpJob\nsystems=SNMP,Logic\n"
 				+ "[SYSTEM SNMP]\ntype=SNMP Collector\nout=Logic\n[SYSTEM Logic]\ntype=Value Router\n");
 		final BlockingQueue<MapEvent> events = new LinkedBlockingQueue<MapEvent>();
-		final BaseSystem logic = job.config.getSystemByName("Logic");
-		logic.setActivity((Activity) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Activity.class },
-				(proxy, method, args) -> {
-					if (method.getName().equals("process")) {
-						events.add(((Transaction) args[0]).getEvent());
-						((Transaction) args[0]).setNextActivity(null);
-						return ProcessingResults.SUCCESS;
-					}
-					return method.getName().equals("getSystem") ? logic : method.getReturnType() == String.class ? "Logic"
-							: method.getReturnType() == boolean.class ? false : null;
-				}));
-		int port;
-		try (DatagramSocket free = new DatagramSocket(0)) {
-			port = free.getLocalPort();
-		}
+		job.standIn("Logic", transaction -> {
+			events.add(transaction.getEvent());
+			transaction.setNextActivity(null);
+		});
+		int port = JobRun.freeDatagramPort();
 		job.config.getSystemByName("SNMP").getProfile(SnmpCollProfile.class).portNumber.setIntValue(port);
 		((SNMPCollector) job.activity("SNMP")).initialize();
 		Snmp agent = new Snmp(new DefaultUdpTransportMapping());

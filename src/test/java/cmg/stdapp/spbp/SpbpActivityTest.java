@@ -2,10 +2,7 @@ package cmg.stdapp.spbp;
 
 import static org.junit.Assert.assertEquals;
 
-import cmg.runtime.engine.processing.ProcessingResults;
-import cmg.runtime.engine.transaction.Transaction;
-import cmg.services.Activity;
-import cmg.stdapp.parameterhandler.JobRun;
+import cmg.services.JobRun;
 
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.BaseSystem;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.distributor.profiles.ASN1Profile;
@@ -19,7 +16,6 @@ import com.ericsson.tools.encoders.EncoderFactory;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -92,19 +88,11 @@ public class SpbpActivityTest {
 	private Socket start(int sessionInitiationTimeOut) throws Exception {
 		job = new JobRun("SpbpJob", "[OVERALL_PROPERTIES]\nname=SpbpJob\nsystems=SPBP,Logic\n"
 				+ "[SYSTEM SPBP]\ntype=SPBP\nout=Logic\n[SYSTEM Logic]\ntype=Value Router\n");
-		final BaseSystem logic = job.config.getSystemByName("Logic");
-		logic.setActivity((Activity) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Activity.class },
-				(proxy, method, args) -> {
-					if (method.getName().equals("process")) {
-						Transaction transaction = (Transaction) args[0];
-						transaction.getEvent().addParameter("SPBPTransactionMessage.primAck.transStatus",
-								"46701".equals(transaction.getEvent().getParameter("SPBPTransactionMessage.primService.msisdn")) ? 0 : 3);
-						transaction.setNextActivity(transaction.getMaster().getTransactionInitiator().getActivity());
-						return ProcessingResults.SUCCESS;
-					}
-					return method.getName().equals("getSystem") ? logic : method.getReturnType() == String.class ? "Logic"
-							: method.getReturnType() == boolean.class ? false : null;
-				}));
+		job.standIn("Logic", transaction -> {
+			transaction.getEvent().addParameter("SPBPTransactionMessage.primAck.transStatus",
+					"46701".equals(transaction.getEvent().getParameter("SPBPTransactionMessage.primService.msisdn")) ? 0 : 3);
+			transaction.setNextActivity(transaction.getMaster().getTransactionInitiator().getActivity());
+		});
 		smsc = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
 		BaseSystem spbp = job.config.getSystemByName("SPBP");
 		SpbpProfile profile = spbp.getProfile(SpbpProfile.class);

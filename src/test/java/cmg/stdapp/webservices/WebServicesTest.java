@@ -4,15 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import cmg.runtime.engine.activity.ControllableActivity;
 import cmg.services.Activity;
+import cmg.services.JobRun;
 import cmg.services.config.TextEditorProperty;
-import cmg.stdapp.parameterhandler.JobRun;
 import cmg.stdapp.webservices.frontend.WebServicesFE;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -101,9 +100,7 @@ public class WebServicesTest {
 			}
 		});
 		hello.start();
-		ServerSocket socket = new ServerSocket(0);
-		int port = socket.getLocalPort();
-		socket.close();
+		int port = JobRun.freePort();
 		job = new JobRun("Ws", "[OVERALL_PROPERTIES]\nname=Ws\nsystems=Front,Back\n"
 				+ "[SYSTEM Front]\ntype=Web Services Front End\nout=Back\n[SYSTEM Back]\ntype=Web Services Back End\nout=Front\n"
 				+ "[Front.WebServicesFEGeneralProfile]\nlistenPort=" + port + "\ndeployContext=/greeter\napplicationName=greeter\n"

@@ -5,14 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import cmg.runtime.engine.activity.ControllableActivity;
+import cmg.services.JobRun;
 import cmg.services.config.TextEditorProperty;
-import cmg.stdapp.radius.JobStart;
 
 import com.ericsson.cm.common.util.IniFile;
 
 import java.io.File;
 import java.math.BigDecimal;
-import java.net.ServerSocket;
 import java.net.URL;
 
 import javax.xml.namespace.QName;
@@ -37,7 +36,7 @@ public class WebServicesMainTest {
 
 	private static final QName USER = new QName("http://www.telvivex.org/schema/parlayx/common/v1_0", "EndUserIdentifier");
 
-	private JobStart job;
+	private JobRun job;
 	private int port;
 
 	@After
@@ -56,9 +55,7 @@ public class WebServicesMainTest {
 	@Test
 	public void thePaymentOperationsAreAnsweredThroughTheWorkflowAndARefusedChargeFails() throws Exception {
 		System.setProperty("cmg.path.etc", new File("etc").getAbsolutePath());
-		ServerSocket socket = new ServerSocket(0);
-		port = socket.getLocalPort();
-		socket.close();
+		port = JobRun.freePort();
 		IniFile ini = new IniFile();
 		ini.setValue("OVERALL_PROPERTIES", "systems", "PX,Rate");
 		ini.setValue("SYSTEM PX", "type", "Parlay X Web Services");
@@ -74,7 +71,7 @@ public class WebServicesMainTest {
 				+ "  data.setValue(\"SOAP_resultCode\", \"tel:46700\".equals(data.getValue(\"ParlayX_EndUserMSISDN\")) ? 0 : 5);\n"
 				+ "  data.setValue(\"ParlayX_ConvertedAmount\", \"0.25\");\n"
 				+ "  data.setValue(\"ParlayX_ReservationID\", \"r1\");\n }\n}\n").getBytes()));
-		job = new JobStart("PX", ini);
+		job = new JobRun("PX", ini);
 		ControllableActivity activity = (ControllableActivity) job.config.getSystemByName("PX").getActivity();
 		activity.activate();
 		EndUserIdentifier known = new EndUserIdentifier(new URI("tel:46700"));

@@ -30,7 +30,7 @@ public class CongestionLevelStateTest {
 		return level;
 	}
 
-	private static int rejected(RequestInspector inspector, int requests) {
+	static int rejected(RequestInspector inspector, int requests) {
 		int rejected = 0;
 		for (int i = 0; i < requests; i++) {
 			try {

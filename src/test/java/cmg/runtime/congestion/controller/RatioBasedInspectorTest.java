@@ -3,7 +3,6 @@ package cmg.runtime.congestion.controller;
 import static org.junit.Assert.assertEquals;
 
 import cmg.runtime.congestion.model.Signature;
-import cmg.runtime.engine.processing.UnmanagedRequest;
 
 import java.math.BigInteger;
 
@@ -14,16 +13,7 @@ public class RatioBasedInspectorTest {
 	private static int rejected(int blockingRate, int requests) {
 		Signature signature = new Signature();
 		signature.setBlockingRate(BigInteger.valueOf(blockingRate));
-		RatioBasedInspector inspector = new RatioBasedInspector(signature);
-		int rejected = 0;
-		for (int i = 0; i < requests; i++) {
-			try {
-				inspector.controlAccess(new UnmanagedRequest());
-			} catch (CongestionException e) {
-				rejected++;
-			}
-		}
-		return rejected;
+		return CongestionLevelStateTest.rejected(new RatioBasedInspector(signature), requests);
 	}
 
 	@Test

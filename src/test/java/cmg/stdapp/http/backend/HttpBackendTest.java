@@ -5,15 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import cmg.runtime.engine.activity.ActivitySetupException;
-import cmg.services.ConfigurableNodeImpl;
-import cmg.services.NodeImpl;
+import cmg.services.JobRun;
 import cmg.services.Services;
 import cmg.services.config.TextEditorProperty;
-import cmg.stdapp.parameterhandler.JobRun;
 
-import com.ericsson.cm.common.configurationmanagement.onlineconfig.NodeConfiguration;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.mapevent.MapEvent;
-import com.ericsson.cm.common.configurationmanagement.onlineconfig.model.Model;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.http.backend.profiles.HttpConnectionPoolProfile;
 import com.ericsson.cm.common.faultmanagement.alarm.Alarm;
 import com.ericsson.cm.common.faultmanagement.alarm.model.activealarm.ActiveAlarmListResponseCommand;
@@ -21,10 +17,8 @@ import com.ericsson.cm.common.messagingframework.javabeans.Message;
 import com.ericsson.cm.common.messagingframework.javabeans.MessageFactory;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -67,13 +61,6 @@ public class HttpBackendTest {
 		job.stop();
 		web.stop(0);
 		rpc.shutdown();
-	}
-
-	private static int freePort() throws Exception {
-		ServerSocket socket = new ServerSocket(0);
-		int port = socket.getLocalPort();
-		socket.close();
-		return port;
 	}
 
 	private MapEvent send(String connection, Object... keyValues) throws Exception {
@@ -121,7 +108,7 @@ public class HttpBackendTest {
 			}
 		});
 		web.start();
-		int rpcPort = freePort();
+		int rpcPort = JobRun.freePort();
 		rpc = new WebServer(rpcPort, InetAddress.getLoopbackAddress());
 		PropertyHandlerMapping handlers = new PropertyHandlerMapping();
 		handlers.addHandler("Calculator", Calculator.class);
@@ -133,17 +120,11 @@ public class HttpBackendTest {
 		System.setProperty("cmg.manager.responseTimeout", "120000");
 		System.setProperty("cmg.manager.retryInterval", "30000");
 		System.setProperty("cmg.manager.invalidhost.retryInterval", "86400000");
-		ConfigurableNodeImpl node = (ConfigurableNodeImpl) ConfigurableNodeImpl.getInstance();
-		NodeImpl.localNode = node;
-		Field settings = NodeImpl.class.getDeclaredField("config");
-		settings.setAccessible(true);
-		NodeConfiguration nodeSettings = new NodeConfiguration(Model.read(), 6, node);
-		settings.set(node, nodeSettings);
-		((HttpConnectionPoolProfile) nodeSettings.getConnectionPoolProfile(HttpConnectionPoolProfile.class)).myConnectionProperty
+		JobRun.nodePool(HttpConnectionPoolProfile.class).myConnectionProperty
 				.setMatrixValue(new Object[][] {
 					{"web", "127.0.0.1", "/echo", "" + web.getAddress().getPort(), "HTTP", "Base HTTP", "1", "5", "5", "false"},
 					{"rpc", "127.0.0.1", "/RPC2", "" + rpcPort, "HTTP", "XML-RPC", "1", "5", "5", "false"},
-					{"down", "127.0.0.1", "/", "" + freePort(), "HTTP", "Base HTTP", "1", "5", "5", "false"}});
+					{"down", "127.0.0.1", "/", "" + JobRun.freePort(), "HTTP", "Base HTTP", "1", "5", "5", "false"}});
 		job = new JobRun("Back", "[OVERALL_PROPERTIES]\nname=Back\nsystems=Back\n[SYSTEM Back]\ntype=HTTP Back End\n"
 				+ "[Back.HttpBackendEditorProfile]\ntextEditorString=" + TextEditorProperty.toHexString(PROTOCOL.getBytes("UTF-8")) + "\n");
 		HttpBackend backend = job.activity("Back");

@@ -3,8 +3,8 @@ package cmg.stdapp.http.server;
 import static org.junit.Assert.assertEquals;
 
 import cmg.runtime.engine.activity.ControllableActivity;
+import cmg.services.JobRun;
 import cmg.services.config.TextEditorProperty;
-import cmg.stdapp.radius.JobStart;
 
 import com.ericsson.cm.common.util.IniFile;
 
@@ -12,7 +12,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -26,7 +25,7 @@ import org.junit.Test;
  */
 public class HttpServerTest {
 
-	private JobStart job;
+	private JobRun job;
 
 	@After
 	public void stop() {
@@ -41,9 +40,7 @@ public class HttpServerTest {
 	@Test
 	public void aRequestIsAnsweredWithWhatTheWorkflowComputedAndAnUnsupportedPostIsRefused() throws Exception {
 		System.setProperty("cmg.path.etc", new File("etc").getAbsolutePath());
-		ServerSocket socket = new ServerSocket(0);
-		int port = socket.getLocalPort();
-		socket.close();
+		int port = JobRun.freePort();
 		IniFile ini = new IniFile();
 		ini.setValue("OVERALL_PROPERTIES", "systems", "Front,Greet");
 		ini.setValue("SYSTEM Front", "type", "HTTP Server");
@@ -55,7 +52,7 @@ public class HttpServerTest {
 				"public class JavaFormatterTempClass {\n public void initialize() {}\n"
 				+ " public void format(DataObject data) throws Exception {\n"
 				+ "  data.setValue(\"HttpResponse\", \"hello \" + data.getValue(\"name\"));\n }\n}\n").getBytes()));
-		job = new JobStart("Http", ini);
+		job = new JobRun("Http", ini);
 		((ControllableActivity) job.config.getSystemByName("Front").getActivity()).activate();
 
 		HttpURLConnection connection = open(port, "?name=world");

@@ -2,8 +2,8 @@ package cmg.stdapp.lookups.af;
 
 import static org.junit.Assert.assertEquals;
 
+import cmg.services.JobRun;
 import cmg.stdapp.lookups.DnsServer;
-import cmg.stdapp.radius.JobStart;
 
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.mapevent.MapEvent;
 import com.ericsson.cm.common.util.IniFile;
@@ -29,7 +29,7 @@ import org.xbill.DNS.Name;
 public class AccountFinderTest {
 
 	private DnsServer server;
-	private JobStart job;
+	private JobRun job;
 
 	@After
 	public void stop() {
@@ -67,7 +67,7 @@ public class AccountFinderTest {
 		ini.setValue("SYSTEM Finder", "type", "Account Finder");
 		ini.setValue("Finder.AccountFinderProfile", "primaryURL", "127.0.0.1");
 		ini.setValue("Finder.AccountFinderProfile", "timeout", "300");
-		job = new JobStart("FinderJob", ini);
+		job = new JobRun("FinderJob", ini);
 
 		MapEvent found = find("Msisdn", "4670123");
 		assertEquals("0", found.getParameter("AccountFinderLookupResultCode"));

@@ -2,7 +2,8 @@ package cmg.stdapp.lookups.databaselookup;
 
 import static org.junit.Assert.assertEquals;
 
-import cmg.stdapp.radius.JobStart;
+
+import cmg.services.JobRun;
 
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.mapevent.MapEvent;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.commonpools.databasepool.DatabasePoolProfile;
@@ -24,7 +25,7 @@ import org.junit.Test;
  */
 public class DatabaseLookupTest {
 
-	private JobStart job;
+	private JobRun job;
 	private Connection admin;
 
 	private static String setting(String name, String defaultValue) {
@@ -69,7 +70,7 @@ public class DatabaseLookupTest {
 			insert.setInt(3, 100);
 			insert.execute();
 		}
-		JobStart.nodePool(DatabasePoolProfile.class).parameterList.setValueAsString("subscribers,org.postgresql.Driver,"
+		JobRun.nodePool(DatabasePoolProfile.class).parameterList.setValueAsString("subscribers,org.postgresql.Driver,"
 				+ host + "," + port + "," + name + "," + user + "," + password + ",jdbc:postgresql://<host>:<port>/<name>,2,30,SELECT 1;");
 		IniFile ini = new IniFile();
 		ini.setValue("OVERALL_PROPERTIES", "systems", "Lookup");
@@ -78,7 +79,7 @@ public class DatabaseLookupTest {
 		ini.setValue("Lookup.DatabaseLookupEditorProfile", "textEditorString", cmg.services.config.TextEditorProperty.toHexString(
 				("SELECT name, cmg_test_charge(msisdn, ${Amount}:Integer:) AS balance\nFROM cmg_test_subscriber "
 						+ "WHERE msisdn = ${Msisdn}:String:").getBytes()));
-		job = new JobStart("LookupJob", ini);
+		job = new JobRun("LookupJob", ini);
 
 		MapEvent found = lookup("4670123", 30);
 		assertEquals(0, found.getParameter("DbLookUpResultCode"));

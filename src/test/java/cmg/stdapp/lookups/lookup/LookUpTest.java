@@ -2,8 +2,8 @@ package cmg.stdapp.lookups.lookup;
 
 import static org.junit.Assert.assertEquals;
 
+import cmg.services.JobRun;
 import cmg.stdapp.lookups.DnsServer;
-import cmg.stdapp.radius.JobStart;
 
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.mapevent.MapEvent;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.commonpools.lookuppool.LookupPoolProfile;
@@ -25,7 +25,7 @@ import org.xbill.DNS.Name;
 public class LookUpTest {
 
 	private DnsServer server;
-	private JobStart job;
+	private JobRun job;
 
 	@After
 	public void stop() {
@@ -42,7 +42,7 @@ public class LookUpTest {
 		server = new DnsServer(0);
 		Name host = Name.fromString("sdp7.example.");
 		server.answer(host.toString(), new ARecord(host, DClass.IN, 60, InetAddress.getLoopbackAddress())).start();
-		JobStart.nodePool(LookupPoolProfile.class).parameterList.setValueAsString(
+		JobRun.nodePool(LookupPoolProfile.class).parameterList.setValueAsString(
 				"names,dns,dns://127.0.0.1:" + server.getPort() + ",2,1,1,,,,,;");
 		IniFile ini = new IniFile();
 		ini.setValue("OVERALL_PROPERTIES", "systems", "Lookup");
@@ -51,7 +51,7 @@ public class LookUpTest {
 		ini.setValue("Lookup.LookUpProfile", "dnsQName", "Host");
 		ini.setValue("Lookup.LookUpProfile", "dnsQType", "A");
 		ini.setValue("Lookup.LookUpProfile", "parameterList", "A,Address;");
-		job = new JobStart("LookUpJob", ini);
+		job = new JobRun("LookUpJob", ini);
 
 		MapEvent found = job.run("Lookup", Collections.<String, Object>singletonMap("Host", "sdp7.example."));
 		assertEquals("0", found.getParameter("LookUpResultCode"));

@@ -3,23 +3,14 @@ package cmg.stdapp.parlay.cs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import cmg.runtime.engine.RuntimeEngine;
 import cmg.runtime.engine.activity.ControllableActivity;
-import cmg.runtime.engine.processing.ProcessingResults;
 import cmg.runtime.engine.transaction.Transaction;
 import cmg.services.Activity;
-import cmg.services.BaseSystemHelper;
-import cmg.services.config.nsbroker.NameSpaceBrokerFactory;
+import cmg.services.JobRun;
 
-import com.ericsson.cm.common.configurationmanagement.javabeans.ConfigRevId;
-import com.ericsson.cm.common.configurationmanagement.javabeans.online.Configuration;
-import com.ericsson.cm.common.configurationmanagement.onlineconfig.BaseSystem;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.mapevent.MapEvent;
-import com.ericsson.cm.common.configurationmanagement.onlineconfig.model.Model;
 import com.ericsson.cm.common.util.IniFile;
 
-import java.lang.reflect.Proxy;
-import java.net.ServerSocket;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -65,7 +56,7 @@ public class ChargingInterfaceTest {
 	private static ORB gatewayOrb;
 	private static ORB appOrb;
 	private static int port;
-	private static RuntimeEngine engine;
+	private static JobRun job;
 	private static Activity parlay;
 	private static final BlockingQueue<String> results = new LinkedBlockingQueue<String>();
 
@@ -83,45 +74,28 @@ public class ChargingInterfaceTest {
 	}
 
 	/** The rating side of the workflow: accepts each request and answers it. */
-	private static Object rater(final BaseSystem system) {
-		return Proxy.newProxyInstance(ChargingInterfaceTest.class.getClassLoader(), new Class<?>[] {Activity.class},
-				(proxy, method, args) -> {
-					if (method.getName().equals("process")) {
-						Transaction transaction = (Transaction) args[0];
-						MapEvent event = transaction.getEvent();
-						int action = (Integer) event.getParameter("ParlayAction");
-						if (action == 0) // grants the preferred amount
-							event.addParameter("ParlayAmount", event.getParameter("ParlayOptimalAmount"));
-						if (action == 2) // the reservation left
-							event.addParameter("ParlayOptimalAmount",
-									(Double) event.getParameter("ParlayOptimalAmount") - (Double) event.getParameter("ParlayAmount"));
-						if (event.getParameter("ParlayStatus") == null)
-							event.addParameter("ParlayStatus", 0);
-						event.addParameter("ParlaySubscriberType", 1);
-						transaction.setNextActivity(transaction.getMaster().getTransactionInitiator().getActivity());
-						return ProcessingResults.SUCCESS;
-					}
-					if (method.getName().equals("getSystem"))
-						return system;
-					if (method.getName().equals("getName"))
-						return system.getName();
-					return method.getReturnType() == boolean.class ? false : null;
-				});
+	private static void rater(Transaction transaction) {
+		MapEvent event = transaction.getEvent();
+		int action = (Integer) event.getParameter("ParlayAction");
+		if (action == 0) // grants the preferred amount
+			event.addParameter("ParlayAmount", event.getParameter("ParlayOptimalAmount"));
+		if (action == 2) // the reservation left
+			event.addParameter("ParlayOptimalAmount",
+					(Double) event.getParameter("ParlayOptimalAmount") - (Double) event.getParameter("ParlayAmount"));
+		if (event.getParameter("ParlayStatus") == null)
+			event.addParameter("ParlayStatus", 0);
+		event.addParameter("ParlaySubscriberType", 1);
+		transaction.setNextActivity(transaction.getMaster().getTransactionInitiator().getActivity());
 	}
 
 	@BeforeClass
 	public static void start() throws Exception {
-		System.setProperty("cmg.notificationqueue.size", "100");
-		System.setProperty("cmg.path.var", System.getProperty("java.io.tmpdir"));
 		System.setProperty("com.sun.corba.ee.ORBServerHost", "127.0.0.1");
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
+		port = JobRun.freePort();
 		gatewayOrb = orb(port);
 		new FrameworkGateway(gatewayOrb).start("IpInitial");
 
 		IniFile ini = new IniFile();
-		ini.setValue("OVERALL_PROPERTIES", "name", "ParlayJob");
 		ini.setValue("OVERALL_PROPERTIES", "systems", "Parlay,Rater");
 		ini.setValue("SYSTEM Parlay", "type", "Parlay Charging");
 		ini.setValue("SYSTEM Parlay", "out", "Rater");
@@ -133,16 +107,9 @@ public class ChargingInterfaceTest {
 		ini.setValue("Parlay.FrameworkProfile", "framework", "true");
 		ini.setValue("Parlay.FrameworkProfile", "nameServiceByTCP", "false");
 		ini.setValue("Parlay.FrameworkProfile", "serviceSupplierID", "cmg");
-		Configuration config = new Configuration(new ConfigRevId("ParlayJob", 1), Model.read(), 0);
-		config.load(ini);
-		engine = new RuntimeEngine(config.getConfigId(), config.getProfile());
-		engine.createEventFactory(NameSpaceBrokerFactory.createNSBroker(config.getJobConstantsProfile(),
-				config.getParameterDirectory(), config.getConfigRevId()));
-		config.setRunTimeEngine(engine);
-		engine.startup();
-		BaseSystem rater = config.getSystemByName("Rater");
-		rater.setActivity((Activity) rater(rater));
-		parlay = BaseSystemHelper.createActivity(config.getSystemByName("Parlay"));
+		job = new JobRun("ParlayJob", ini, false);
+		job.standIn("Rater", ChargingInterfaceTest::rater);
+		parlay = job.activity("Parlay");
 		parlay.initialize();
 		((ControllableActivity) parlay).activate();
 		appOrb = orb(0);
@@ -151,8 +118,7 @@ public class ChargingInterfaceTest {
 	@AfterClass
 	public static void stop() {
 		((ControllableActivity) parlay).deactivate();
-		parlay.cleanup();
-		engine.shutDown();
+		job.stop();
 		appOrb.shutdown(false);
 		gatewayOrb.shutdown(false);
 	}

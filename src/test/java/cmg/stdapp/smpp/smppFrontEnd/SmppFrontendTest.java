@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import cmg.runtime.engine.activity.ActivitySetupException;
-import cmg.stdapp.parameterhandler.JobRun;
+import cmg.services.JobRun;
 import cmg.stdapp.smsserver.NextActivity;
 import cmg.stdapp.smsserver.SmsServer;
 import cmg.stdapp.smsserver.SmsServerTest;

@@ -1,17 +1,13 @@
-package cmg.stdapp.radius;
+package cmg.services;
 
 import cmg.runtime.congestion.controller.TrafficController;
 import cmg.runtime.engine.RuntimeEngine;
+import cmg.runtime.engine.processing.ProcessingResults;
 import cmg.runtime.engine.processing.ResponseHolder;
 import cmg.runtime.engine.processing.UnmanagedRequest;
 import cmg.runtime.engine.transaction.MasterTransaction;
 import cmg.runtime.engine.transaction.Transaction;
 import cmg.runtime.engine.transaction.TransactionInitiator;
-import cmg.services.Activity;
-import cmg.services.BaseSystemHelper;
-import cmg.services.ConfigurableNodeImpl;
-import cmg.services.ConfigurableNodeImplLauncher;
-import cmg.services.NodeImpl;
 import cmg.services.counter.CounterHandler;
 import cmg.services.mapevent.MapEventFactory;
 
@@ -24,22 +20,38 @@ import com.ericsson.cm.common.configurationmanagement.onlineconfig.mapevent.MapE
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.model.Model;
 import com.ericsson.cm.common.util.IniFile;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.DatagramSocket;
+import java.net.ServerSocket;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /**
  * A job of the tests started as a server's launcher starts it: the configuration read from its
  * INI form with the model of etc, its runtime engine and traffic controller started, and its
- * activities created and initialised, behind the licence check.
+ * activities created (and, from an IniFile, initialised in order), behind the licence check.
  */
-public final class JobStart {
+public final class JobRun {
 
 	public final Configuration config;
+	private final boolean initialized;
 
-	public JobStart(String name, IniFile ini) throws Exception {
+	/** The job of the INI text; its activities are created but not initialised. */
+	public JobRun(String name, String ini) throws Exception {
+		this(name, new IniFile(new ByteArrayInputStream(ini.getBytes("UTF-8"))), false);
+	}
+
+	/** The job of the INI file, its activities initialised. */
+	public JobRun(String name, IniFile ini) throws Exception {
+		this(name, ini, true);
+	}
+
+	public JobRun(String name, IniFile ini, boolean initialize) throws Exception {
+		initialized = initialize;
 		System.setProperty("cmg.notificationqueue.size", "100");
 		System.setProperty("cmg.path.var", System.getProperty("java.io.tmpdir"));
 		System.setProperty("cmg.path.compiled", System.getProperty("java.io.tmpdir"));
@@ -50,29 +62,65 @@ public final class JobStart {
 		((RuntimeEngine) config.getRuntimeEngine()).startup();
 		((TrafficController) config.getTrafficController()).startup();
 		for (BaseSystem system : config.getAllSystems()) {
-			BaseSystemHelper.createActivity(system).initialize();
+			Activity activity = BaseSystemHelper.createActivity(system);
+			if (initialize) {
+				activity.initialize();
+			}
 		}
 	}
 
+	@SuppressWarnings("unchecked")
+	public <T> T activity(String system) {
+		return (T) config.getSystemByName(system).getActivity();
+	}
+
+	public MapEvent event(Map<String, Object> parameters) {
+		MapEvent event = MapEventFactory.createDummyMapEvent();
+		event.addParameters(parameters);
+		return event;
+	}
+
 	/**
-	 * Hands a map event of the parameters to the system as a front end does, and gives it back
-	 * when its transaction has ended.
+	 * Puts in the place of the system's activity (a business logic of the workflow) a stand-in
+	 * that hands each transaction to process, which names the next activity.
 	 */
+	public void standIn(String system, Consumer<Transaction> process) {
+		final BaseSystem logic = config.getSystemByName(system);
+		logic.setActivity((Activity) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Activity.class },
+				(proxy, method, args) -> {
+					if (method.getName().equals("process")) {
+						process.accept((Transaction) args[0]);
+						return ProcessingResults.SUCCESS;
+					}
+					return method.getName().equals("getSystem") ? logic : method.getReturnType() == String.class ? system
+							: method.getReturnType() == boolean.class ? false : null;
+				}));
+	}
+
+	/** Hands a map event of the parameters to the system (see run(String, MapEvent)). */
 	public MapEvent run(String system, Map<String, Object> parameters) throws Exception {
+		return run(system, event(parameters));
+	}
+
+	/**
+	 * Hands the event to the activity of the system as a front end does, and gives it back when
+	 * its transaction has ended.
+	 */
+	public MapEvent run(String system, MapEvent event) throws Exception {
 		final MasterTransaction[] master = new MasterTransaction[1];
 		final BaseSystem front = new BaseSystem("Front");
 		Object initiator = Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] {Activity.class, TransactionInitiator.class}, new InvocationHandler() {
+				new Class<?>[] { Activity.class, TransactionInitiator.class }, new InvocationHandler() {
 					public Object invoke(Object proxy, Method method, Object[] args) {
-						String name = method.getName();
-						if (name.equals("transactionFinished") || name.equals("transactionFailed")) {
+						String m = method.getName();
+						if (m.equals("transactionFinished") || m.equals("transactionFailed")) {
 							master[0].resumeAfterProcessing(new ResponseHolder<Object>(((Transaction) args[0]).getEvent()));
 						}
-						if (name.equals("equals")) {
+						if (m.equals("equals")) {
 							return proxy == args[0];
 						}
 						Class<?> type = method.getReturnType();
-						return name.equals("getActivity") ? proxy : name.equals("getSystem") ? front : name.equals("hashCode")
+						return m.equals("getActivity") ? proxy : m.equals("getSystem") ? front : m.equals("hashCode")
 								? System.identityHashCode(proxy) : type == String.class ? "Front" : type == long.class ? 0L
 								: type == boolean.class ? false : null;
 					}
@@ -82,8 +130,6 @@ public final class JobStart {
 		Transaction transaction = master[0].createTransaction();
 		transaction.pushTrace((Activity) initiator);
 		transaction.setNextActivity((Activity) config.getSystemByName(system).getActivity());
-		MapEvent event = MapEventFactory.createDummyMapEvent();
-		event.addParameters(parameters);
 		return (MapEvent) master[0].beginAndHold(event).getResponseObject();
 	}
 
@@ -102,14 +148,33 @@ public final class JobStart {
 		return node.getSystemSettings().getConnectionPoolProfile(aClass);
 	}
 
+	/** A TCP port of this machine that is free now */
+	public static int freePort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	/** A UDP port of this machine that is free now */
+	public static int freeDatagramPort() throws Exception {
+		try (DatagramSocket socket = new DatagramSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
 	public long counter(String name) {
 		return CounterHandler.getInstance().getCounter(config.getConfigId(), name).getValue();
 	}
 
 	public void stop() {
 		for (BaseSystem system : config.getAllSystems()) {
-			if (system.getActivity() != null) {
+			try {
 				((Activity) system.getActivity()).cleanup();
+			} catch (RuntimeException e) {
+				// an activity that a test did not start may have nothing to clean up
+				if (initialized) {
+					throw e;
+				}
 			}
 		}
 		((RuntimeEngine) config.getRuntimeEngine()).shutDown();
