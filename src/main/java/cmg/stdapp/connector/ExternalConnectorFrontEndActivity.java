@@ -2,7 +2,6 @@ package cmg.stdapp.connector;
 
 import cmg.runtime.congestion.controller.CongestionException;
 import cmg.runtime.engine.activity.AbstractInitialActivity;
-import cmg.runtime.engine.activity.ControllableActivity;
 import cmg.runtime.engine.activity.ActivitySetupException;
 import cmg.runtime.engine.processing.ProcessingResults;
 import cmg.runtime.engine.processing.Request;
@@ -42,7 +41,7 @@ import java.util.logging.Logger;
  * timeout callbacks.
  */
 public class ExternalConnectorFrontEndActivity extends AbstractInitialActivity
-  implements ControllableActivity, MapInput, MapOutput, ApplicationRequestListener, ServiceInitiator {
+  implements MapInput, MapOutput, ApplicationRequestListener, ServiceInitiator {
    
   public static final String SESSION_KEY_NAME = "sessionId";
   public static final String RESULT_ACTION_NAME = "Result-Action";

@@ -4,7 +4,6 @@ import cmg.connectionpool.ConnectionPoolManager;
 import cmg.connectionpool.PoolActivity;
 import cmg.runtime.congestion.controller.CongestionException;
 import cmg.runtime.engine.activity.AbstractInitialActivity;
-import cmg.runtime.engine.activity.ControllableActivity;
 import cmg.runtime.engine.activity.ActivitySetupException;
 import cmg.runtime.engine.processing.ProcessingResults;
 import cmg.runtime.engine.processing.Request;
@@ -50,7 +49,7 @@ import java.util.logging.Logger;
  * into the request processing chain.
  */
 public class SCAPDiameterActivity extends AbstractInitialActivity
-        implements ControllableActivity, MapInput, MapOutput, PoolActivity, ServiceInitiator, SessionBasedActivity {
+        implements MapInput, MapOutput, PoolActivity, ServiceInitiator, SessionBasedActivity {
 
     private RequestHandler myRequestHandler;
     private SCAPDiameterPool myConnectionPool;

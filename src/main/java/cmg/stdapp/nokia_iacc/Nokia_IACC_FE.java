@@ -6,7 +6,6 @@ import cmg.component.jmx.Agent;
 import cmg.runtime.congestion.controller.CongestionException;
 import cmg.runtime.engine.activity.AbstractInitialActivity;
 import cmg.runtime.engine.activity.ActivitySetupException;
-import cmg.runtime.engine.activity.ControllableActivity;
 import cmg.runtime.engine.processing.ProcessingResults;
 import cmg.runtime.engine.processing.ResponseHolder;
 import cmg.runtime.engine.processing.ServiceInitiator;
@@ -29,7 +28,7 @@ import java.util.logging.Logger;
  * completes them from the transaction callbacks.
  */
 public class Nokia_IACC_FE extends AbstractInitialActivity
-    implements Nokia_IACC_FEMBean, MapInput, MapOutput, ServiceInitiator, ControllableActivity
+    implements Nokia_IACC_FEMBean, MapInput, MapOutput, ServiceInitiator
 {
     private Nokia_IACC_Activity nokiaActivity = null;
     private Nokia_IACC_NameServerPoller nameServerPoller;

@@ -4,7 +4,6 @@ import cmg.protocols.http.EmbeddedTomcat;
 import cmg.runtime.congestion.controller.CongestionException;
 import cmg.runtime.engine.activity.AbstractInitialActivity;
 import cmg.runtime.engine.activity.ActivitySetupException;
-import cmg.runtime.engine.activity.ControllableActivity;
 import cmg.runtime.engine.processing.ProcessingResults;
 import cmg.runtime.engine.processing.ServiceInitiator;
 import cmg.runtime.engine.processing.SignatureMetaData;
@@ -35,7 +34,7 @@ import java.util.logging.Logger;
  * This Activity acts as the main control mechanism for all Web Services protocols.
  *
  */
-public class WebServicesMain extends AbstractInitialActivity implements MapInput, MapOutput, ServiceInitiator, ControllableActivity {
+public class WebServicesMain extends AbstractInitialActivity implements MapInput, MapOutput, ServiceInitiator {
 
     private WebServicesMainProfile config;
     private final Map<String, ProtocolInfo> protocols = new HashMap <String, ProtocolInfo>();

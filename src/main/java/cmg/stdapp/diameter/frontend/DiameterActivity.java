@@ -2,7 +2,6 @@ package cmg.stdapp.diameter.frontend;
 
 import cmg.runtime.congestion.controller.CongestionException;
 import cmg.runtime.engine.activity.AbstractInitialActivity;
-import cmg.runtime.engine.activity.ControllableActivity;
 import cmg.runtime.engine.activity.ActivitySetupException;
 import cmg.runtime.engine.processing.ProcessingResults;
 import cmg.runtime.engine.processing.Request;
@@ -140,7 +139,7 @@ import sun.net.util.IPAddressUtil;
  * <p>
  * Decodes the stack messages to a generic map and encodes maps back to stack messages.
  */
-public class DiameterActivity extends AbstractInitialActivity implements ControllableActivity, MapInput, MapOutput, ServiceInitiator, SessionBasedActivity, ExpiryListener {
+public class DiameterActivity extends AbstractInitialActivity implements MapInput, MapOutput, ServiceInitiator, SessionBasedActivity, ExpiryListener {
 
     /**
      * Holds a reference to the implementation of the GW

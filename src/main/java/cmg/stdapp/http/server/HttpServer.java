@@ -4,7 +4,6 @@ import cmg.protocols.http.TomcatController;
 import cmg.runtime.congestion.controller.CongestionException;
 import cmg.runtime.engine.activity.AbstractInitialActivity;
 import cmg.runtime.engine.activity.ActivitySetupException;
-import cmg.runtime.engine.activity.ControllableActivity;
 import cmg.runtime.engine.processing.ProcessingResults;
 import cmg.runtime.engine.processing.Request;
 import cmg.runtime.engine.processing.SignatureMetaData;
@@ -29,7 +28,7 @@ import java.util.logging.Logger;
  * 
  */
 public class HttpServer extends AbstractInitialActivity implements
-        MapInput, MapOutput, ControllableActivity {
+        MapInput, MapOutput {
     
     /**
      * Read again in activate() for the connector settings and the optional connection timeout, so

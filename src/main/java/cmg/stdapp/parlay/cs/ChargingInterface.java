@@ -12,7 +12,6 @@ import cmg.protocols.parlay.cs.SessionWatcher;
 import cmg.runtime.congestion.controller.CongestionException;
 import cmg.runtime.engine.activity.AbstractInitialActivity;
 import cmg.runtime.engine.activity.ActivitySetupException;
-import cmg.runtime.engine.activity.ControllableActivity;
 import cmg.runtime.engine.processing.ProcessingResults;
 import cmg.runtime.engine.processing.Request;
 import cmg.runtime.engine.processing.SignatureMetaData;
@@ -43,7 +42,7 @@ import sun.net.util.IPAddressUtil;
  * connects through FrameworkClient. Otherwise it builds its own IpChargingManagerImpl and
  * registers it through ChargingManager.
  */
-public final class ChargingInterface extends AbstractInitialActivity implements ParlayChargingRequestHandler, MapInput, MapOutput, ControllableActivity {
+public final class ChargingInterface extends AbstractInitialActivity implements ParlayChargingRequestHandler, MapInput, MapOutput {
     private boolean frameworkConnected = false;
     private String nameServer;
     private String nameServiceName;

@@ -5,7 +5,6 @@ import cmg.protocols.http.TomcatControllerException;
 import cmg.runtime.congestion.controller.CongestionException;
 import cmg.runtime.engine.activity.AbstractInitialActivity;
 import cmg.runtime.engine.activity.ActivitySetupException;
-import cmg.runtime.engine.activity.ControllableActivity;
 import cmg.runtime.engine.processing.ProcessingResults;
 import cmg.runtime.engine.processing.Response;
 import cmg.runtime.engine.processing.ResponseHolder;
@@ -52,7 +51,7 @@ import org.xml.sax.SAXException;
  * Webservice front end. Handles incoming requests, dispatches them as transactions
  * and returns the response to the caller of the webservice.
  */
-public class WebServicesFE extends AbstractInitialActivity implements WebServiceExecutor, ControllableActivity,
+public class WebServicesFE extends AbstractInitialActivity implements WebServiceExecutor,
 				MapInput, MapOutput, ServiceInitiator {
 
 	private WebServiceRequestHandler myRequestHandler;

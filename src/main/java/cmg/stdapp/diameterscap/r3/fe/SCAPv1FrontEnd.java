@@ -2,7 +2,6 @@ package cmg.stdapp.diameterscap.r3.fe;
 
 import cmg.runtime.congestion.controller.CongestionException;
 import cmg.runtime.engine.activity.AbstractInitialActivity;
-import cmg.runtime.engine.activity.ControllableActivity;
 import cmg.runtime.engine.activity.ActivitySetupException;
 import cmg.runtime.engine.processing.ProcessingResults;
 import cmg.runtime.engine.processing.Request;
@@ -62,7 +61,7 @@ import java.util.logging.Logger;
 /**
  * Implementation of the diameter SCAP V1.
  */
-public final class SCAPv1FrontEnd extends AbstractInitialActivity implements ControllableActivity, MapInput, MapOutput,
+public final class SCAPv1FrontEnd extends AbstractInitialActivity implements MapInput, MapOutput,
         ApplicationRequestListener, ServiceInitiator, SessionBasedActivity {
 
     private Logger myLogger;
