@@ -93,7 +93,7 @@ public class LookupHelper
 
           if (queryParam.length () > 0) {
                   try {
-                    name = String.valueOf((Object) mapEventIn.getParameter(queryParam));
+                    name = mapEventIn.getParameter(queryParam).toString();
                   }
                   catch (Exception e) {
                     throw new NoQueryParamError("No parameter found in the map-event corresponding to " + queryParam);
@@ -188,7 +188,7 @@ public class LookupHelper
 
       if (queryParam.length () > 0) {
               try {
-                name = String.valueOf((Object) mapEventIn.getParameter(queryParam));
+                name = mapEventIn.getParameter(queryParam).toString();
               }
               catch (Exception e) {
                 throw new NoQueryParamError("No parameter found in the map-event corresponding to " + queryParam);

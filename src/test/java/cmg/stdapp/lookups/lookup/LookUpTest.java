@@ -58,5 +58,8 @@ public class LookUpTest {
 		assertEquals("127.0.0.1", found.getParameter("Address"));
 		assertEquals("1", job.run("Lookup", Collections.<String, Object>singletonMap("Host", "other.example."))
 				.getParameter("LookUpResultCode"));
+		MapEvent unnamed = job.run("Lookup", Collections.<String, Object>emptyMap());
+		assertEquals("1", unnamed.getParameter("LookUpResultCode"));
+		assertEquals("No query parmaeter", unnamed.getParameter("LookUpResultDesc"));
 	}
 }
