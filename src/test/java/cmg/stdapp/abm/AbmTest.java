@@ -26,7 +26,7 @@ import org.junit.Test;
  * An ABM job: without a licence for its support system the activity does not start; behind that
  * check its connection manager sends the balance requests that map events make to an ABM server
  * on this machine, hands back the answers, and connects again when the server drops the
- * connection.
+ * connection. A configuration whose server table is left empty is refused.
  */
 public class AbmTest {
 
@@ -74,6 +74,21 @@ public class AbmTest {
 		} finally {
 			manager.stop();
 			server.socket.close();
+			job.stop();
+		}
+	}
+
+	@Test
+	public void anEmptyServerTableIsRefused() throws Exception {
+		JobRun job = new JobRun("AbmJob",
+				"[OVERALL_PROPERTIES]\nname=AbmJob\nsystems=ABM\n[SYSTEM ABM]\ntype=ABM\n[ABM.AbmProfile]\nserverTable=\n");
+		try {
+			new FailOverConnectionManager(answer -> { }, job.config.getSystemByName("ABM").getProfile(AbmProfile.class).serverTable
+					.getMatrixValue(), 5000, 200, Logger.getLogger("abm.test"), "ABM");
+			fail("started without a server");
+		} catch (ActivitySetupException e) {
+			assertEquals("No server(s) is defined.", e.getMessage());
+		} finally {
 			job.stop();
 		}
 	}

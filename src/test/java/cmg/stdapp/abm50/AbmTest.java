@@ -22,7 +22,7 @@ import org.junit.Test;
  * An ABM 5.0 job: without a licence for its support system the activity does not start; behind
  * that check its connection pool sends the balance request of a map event to an ABM server on
  * this machine and waits for the answer on the same connection, and connects again when the
- * server drops the connection.
+ * server drops the connection. A configuration that leaves its server table empty is refused.
  */
 public class AbmTest {
 
@@ -61,6 +61,20 @@ public class AbmTest {
 		} finally {
 			pool.stop();
 			server.socket.close();
+			job.stop();
+		}
+	}
+
+	@Test
+	public void anEmptyServerTableIsRefused() throws Exception {
+		JobRun job = new JobRun("Abm50Job", "[OVERALL_PROPERTIES]\nname=Abm50Job\nsystems=ABM\n[SYSTEM ABM]\ntype=ABM 5.0\n");
+		try {
+			new ConnectionPool(job.config.getSystemByName("ABM").getProfile(AbmProfile.class).serverTable.getMatrixValue(), false, 1,
+					Logger.getLogger("abm50.test"));
+			fail("started without a server");
+		} catch (ActivitySetupException e) {
+			assertEquals("No server(s) is defined.", e.getMessage());
+		} finally {
 			job.stop();
 		}
 	}

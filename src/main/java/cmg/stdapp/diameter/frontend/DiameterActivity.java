@@ -1203,7 +1203,7 @@ public class DiameterActivity extends AbstractInitialActivity implements MapInpu
             throws ActivitySetupException {
         final boolean debug = this.initializationAndCleanupLogger.isLoggable(Level.FINER);
         // Add routing information if any
-        if (routeMatrix.length == 0 || routeMatrix[0][0] == null) {
+        if (routeMatrix[0][0] == null) {
             if (debug) {
                 this.initializationAndCleanupLogger
                         .finer("No Routing Table entries are defined. Therefore all requests will be handled locally.");

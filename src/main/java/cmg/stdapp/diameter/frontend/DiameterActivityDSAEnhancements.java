@@ -331,7 +331,7 @@ public class DiameterActivityDSAEnhancements {
 
         // An empty first cell means the table holds no routes. This also applies to the one-row
         // tables built by addDiameterProxyRoute.
-        if (proxyTable.length == 0 || proxyTable[0][0] == null) {
+        if (proxyTable[0][0] == null) {
             if (debug) {
                 myLogger.finer("No Routing Table entries are defined. Therefore all requests will be handled locally.");
             }

@@ -37,6 +37,8 @@ public class Property implements Serializable {
 
 	private int myMax = Integer.MAX_VALUE;
 
+	private int myRows;
+
 	private int myColumns;
 
 	private String[] myColumnNames;
@@ -83,15 +85,17 @@ public class Property implements Serializable {
 	}
 
 	/**
-	 * A table of aColumns columns, empty at first; aRows is the number of rows shown at first.
+	 * A table of aColumns columns, empty at first. An empty table holds aRows rows of nulls, the
+	 * rows shown at first, so that a reader finds null in its first cell.
 	 */
 	public Property(Profile aProfile, int aRows, int aColumns, String[] theColumnNames, int[] theColumnWidths,
 			Validator[] theValidators) {
 		this(aProfile, Kind.MATRIX, false, theValidators);
+		myRows = aRows;
 		myColumns = aColumns;
 		myColumnNames = theColumnNames;
 		myColumnWidths = theColumnWidths;
-		myMatrix = new Object[0][aColumns];
+		myMatrix = new Object[aRows][aColumns];
 		myValue = "";
 	}
 
@@ -167,7 +171,10 @@ public class Property implements Serializable {
 	}
 
 	public String getValueAsString() {
-		return myKind == Kind.MATRIX ? MatrixUtil.matrixSerialize(myMatrix) : myValue;
+		if (myKind == Kind.MATRIX) {
+			return MatrixUtil.isEmpty(myMatrix) ? "" : MatrixUtil.matrixSerialize(myMatrix);
+		}
+		return myValue;
 	}
 
 	/**
@@ -234,7 +241,7 @@ public class Property implements Serializable {
 					check(theCell == null ? "" : theCell.toString());
 				}
 			}
-			myMatrix = theMatrix;
+			myMatrix = theMatrix.length == 0 ? new Object[myRows][myColumns] : theMatrix;
 			myValue = theValue;
 			return;
 		}

@@ -73,6 +73,8 @@ public class PropertyTest {
 		assertArrayEquals(theRows, MatrixUtil.matrixDeserialize(theProfile.peers.serialize(), 2));
 		assertArrayEquals(new Object[][] {{"x", ""}}, MatrixUtil.matrixDeserialize("x", 2));
 		assertEquals(true, MatrixUtil.isEmpty(new Object[][] {{"", null}}));
+		// an empty table, rows of nulls, is written as no rows
+		assertEquals("", new SampleProfile(null).peers.serialize());
 	}
 
 	@Test
