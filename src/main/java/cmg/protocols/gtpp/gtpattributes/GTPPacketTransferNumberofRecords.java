@@ -20,6 +20,8 @@ public class GTPPacketTransferNumberofRecords extends GTPBaseAttribute {
 
 	/** number of records sent */
 	private int numOfRecords;
+	/** the records under RECORD_KEY, read by the record attribute that holds this one */
+	protected ArrayList<byte[]> recordsList;
 
 
 	public GTPPacketTransferNumberofRecords()
@@ -45,12 +47,11 @@ public class GTPPacketTransferNumberofRecords extends GTPBaseAttribute {
 	@SuppressWarnings("unchecked")
 	public int populateValue(Map<String, Object> keyValues, boolean mandatory) throws GTPValidationException 
 	{
-		// Any non-ArrayList value under RECORD_KEY throws ClassCastException here. This also fills
-		// the shared static list that GTPPacketTransferRecord reads afterwards.
-		GTPPacketTransferRecord.recordsList =  (ArrayList<byte[]>)keyValues.get(GTPPacketTransferRecord.RECORD_KEY);	
+		// Any non-ArrayList value under RECORD_KEY throws ClassCastException here.
+		recordsList =  (ArrayList<byte[]>)keyValues.get(GTPPacketTransferRecord.RECORD_KEY);	
 
-		if(GTPPacketTransferRecord.recordsList !=null)
-			setNumofRecords(GTPPacketTransferRecord.recordsList.size());
+		if(recordsList !=null)
+			setNumofRecords(recordsList.size());
 		// An empty list, or a null list on a fresh instance, leaves the count at zero and throws.
 		if(numOfRecords > 0)
 		{

@@ -33,10 +33,10 @@ public class GTPPacketTransferRecord extends GTPBaseAttribute {
 	GTPPacketTransferRecordFormatVersion gtpPacketTransferRecordFormatVersion = new GTPPacketTransferRecordFormatVersion();
 	GTPPacketTransferRecordSecondLength gtpPacketTransferRecordSecondLength = new GTPPacketTransferRecordSecondLength();
 	/**
-	 * Static, so it is shared by all instances; it is filled by
-	 * GTPPacketTransferNumberofRecords.populateValue from RECORD_KEY.
+	 * This request's records, taken from its own record count attribute, whose populateValue reads
+	 * them from RECORD_KEY.
 	 */
-	protected static ArrayList<byte[]> recordsList;
+	protected ArrayList<byte[]> recordsList;
 
 
 	public static final String RECORD_KEY = "GTPPacketTransferPayloadRecord";
@@ -109,6 +109,7 @@ public class GTPPacketTransferRecord extends GTPBaseAttribute {
 		bytesRead += gtpPacketTransferRecordFormat.populateValue(keyValues, true);
 		bytesRead += gtpPacketTransferRecordFormatVersion.populateValue(keyValues, true);
 		bytesRead += dataPacketTransferNumberofRecords.populateValue(keyValues, true);
+		recordsList = dataPacketTransferNumberofRecords.recordsList;
 
 		this .record = new byte[recordsList.size()][];
 		this.recordLength = new byte[recordsList.size()][];

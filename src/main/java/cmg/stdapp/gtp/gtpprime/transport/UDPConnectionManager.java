@@ -211,13 +211,9 @@ public class UDPConnectionManager {
 	private byte[] getDataFromReciever(int recieverPort, int socketTimeout,
 			DatagramSocket dataSocket) throws MessageReceiverException {
 
-		/*update the internal reference of UDP Reciever*/
-		udpReceiver = new UDPReceiver(recieverPort, socketTimeout, bufferSize, maxQueueSize,
+		// A one-shot receiver of this request's own socket; the one created by startReciever stays.
+		UDPReceiver udpReceiver = new UDPReceiver(recieverPort, socketTimeout, bufferSize, maxQueueSize,
 				udpDataReciever, communicationLogger, false);
-		
-		// This replaces udpReceiver, so later calls to stopReciever, abortReciever and
-		// sendResponseMessage act on this one-shot receiver rather than on the one created by
-		// startReciever.
 		udpReceiver.setdataSocket(dataSocket);
 
 		try {

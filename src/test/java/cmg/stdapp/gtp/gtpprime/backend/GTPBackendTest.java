@@ -3,6 +3,7 @@ package cmg.stdapp.gtp.gtpprime.backend;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import cmg.stdapp.gtp.gtpprime.GTPRequestMessage;
 import cmg.stdapp.gtp.gtpprime.backend.cgf.GTPPCgfManagerImpl;
@@ -20,11 +21,14 @@ import com.ericsson.tools.asn1.datatypes.DUType;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.logging.Logger;
 
 import org.junit.After;
@@ -75,15 +79,19 @@ public class GTPBackendTest {
 	/** Hands one record, encoded with the profile's ASN.1 structure, to the request handler. */
 	private GTPPGateway send(String cgfList, int retries) throws Exception {
 		GTPPGateway gateway = start(cgfList, retries);
+		handler.processData(record("46701"), 0);
+		return gateway;
+	}
+
+	private List<Object> record(String msisdn) throws Exception {
 		DUType record = encoder.getModule().getTypeCopy(encoder.getStructure());
 		Map<String, Object> event = new HashMap<String, Object>();
-		event.put("Record.msisdn", "46701");
+		event.put("Record.msisdn", msisdn);
 		event.put("Record.duration", "60");
 		record.populateValues(event, true);
 		List<Object> records = new ArrayList<Object>();
 		records.add(new GTPPRecord(encoder.getEncoder().encode(record), null, null));
-		handler.processData(records, 0);
-		return gateway;
+		return records;
 	}
 
 	/** Builds the back end's parts as GTPBackend.localInitialize does once its profiles are read. */
@@ -141,6 +149,43 @@ public class GTPBackendTest {
 		accept(cgf, packet);
 		Thread.sleep(500);
 		assertFalse(gateway.isRequestInInternalBuffer(sequence));
+	}
+
+	@Test
+	public void overlappingRecordsGoOutOnceEachInTheirOwnRequestAndAreAnswered() throws Exception {
+		DatagramSocket cgf = cgf("127.0.0.1");
+		GTPPGateway gateway = start("1,127.0.0.1," + cgf.getLocalPort() + ",0;", 2);
+		Set<String> sent = new HashSet<String>();
+		// Thirty records in flight, each built and sent on a thread of its own, so that requests
+		// that read one another's answers show in nearly every run, not only mixed records.
+		for (int i = 10; i < 40; i++) {
+			sent.add("467" + i);
+			handler.processData(record("467" + i), 0);
+		}
+		Set<String> received = new HashSet<String>();
+		Set<Integer> sequences = new HashSet<Integer>();
+		DatagramPacket packet = new DatagramPacket(new byte[2048], 2048);
+		for (int i = 0; i < 30; i++) {
+			byte[] drtr = receive(cgf, packet);
+			// one record of 12 bytes
+			assertEquals(1, drtr[11]);
+			assertEquals(29, drtr.length);
+			received.add(new String(drtr, 21, 5, "US-ASCII"));
+			sequences.add((drtr[4] & 0xFF) << 8 | drtr[5] & 0xFF);
+			accept(cgf, packet);
+		}
+		assertEquals(sent, received);
+		assertEquals(30, sequences.size());
+		// a request that missed its answer is sent again once its one-second time-out has passed
+		cgf.setSoTimeout(2500);
+		try {
+			fail("sent again: " + Arrays.toString(receive(cgf, packet)));
+		} catch (SocketTimeoutException e) {
+			// none
+		}
+		for (int sequence : sequences) {
+			assertFalse(gateway.isRequestInInternalBuffer(sequence));
+		}
 	}
 
 	@Test
