@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
+import cmg.communicationmanager.controller.CommunicationManager;
 import cmg.mgmt.alarm.Alarm;
 import cmg.mgmt.notification.NotificationSender;
 import cmg.services.event.EventManager;
@@ -11,6 +12,7 @@ import cmg.services.usermgmt.ClientApplication;
 import cmg.services.usermgmt.ClientData;
 import cmg.services.usermgmt.RemoteLogin;
 
+import com.ericsson.cm.common.messagingframework.javabeans.MessageFactory;
 import com.ericsson.cm.common.usermanagement.exception.UserLoginException;
 
 import java.net.InetAddress;
@@ -28,10 +30,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import standin.manager.ManagerStandIn;
+
 /**
- * The manager's login and the alarm server, run in this process as Start runs them. The files that
- * they write in etc (signed user files, notification queue, settings backups) are put back as they
- * were.
+ * The manager's login and the alarm server, run in this process as Start runs them, and a server's
+ * request for the active alarms of the manager (the stand-in) that it registered with. The files
+ * that they write in etc (signed user files, notification queue, settings backups) are put back as
+ * they were.
  */
 public class ServicesTest {
 
@@ -75,6 +80,20 @@ public class ServicesTest {
 			fail("a wrong password logs in");
 		} catch (UserLoginException e) {
 			// refused
+		}
+	}
+
+	@Test(timeout = 30000)
+	public void aServerRegisteredWithTheManagerGetsItsActiveAlarms() throws Exception {
+		System.setProperty("manager.port.manager", String.valueOf(JobRun.freePort()));
+		StartServer.checkComponentProperties();
+		ManagerStandIn theManager = ManagerStandIn.start(Files.createTempDirectory("configurations").toFile());
+		try {
+			CommunicationManager.getInstance().registerWithOutRetry(MessageFactory.createEventMessage(), null);
+			// the stand-in raises no alarm
+			assertEquals(Arrays.asList(), Services.getAlarmManager().getActiveAlarmList());
+		} finally {
+			theManager.stop();
 		}
 	}
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 
 import com.ericsson.cm.common.configurationmanagement.javabeans.online.ConfigId;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -15,7 +17,7 @@ public class CounterHandlerTest {
 	private final CounterHandler handler = CounterHandler.getInstance();
 
 	@Test
-	public void aConfigurationCounterIsCreatedOnceAndFoundByItsConfigurationsName() {
+	public void aConfigurationCounterIsCreatedOnceAndFoundByItsConfigurationsName() throws Exception {
 		ConfigId id = new ConfigId(7101, "counters", 1);
 		Counter counter = handler.createCounter(id, "transactions.started", ValueType.PEG, "transactions.started");
 		counter.inc();
@@ -24,6 +26,8 @@ public class CounterHandlerTest {
 		assertEquals(1, counter.getDifferentialValue());
 		counter.incValue(5);
 		assertEquals(5, counter.getDifferentialValue());
+		// the statistics that a server sends its manager carry its counters
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(counter);
 		handler.deleteConfigCounters(id);
 		assertNull(handler.getCounter(id, "transactions.started"));
 	}

@@ -6,11 +6,18 @@
  * registration, answers the polls, and, once the server reports its status, provisions and starts each
  * configuration (an INI file in the layout that Configuration.load reads) of the folder named on
  * its command line. At registration it hands the server the notification definitions of
- * etc/alarm/NotificationDefinitions.ini, and a licence storage that holds no licence. Lines typed
- * on its standard input command the server: "stop NAME", "drain NAME", "start NAME",
+ * etc/alarm/NotificationDefinitions.ini, and a licence storage that holds no licence; it answers
+ * the server's request for the active alarms with those that it holds (it raises none). Lines
+ * typed on its standard input command the server: "stop NAME", "drain NAME", "start NAME",
  * "unprovision NAME", and "logs", which asks it for its reporting and statistics data; its
  * answers are printed, and that data is written, a line a counter or meter, to reporting.log and
- * statistics.log in the var folder. The tracer (StartTracer) registers on /<code>/tracerServlet.
+ * statistics.log in the var folder. The tracer (StartTracer) registers and polls on
+ * /<code>/tracerServlet: the stand-in asks it for its JMS address, filters and trace collections
+ * (once it reports that its database answers, and when a configuration has been provisioned) and
+ * hands them on to the server. "trace NAME" saves a filter NAME on the tracer that traces every
+ * transaction of the configuration on the server, starts it (the tracer creates the trace
+ * collection NAME-<time>) and tells the server to trace the configuration; "untrace NAME" stops
+ * the filter and the server's trace. The tracer's answers are printed too.
  * Start: bin/run standin.manager.ManagerStandIn <folder of configuration INI files> (the model and
  * the definitions are read from ./etc, or from -Dcmg.path.etc).
  */
@@ -19,15 +26,20 @@ package standin.manager;
 import cmg.services.Services;
 import cmg.services.counter.Counter;
 import cmg.services.performance.MeterStatisticsHolder;
+import cmg.services.tracer.common.FilterSettings;
 
 import com.ericsson.cm.common.Version;
 import com.ericsson.cm.common.configurationmanagement.command.DrainCommand;
 import com.ericsson.cm.common.configurationmanagement.command.ProvisionCommand;
 import com.ericsson.cm.common.configurationmanagement.command.StartCommand;
+import com.ericsson.cm.common.configurationmanagement.command.StartTraceCommand;
 import com.ericsson.cm.common.configurationmanagement.command.StopCommand;
+import com.ericsson.cm.common.configurationmanagement.command.StopTraceCommand;
 import com.ericsson.cm.common.configurationmanagement.command.UnProvisionCommand;
 import com.ericsson.cm.common.configurationmanagement.javabeans.ConfigRevId;
 import com.ericsson.cm.common.configurationmanagement.javabeans.online.Configuration;
+import com.ericsson.cm.common.faultmanagement.alarm.Alarm;
+import com.ericsson.cm.common.faultmanagement.alarm.model.activealarm.ActiveAlarmListResponseCommand;
 import com.ericsson.cm.common.faultmanagement.notification.NotificationId;
 import com.ericsson.cm.common.faultmanagement.notification.NotificationInfo;
 import com.ericsson.cm.common.license.LicenseStorage;
@@ -36,15 +48,23 @@ import com.ericsson.cm.common.messagingframework.javabeans.MM_MessageBody;
 import com.ericsson.cm.common.messagingframework.javabeans.Message;
 import com.ericsson.cm.common.messagingframework.javabeans.MessageContainer;
 import com.ericsson.cm.common.messagingframework.javabeans.MessageFactory;
+import com.ericsson.cm.common.messagingframework.javabeans.MessageStatus;
 import com.ericsson.cm.common.messagingframework.javabeans.Methods;
 import com.ericsson.cm.common.reporting.command.ReportingLogDataCommand;
 import com.ericsson.cm.common.reporting.event.ReportingLogDataEvent;
 import com.ericsson.cm.common.servermanagement.commands.RegisterResponseCommandBody;
+import com.ericsson.cm.common.servermanagement.commands.TracerInfoAtServerBootCommand;
 import com.ericsson.cm.common.servermanagement.event.ConfigAssignedEvent;
 import com.ericsson.cm.common.servermanagement.event.ServerStatusEvent;
 import com.ericsson.cm.common.servermanagement.event.ServerToManagerEvent;
+import com.ericsson.cm.common.sessionmanagement.javabeans.ClientInfo;
 import com.ericsson.cm.common.statistics.command.StatisticLogDataCommand;
 import com.ericsson.cm.common.statistics.event.StatisticLogDataEvent;
+import com.ericsson.cm.common.tracermanagement.command.TraceFiltersOperationCommand;
+import com.ericsson.cm.common.tracermanagement.command.TracerInitialInformationCommand;
+import com.ericsson.cm.common.tracermanagement.common.ITraceFilterOperation.OperationType;
+import com.ericsson.cm.common.tracermanagement.event.PublishTracerMaxLimitEvent;
+import com.ericsson.cm.common.tracermanagement.event.TraceFiltersOperationEvent;
 import com.ericsson.cm.common.util.IniFile;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -62,11 +82,13 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -78,9 +100,23 @@ public final class ManagerStandIn {
 	/** The id that the registered server is given. */
 	private static final int SERVER_ID = 1;
 
+	/** The most transactions that a trace filter of the stand-in stores. */
+	private static final int MAX_TRACED_TRANSACTIONS = 1000;
+
+	/** The key of the server's first free ids of the tracer's tables ("T" and the server id). */
+	private static final String TABLE_IDS = "T" + SERVER_ID;
+
 	private final Map<String, Configuration> configurations = new LinkedHashMap<String, Configuration>();
 	private final LinkedBlockingQueue<MM_MessageBody> commands = new LinkedBlockingQueue<MM_MessageBody>();
+	private final LinkedBlockingQueue<MM_MessageBody> tracerCommands = new LinkedBlockingQueue<MM_MessageBody>();
 	private final Map<String, NotificationInfo> notificationDefinitions = new HashMap<String, NotificationInfo>();
+	/** The alarms that the stand-in holds active: it raises none. */
+	private final List<Alarm> activeAlarms = new ArrayList<Alarm>();
+	/** The registered server's name (component@host), which its trace filters name. */
+	private volatile String serverName;
+	/** The tracer's last answer to TRACER_INITIAL_INFORMATION; null until a tracer has answered. */
+	private volatile TracerInitialInformationCommand tracerInfo;
+	private HttpServer server;
 
 	private ManagerStandIn() {
 	}
@@ -90,19 +126,32 @@ public final class ManagerStandIn {
 			System.out.println("Usage: ManagerStandIn <folder of configuration INI files>");
 			System.exit(1);
 		}
+		start(new File(args[0])).readCommands();
+	}
+
+	/**
+	 * Loads the configurations of the folder and answers on the manager's address until stop().
+	 */
+	public static ManagerStandIn start(File folder) throws Exception {
 		ManagerStandIn manager = new ManagerStandIn();
-		manager.loadConfigurations(new File(args[0]));
+		manager.loadConfigurations(folder);
 		manager.loadNotificationDefinitions();
 		String host = System.getProperty("cmg.manager.host", "127.0.0.1");
 		int port = Integer.parseInt(System.getProperty("manager.port.manager", "8080"));
 		String path = "/" + Version.getInstance().getManagerProductCode() + "/onlineServlet";
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), port), 0);
-		server.createContext(path, manager::handle);
-		server.createContext("/" + Version.getInstance().getManagerProductCode() + "/tracerServlet", manager::handle);
-		server.start();
+		manager.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), port), 0);
+		manager.server.createContext(path, manager::handle);
+		manager.server.createContext("/" + Version.getInstance().getManagerProductCode() + "/tracerServlet", manager::handle);
+		// The server's and the tracer's polls wait for commands side by side.
+		manager.server.setExecutor(Executors.newCachedThreadPool());
+		manager.server.start();
 		System.out.println("Manager stand-in listening on http://" + host + ":" + port + path + " with "
 				+ manager.configurations.keySet());
-		manager.readCommands();
+		return manager;
+	}
+
+	public void stop() {
+		server.stop(0);
 	}
 
 	/**
@@ -156,11 +205,25 @@ public final class ManagerStandIn {
 			}
 			Configuration config = words.length == 2 ? configurations.get(words[1]) : null;
 			if (config == null) {
-				System.out.println("Usage: logs, or stop|drain|start|unprovision <one of " + configurations.keySet() + ">");
+				System.out.println("Usage: logs, or stop|drain|start|unprovision|trace|untrace <one of "
+						+ configurations.keySet() + ">");
 				continue;
 			}
 			ConfigRevId id = config.getConfigRevId();
-			if ("stop".equals(words[0])) {
+			if (words[0].endsWith("trace") && (serverName == null || tracerInfo == null)) {
+				System.out.println("The server and the tracer have not both registered yet");
+			} else if ("trace".equals(words[0])) {
+				// A filter that the tracer has is updated, else saved; the tracer's answer starts it.
+				FilterSettings filter = filter(words[1], id);
+				TraceFiltersOperationCommand save = new TraceFiltersOperationCommand(tracerInfo.getFiltersettings()
+						.containsKey(words[1]) ? OperationType.UPDATE_FILTER : OperationType.SAVE_FILTER, words[1]);
+				save.setFilterSettingstoSave(filter);
+				tracerCommands.add(save);
+			} else if ("untrace".equals(words[0])) {
+				TraceFiltersOperationCommand stopFilter = new TraceFiltersOperationCommand(OperationType.STOP_FILTER, words[1]);
+				stopFilter.setFilterSettingstoSave(filter(words[1], id));
+				tracerCommands.add(stopFilter);
+			} else if ("stop".equals(words[0])) {
 				commands.add(new StopCommand(id, SERVER_ID));
 			} else if ("drain".equals(words[0])) {
 				commands.add(new DrainCommand(id, SERVER_ID));
@@ -172,6 +235,25 @@ public final class ManagerStandIn {
 				System.out.println("Unknown command: " + words[0]);
 			}
 		}
+	}
+
+	/**
+	 * The trace filter of the configuration on the registered server, named as the configuration:
+	 * every transaction, up to MAX_TRACED_TRANSACTIONS.
+	 */
+	private FilterSettings filter(String name, ConfigRevId id) {
+		return new FilterSettings(name, serverName, id, MAX_TRACED_TRANSACTIONS, 0, null, null, null, 0,
+				Integer.MAX_VALUE, 0, "All");
+	}
+
+	/**
+	 * Asks the tracer for its JMS address, filters and trace collections and for the server's first
+	 * free ids of its tables; its answer is handed on to the server.
+	 */
+	private void askTracer() {
+		TracerInitialInformationCommand ask = new TracerInitialInformationCommand();
+		ask.getMaxOfAllTableIds().put(TABLE_IDS, null);
+		tracerCommands.add(ask);
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -188,19 +270,26 @@ public final class ManagerStandIn {
 				response.setServerId(SERVER_ID);
 				response.setNotificationDefinitions(notificationDefinitions);
 				response.setLicenseStorage(new LicenseStorage());
-				reply.addMessage(toServer(response));
+				reply.addMessage(to(response, fromTracer));
 				System.out.println("Registered the server " + request.getHeader().getSource());
-			} else if (Methods.POLL.equals(method) && fromTracer) {
-				Thread.sleep(TimeUnit.SECONDS.toMillis(POLL_WAIT_SECONDS));
+				if (fromTracer) {
+					tracerInfo = null;
+				} else {
+					serverName = (String) ((ServerToManagerEvent) body).getClientInfo().getIdFields()
+							.get(ClientInfo.KeyFields.SENDER_ID);
+				}
 			} else if (Methods.POLL.equals(method)) {
-				MM_MessageBody command = commands.poll(POLL_WAIT_SECONDS, TimeUnit.SECONDS);
+				LinkedBlockingQueue<MM_MessageBody> queue = fromTracer ? tracerCommands : commands;
+				MM_MessageBody command = queue.poll(POLL_WAIT_SECONDS, TimeUnit.SECONDS);
 				while (command != null) {
 					System.out.println("Sending " + command.getMethod() + " " + command);
-					reply.addMessage(toServer(command));
-					command = commands.poll();
+					reply.addMessage(to(command, fromTracer));
+					command = queue.poll();
 				}
+			} else if (Methods.ACTIVE_ALARM_LIST.equals(method)) {
+				reply.addMessage(to(new ActiveAlarmListResponseCommand(activeAlarms), false));
 			} else {
-				printAnswer(body);
+				printAnswer(request, fromTracer);
 				// The server reports its status once it is initialised and online: it is provisioned then.
 				if (body instanceof ServerStatusEvent && !fromTracer) {
 					for (Configuration config : configurations.values()) {
@@ -222,10 +311,13 @@ public final class ManagerStandIn {
 	}
 
 	/**
-	 * Prints the server's answer. A configuration provisioned successfully is started next; the
+	 * Prints the server's or the tracer's answer. A configuration provisioned successfully is
+	 * started next (and the tracer asked again, so that the server restarts its active traces); the
 	 * reporting and statistics data are written to their logs.
 	 */
-	private void printAnswer(MM_MessageBody body) throws IOException {
+	private void printAnswer(Message request, boolean fromTracer) throws IOException {
+		MM_MessageBody body = request.getBody();
+		String sender = fromTracer ? "Tracer" : "Server";
 		if (body instanceof ReportingLogDataEvent) {
 			ReportingLogDataEvent event = (ReportingLogDataEvent) body;
 			writeLog("reporting.log", event.getServerName(), event.getCounters(), null);
@@ -233,16 +325,89 @@ public final class ManagerStandIn {
 			StatisticLogDataEvent event = (StatisticLogDataEvent) body;
 			writeLog("statistics.log", event.getServerName(), event.getCounters(), event.getMeters());
 		}
-		if (body instanceof ServerToManagerEvent) {
+		if (body instanceof TraceFiltersOperationEvent) {
+			answerFilterOperation((TraceFiltersOperationEvent) body, request.getHeader().getStatus());
+		} else if (body instanceof TracerInitialInformationCommand) {
+			tellServer((TracerInitialInformationCommand) body);
+		} else if (body instanceof ServerToManagerEvent) {
 			ServerToManagerEvent event = (ServerToManagerEvent) body;
-			System.out.println("Server answered " + body.getMethod() + " " + body + ": " + event.getStatus()
+			System.out.println(sender + " answered " + body.getMethod() + " " + body + ": "
+					+ (event.getStatus() == null ? request.getHeader().getStatus() : event.getStatus())
 					+ (event.getErrorMessage() == null ? "" : " " + event.getErrorMessage()));
 			if (event instanceof ConfigAssignedEvent && event.getStatus() == ServerToManagerEvent.Status.Successful) {
 				commands.add(new StartCommand(((ConfigAssignedEvent) event).getConfigRevId(), SERVER_ID));
+				if (tracerInfo != null) {
+					askTracer();
+				}
+			}
+			// The tracer reports every 10 seconds whether its database answers; it is asked once it does.
+			if (event instanceof PublishTracerMaxLimitEvent && request.getHeader().getStatus() == MessageStatus.OK
+					&& tracerInfo == null) {
+				askTracer();
 			}
 		} else {
-			System.out.println("Server sent " + (body == null ? null : body.getMethod()) + " " + body);
+			System.out.println(sender + " sent " + (body == null ? null : body.getMethod()) + " " + body);
 		}
+	}
+
+	/**
+	 * A filter that the tracer saved or updated is started next; once the tracer has started
+	 * (and created the trace collection) or stopped it, the server is told to trace the
+	 * configuration or to stop.
+	 */
+	private void answerFilterOperation(TraceFiltersOperationEvent event, MessageStatus status) {
+		// The tracer marks a failure ERROR; a stopped filter's answer has no status.
+		System.out.println("Tracer answered " + event.getSupportedOperation() + " " + event.getFilterName() + ": "
+				+ (status == null ? MessageStatus.OK : status)
+				+ (event.getTraceCollection() == null ? "" : " trace collection " + event.getTraceCollection() + " ("
+						+ event.getTraceCollId() + ")")
+				+ (event.getErrorMessage() == null ? "" : " " + event.getErrorMessage()));
+		if (status == MessageStatus.ERROR) {
+			return;
+		}
+		if (event.getSupportedOperation() == OperationType.SAVE_FILTER
+				|| event.getSupportedOperation() == OperationType.UPDATE_FILTER) {
+			tracerInfo.getFiltersettings().put(event.getFilterName(), event.getCurrentFilter());
+			TraceFiltersOperationCommand start = new TraceFiltersOperationCommand(OperationType.START_FILTER,
+					event.getFilterName());
+			start.setTraceCollectionName(event.getFilterName() + "-" + System.currentTimeMillis());
+			start.setNameCheck(true);
+			tracerCommands.add(start);
+		} else if (event.getSupportedOperation() == OperationType.START_FILTER) {
+			FilterSettings filter = event.getCurrentFilter();
+			filter.setServerId(SERVER_ID);
+			commands.add(new StartTraceCommand(event.getTraceCollection(), filter, event.getTraceCollId(), event.getCount()));
+		} else if (event.getSupportedOperation() == OperationType.STOP_FILTER) {
+			commands.add(new StopTraceCommand(event.getCurrentFilter()));
+		}
+	}
+
+	/**
+	 * Hands the tracer's answer on to the server: the tracer's JMS address, the server's first free
+	 * ids of its tables, and the active filters with their trace collections, whose traces the
+	 * server restarts.
+	 */
+	private void tellServer(TracerInitialInformationCommand answer) {
+		System.out.println("Tracer answered " + answer.getMethod() + ": JMS " + answer.getJmsUrl() + ", filters "
+				+ answer.getFiltersettings().keySet() + ", active " + answer.getActiveFiltersTraceColList()
+				+ (answer.getErrorMessage() == null ? "" : " " + answer.getErrorMessage()));
+		tracerInfo = answer;
+		TracerInfoAtServerBootCommand info = new TracerInfoAtServerBootCommand(true, answer.getJmsUrl(), SERVER_ID,
+				answer.getMaxOfAllTableIds().get(TABLE_IDS));
+		for (FilterSettings filter : answer.getFiltersettings().values()) {
+			filter.setServerId(SERVER_ID);
+		}
+		info.getFiltersettings().putAll(answer.getFiltersettings());
+		info.getTraceCollections().putAll(answer.getTraceCollections());
+		info.getInitialMasterTransCountForTraceCollection().putAll(answer.getInitialMasterTransCountForTraceCollection());
+		if (answer.getActiveFiltersTraceColList() != null) {
+			for (Map.Entry<String, String> active : answer.getActiveFiltersTraceColList().entrySet()) {
+				FilterSettings filter = answer.getFiltersettings().get(active.getKey());
+				info.getActiveFilters().put(active.getKey(),
+						new Object[] {filter.getServerName(), filter.getConfigName(), active.getValue()});
+			}
+		}
+		commands.add(info);
 	}
 
 	/**
@@ -271,12 +436,12 @@ public final class ManagerStandIn {
 		System.out.println("Wrote " + fileName + " of " + server);
 	}
 
-	private static Message toServer(MM_MessageBody body) {
+	private static Message to(MM_MessageBody body, boolean toTracer) {
 		Message message = MessageFactory.createEventMessage();
 		Endpoint source = new Endpoint();
 		source.setType(Endpoint.EndpointType.MediationManager);
 		Endpoint destination = new Endpoint();
-		destination.setType(Endpoint.EndpointType.Server);
+		destination.setType(toTracer ? Endpoint.EndpointType.Tracer : Endpoint.EndpointType.Server);
 		message.getHeader().setSource(source);
 		message.getHeader().setDestination(destination);
 		message.setBody(body);

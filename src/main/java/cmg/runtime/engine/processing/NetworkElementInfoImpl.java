@@ -1,9 +1,13 @@
 package cmg.runtime.engine.processing;
 
+import java.io.Serializable;
+
 /**
  * Network element identified by a string, e.g. a host or host#system id.
  */
-public class NetworkElementInfoImpl implements NetworkElementInfo {
+public class NetworkElementInfoImpl implements NetworkElementInfo, Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private final String info;
 
