@@ -93,6 +93,7 @@ public class ServicesTest {
 			// the stand-in raises no alarm
 			assertEquals(Arrays.asList(), Services.getAlarmManager().getActiveAlarmList());
 		} finally {
+			CommunicationManager.getInstance().terminateConnection();
 			theManager.stop();
 		}
 	}
