@@ -14,7 +14,7 @@
  * statistics.log in the var folder. The tracer (StartTracer) registers and polls on
  * /<code>/tracerServlet: the stand-in asks it for its JMS address, filters and trace collections
  * (once it reports that its database answers, and when a configuration has been provisioned) and
- * hands them on to the server. "trace NAME" saves a filter NAME on the tracer that traces every
+ * hands them on to a server that has reported its status. "trace NAME" saves a filter NAME on the tracer that traces every
  * transaction of the configuration on the server, starts it (the tracer creates the trace
  * collection NAME-<time>) and tells the server to trace the configuration; "untrace NAME" stops
  * the filter and the server's trace. The tracer's answers are printed too.
@@ -114,6 +114,8 @@ public final class ManagerStandIn {
 	private final List<Alarm> activeAlarms = new ArrayList<Alarm>();
 	/** The registered server's name (component@host), which its trace filters name. */
 	private volatile String serverName;
+	/** Whether the registered server has reported its status, once it is initialised and online. */
+	private volatile boolean serverOnline;
 	/** The tracer's last answer to TRACER_INITIAL_INFORMATION; null until a tracer has answered. */
 	private volatile TracerInitialInformationCommand tracerInfo;
 	private HttpServer server;
@@ -277,6 +279,7 @@ public final class ManagerStandIn {
 				} else {
 					serverName = (String) ((ServerToManagerEvent) body).getClientInfo().getIdFields()
 							.get(ClientInfo.KeyFields.SENDER_ID);
+					serverOnline = false;
 				}
 			} else if (Methods.POLL.equals(method)) {
 				LinkedBlockingQueue<MM_MessageBody> queue = fromTracer ? tracerCommands : commands;
@@ -292,6 +295,7 @@ public final class ManagerStandIn {
 				printAnswer(request, fromTracer);
 				// The server reports its status once it is initialised and online: it is provisioned then.
 				if (body instanceof ServerStatusEvent && !fromTracer) {
+					serverOnline = true;
 					for (Configuration config : configurations.values()) {
 						commands.add(new ProvisionCommand(config.getConfigRevId(), SERVER_ID, config));
 					}
@@ -407,7 +411,10 @@ public final class ManagerStandIn {
 						new Object[] {filter.getServerName(), filter.getConfigName(), active.getValue()});
 			}
 		}
-		commands.add(info);
+		// A server that is still starting gets it once a configuration of it has been provisioned.
+		if (serverOnline) {
+			commands.add(info);
+		}
 	}
 
 	/**
