@@ -167,7 +167,10 @@ public class ConcurrentQueueWatcher {
 			while (doBlockSizedProcessing && !Thread.interrupted()) {
 				try {
 					synchronized (waitObject) {
-						waitObject.wait();
+						// A block queued before this thread waits was notified in vain, so it is not waited for.
+						while (doBlockSizedProcessing && queue.size() < sizeBasedCriteriaForTrigger) {
+							waitObject.wait();
+						}
 					}					
 					// process can return without draining while another thread holds the lock, so
 					// this loops until the queue drops below one block.
