@@ -153,7 +153,7 @@ public class CommonPoolManager {
 	 * @return <code>true</code> if a pool exists,
 	 *         otherwise <code>false</code> is returned.
 	 */
-    public boolean exists(final String poolId) {
+    public synchronized boolean exists(final String poolId) {
         return pools.containsKey(poolId);
     }
 
