@@ -115,8 +115,12 @@ public class ConnectionHandler {
 				myLogger.finer("No manager host/port configured. Using " + mgrHost + ":" + mgrPort);
 			}
 			// Setting the list property makes later calls take the branch below.
-			managerUrlMap.put(mgrHost + ":" + mgrPort, managerUrl);
-			System.setProperty(P_MANAGER_URI_LIST, managerUrl.toString());
+			if (managerUrl != null) {
+				managerUrlMap.put(mgrHost + ":" + mgrPort, managerUrl);
+				System.setProperty(P_MANAGER_URI_LIST, managerUrl.toString());
+			} else {
+				managerUrlMap.put(DEFAULT_MANAGER_HOST + ":" + DEFAULT_MANAGER_PORT, defaultUrl);
+			}
 			return managerUrlMap;
 		} else {
 			// Split the URL if in case more then one URL is given
@@ -150,7 +154,7 @@ public class ConnectionHandler {
 					if (indexOfSecondColon > -1) {
 
 						// Second Colon found, look for protocol
-						if (managerparts.contains("http://")) {
+						if (managerparts.contains("http://") || managerparts.contains("https://")) {
 
 							int index = managerparts.indexOf("http://");
 
@@ -201,14 +205,14 @@ public class ConnectionHandler {
 					if (mgrHost != null && mgrPort != 0) {
                         try {
 							// MalformedURLException is an IOException, so it is caught below.
-							managerUrl = new URL("http", mgrHost, mgrPort, DEFAULT_SERVLET_PATH);
+							managerUrl = new URL(managerparts.contains("https://") ? "https" : "http", mgrHost, mgrPort, DEFAULT_SERVLET_PATH);
+							managerUrlMap.put(mgrHost + ":" + mgrPort, managerUrl);
 						} catch (IOException e) {
                             if (myLogger.isLoggable(Level.SEVERE)) {
                                 myLogger.log(Level.SEVERE, "system property " + P_MANAGER_URI_LIST + " contain errors: "
                                         + "Error occured where host=" + mgrHost + " port=" + mgrPort, e);
                             }
                         }
-						managerUrlMap.put(mgrHost + ":" + mgrPort, managerUrl);
 					}
 				}
 			}
