@@ -594,8 +594,16 @@ public class NodeConfigurationHandler implements NodeHandlerInterface {
                 guiResponse.setBody(event);
             } catch (ServiceNotAvailableException e) {
                 e.printStackTrace();
+                event.setStatus(ServerToManagerEvent.Status.Failure);
+                guiResponse.getHeader().setStatus(MessageStatus.ERROR);
+                event.setErrorMessage("Failed to update the congestion model on server: " + e.getMessage());
+                guiResponse.setBody(event);
             } catch (IllegalConfigurationException e) {
                 e.printStackTrace();
+                event.setStatus(ServerToManagerEvent.Status.Failure);
+                guiResponse.getHeader().setStatus(MessageStatus.ERROR);
+                event.setErrorMessage("Failed to update the congestion model on server: " + e.getMessage());
+                guiResponse.setBody(event);
             }
         } else if (method.equals(Methods.TRACER_INITIAL_INFORMATION)) {
             TracerInitialInformationCommand initInfo = (TracerInitialInformationCommand) aMessage.getBody();
