@@ -39,6 +39,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLConnection;
@@ -436,6 +437,8 @@ public class TracerCommunicationManager implements CommunicationManagerInterface
             }
             catch (MMException e)
             {
+                myLogger.severe("Unable to send message to Manager: " + e.getMessage());
+                setServerManagerConnectionStatus(false);
             }
         }
     }
@@ -528,13 +531,18 @@ public class TracerCommunicationManager implements CommunicationManagerInterface
                 throw excp;
             }
         }
-        theMethod.releaseConnection();
+        finally
+        {
+            if (theMethod != null)
+            {
+                theMethod.releaseConnection();
+            }
+        }
         return theReply;
     }
 
     /**
-     * Releases the connection before throwing, because the caller skips its own release when this
-     * throws.
+     * Releases the connection before throwing.
      */
     private void handleNotOkResponses(PostMethod theMethod) throws MMException
     {
@@ -614,6 +622,7 @@ public class TracerCommunicationManager implements CommunicationManagerInterface
                             .createUnregisterTracerMessage(mySessionId, myClientInfo, Endpoint.EndpointType.Tracer));
                     // Only the first non-null reply message is examined. Any reply other than
                     // UNREGISTER_SUCCESS or FAULT_EVENT is ignored silently.
+                    if (theUnregMsgCont != null)
                     for (Message theReplyMsg : theUnregMsgCont.getMessages())
                     {
                         if (theReplyMsg != null)
@@ -870,6 +879,10 @@ public class TracerCommunicationManager implements CommunicationManagerInterface
         System.out.println("Connecting to ... " + aURL.toString());
         urlConnection.connect();
         System.out.println("Connected to : " + aURL.toString());
+        if (urlConnection instanceof HttpURLConnection)
+        {
+            ((HttpURLConnection) urlConnection).disconnect();
+        }
         if (isRegisterRequest)
         {
             setOnline(true);
