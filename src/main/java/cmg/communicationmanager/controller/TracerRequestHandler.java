@@ -19,6 +19,7 @@ import com.ericsson.cm.common.messagingframework.javabeans.MessageStatus;
 import com.ericsson.cm.common.messagingframework.javabeans.Methods;
 import com.ericsson.cm.common.runtimeproperties.event.RuntimePropertiesEventBody;
 import com.ericsson.cm.common.servermanagement.event.DeployedNodeInformationEventBody;
+import com.ericsson.cm.common.servermanagement.event.ServerToManagerEvent;
 import com.ericsson.cm.common.tracermanagement.command.MasterTransactionOperationCommand;
 import com.ericsson.cm.common.tracermanagement.command.TraceCollectionOperationCommand;
 import com.ericsson.cm.common.tracermanagement.command.TraceFiltersOperationCommand;
@@ -154,6 +155,14 @@ implements NodeHandlerInterface
         catch (Exception e) {
             e.printStackTrace();
             System.out.println(e);
+            guiResponse = ManagerResponseHandler.createResponseMessage(aMessage);
+            guiResponse.getHeader().setStatus(MessageStatus.ERROR);
+            // The sender stamps the client info on the body, so the reply needs one.
+            ServerToManagerEvent failure = new ServerToManagerEvent(method);
+            failure.setStatus(ServerToManagerEvent.Status.Failure);
+            failure.setErrorMessage(e.toString());
+            guiResponse.setBody(failure);
+            ManagerResponseHandler.getInstance().sendTracerCommandReply(guiResponse);
         }
     }
     
@@ -705,6 +714,8 @@ implements NodeHandlerInterface
             guiResponse.getHeader().setStatus(MessageStatus.ERROR);
             event.setErrorMessage("Connection Error Occured: Filter Operation Failed" + e.getMessage());
         } catch (RemoteException e) {
+            guiResponse.getHeader().setStatus(MessageStatus.ERROR);
+            event.setErrorMessage("Remote Error Occured: Filter Operation Failed" + e.getMessage());
         } catch (SQLException e) {
             guiResponse.getHeader().setStatus(MessageStatus.ERROR);
             event.setErrorMessage("Database Error Occured: Filter Operation Failed" + e.getMessage());
@@ -736,10 +747,16 @@ implements NodeHandlerInterface
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            guiResponse.getHeader().setStatus(MessageStatus.ERROR);
+            event.setErrorMessage("Database Error Occured: Auto Stop Operation Failed" + e.getMessage());
         } catch (ConnectionException e) {
             e.printStackTrace();
+            guiResponse.getHeader().setStatus(MessageStatus.ERROR);
+            event.setErrorMessage("Connection Error Occured: Auto Stop Operation Failed" + e.getMessage());
         } catch (IOException e) {
            e.printStackTrace();
+           guiResponse.getHeader().setStatus(MessageStatus.ERROR);
+           event.setErrorMessage("Input Output Error Occured: Auto Stop Operation Failed" + e.getMessage());
         }
     }
 
