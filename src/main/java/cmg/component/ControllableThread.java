@@ -17,7 +17,7 @@ public abstract class ControllableThread implements Runnable {
   /**
    * State of thread
    */
-  private RunState runState = RunState.RUN;
+  private volatile RunState runState = RunState.RUN;
 
   /**
    * Take care of different states. In default RUN state runImpl() is called.
