@@ -107,6 +107,8 @@ public class ConnectionPoolManager {
   public synchronized void remove(Class<? extends ConnectionPool> aPoolClass) {
 
     ConnectionPool oldPool = myPools.remove(aPoolClass);
+    if (oldPool == null)
+      return;
     // Uses the same identifier format as the CONNECTED event in getPool, so receivers can pair the
     // two.
     broadcastMessage(new PoolStateChanged(
@@ -121,8 +123,8 @@ public class ConnectionPoolManager {
    * Method to look through the list of pool, and see if a given pool already
    * exists
    */
-  public boolean exists(String aPoolName) {
-    // Matches on getName, not on class, and is not synchronized like getPool and remove.
+  public synchronized boolean exists(String aPoolName) {
+    // Matches on getName, not on class, and is synchronized like getPool and remove.
     for (ConnectionPool pool : myPools.values()) {
       if (pool.getName().equals(aPoolName)) {
         return (true);
