@@ -189,6 +189,7 @@ public class TransactionLogFilter implements Filter {
 
 	public void setExpression(String expression) {
 		this.expression = expression;
+		initializeExpression();
 	}
 
 	/**
