@@ -426,6 +426,7 @@ public class TransactionFormatter extends Formatter {
 	private void removeTailFromFile(File file, String strToRemove, int breakChar) throws FileNotFoundException, IOException {
 		boolean keepLooking = true;
 		RandomAccessFile raf = new RandomAccessFile(file, "rw");
+		try {
 
 		long currentPointer = file.length();
 
@@ -473,7 +474,9 @@ public class TransactionFormatter extends Formatter {
 
 		} while (keepLooking);
 
-		raf.close();
+		} finally {
+			raf.close();
+		}
 	}
 
 }
