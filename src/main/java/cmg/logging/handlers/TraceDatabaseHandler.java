@@ -104,15 +104,17 @@ public class TraceDatabaseHandler extends Handler {
 
 		try {
 			// If the ids cannot be read, the trace for this filter is stopped and the record is
-			// dropped without a log entry.
+			// dropped.
 			if (ids == null)
 				setIds();
 		} catch (Exception e2) {
+			myLogger.log(Level.SEVERE, "Trace table ids could not be read. Reason:" + e2.getMessage(), e2);
 			try {
 				// Stop the trace if the table ids could not be read
 				Services.getTraceManager().stopTrace(settings.getFilter_name());
 				return;
 			} catch (Exception e3) {
+				myLogger.log(Level.SEVERE, "Trace could not be stopped. Reason:" + e3.getMessage(), e3);
 				return;
 			}
 		}
@@ -141,10 +143,15 @@ public class TraceDatabaseHandler extends Handler {
 				myLogger.log(Level.SEVERE, "Trace Collection could not be saved due to reason:" + e.getMessage());
 				// Reconnect to the broker and retry once
 				try {
+					try {
+						connection.close();
+					} catch (JMSException ce) {
+						myLogger.log(Level.WARNING, "The previous trace connection could not be closed. Reason:" + ce.getMessage());
+					}
 					setBrokerUrl(connectionUrl);
 					producer.send(session.createObjectMessage(tracerecord));
 				} catch (JMSException e1) {
-					e1.printStackTrace();
+					myLogger.log(Level.SEVERE, "Trace Collection could not be saved due to reason:" + e1.getMessage(), e1);
 				}
 			}
 
