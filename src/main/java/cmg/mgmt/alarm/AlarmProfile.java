@@ -210,9 +210,9 @@ public class AlarmProfile extends Profile
 			hide("Alarm IRP R7");
 		}
 		
-		// Every SNMP property lists both SNMPv1 and SNMPv2c. All of them are therefore hidden when
-		// no plugin supports SNMPv2c, even if SNMPv1 is supported.
-		if (!exists("SNMPv2c", agents))
+		// Every SNMP property lists both SNMPv1 and SNMPv2c. All of them are therefore hidden only
+		// when no plugin supports either SNMPv1 or SNMPv2c.
+		if (!exists("SNMPv2c", agents) && !exists("SNMPv1", agents))
 		{
 			hide("SNMPv2c");
 		}
