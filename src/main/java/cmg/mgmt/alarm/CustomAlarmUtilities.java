@@ -180,12 +180,12 @@ public class CustomAlarmUtilities extends AlarmJaxbImpl {
             }
             // Validate Final Object
             try {
-                // The stored list is replaced before the write, so a failing write still leaves
-                // the new list in memory.
+                // The stored list is replaced before the write and put back if the write fails.
                 customAlarmConfigPropHandler.validate(dummyObj, customAlarmConfigPropHandler.getSchema(xsdUrl));
                 customAlarmUtilitiesObj.setSeverityTypeList(severityList);
                 writeCustomAlarmConfigurationPropertiesData();
             } catch (Exception e) {
+                customAlarmUtilitiesObj.setSeverityTypeList(presentSeverityList);
                 // Validation and write failures both surface with only their message. The original
                 // cause is not attached.
                 throw new AlarmConfigurationException(e.getMessage());
@@ -239,6 +239,7 @@ public class CustomAlarmUtilities extends AlarmJaxbImpl {
                 customAlarmUtilitiesObj.setEventTypeList(eventList);
                 writeCustomAlarmConfigurationPropertiesData();
             } catch (Exception e) {
+                customAlarmUtilitiesObj.setEventTypeList(presentEventTypeList);
                 throw new AlarmConfigurationException(e.getMessage());
             }
         }
@@ -291,6 +292,7 @@ public class CustomAlarmUtilities extends AlarmJaxbImpl {
                 customAlarmUtilitiesObj.setProbableCauseList(causeList);
                 writeCustomAlarmConfigurationPropertiesData();
             } catch (Exception e) {
+                customAlarmUtilitiesObj.setProbableCauseList(presentCauseList);
                 throw new AlarmConfigurationException(e.getMessage());
             }
         }
@@ -345,6 +347,7 @@ public class CustomAlarmUtilities extends AlarmJaxbImpl {
                 customAlarmUtilitiesObj.setSpecificProblemList(problemList);
                 writeCustomAlarmConfigurationPropertiesData();
             } catch (Exception e) {
+                customAlarmUtilitiesObj.setSpecificProblemList(presentProblemList);
                 throw new AlarmConfigurationException(e.getMessage());
             }
         }
