@@ -60,7 +60,7 @@ public class LocalAlarmProperties {
                     properties.load(fis);
                 } else {
                     final File parent = myFile.getParentFile();
-                    if (null != parent && !parent.mkdirs()) {
+                    if (null != parent && !parent.mkdirs() && !parent.isDirectory()) {
                         LoggerFactory.createLogger(LOGGER_NAMESPACE)
                             .log(Level.WARNING, "Unable to create directory " + parent);
                     }
@@ -141,13 +141,15 @@ public class LocalAlarmProperties {
     public int getNextAlarmSeqNo() {
         // On an empty file the first call stores and returns 1. After 41 it stores and returns 42.
         // At Integer.MAX_VALUE the increment wraps to Integer.MIN_VALUE.
-        int seqNo = getAlarmSeqNo();
-        // increment
-        ++seqNo;
-        // update
-        setAlarmSeqNo(seqNo);
-        // return the new value
-        return seqNo;
+        synchronized (mutex) {
+            int seqNo = getAlarmSeqNo();
+            // increment
+            ++seqNo;
+            // update
+            setAlarmSeqNo(seqNo);
+            // return the new value
+            return seqNo;
+        }
     }
     
     /**
