@@ -66,12 +66,27 @@ public class EventType implements Serializable{
     // codes are not compared, so entries differing only in those count as the same.
     @Override
     public boolean equals(Object obj) {
+    	if (!(obj instanceof EventType)) {
+    		return false;
+    	}
     	EventType et = (EventType) obj;
     	if (et.getValue().equalsIgnoreCase(value)) {
     		return true;
     	} else {
     		return false;
     	}
+    }
+
+    @Override
+    public int hashCode() {
+    	if (value == null) {
+    		return 0;
+    	}
+    	int h = 0;
+    	for (int i = 0; i < value.length(); i++) {
+    		h = 31 * h + Character.toLowerCase(Character.toUpperCase(value.charAt(i)));
+    	}
+    	return h;
     }
 
 }
