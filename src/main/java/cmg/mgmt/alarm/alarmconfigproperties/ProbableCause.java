@@ -66,11 +66,26 @@ public class ProbableCause implements Serializable {
     // Failure" equals "power failure" whatever their ids or mapped codes.
     @Override
     public boolean equals(Object obj) {
+    	if (!(obj instanceof ProbableCause)) {
+    		return false;
+    	}
     	ProbableCause pb = (ProbableCause) obj;
     	if (pb.getValue().equalsIgnoreCase(value)) {
     		return true;
     	} else {
     		return false;
     	}
+    }
+
+    @Override
+    public int hashCode() {
+    	if (value == null) {
+    		return 0;
+    	}
+    	int h = 0;
+    	for (int i = 0; i < value.length(); i++) {
+    		h = 31 * h + Character.toLowerCase(Character.toUpperCase(value.charAt(i)));
+    	}
+    	return h;
     }
 }
