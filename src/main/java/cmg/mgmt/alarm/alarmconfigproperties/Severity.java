@@ -66,12 +66,27 @@ public class Severity implements Serializable {
     // mappedIRPCode play no part.
     @Override
     public boolean equals(Object obj) {
+    	if (!(obj instanceof Severity)) {
+    		return false;
+    	}
     	Severity sv = (Severity) obj;
     	if (sv.getValue().equalsIgnoreCase(value)) {
     		return true;
     	} else {
     		return false;
     	}
+    }
+
+    @Override
+    public int hashCode() {
+    	if (value == null) {
+    		return 0;
+    	}
+    	int h = 0;
+    	for (int i = 0; i < value.length(); i++) {
+    		h = 31 * h + Character.toLowerCase(Character.toUpperCase(value.charAt(i)));
+    	}
+    	return h;
     }
 
 }
