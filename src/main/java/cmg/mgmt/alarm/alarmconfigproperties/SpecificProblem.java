@@ -66,12 +66,28 @@ public class SpecificProblem implements Serializable {
     // in either mapped code are ignored.
     @Override
     public boolean equals(Object obj) {
+    	if (!(obj instanceof SpecificProblem)) {
+    		return false;
+    	}
     	SpecificProblem pb = (SpecificProblem) obj;
     	if (pb.getValue().equalsIgnoreCase(value)) {
     		return true;
     	} else {
     		return false;
     	}
+    }
+
+    @Override
+    public int hashCode() {
+    	int h = 0;
+    	if (value != null) {
+    		for (int i = 0; i < value.length(); ) {
+    			int cp = value.codePointAt(i);
+    			h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+    			i += Character.charCount(cp);
+    		}
+    	}
+    	return h;
     }
 
 }
