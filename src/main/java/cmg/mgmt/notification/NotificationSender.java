@@ -81,8 +81,9 @@ public class NotificationSender {
 			// An interrupt ends the wait early, so queued items may still be unsent when this
 			// returns.
 			try {mySender.join();} catch (final InterruptedException e) {
+				Thread.currentThread().interrupt();
 				return;
-			/* Intentionally swallowed */}
+			/* Interrupt status restored for the caller */}
 		}
 	}
 	/**
