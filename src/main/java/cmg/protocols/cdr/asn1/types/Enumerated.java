@@ -46,7 +46,7 @@ public class Enumerated extends AbstractASN1DataType {
 
     @Override
     public Object getValue() {
-        return enumField.get(value);
+        return value;
     }
 
     @Override
