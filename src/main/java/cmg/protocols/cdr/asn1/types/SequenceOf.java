@@ -64,7 +64,7 @@ public class SequenceOf extends AbstractASN1DataType {
 	 * clone of the reference unit, numbered from 1: a count of "3" appends elements 1, 2 and 3.
 	 */
 	public void populateValues(MapEvent mapEvent,DataUnit du)throws ParameterNotSetException, InvalidParameterValueException {
-		int count = 0;
+		count = 0;
 		String sequenceOfCount = (String)mapEvent.getParameter(du.getSequenceNoSupportedName()+REQUIRED_SUFFIX);
 		if(sequenceOfCount!=null){
 			validate(sequenceOfCount);
