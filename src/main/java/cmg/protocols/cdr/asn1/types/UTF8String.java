@@ -6,6 +6,8 @@ import cmg.protocols.cdr.asn1.exception.InvalidParameterValueException;
 import cmg.protocols.cdr.asn1.exception.ParameterNotSetException;
 import cmg.protocols.cdr.asnparser.DataUnit;
 
+import java.nio.charset.Charset;
+
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.mapevent.MapEvent;
 
 public class UTF8String extends AbstractASN1DataType {
@@ -80,17 +82,13 @@ public class UTF8String extends AbstractASN1DataType {
 		return object;
 	}
 
-	// each char is narrowed to a single byte
+	// the value is encoded as UTF-8 bytes
 	protected byte[] doEncode() throws EncodingException {
-		char[] valueArray = this.value.toCharArray();
-		byte[] encodedArray = new byte[valueArray.length];
-		for(int i=0;i<valueArray.length;i++){			
-			encodedArray[i]=(byte)valueArray[i];
-		}
+		byte[] encodedArray = this.value.getBytes(Charset.forName("UTF-8"));
 		return encodedArray;		
 	}
 
 	public byte getUniversalIdentifier() {
-		return 11;		
+		return 12;		
 	}
 }
