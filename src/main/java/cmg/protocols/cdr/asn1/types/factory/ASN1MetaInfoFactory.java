@@ -7,9 +7,10 @@ import cmg.protocols.cdr.asn1.types.parser.UserDefinedDataTypeParser;
 import cmg.protocols.cdr.asnparser.ASN1Parser;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
@@ -29,9 +30,10 @@ public class ASN1MetaInfoFactory {
 	private static final String DATA_TYPE_SUFFIX = "_DATATYPE";
 
 	private Properties metaInfoProperties = new Properties();
-	private Map<String, String> patternMap = new HashMap<String, String>();
+	private Map<String, String> patternMap = new LinkedHashMap<String, String>();
 
 	private ASN1MetaInfoFactory(){
+		patternMap.put(".*SEQUENCE.*OF.*","SEQUENCE_OF");
 		patternMap.put(".*BOOLEAN.*", "BOOLEAN");
 		patternMap.put(".*INTEGER.*", "INTEGER");
 		patternMap.put(".*OCTET[ ]*STRING.*","OCTET_STRING");
@@ -41,13 +43,19 @@ public class ASN1MetaInfoFactory {
 		patternMap.put(".*SEQUENCE(?!.* OF .*).*", "SEQUENCE");
 		patternMap.put(".*IA5STRING.*","IA5STRING");
 		patternMap.put(".*CHOICE.*","CHOICE");
-		patternMap.put(".*SEQUENCE.*OF.*","SEQUENCE_OF");
 		patternMap.put(".*NOENCODE.*", "NOENCODE");
 
 		try{
 			// The file name is resolved relative to this class's package. If the file is missing,
 			// the stream is null and load throws NullPointerException.
-			metaInfoProperties.load(this.getClass().getResourceAsStream(META_INFO_FILE));
+			InputStream in = this.getClass().getResourceAsStream(META_INFO_FILE);
+			try{
+				metaInfoProperties.load(in);
+			}finally{
+				if(in!=null){
+					in.close();
+				}
+			}
 		}catch(IOException e){
 			throw new RuntimeException(e);
 		}
@@ -59,8 +67,7 @@ public class ASN1MetaInfoFactory {
 
 	public ASN1MetaInfo getASN1MetaInfo(ASN1Parser asnParser, String asnType)throws ASN1MetaInfoNotFoundException{
 
-		// The first pattern matched in the map's iteration order wins, and HashMap does not fix
-		// that order.
+		// The first pattern matched in the map's insertion order wins.
 		Iterator<Map.Entry<String, String>> patternIterator = patternMap.entrySet().iterator();
 		String dataTypeClazz = null;
 		String parserClazz = null;
