@@ -8,6 +8,7 @@ import cmg.runtime.engine.activity.ActivitySetupException;
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
@@ -41,10 +42,15 @@ public class ASN1Parser {
     }
 
     private void load(String fileName) throws ActivitySetupException {
+        BufferedReader reader = null;
         try {
             // The name is resolved as by Class.getResourceAsStream: relative to this class's
             // package unless it starts with "/".
-            BufferedReader reader = new BufferedReader(new InputStreamReader(getClass().getResourceAsStream(fileName)));
+            InputStream in = getClass().getResourceAsStream(fileName);
+            if (in == null) {
+                throw new FileNotFoundException(fileName);
+            }
+            reader = new BufferedReader(new InputStreamReader(in));
             ConstructedObject constructedObject = null;
             String aLine = null;
             String body = "";
@@ -128,12 +134,20 @@ public class ASN1Parser {
             throw new ActivitySetupException(e);
         } catch (IOException e) {
             throw new ActivitySetupException(e);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
         }
     }
 
     /**
-     * myTypeName must be defined in the loaded file. The first call returns the cached instance
-     * itself; later calls get clones.
+     * myTypeName must be defined in the loaded file. Every call returns a clone of the cached
+     * instance.
      */
     public DataUnit parse(String myTypeName) throws ParserException {
         // Cached templates are handed out as clones so each caller fills its own copy.
@@ -154,7 +168,7 @@ public class ASN1Parser {
         // Keyed by the unit's own name, so the check above hits only when that equals the
         // requested type name.
         basicTypeMap.put(du.getName(), du);
-        return du;
+        return du.getClonedObject();
     }
 
     public DataUnit getClonedDU(String duType) {
