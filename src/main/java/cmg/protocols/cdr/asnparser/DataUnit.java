@@ -168,6 +168,8 @@ public class DataUnit implements ICloneable {
                     os.write(dataType.getUniversalIdentifier());
                     os.write(ASN1ParserHelper.getLength(encodedValue));
                     os.write(encodedValue);
+                    encodedValue = os.toByteArray();
+                    os.reset();
                 }
                 // Identifier set via setIdentifier, then the length of the content, then the
                 // content.
