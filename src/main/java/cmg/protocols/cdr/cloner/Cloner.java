@@ -40,6 +40,10 @@ public class Cloner {
         ignoredClasses.add(Boolean.class);
         ignoredClasses.add(Class.class);
         ignoredClasses.add(Byte.class);
+        ignoredClasses.add(Double.class);
+        ignoredClasses.add(Float.class);
+        ignoredClasses.add(Short.class);
+        ignoredClasses.add(Character.class);
     }
 
     public static Cloner getCloner() {
@@ -194,6 +198,7 @@ public class Cloner {
     private Object cloneList(Object object, Map<Object, Object> clonedObjects) throws IllegalAccessException {
         List list = (List) object;
         List clonedList = new ArrayList();
+        clonedObjects.put(object, clonedList);
         for (int i = 0; i < list.size(); i++) {
             Object element = list.get(i);
             clonedList.add(cloneInternal(element, clonedObjects));
@@ -206,6 +211,7 @@ public class Cloner {
         HashMap map = (HashMap) object;
         // Keys are deep-copied as well as values.
         HashMap clonedMap = new HashMap();
+        clonedObjects.put(object, clonedMap);
         Iterator iterator = map.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
