@@ -64,7 +64,7 @@ public class DUTPSender extends QueueSender<DataUnit> {
 			} catch (IOException e1) {
 				myLogger
 						.warning("Caught exception while trying to close DUTP-sending socket. "
-								+ e.getMessage());
+								+ e1.getMessage());
 			}
 			if (gotSocket) {
 				gotSocket = false;
