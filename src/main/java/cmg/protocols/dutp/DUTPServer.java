@@ -23,7 +23,7 @@ public class DUTPServer extends Thread {
 	private final int myCommTimeout;
 	private final BERDecoder myDecoder;
 
-	private boolean myRunningBool = false;
+	private volatile boolean myRunningBool = false;
 
 	private Logger myLogger;
 
@@ -47,6 +47,8 @@ public class DUTPServer extends Thread {
 	private void receive(ServerSocket theSocket) throws SocketTimeoutException,
 			IOException {
 		Socket aConnection = theSocket.accept();
+		try {
+		aConnection.setSoTimeout(myCommTimeout);
 		InputStream aIStream = aConnection.getInputStream();
 
 		int aLengthInt = 0;
@@ -90,6 +92,9 @@ public class DUTPServer extends Thread {
 			myReceiver.message(aDU);
 		} else if (aLengthInt == -1) { // no packet to receive
 			myRunningBool = false;
+		}
+		} finally {
+			aConnection.close();
 		}
 	}
 
