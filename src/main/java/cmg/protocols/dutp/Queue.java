@@ -16,7 +16,7 @@ public class Queue<T> {
 		return myQueue.size();
 	}
 
-	public void setSize(int size) {
+	synchronized public void setSize(int size) {
 		mySize = size;
 	}
 
