@@ -2,7 +2,7 @@ package cmg.protocols.dutp;
 
 public abstract class QueueSender<T> extends Thread {
 
-	private boolean isAlive;
+	private volatile boolean isAlive = true;
 	private Queue<T> myQueue;
 
 	private T item = null;
@@ -70,7 +70,6 @@ public abstract class QueueSender<T> extends Thread {
 	 * Send thread; exits on terminate();
 	 */
 	public void run() {
-		isAlive = true;
 		while (isAlive) {
 			if (item == null)
 				item = myQueue.pull();
