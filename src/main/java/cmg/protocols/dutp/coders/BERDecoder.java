@@ -32,6 +32,9 @@ public class BERDecoder
 
 	private int myMargin=0;
 
+	/** End position of the definite-length SEQUENCE OF being decoded, or INDEFINITE_LENGTH. */
+	private int myTypeOfEnd=INDEFINITE_LENGTH;
+
 	//----------------------- low level decoder functions -----------------------
 
 	private int readInteger( ByteArray theIStream, int theLength )
@@ -180,6 +183,8 @@ public class BERDecoder
 					aDU = decodeDU (theInStream, aDU);
 					if(aDU == null || aDU.isDefined() == false)
 						aDU = theDU.removeItem (i--);
+					else while (theDU.size () > i + 1)
+						theDU.removeItem (i + 1);
 				}
 					else  aDU=theDU.removeItem (i--);
 			}
@@ -265,15 +270,17 @@ public class BERDecoder
 	{
 		// Prototype for each element; every element decoded into a clone is added under "[0]",
 		// "[1]", ...
+		int aEnd = myTypeOfEnd;
 		DataUnit aEmptyDU=DUFactory.instance().createDataUnit("MMOnline." + theDU.originTypeName());
 		if (aEmptyDU != null && theDU.tagNo() != -1)
 		{
 				int aPosition = theInStream.position (); // need to back after Choice DU will be decoded
-				int aTag = tag (theInStream);
-				int aLength = length (theInStream);
+				boolean atEnd = aEnd != INDEFINITE_LENGTH && aPosition >= aEnd;
+				int aTag = atEnd ? 0 : tag (theInStream);
+				int aLength = atEnd ? 0 : length (theInStream);
 				boolean nextItemExist=false;
-				// The list also ends at the first tag the prototype does not accept.
-				if((myClass==0) &&(aTag==0) &&(aLength==0)) nextItemExist=false; else nextItemExist=checkTags (aTag,aEmptyDU);
+				// The list also ends at the first tag the prototype does not accept, or at the end of a definite-length structure.
+				if(atEnd || (myClass==0) &&(aTag==0) &&(aLength==0)) nextItemExist=false; else nextItemExist=checkTags (aTag,aEmptyDU);
 				int i=0;
 				while (nextItemExist)
 				{   theInStream.back (aPosition);
@@ -284,9 +291,10 @@ public class BERDecoder
 						i++;
 					}
 					aPosition = theInStream.position (); // need to back after Choice DU will be decoded
-					aTag = tag (theInStream);
-					aLength = length (theInStream);
-					if((myClass==0) &&(aTag==0) &&(aLength==0)) nextItemExist=false; else nextItemExist=checkTags (aTag,aEmptyDU);
+					atEnd = aEnd != INDEFINITE_LENGTH && aPosition >= aEnd;
+					aTag = atEnd ? 0 : tag (theInStream);
+					aLength = atEnd ? 0 : length (theInStream);
+					if(atEnd || (myClass==0) &&(aTag==0) &&(aLength==0)) nextItemExist=false; else nextItemExist=checkTags (aTag,aEmptyDU);
 				}
 				theInStream.back (aPosition);
 			}
@@ -319,10 +327,11 @@ public class BERDecoder
 		}
 		else if (theDU.typeName().endsWith(" OF"))
 		{
+			myTypeOfEnd = isLengthDefinite ? aStructStartPos + aStructLength : INDEFINITE_LENGTH;
 			try {
 				processTypeOf (theDU, theInStream);
 		   }
-		   catch (IOException exc)  {}
+		   catch (IOException exc)  { throw exc; }
 		}
 		if(isLengthDefinite==false)
 		{
@@ -417,6 +426,8 @@ public class BERDecoder
 									aDU = decodeDU (theInStream, aDU);
 									if(aDU == null || aDU.isDefined() == false)
 										aDU = theDU.removeItem (i--);
+									else while (theDU.size () > i + 1)
+										theDU.removeItem (i + 1);
 								}
 									else  aDU=theDU.removeItem (i--);
 							}
