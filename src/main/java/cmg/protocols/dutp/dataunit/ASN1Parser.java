@@ -265,6 +265,9 @@ public class ASN1Parser
       String[] aListOfFiles = aSpecDir.list();
 
       if (specTypesString.length() == 0) {
+        if (aListOfFiles == null) {
+          throw new IOException("Cannot list directory: " + aDirName);
+        }
         // An empty directory loads nothing and leaves the cache empty.
         if (aListOfFiles.length > 0) {
           FileReader aFileReader;
@@ -549,9 +552,9 @@ public class ASN1Parser
         while (aTokenizer.hasMoreTokens()) {
             aString = aTokenizer.nextToken();
 
-            // A use of the name that is not followed by "::=", such as the field "x Foo OPTIONAL",
-            // is passed over together with the token after it.
-            if (!readingHeader &&
+            // Outside the body being read, a use of the name that is not followed by "::=", such
+            // as the field "x Foo OPTIONAL", is passed over together with the token after it.
+            if (!readingHeader && !readingBody &&
                 (aString.compareTo(myTypeName) == 0 || // the searched type stands alone
                     aString.startsWith(myTypeName + ASN1Parser.ASSIGNMENT))) { // the searched type comes attached to ::=
                 if (aString.compareTo(myTypeName) == 0) { // the searched type stands alone
