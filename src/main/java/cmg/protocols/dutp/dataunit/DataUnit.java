@@ -467,7 +467,7 @@ public class DataUnit
       theOStream.write( " " );
     }
     // ok. now the type
-    if( classNo() != 11 )
+    if( classNo() != 32 )
     {
       theOStream.write( typeName() );
       if( typeName().endsWith( " OF" ) )
