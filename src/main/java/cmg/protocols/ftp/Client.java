@@ -201,6 +201,8 @@ public class Client implements Serializable
 
     setHost(hostName);
     s = new Socket();
+    try
+    {
     SocketAddress socketAddress = new InetSocketAddress( host, port );
     // 5 seconds to connect and to read, unless a timeout is set
     int time_out = 5 * 1000;
@@ -216,6 +218,18 @@ public class Client implements Serializable
     // connected.
     readReply();
     isConnected = true;
+    }
+    catch( IOException e )
+    {
+      try
+      {
+        disconnect();
+      }
+      catch( IOException ignored )
+      {
+      }
+      throw e;
+    }
   }
 
   public boolean isConnected()
@@ -447,7 +461,7 @@ public class Client implements Serializable
    * @param fileName remote file
    * @return Size of file or -1 if not achievable.
    */
-  public long size(String fileName)
+  synchronized public long size(String fileName)
     throws IOException, FtpException
   {
     command("SIZE " + fileName);
