@@ -127,6 +127,8 @@ public class FileInfo implements Comparable<FileInfo>
 
     Calendar cal = Calendar.getInstance();
     int year = cal.get( Calendar.YEAR );
+    int currentYear = year;
+    int currentMonth = cal.get( Calendar.MONTH );
 
     int monthInt = 0;
     int dayInt = Integer.parseInt( day );
@@ -139,7 +141,8 @@ public class FileInfo implements Comparable<FileInfo>
       if( month.equals( months[ i ] ) )
         monthInt = i;
 
-      // "HH:MM" means the current year; anything else is read as the year. An unknown month stays
+      // "HH:MM" means the current year, or the previous one for a month later than the current
+      // month; anything else is read as the year. An unknown month stays
       // January. Seconds and milliseconds keep the values of the current time.
       if( timeOrYear.indexOf( ':' ) < 0 )
       {
@@ -151,6 +154,7 @@ public class FileInfo implements Comparable<FileInfo>
         // Is time
         hours = Integer.parseInt( timeOrYear.substring( 0, 2 ) );
         minutes = Integer.parseInt( timeOrYear.substring( 3, 5 ) );
+        year = ( monthInt > currentMonth ) ? currentYear - 1 : currentYear;
       }
       cal.set( year, monthInt, dayInt, hours, minutes );
     }
