@@ -97,18 +97,28 @@ public abstract class Ftp
   {
     // Port 0 lets the system choose a free port.
     ServerSocket serverSocket = new ServerSocket( 0 );
-    serverSocket.setSoTimeout( 10000 );
-    if( client.getTimeout() > 0 )
-      serverSocket.setSoTimeout( client.getTimeout() );
-    String localAddress = client.s.getLocalAddress().getHostAddress();
-    int localPort = serverSocket.getLocalPort();
-    // an IPv6 address cannot be sent with PORT
-    if( localAddress.indexOf( ':' ) != -1 )
-      client.command( "EPRT |" + AF_IPV6 + '|' + localAddress + DEFAULT_EPRT_DELIMITER + localPort
-          + DEFAULT_EPRT_DELIMITER );
-    else
-      client.command( "PORT " + localAddress.replace( '.', ',' ) + "," + ( ( localPort & 0xFF00 ) >> 8 ) + ","
-          + ( localPort & 0xFF ) );
+    boolean announced = false;
+    try
+    {
+      serverSocket.setSoTimeout( 10000 );
+      if( client.getTimeout() > 0 )
+        serverSocket.setSoTimeout( client.getTimeout() );
+      String localAddress = client.s.getLocalAddress().getHostAddress();
+      int localPort = serverSocket.getLocalPort();
+      // an IPv6 address cannot be sent with PORT
+      if( localAddress.indexOf( ':' ) != -1 )
+        client.command( "EPRT |" + AF_IPV6 + '|' + localAddress + DEFAULT_EPRT_DELIMITER + localPort
+            + DEFAULT_EPRT_DELIMITER );
+      else
+        client.command( "PORT " + localAddress.replace( '.', ',' ) + "," + ( ( localPort & 0xFF00 ) >> 8 ) + ","
+            + ( localPort & 0xFF ) );
+      announced = true;
+    }
+    finally
+    {
+      if( !announced )
+        serverSocket.close();
+    }
     return serverSocket;
   }
 
