@@ -184,7 +184,7 @@ public abstract class AbstractGapMessage implements GapMessage {
 	 * @param formatId Format Id
 	 * @return ISO8601Time
 	 */
-	private static String formatISO8601(Date dateObj, int formatId) {
+	private static synchronized String formatISO8601(Date dateObj, int formatId) {
 		if(dateObj==null){
 			return null;
 		}
