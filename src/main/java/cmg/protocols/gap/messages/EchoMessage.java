@@ -77,7 +77,7 @@ public class EchoMessage extends AbstractGapMessage
 		strBuf.append("\n");
 
 		strBuf.append("<Text>");
-		strBuf.append(message.getText());
+		strBuf.append(escapeXml(message.getText()));
 		strBuf.append("</Text>");
 		strBuf.append("\n");
 		
@@ -87,6 +87,25 @@ public class EchoMessage extends AbstractGapMessage
 		strBuf.append("\n");
 		return strBuf;
 	}
+
+    private static String escapeXml(String text) {
+    	if (text == null) {
+    		return null;
+    	}
+    	StringBuilder out = new StringBuilder(text.length());
+    	for (int i = 0; i < text.length(); ++i) {
+    		char c = text.charAt(i);
+    		switch (c) {
+    			case '&': out.append("&amp;"); break;
+    			case '<': out.append("&lt;"); break;
+    			case '>': out.append("&gt;"); break;
+    			case '"': out.append("&quot;"); break;
+    			case '\'': out.append("&apos;"); break;
+    			default: out.append(c);
+    		}
+    	}
+    	return out.toString();
+    }
 
     public void setText(String text) {
     	theText = text;
