@@ -234,7 +234,7 @@ public class GTPUtil {
 			for(int i=0,j=attribute.getMaxLength()-1;size>0;i++,size--,j--)
 			{
 				response[i]=(byte)(currentValue/Math.pow(256.0,size-1));
-				currentValue=currentValue%(int)Math.pow(256.0,size-1);
+				currentValue=currentValue%(long)Math.pow(256.0,size-1);
 			}
 
 			if(!isnegative)
@@ -254,7 +254,7 @@ public class GTPUtil {
 				for(int i=response.length-1;i>=0;i--)
 				{
 					if((negativeBytes[i]&0xff)==255)
-						continue;
+						negativeBytes[i]=0;
 					else
 					{
 						negativeBytes[i]++;
@@ -317,7 +317,7 @@ public class GTPUtil {
 				for(int i=response.length-1;i>=0;i--)
 				{
 					if((negativeBytes[i]&0xff)==255)
-						continue;
+						negativeBytes[i]=0;
 					else
 					{
 						negativeBytes[i]++;
@@ -351,7 +351,7 @@ public class GTPUtil {
 		 * Find the actual size of the element
 		 */
 		int tempValue = currentValue;
-		while((tempValue/256)>=255)
+		while((tempValue/256)>0)
 		{
 			tempValue=tempValue/256;
 			size++;
@@ -360,7 +360,7 @@ public class GTPUtil {
 		byte[] response = new byte[2];
 		for(int i=0;i<response.length;i++)
 			response[i]=0;
-		for(int i=0,j=1;size>=0;i++,size--,j--)
+		for(int i=0,j=1-size;size>=0;i++,size--,j++)
 		{
 			response[j]=(byte)(Math.floor(currentValue/Math.pow(256.0,size)));           
 		}
