@@ -41,7 +41,7 @@ public class GTPNodeAliveIPAddress extends GTPBaseAttribute {
             // dotted-quad address, one byte per token
             StringTokenizer tokenizer = new StringTokenizer( value, "." );
 
-            // New Java arrays start zeroed, so fewer than four tokens leave trailing zero bytes.
+            // New Java arrays start zeroed; fewer than four tokens are rejected after the loop.
             byte[] ipbytes = new byte[4];
 
             for( int i = 0; i < 3; i++)
@@ -53,11 +53,17 @@ public class GTPNodeAliveIPAddress extends GTPBaseAttribute {
 
             while( tokenizer.hasMoreTokens() )
             {
-                // The cast keeps the low byte: "256" becomes 0 and "200" is stored as -56, which
+                // Values outside 0-255 are rejected; "200" is stored as -56, which
                 // reads back as 200 once masked.
-                ipbytes[j] = (byte)Integer.parseInt( tokenizer.nextToken() );
+                int octet = Integer.parseInt( tokenizer.nextToken() );
+                if( octet < 0 || octet > 255 )
+                    throw new GTPValidationException( getName() + " octet out of range" );
+                ipbytes[j] = (byte)octet;
                 j++;
             }
+
+            if( j != 4 )
+                throw new GTPValidationException( getName() + " expected four octets" );
 
 
             return new GTPElement( this, ipbytes, true );
