@@ -143,6 +143,7 @@ public abstract class GTPPacketBase {
 	
 	public void prepareOutput(byte[] tempOutput) throws GTPValidationException
 	{
+		outgoingRequest = new ArrayList<GTPElement>();
 		generateOutGoingRequestList(tempOutput, getOutgoingRequest());
 		output = tempOutput;		
 	}
@@ -239,6 +240,8 @@ public abstract class GTPPacketBase {
 		int pos = 0;
 		GTPElement current;
 		int totallength=0;
+		incomingRequest = new ArrayList<GTPElement>();
+		incomingNameMapping.clear();
 		Iterator<GTPAttribute> it = requestModel.iterator();
 		while(it.hasNext())
 		{
@@ -279,6 +282,7 @@ public abstract class GTPPacketBase {
 	protected void prepareInstance(byte[] input)
 	throws GTPValidationException {
 		this.input = input;
+		incomingRequest = new ArrayList<GTPElement>();
 		generateIncomingRequestList(input, getIncomingRequest());
 		validateIncoming();
 	}
