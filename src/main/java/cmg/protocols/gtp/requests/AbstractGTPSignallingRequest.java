@@ -231,7 +231,7 @@ public abstract class AbstractGTPSignallingRequest extends AbstractGTPRequest im
 
 	/**
 	 * Fields of the parsed request as name to decimal string. An exception while reading is
-	 * swallowed, so the map may be partial or empty.
+	 * logged and not rethrown, so the map may be partial or empty.
 	 */
 	public Map<String, Object> getRequestMap() {
 		Map<String, Object> output = new HashMap<String, Object>();
@@ -244,7 +244,7 @@ public abstract class AbstractGTPSignallingRequest extends AbstractGTPRequest im
 			}
 
 		} catch (Exception ex) {
-
+			myLogger.log(Level.WARNING, "Exception received while building request Map", ex);
 		}
 		return output;
 
