@@ -35,15 +35,16 @@ public class GTPNodeAliveAlternativeAddressValue extends GTPBaseAttribute {
 			throw new GTPValidationException("Value not found for key: " + getName());
 		}
 		
-		// Only IP literals are converted. A host name matches neither check, so value keeps its
-		// previous content.
+		// Only IP literals are converted. A host name matches neither check and is
+		// rejected.
 		if (IPAddressUtil.isIPv4LiteralAddress(host)) {
 
 		    value = IPAddressUtil.textToNumericFormatV4(host);
 
-		}
-		if (IPAddressUtil.isIPv6LiteralAddress(host)) {
+		} else if (IPAddressUtil.isIPv6LiteralAddress(host)) {
 		    value = IPAddressUtil.textToNumericFormatV6(host);
+		} else {
+		    throw new GTPValidationException("Value is not an IP address literal for key: " + getName());
 		}
 		
 		// setDependentAttribute must be called first. The address byte count goes into the length
