@@ -40,9 +40,10 @@ public class GTPNodeAliveIPAddress extends GTPBaseAttribute {
 
 		    value = IPAddressUtil.textToNumericFormatV4(host);
 
-		}
-		if (IPAddressUtil.isIPv6LiteralAddress(host)) {
+		} else if (IPAddressUtil.isIPv6LiteralAddress(host)) {
 		    value = IPAddressUtil.textToNumericFormatV6(host);
+		} else {
+			throw new GTPValidationException("Invalid IP address for key: " + getName());
 		}
 		
 		// setDependentAttribute must be called before encoding. The address length is written into
