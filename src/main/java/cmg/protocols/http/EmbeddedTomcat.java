@@ -125,7 +125,6 @@ public final class EmbeddedTomcat {
             if (!connectors.isEmpty()) {
                 for (HTTPConnector conn : connectors.values()) {
                     if (conn.getPort() == port) {
-                        conn.incUsage();
                         isPortBusy = true;
                         connector = conn;
                     }
