@@ -182,6 +182,7 @@ public class TomcatController {
         		}
         	} catch (Exception e) {
         		myLogger.log(Level.WARNING, "Exception while deploying WAR, contextPath = " + contextPath + " : absolutePath = " + absolutePath, e);
+        		myDeployedContexts.remove(contextPath);
         		result = DeploymentResult.FAILURE_OTHER;
         	}
         }
