@@ -72,7 +72,7 @@ public class FrameworkClient {
 	private TpServiceProperty[] tpServiceProperty = null;
 	private String tpServiceID;
 
-	private boolean authenticated = false;
+	private volatile boolean authenticated = false;
 	private long authenticationTimeOut = 10000;
     private EventFactory eventFactory;
 
