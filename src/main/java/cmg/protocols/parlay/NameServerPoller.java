@@ -13,8 +13,8 @@ import java.util.logging.Logger;
  */
 public final class NameServerPoller extends Thread {
 
-    private boolean shallStop = false;
-    private boolean stillRunning = false;
+    private volatile boolean shallStop = false;
+    private volatile boolean stillRunning = false;
     private long pollInterval;
     private long reconnectInterval;
     private ChargingManager cm;
