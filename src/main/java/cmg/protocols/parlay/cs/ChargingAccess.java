@@ -68,7 +68,9 @@ public class ChargingAccess {
 		}
 
 		String[] operations = findAccessibleOperations(serviceProperties);
-		setAccess(operations);
+		if (operations != null) {
+			setAccess(operations);
+		}
 	}
 
 	private String[] findAccessibleOperations(TpServiceProperty[] serviceProperties) {
