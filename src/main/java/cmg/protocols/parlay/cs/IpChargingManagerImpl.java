@@ -23,6 +23,7 @@ import org.telvivex.cs.P_INVALID_USER;
 import org.telvivex.cs.TpChargingSessionID;
 import org.telvivex.cs.TpCorrelationID;
 import org.telvivex.cs.TpMerchantAccountID;
+import org.omg.CORBA.INTERNAL;
 import org.omg.PortableServer.POA;
 
 /**
@@ -173,8 +174,8 @@ public class IpChargingManagerImpl extends IpChargingManagerPOA
       session.initControlValues(handler.getMaxDebitAmount(), handler.matchingDebitRequired(),
          maxDebitUnits, handler.getMaxCreditAmount(), handler.matchingCreditRequired(), maxCreditUnits);
 
-      // Stays null if activation fails, so the client receives null rather than an exception in
-      // that case.
+      // Assigned only when activation succeeds; a failure is raised to the client as an
+      // exception.
       TpChargingSessionID chargingSessionID = null;
       // Activate session
       createdParlaySessions++;
@@ -199,6 +200,7 @@ public class IpChargingManagerImpl extends IpChargingManagerPOA
          e.printStackTrace(p);
          p.flush();
          myLogger.severe("Unable to activate Charging Session servant : " + s.toString());
+         throw new INTERNAL("Unable to activate Charging Session servant");
       }
       
       if (myLogger.isLoggable(Level.FINER)) myLogger.finer("Creating charging session with id " + id);
@@ -255,6 +257,7 @@ public class IpChargingManagerImpl extends IpChargingManagerPOA
          e.printStackTrace(p);
          p.flush();
          myLogger.severe("Unable to activate split Charging Session servant : " + s.toString());
+         throw new INTERNAL("Unable to activate split Charging Session servant");
       }
       
       if (myLogger.isLoggable(Level.FINER)) myLogger.finer("Creating split charging session with id " + id);
