@@ -404,10 +404,10 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
 
         /* Check precondition */
         /* 1) Access rights for this operation */
-        access.check(1);
+        checkAccess(1, transaction);
 
         /* 2) Request number is correct (as expected) */
-        checkRequestNumber(requestNumber);
+        checkRequestNumber(requestNumber, transaction);
 
         /* 3) Session ID is correct. */
         if (sessionID != this.sessionId) {
@@ -499,10 +499,10 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
 
         /* Check precondition */
         /* 1) Access rights for this operation */
-        access.check(2);
+        checkAccess(2, transaction);
 
         /* 2) Request number is correct (as expected) */
-        checkRequestNumber(requestNumber);
+        checkRequestNumber(requestNumber, transaction);
 
         /* 3) This is the correct session. */
         if (sessionID != this.sessionId) {
@@ -526,7 +526,7 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
         ChargingUnit[] units = IpChargingUtil.convertUnits(volumes);
         // reservationUnits is non-null here because of the check above, and checkUnitLimits relies
         // on that when isDirect is false.
-        checkUnitLimits(units, true, false);
+        checkUnitLimits(units, true, false, transaction);
 
         /* Create map event and extend with request data (action 7 = credit units) */
         MapEvent me = createMapEvent(appChargingSession);
@@ -581,10 +581,10 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
 
         /* Check precondition */
         /* 1) Access rights for this operation */
-        access.check(3);
+        checkAccess(3, transaction);
 
         /* 2) Request number is correct (as expected) */
-        checkRequestNumber(requestNumber);
+        checkRequestNumber(requestNumber, transaction);
 
         /* 3) This is the correct session. */
         if (sessionID != this.sessionId) {
@@ -683,10 +683,10 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
 
         /* Check precondition */
         /* 1) Access rights for this operation */
-        access.check(4);
+        checkAccess(4, transaction);
 
         /* 2) Request number is correct (as expected) */
-        checkRequestNumber(requestNumber);
+        checkRequestNumber(requestNumber, transaction);
 
         /* 3) This is the correct session. */
         if (sessionID != this.sessionId) {
@@ -708,7 +708,7 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
 
         /* 6) Check if user units is more than allowed */
         ChargingUnit[] units = IpChargingUtil.convertUnits(volumes);
-        checkUnitLimits(units, false, false);
+        checkUnitLimits(units, false, false, transaction);
 
         /* Create map event and extend with request data (action 3 = debit units) */
         MapEvent me = createMapEvent(appChargingSession);
@@ -767,10 +767,10 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
 
         /* Check precondition */
         /* 1) Access rights for this operation */
-        access.check(5);
+        checkAccess(5, transaction);
 
         /* 2) Request number is correct (as expected) */
-        checkRequestNumber(requestNumber);
+        checkRequestNumber(requestNumber, transaction);
 
         /* 3) This is the correct session. */
         if (sessionID != this.sessionId) {
@@ -802,7 +802,7 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
         }
 
         /* 6) Only allow for money if this is a money session */
-        checkSessionType(IpChargingSessionImpl.SESSION_FOR_MONEY);
+        checkSessionType(IpChargingSessionImpl.SESSION_FOR_MONEY, transaction);
 
         /* Create map event and extend with request data (action 8 = direct credit amount) */
         MapEvent me = createMapEvent(appChargingSession);
@@ -844,10 +844,10 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
 
         /* Check precondition */
         /* 1) Access rights for this operation */
-        access.check(6);
+        checkAccess(6, transaction);
 
         /* 2) Request number is correct (as expected) */
-        checkRequestNumber(requestNumber);
+        checkRequestNumber(requestNumber, transaction);
 
         /* 3) This is the correct session. */
         if (sessionID != this.sessionId) {
@@ -856,13 +856,13 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
         }
 
         /* 4) Only allow for units if this is an unit session */
-        checkSessionType(IpChargingSessionImpl.SESSION_FOR_UNITS);
+        checkSessionType(IpChargingSessionImpl.SESSION_FOR_UNITS, transaction);
 
         /* 5) Check if user units is more than allowed */
         ChargingUnit[] units = IpChargingUtil.convertUnits(volumes);
         // Direct operations need no reservation, so isDirect skips matching against
         // reservationUnits, which may still be null here.
-        checkUnitLimits(units, true, true);
+        checkUnitLimits(units, true, true, transaction);
 
         /* Create map event and extend with request data (action 9 = direct credit units) */
         MapEvent me = createMapEvent(appChargingSession);
@@ -904,10 +904,10 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
 
         /* Check precondition */
         /* 1) Access rights for this operation */
-        access.check(7);
+        checkAccess(7, transaction);
 
         /* 2) Request number is correct (as expected) */
-        checkRequestNumber(requestNumber);
+        checkRequestNumber(requestNumber, transaction);
 
         /* 3) This is the correct session. */
         if (sessionID != this.sessionId) {
@@ -935,7 +935,7 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
         }
 
         /* 6) Only allow for money if this is a money session */
-        checkSessionType(IpChargingSessionImpl.SESSION_FOR_MONEY);
+        checkSessionType(IpChargingSessionImpl.SESSION_FOR_MONEY, transaction);
 
         /* Create map event and extend with request data (action 4 = direct debit amount) */
         MapEvent me = createMapEvent(appChargingSession);
@@ -976,10 +976,10 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
 
         /* Check precondition */
         /* 1) Access rights for this operation */
-        access.check(8);
+        checkAccess(8, transaction);
 
         /* 2) Request number is correct (as expected) */
-        checkRequestNumber(requestNumber);
+        checkRequestNumber(requestNumber, transaction);
 
         /* 3) This is the correct session. */
         if (sessionID != this.sessionId) {
@@ -988,11 +988,11 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
         }
 
         /* 4) Only allow for units if this is an unit session */
-        checkSessionType(IpChargingSessionImpl.SESSION_FOR_UNITS);
+        checkSessionType(IpChargingSessionImpl.SESSION_FOR_UNITS, transaction);
 
         /* 5) Check if user units is more than allowed */
         ChargingUnit[] units = IpChargingUtil.convertUnits(volumes);
-        checkUnitLimits(units, false, true);
+        checkUnitLimits(units, false, true, transaction);
 
         /* Create map event and extend with request data (action 5 = direct debit units) */
         MapEvent me = createMapEvent(appChargingSession);
@@ -1026,7 +1026,7 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
 
         /* Check precondition */
         /* 1) Access rights for this operation */
-        access.check(9);
+        checkAccess(9, transaction);
 
         /* 2) This is the correct session. */
         if (sessionID != this.sessionId) {
@@ -1076,7 +1076,7 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
 
         /* Check precondition */
         /* 1) Access rights for this operation */
-        access.check(10);
+        checkAccess(10, transaction);
 
         /* 2) This is the correct session. */
         if (sessionID != this.sessionId) {
@@ -1133,7 +1133,7 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
 
         /* Check precondition */
         /* 1) Access rights for this operation */
-        access.check(11);
+        checkAccess(11, transaction);
 
         /* 2) This is the correct session. */
         if (sessionID != this.sessionId) {
@@ -1178,7 +1178,7 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
 
         /* Check precondition */
         /* 1) Access rights for this operation */
-        access.check(12);
+        checkAccess(12, transaction);
 
         /* 2) This is the correct session. */
         if (sessionID != this.sessionId) {
@@ -1236,7 +1236,7 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
 
         /* Check precondition */
         /* 1) Access rights for this operation */
-        access.check(13);
+        checkAccess(13, transaction);
 
         /* 2) This is the correct session. */
         if (sessionID != this.sessionId) {
@@ -1275,10 +1275,10 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
 
         /* Check precondition */
         /* 1) Access rights for this operation */
-        access.check(14);
+        checkAccess(14, transaction);
 
         /* 2) Request number is correct (as expected) */
-        checkRequestNumber(requestNumber);
+        checkRequestNumber(requestNumber, transaction);
 
         /* 3) This is the correct session. */
         if (sessionID != this.sessionId) {
@@ -1465,10 +1465,10 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
 
         /* Check precondition */
         /* 1) Access rights for this operation */
-        access.check(15);
+        checkAccess(15, transaction);
 
         /* 2) Request number is correct (as expected) */
-        checkRequestNumber(requestNumber);
+        checkRequestNumber(requestNumber, transaction);
 
         /* 3) This is the correct session. */
         if (sessionID != this.sessionId) {
@@ -1502,7 +1502,7 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
         }
 
         /* 7) Only allow for money if this is a money session */
-        checkSessionType(IpChargingSessionImpl.SESSION_FOR_MONEY);
+        checkSessionType(IpChargingSessionImpl.SESSION_FOR_MONEY, transaction);
 
         /* Create map event and extend with request data (action 0 = reserve amount) */
         MapEvent me = createMapEvent(appChargingSession);
@@ -1582,10 +1582,10 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
 
         /* Check precondition */
         /* 1) Access rights for this operation */
-        access.check(16);
+        checkAccess(16, transaction);
 
         /* 2) Request number is correct (as expected) */
-        checkRequestNumber(requestNumber);
+        checkRequestNumber(requestNumber, transaction);
 
         /* 3) This is the correct session. */
         if (sessionID != this.sessionId) {
@@ -1610,7 +1610,7 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
         }
 
         /* 6) Only allow for units if this is an unit session */
-        checkSessionType(IpChargingSessionImpl.SESSION_FOR_UNITS);
+        checkSessionType(IpChargingSessionImpl.SESSION_FOR_UNITS, transaction);
 
         /* Create map event and extend with request data (action 1 = reserve units) */
         MapEvent me = createMapEvent(appChargingSession);
@@ -1635,6 +1635,7 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
                 // 2 becomes 13 and 7. A request with fewer entries than the reservation fails, and
                 // entries beyond the reservation's length are passed on unchanged.
                 if (i >= units.length || this.reservationUnits[i].type != volumes[i].Unit) {
+                    transaction.terminate();
                     throw new org.telvivex.TpCommonExceptions((short) 14, "Types doesn't match current reservation");
                 } else {
                     // This changes the converted request array in place, so the event built from
@@ -1670,7 +1671,7 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
         this.appChargingSession = (org.telvivex.cs.IpAppChargingSession) appInterface;
 
         if (myLogger.isLoggable(java.util.logging.Level.FINER)) {
-            myLogger.finer("Set callback: user=" + user.AddrString + " session=" + sessionId);
+            myLogger.finer("Set callback: user=" + (user != null ? user.AddrString : null) + " session=" + sessionId);
         }
     }
 
@@ -1705,15 +1706,25 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
         return nextRequestID;
     }
 
-    private void checkRequestNumber(int requestNumber) throws org.telvivex.cs.P_INVALID_REQUEST_NUMBER {
+    private void checkAccess(int method, MasterTransaction transaction) throws org.telvivex.TpCommonExceptions {
+        try {
+            access.check(method);
+        } catch (org.telvivex.TpCommonExceptions e) {
+            transaction.terminate();
+            throw e;
+        }
+    }
+
+    private void checkRequestNumber(int requestNumber, MasterTransaction transaction) throws org.telvivex.cs.P_INVALID_REQUEST_NUMBER {
         // Only an exact match with the last value given by getNextRequestID passes. A request that
         // reuses an older number or runs ahead of it is rejected.
         if (this.nextRequestID != requestNumber) {
+            transaction.terminate();
             throw new org.telvivex.cs.P_INVALID_REQUEST_NUMBER("Invalid request id", "Expected was " + this.nextRequestID);
         }
     }
 
-    private void checkSessionType(int type) throws org.telvivex.TpCommonExceptions {
+    private void checkSessionType(int type, MasterTransaction transaction) throws org.telvivex.TpCommonExceptions {
         // -1 means no typed operation has run yet. The first reserve or direct operation fixes the
         // session to money or units for good, and any later operation of the other type is
         // rejected.
@@ -1728,6 +1739,7 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
 
         // The message names the type the session is already fixed to, not the type that was asked
         // for.
+        transaction.terminate();
         if (typeOfSession == IpChargingSessionImpl.SESSION_FOR_MONEY) {
             throw new org.telvivex.TpCommonExceptions((short) 14, "This session is for charging of money");
         } else {
@@ -1926,7 +1938,7 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
      * @param isDirect
      * @throws org.telvivex.cs.P_INVALID_VOLUME
      */
-    private void checkUnitLimits(ChargingUnit[] units, boolean isCredit, boolean isDirect) throws org.telvivex.cs.P_INVALID_VOLUME {
+    private void checkUnitLimits(ChargingUnit[] units, boolean isCredit, boolean isDirect, MasterTransaction transaction) throws org.telvivex.cs.P_INVALID_VOLUME {
         java.util.Map<Integer, Double> controlUnits;
         boolean matchRequired;
         /* Check if this request is for credit or debit (make control values equal which type they are talking about) */
@@ -1947,6 +1959,7 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
         for (i = 0; i < units.length; i++) {
             /* Check if unit is under zero */
             if (units[i].amount < 0) {
+                transaction.terminate();
                 throw new org.telvivex.cs.P_INVALID_VOLUME("Negative volume (" + units[i].amount + ") not allowed");
             }
 
@@ -1957,6 +1970,7 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
             // and 100.5 is rejected.
             if (value == null) {
                 if (matchRequired) {
+                    transaction.terminate();
                     throw new org.telvivex.cs.P_INVALID_VOLUME(
                             "Unit type " + units[i].type + " not specified in max allowed unit control table as required");
                 }
@@ -1964,6 +1978,7 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
                 d = value.doubleValue();
                 /* Only allow equal to or less than */
                 if (units[i].amount > d) {
+                    transaction.terminate();
                     throw new org.telvivex.cs.P_INVALID_VOLUME("Unit type " + units[i].type + " exceeds max limit (" + d + ")");
                 }
             }
@@ -1980,6 +1995,7 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
                     for (int j = 0; j < reservationUnits.length; j++) {
                         if (units[i].type == reservationUnits[j].type) {
                             if (units[i].amount > reservationUnits[j].amount) {
+                                transaction.terminate();
                                 throw new org.telvivex.cs.P_INVALID_VOLUME("Unit type " + units[i].type + " exceeds reservation");
                             }
                             found = true;
@@ -1987,6 +2003,7 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
                         }
                     }
                     if (!found) {
+                        transaction.terminate();
                         throw new org.telvivex.cs.P_INVALID_VOLUME("Unit type " + units[i].type + " is not used in current reservation");
                     }
                 }
@@ -1995,6 +2012,7 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
                     // For the same position and type, the amount may equal the reserved one but
                     // not exceed it.
                     if (units[i].amount > reservationUnits[i].amount) {
+                        transaction.terminate();
                         throw new org.telvivex.cs.P_INVALID_VOLUME("Unit type " + units[i].type + " exceeds reservation");
                     }
                 }
