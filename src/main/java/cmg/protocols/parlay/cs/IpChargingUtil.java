@@ -2,6 +2,9 @@ package cmg.protocols.parlay.cs;
 
 import cmg.util.FloatingNumber;
 
+import java.math.BigDecimal;
+import java.math.MathContext;
+
 import org.telvivex.cs.TpAmount;
 import org.telvivex.cs.TpVolume;
 
@@ -25,10 +28,10 @@ public final class IpChargingUtil
     */
    public static final TpAmount convertAmountFromDouble(double amount)
    {
-      // The value is narrowed to float before it is split into mantissa and exponent, so only
-      // about seven significant digits survive. The mantissa is then cast to int.
-      FloatingNumber f = new FloatingNumber((float) amount);
-      return new TpAmount((int) f.getNumber(), f.getExponent());
+      // The value is split into mantissa and exponent from its decimal form, keeping at most nine
+      // significant digits so that the mantissa fits in an int.
+      BigDecimal d = BigDecimal.valueOf(amount).round(new MathContext(9)).stripTrailingZeros();
+      return new TpAmount(d.unscaledValue().intValue(), -d.scale());
    }
 
    /**
@@ -69,7 +72,7 @@ public final class IpChargingUtil
     */
    public static final TpVolume[] convertUnits(ChargingUnit[] units)
    {
-      // The inverse mapping, subject to the float narrowing in convertAmountFromDouble.
+      // The inverse mapping, subject to the digit limit in convertAmountFromDouble.
       TpVolume[] volumes = new TpVolume[units.length];
       for (int i=0; i<units.length; i++)
       {
