@@ -31,7 +31,7 @@ public class POADeactivator extends Thread
     * When cleared, the loop ends after the current batch or its 3 s sleep. run then drains one
     * more batch before returning.
     */
-   public boolean shouldrunPOADeactivator = true;
+   public volatile boolean shouldrunPOADeactivator = true;
    private final Object synkOID = new Object();
    /**
     * Counts oids queued, not successful deactivations. Failures are counted separately in
