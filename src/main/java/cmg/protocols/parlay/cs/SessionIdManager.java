@@ -10,7 +10,7 @@ public class SessionIdManager
 
    private static SessionIdManager instance = null;
 
-   public static SessionIdManager instance()
+   public static synchronized SessionIdManager instance()
    {
      // Lazily created on first use, starting at id 0.
      if (instance == null)
