@@ -30,7 +30,7 @@ public final class SessionWatcher implements Runnable
     * Storing all session containers that will timeout, ordered by end time
     */
    TreeMap<SortableSessionContainer, SortableSessionContainer> tree = new TreeMap<SortableSessionContainer, SortableSessionContainer>();
-   boolean shallStop = false;
+   volatile boolean shallStop = false;
    private Thread watcherThread;
 
    private String name = "TimeoutWatcher";
@@ -101,8 +101,6 @@ public final class SessionWatcher implements Runnable
     */
    public void start()
    {
-      watcherThread = new Thread(this, name);
-      watcherThread.start();
       shallStop = false;
 
       releasePool = new PooledExecutor();
@@ -113,6 +111,9 @@ public final class SessionWatcher implements Runnable
       releasePool.setKeepAliveTime(5 * 60 * 1000); // 5 min
       // AbortPolicy:
       releasePool.abortWhenBlocked();
+
+      watcherThread = new Thread(this, name);
+      watcherThread.start();
    }
 
    /**
@@ -245,14 +246,14 @@ public final class SessionWatcher implements Runnable
          // report the session's own timeout time with code 98.
          if (theSessionCont.reservation)
          {
-            numberOfReservationTimeouts++;
+            synchronized (SessionWatcher.this) { numberOfReservationTimeouts++; }
             theSessionCont.session.release("Reservation Timeout. (End time was: " +
                new Date(theSessionCont.endTime) + ". Now: " + nowDate, 97,
                true, false);
         }
         else
         {
-	        numberOfSessionTimeouts++;
+	        synchronized (SessionWatcher.this) { numberOfSessionTimeouts++; }
 	        theSessionCont.session.release("Session Timeout. (End time was: " +
 	            new Date(theSessionCont.session.getTimeoutTime()) + ". Now: " + nowDate, 98,
 	            true, false);
@@ -314,14 +315,14 @@ public final class SessionWatcher implements Runnable
 	             // argument differs from ReleaseTask's.
 	             if (session.reservation)
 	             {
-	            	numberOfReservationTimeouts++;
+	            	synchronized (SessionWatcher.this) { numberOfReservationTimeouts++; }
 	                session.session.release("Reservation Timeout. (End time was: " +
 	                new Date(session.endTime) + ". Now: " + new Date(),
 	                97, true, true);
 	          }
 	          else
 	          {
-	            numberOfSessionTimeouts++;
+	            synchronized (SessionWatcher.this) { numberOfSessionTimeouts++; }
 	            session.session.release("Session Timeout. (End time was: " +
 	                 new Date(session.session.getTimeoutTime()) + ". Now: " + new Date(),
 	                 98, true, true);
@@ -464,6 +465,10 @@ public final class SessionWatcher implements Runnable
          {     
             myLogger.severe(e.getMessage()); 
          }        
+         if (p == null)
+         {
+            return;
+         }
          while (!shallStop)
          {
            // Nothing is written unless FINER logging is enabled; otherwise the loop only sleeps.
