@@ -141,6 +141,7 @@ public class IpServiceInstanceLifecycleManagerClientImpl extends
 	                    "Unable to deactivate IpChargingManager for "
 	                            + serviceInstance + ".");
 			}
+			serviceMap.remove(serviceInstance);
 			IpChargingManagerImpl icmi = sk.getServant();
 			if (icmi == null) {
 				myLogger.warning("Could not find the IpChargingManager instance for " + serviceInstance);
