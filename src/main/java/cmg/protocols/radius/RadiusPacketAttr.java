@@ -66,12 +66,12 @@ public class RadiusPacketAttr
 		this( VENDOR_ID_NULL, type, "" );
 
 		int valueLength = value.length();
-		byte[] encryptPasswd = new byte[ MD5_ARRAY_SIZE ];
+		byte[] encryptPasswd = new byte[ Math.max( MD5_ARRAY_SIZE, valueLength + HASH_MD5_LENGTH ) ];
 
 		int nbPadChar;
 
 		// create a new array, compatible between password length and algorithm
-		if ( valueLength%HASH_MD5_LENGTH != 0 )
+		if ( valueLength == 0 || valueLength%HASH_MD5_LENGTH != 0 )
 			nbPadChar = HASH_MD5_LENGTH - valueLength%HASH_MD5_LENGTH;
 		else
 			nbPadChar = 0;
@@ -102,8 +102,16 @@ public class RadiusPacketAttr
 		hashValue = md.digest();
 
 		//Generate Password XOR Hash Value
-		for( int i = 0; i < HASH_MD5_LENGTH; i++ )
-			encryptPasswd[i] = (byte) ( hashValue[i] ^ tmpArray[i]) ;
+		for( int i = 0; i < tmpArrayLength; i++ )
+		{
+			if ( i > 0 && i%HASH_MD5_LENGTH == 0 )
+			{
+				md.update( encryptPasswd, i - HASH_MD5_LENGTH, HASH_MD5_LENGTH );
+				md.update( secret.getBytes(), 0, secret.length() );
+				hashValue = md.digest();
+			}
+			encryptPasswd[i] = (byte) ( hashValue[i%HASH_MD5_LENGTH] ^ tmpArray[i]) ;
+		}
 
 
 		this.value = new byte[ tmpArrayLength ];
@@ -313,9 +321,17 @@ public class RadiusPacketAttr
 		hashValue = md.digest();
 
 		//Generate Password XOR Hash Value
-		int decodeLength = Math.min( HASH_MD5_LENGTH, hiddenValueLength );
+		int decodeLength = Math.min( password.length, hiddenValueLength );
 		for( int i = 0; i < decodeLength; i++ )
-			password[i] = (byte) ( hashValue[i] ^ tmpArray[i]) ;
+		{
+			if ( i > 0 && i%HASH_MD5_LENGTH == 0 )
+			{
+				md.update( tmpArray, i - HASH_MD5_LENGTH, HASH_MD5_LENGTH );
+				md.update( secret.getBytes(), 0, secret.length() );
+				hashValue = md.digest();
+			}
+			password[i] = (byte) ( hashValue[i%HASH_MD5_LENGTH] ^ tmpArray[i]) ;
+		}
 
 
 		// Search the first '\0' of the password
