@@ -255,7 +255,7 @@ public final class RadiusProtocol
 
 		RadiusPacketAttr attributeToAdd = null;
 
-		int dataType = standardAttributes[type].getDataType();
+		int dataType = ( standardAttributes[type] != null ) ? standardAttributes[type].getDataType() : -1;
 
 		switch( dataType )
 		{
