@@ -9,12 +9,12 @@ public final class ARAPZoneAccess implements RadiusAttribute {
     public static final int DATATYPE = 1;
     
     /**
-     * Accepted zone access modes are 1, 2 and 3.
+     * Accepted zone access modes are 1, 2 and 4.
      */
     public final static int DEFAULT_ZONE = 1;
     
     public final static int USE_ZONE_FILTER_INCLUSIVELY = 2;
-    public final static int USE_ZONE_FILTER_EXCLUSIVELY = 3;
+    public final static int USE_ZONE_FILTER_EXCLUSIVELY = 4;
 
     @Override
     public String getName() {
@@ -27,7 +27,7 @@ public final class ARAPZoneAccess implements RadiusAttribute {
     }
     /**
      * Only DEFAULT_ZONE, USE_ZONE_FILTER_INCLUSIVELY and USE_ZONE_FILTER_EXCLUSIVELY pass, so 0 or
-     * 4 fail. A new mode constant must also be added to this check.
+     * 3 fail. A new mode constant must also be added to this check.
      */
     @Override
     public boolean validate(RadiusPacketAttr Att) {
