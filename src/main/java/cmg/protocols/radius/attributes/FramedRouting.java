@@ -25,7 +25,7 @@ public final class FramedRouting implements RadiusAttribute {
 	@Override
 	public boolean validate(RadiusPacketAttr attributeValue) {
 		int value=attributeValue.getIntValue();
-		if(value==SEND_ROUTING_PACKETS || value==LISTEN_ROUTING_PACKETS || value==SEND_AND_LISTEN ) {
+		if(value==NONE || value==SEND_ROUTING_PACKETS || value==LISTEN_ROUTING_PACKETS || value==SEND_AND_LISTEN ) {
 			return true;
 		}
 		return false;
