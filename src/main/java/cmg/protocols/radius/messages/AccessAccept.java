@@ -22,7 +22,7 @@ public class AccessAccept implements RadiusCodeRules {
 		attributeRules[12] = 2; // Framed-MTU
 		attributeRules[13] = 1; // Framed-Compression
 		attributeRules[14] = 1; // Login-IP-Host
-		attributeRules[15] = 1; // Login-Service
+		attributeRules[15] = 2; // Login-Service
 		attributeRules[16] = 2; // Login-TCP-Port
 		attributeRules[18] = 1; // Reply-Message
 		attributeRules[19] = 2; // Callback-Number
