@@ -20,6 +20,7 @@ public class AccessRequest implements RadiusCodeRules {
 		attributeRules[7] = 2; // Framed-Protocol
 		attributeRules[8] = 2; // Framed-IP-Address
 		attributeRules[9] = 2; // Framed-IP-Netmask
+		attributeRules[12] = 2; // Framed-MTU
 		attributeRules[13] = 1; // Framed-Compression
 		attributeRules[14] = 1; // Login-IP-Host
 		attributeRules[19] = 2; // Callback-Number
