@@ -490,6 +490,9 @@ public class MapEventToDeliverSmConverter {
 			try {
 				deliverSM.setReceiptedMessageId(receiptedMessageId);
 			} catch (WrongLengthException e) {
+				myMessageProcessingLogger.log(Level.WARNING,
+						"receipted_message_id has an invalid length and is not set: "
+								+ receiptedMessageId, e);
 			}
 		}
 	}
