@@ -38,12 +38,12 @@ public class SMSCListener extends SmppObject implements Runnable {
 	/**
 	 * A boolean to check whether the listening has to be stopped or not.
 	 */
-	private boolean keepReceiving = true;
+	private volatile boolean keepReceiving = true;
 
 	/**
 	 * A boolean to check whether the listening is currently in progress.
 	 */
-	private boolean isReceiving = false;
+	private volatile boolean isReceiving = false;
 
 	/**
 	 * A boolean to check whether the communication has to be asynchronous or
@@ -131,7 +131,9 @@ public class SMSCListener extends SmppObject implements Runnable {
 	 * @throws IOException
 	 *             if there is a problem in I/O
 	 */
-	public synchronized void start() throws IOException {
+	public void start() throws IOException {
+		boolean runHere = false;
+		synchronized (this) {
 		// A second start while the loop runs only logs and opens no new connection.
 		if (isReceiving == false) {
 			serverConn = new TCPIPConnection(port);
@@ -144,17 +146,22 @@ public class SMSCListener extends SmppObject implements Runnable {
 							"Creating a new channel for communication. Asynchronous communication="
 									+ asynchronous);
 			keepReceiving = true;
+			isReceiving = true;
 			// In synchronous mode run() executes on the caller's thread and returns only when
 			// listening ends.
 			if (asynchronous) {
 				Thread serverThread = new Thread(this);
 				serverThread.start();
 			} else {
-				run();
+				runHere = true;
 			}
 		} else {
 			myCommunicationLogger.log(Level.FINER,
 					"The server is already receiving.");
+		}
+		}
+		if (runHere) {
+			run();
 		}
 	}
 
