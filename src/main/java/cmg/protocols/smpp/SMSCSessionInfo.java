@@ -58,7 +58,6 @@ public class SMSCSessionInfo {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((address_range == null) ? 0 : address_range.hashCode());
 		result = prime * result + (receivePermitted ? 1231 : 1237);
 		result = prime * result + (sendPermitted ? 1231 : 1237);
 		result = prime * result + ((system_id == null) ? 0 : system_id.hashCode());
