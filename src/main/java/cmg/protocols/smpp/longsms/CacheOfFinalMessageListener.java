@@ -34,6 +34,11 @@ public class CacheOfFinalMessageListener implements Runnable{
 				CacheObject cacheObj = cacheOfFinalMessages.take();
 				setTransaction(cacheObj);
 			}
+			catch(InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+				break;
+			}
 			catch(Exception e)
 			{
 				myMessageProcessingLogger.log(Level.SEVERE, "New transaction could not be started due to the reason:"+e.getMessage(), e);
