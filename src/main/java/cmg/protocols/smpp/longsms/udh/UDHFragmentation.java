@@ -84,7 +84,7 @@ public class UDHFragmentation {
 			messageBytes = (available*8)/7;
 		}
 		myMessageProcessingLogger.log(Level.FINER,"(2)Seven bit packing is :"+sevenBitPacking+", padding bits:"+paddingbits+", messageBytes:"+messageBytes);
-		numberOfFrags = ((message.length-existingUdhHeaderlength-1)/messageBytes)+(((message.length-existingUdhHeaderlength-1)%messageBytes)!=0?1:0);
+		numberOfFrags = ((message.length-existingUdhHeaderlength-(udhIndicator?1:0))/messageBytes)+(((message.length-existingUdhHeaderlength-(udhIndicator?1:0))%messageBytes)!=0?1:0);
 				
 		for(int i=0;i<numberOfFrags;i++){
 			// Skips the original header and, with a UDH, its length byte.
@@ -201,8 +201,8 @@ public class UDHFragmentation {
 	 *
 	 */
 	private int getPaddingBits(int udhHeaderLength) {
-		// E.g. a 6-byte header: 48/7 = 6, so 7-6 = 1 padding bit. A header length of 0 gives 0.
-		int paddingbits = (udhHeaderLength*8)/7;
+		// E.g. a 6-byte header: 48%7 = 6, so 7-6 = 1 padding bit. A header length of 0 gives 0.
+		int paddingbits = (udhHeaderLength*8)%7;
 		if(paddingbits!=0) 
 			paddingbits = 7-paddingbits;
 		return paddingbits;
@@ -210,8 +210,7 @@ public class UDHFragmentation {
 
 	private int getIntFromByte(byte b){
 		if(b<0){
-			b=(byte) (b+256);
-			return b;
+			return b+256;
 		}else
 			return b;
 	}
