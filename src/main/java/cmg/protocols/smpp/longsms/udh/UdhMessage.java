@@ -110,7 +110,7 @@ public class UdhMessage {
 	}
 	
 	private int getPaddingBits(int udhHeaderLength) {
-		int paddingbits = (udhHeaderLength*8)/7;
+		int paddingbits = (udhHeaderLength*8)%7;
 		if(paddingbits!=0) 
 			paddingbits = 7-paddingbits;
 		return paddingbits;
