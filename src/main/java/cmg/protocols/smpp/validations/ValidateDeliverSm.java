@@ -96,9 +96,9 @@ public class ValidateDeliverSm {
         int esmInteger = (Integer) mapEvent.get("esm_class");
 
         byte esmClass = (byte) esmInteger;
-        // The shift is on a signed byte, so only top bits 01 give 1. 0x40 shifts to 1 and triggers
-        // the check, while 0xC0 becomes -64 and shifts to -1.
-        if ((esmClass >> 6) == 1
+        // The header indicator is bit 0x40, tested whatever the reply path bit 0x80 holds, so
+        // both 0x40 and 0xC0 trigger the check.
+        if ((esmClass & 0x40) != 0
                 && (mapEvent.get("sar_msg_ref_num") != null
                 || mapEvent.get("sar_segment_seqnum") != null
                 || mapEvent.get("sar_total_segments") != null
