@@ -85,7 +85,7 @@ public class ValidateSubmitSm {
     private static void validateCallBackNumPresId(SubmitSM submitSm) throws ValueNotSetException, ValidateException {
         if (submitSm.hasCallbackNumPresInd()) {
             byte callbacknumind = submitSm.getCallbackNumPresInd();
-            if (callbacknumind > (byte) 0x0F)
+            if ((callbacknumind & 0xFF) > 0x0F)
                 throw new ValidateException(196, "The value of 'callback_num_pres_id' should be less than 16. It is " + callbacknumind);
         }
     }
@@ -120,9 +120,9 @@ public class ValidateSubmitSm {
 
     private static void validateEsm(SubmitSM submitSm) throws ValidateException {
         byte esmClass = submitSm.getEsmClass();
-        // The shift is on a signed byte, so only esm_class with top bits 01 (0x40 to 0x7F) yields
-        // 1 and forbids the SAR and port fields.
-        if ((esmClass >> 6) == 1
+        // The header indicator is bit 0x40, tested whatever the reply path bit 0x80 holds, so
+        // both 0x40 and 0xC0 forbid the SAR and port fields.
+        if ((esmClass & 0x40) != 0
                 && (submitSm.hasSarMsgRefNum()
                 || submitSm.hasSarSegmentSeqnum()
                 || submitSm.hasSarTotalSegments()
