@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.concurrent.BlockingQueue;
 import java.util.logging.Level;
@@ -25,7 +26,7 @@ public class AAARequestListener implements ControlInterface, Runnable {
     private final int timeout;
     private final int bufferSize;
     private Thread localThread = null;
-    private int state = 0;
+    private volatile int state = 0;
     private final Logger myLogger;
 
     public AAARequestListener(final int port, final BlockingQueue<DatagramPacket> mainQueue,
@@ -85,7 +86,9 @@ public class AAARequestListener implements ControlInterface, Runnable {
                     myLogger.finer("Unable to re-load configuration. Reason: " + e.getMessage());
                 }
             } finally {
-                this.state = 9;
+                if (this.state == 8) {
+                    this.state = 9;
+                }
             }
         }
         if (this.state == 9
@@ -125,9 +128,22 @@ public class AAARequestListener implements ControlInterface, Runnable {
                                     "UDPReceiver reached the limit of the maximum packets in the queue. One or more packets will be discarded.");
                         }
                     }
-                } catch (final IOException e) {
+                } catch (final SocketTimeoutException e) {
                     // Consume it, and as the timeout is intentional we don't have
                     // to do anything else
+                } catch (final IOException e) {
+                    if (myLogger.isLoggable(Level.FINER)) {
+                        myLogger.finer("Unable to receive a datagram. Reason: " + e.getMessage());
+                    }
+                    // The 50 ms pause keeps a failing socket from spinning the loop.
+                    try {
+                        Thread.sleep(50);
+                    } catch (final InterruptedException ie) {
+                        if (myLogger.isLoggable(Level.FINER)) {
+                            myLogger.finer("Thread in AAARequestListener interrupted. Reason: "
+                                    + ie.getMessage());
+                        }
+                    }
                 }
             } else {
                 handleState();
