@@ -84,7 +84,7 @@ public class AAAUDPReceiver {
     }
 
     public DatagramSocket getAccessSocket() {
-        return access.getSocket();
+        return (accessPort == accountingPort ? accounting : access).getSocket();
     }
 
     public DatagramSocket getAccountingSocket() {
