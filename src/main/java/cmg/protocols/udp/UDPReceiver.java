@@ -26,7 +26,7 @@ public class UDPReceiver implements ControlInterface, Runnable {
 	private final int timeout;
 	private final int bufferSize;
 	private Thread localThread = null;
-	private int state = 0;
+	private volatile int state = 0;
 	private static final String LOGGER_NAMESPACE = "module.Communication.UDP";
 	private final Logger myLogger;
 	private static final String VIP_PROPERTY_KEY = "online.vip";
@@ -86,7 +86,8 @@ public class UDPReceiver implements ControlInterface, Runnable {
 	}
 
 	private void handleState() {
-		// State 8 rebinds once and then parks in 9, even if the rebind failed.
+		// State 8 rebinds once and then parks in 9, even if the rebind failed, unless a stop came
+		// meanwhile.
 		if (state == 8) {
 			try {
 				reloadConfig();
@@ -95,7 +96,9 @@ public class UDPReceiver implements ControlInterface, Runnable {
 					myLogger.finer(e.getMessage());
 				}
 			} finally {
-				state = 9;
+				if (state == 8) {
+					state = 9;
+				}
 			}
 		}
 
@@ -106,6 +109,23 @@ public class UDPReceiver implements ControlInterface, Runnable {
 			} catch (final InterruptedException e) {
 				if (myLogger.isLoggable(Level.FINER)) {
 					myLogger.finer(e.getMessage());
+				}
+			}
+		}
+	}
+
+	private void rebindClosedSocket() {
+		try {
+			reloadConfig();
+		} catch (final SocketException e) {
+			if (myLogger.isLoggable(Level.FINER)) {
+				myLogger.finer(e.getMessage());
+			}
+			try {
+				Thread.sleep(50);
+			} catch (final InterruptedException ie) {
+				if (myLogger.isLoggable(Level.FINER)) {
+					myLogger.finer(ie.getMessage());
 				}
 			}
 		}
@@ -131,8 +151,11 @@ public class UDPReceiver implements ControlInterface, Runnable {
 						}
 					}
 				} catch (final IOException e) {
-					// Consume it, and as the timeout is intentional we don't have
-					// to do anything else
+					// Consume it, as the timeout is intentional. A closed socket
+					// is bound again before receiving continues.
+					if (radSocket.isClosed()) {
+						rebindClosedSocket();
+					}
 				}
 			} else {
 				handleState();
