@@ -73,7 +73,11 @@ class CongestionLevelState<E> extends HashSet<E> implements RequestInspector {
         // the level is active.
         Map<Integer, RequestInspector> signatures = possibleInitators.get(request.getInitiatorActivityName());
         if (signatures != null) {
-            signatures.get(request.getIdentifier()).controlAccess(request);
+            RequestInspector inspector = signatures.get(request.getIdentifier());
+            if (inspector == null) {
+                throw new CongestionException("Unknown signature: " + request.getIdentifier());
+            }
+            inspector.controlAccess(request);
         } else {
             throw new CongestionException("Unknown initiator: "
                 + request.getInitiator().getIdentifier());
