@@ -81,7 +81,7 @@ public class TrafficController implements CongestionController, Component<TTConf
     /**
      * The <code>RequestInspector</code> object used.
      */
-    private RequestInspector internalInspector = runtimeInspector;
+    private volatile RequestInspector internalInspector = runtimeInspector;
 
     /**
      * Mapping of the triggers and congestion levels.
@@ -205,7 +205,9 @@ public class TrafficController implements CongestionController, Component<TTConf
                         // The mapping is keyed by the TriggerLevel object. handle looks up the
                         // level carried in the event, so the trigger must report a level equal to
                         // the one registered here.
-                        triggerLevelMapping.put(triggerLevel, conLevel);
+                        synchronized (activeLevels) {
+                            triggerLevelMapping.put(triggerLevel, conLevel);
+                        }
                     } else {
                         getLogger().log(
                             Level.WARNING,
@@ -238,28 +240,30 @@ public class TrafficController implements CongestionController, Component<TTConf
     public synchronized void reload(TTConfigurationContext configurationContext) throws ServiceNotAvailableException {
         getLogger().log(Level.FINER, "Reloading the " + getFQName());
 
-        // Requests are allowed unchecked while the state is torn down and rebuilt. If initialise
-        // throws, the restore at the end is never reached and all requests stay allowed.
+        // Requests are allowed unchecked while the state is torn down and rebuilt. The runtime
+        // inspector is restored at the end, also if initialise throws.
         internalInspector = ALLOW_ALL_INSPECTOR;
         
         /*
          * In theory it should be enough to reinitialise but in order to be safe the details will
          * be removed and re added to ensure no data remains that should be removed.
          */
-        resetState();
-        // This walks the current congestion model, so it must run before the new model is set
-        // below. Otherwise the old trigger levels would stay registered with their triggers.
-        removeAllTriggerLevels();
-        // The state was cleared without going through removeAndSwapLevel, so no per-level INACTIVE
-        // events are sent; only this notification is.
-        Services.notify(getId(), NotificationId.CONGESTION_NOT_ACTIVE, "", "");
+        try {
+            resetState();
+            // This walks the current congestion model, so it must run before the new model is set
+            // below. Otherwise the old trigger levels would stay registered with their triggers.
+            removeAllTriggerLevels();
+            // The state was cleared without going through removeAndSwapLevel, so no per-level INACTIVE
+            // events are sent; only this notification is.
+            Services.notify(getId(), NotificationId.CONGESTION_NOT_ACTIVE, "", "");
 
-        setCongestionModel(configurationContext.getCongestionModel());
-        initialise();
+            setCongestionModel(configurationContext.getCongestionModel());
+            initialise();
 
-        getLogger().log(Level.FINER, "Reloading of " + getFQName() + " done.");
-        
-        internalInspector = runtimeInspector;
+            getLogger().log(Level.FINER, "Reloading of " + getFQName() + " done.");
+        } finally {
+            internalInspector = runtimeInspector;
+        }
     }
 
     /**
@@ -272,8 +276,8 @@ public class TrafficController implements CongestionController, Component<TTConf
         synchronized (activeLevels) {
             activeLevels.clear();
             raisedLevels.clear();
+            triggerLevelMapping.clear();
         }
-        triggerLevelMapping.clear();
     }
 
     /**
@@ -294,8 +298,10 @@ public class TrafficController implements CongestionController, Component<TTConf
 
         removeAllTriggerLevels();
 
-        activeLevels.clear();
-        raisedLevels.clear();
+        synchronized (activeLevels) {
+            activeLevels.clear();
+            raisedLevels.clear();
+        }
 
         getLogger().log(Level.FINER, getFQName() + " for " + getId() + " is shutdown");
     }
