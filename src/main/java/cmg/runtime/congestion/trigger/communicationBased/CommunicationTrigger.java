@@ -11,6 +11,7 @@ import com.ericsson.cm.common.logging.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.Lock;
@@ -150,7 +151,7 @@ public class CommunicationTrigger extends AbstractTrigger {
 			// A raised level is added to the above-value table, and ABOVE_VALUE is fired with the
 			// level's Max.
 			if (levelIndex < triggerLevels.size()) {		
-				TriggerLevel triggerLevel = triggerLevels.get(levelIndex);
+				TriggerLevel triggerLevel = triggerLevels.remove(levelIndex);
 				if (triggerLevel != null) {
 					aboveValueTriggers.add(triggerLevel);
 					fireEvent(triggerLevel, triggerLevel.getMax().doubleValue(), TriggerEvent.EventCause.ABOVE_VALUE);
@@ -197,10 +198,10 @@ public class CommunicationTrigger extends AbstractTrigger {
 	@Override
 	public void removeLevel(TriggerLevel triggerLevel) {
 		super.removeLevel(triggerLevel);
-		for (String key: myTriggers.keySet()) {
+		for (Iterator<String> it = myTriggers.keySet().iterator(); it.hasNext();) {
+			String key = it.next();
 			if (triggerLevel.equals(myTriggers.get(key).getLevel())) {
-				myTriggers.remove(key);
-				break;
+				it.remove();
 			}
 		}
 		// Dropping the active state means a later raising notification fires ABOVE_VALUE again.
