@@ -114,7 +114,7 @@ public class QBTrigger extends AbstractTrigger implements QBTriggerMBean {
             // Only the upper bound is checked here; a negative index reaches ArrayList.get, which
             // throws IndexOutOfBoundsException.
             if (levelIndex < triggerLevels.size()) {
-                TriggerLevel triggerLevel = triggerLevels.get(levelIndex);
+                TriggerLevel triggerLevel = triggerLevels.remove(levelIndex);
                 if (triggerLevel != null) {
                     aboveValueTriggers.add(triggerLevel);
                     // The event reports the level's Max as the value, not a measured sample.
@@ -216,7 +216,6 @@ public class QBTrigger extends AbstractTrigger implements QBTriggerMBean {
         private long samplings;
         private int times;
         private int lastReadValue;
-        private final List<TriggerLevel> aboveValueTriggers = new ArrayList<TriggerLevel>();
 
 
         public int getLastReadValue() {
@@ -233,10 +232,12 @@ public class QBTrigger extends AbstractTrigger implements QBTriggerMBean {
             // Returns before counting, so runs before initialisation do not enter the average.
             if (ConfigurableNodeImpl.configurations == null) return; //means the node is not initialized yet
 
+            int activeTransactions = 0;
             for (Configuration config : ConfigurableNodeImpl.configurations.values()) {
-                lastReadValue = ((RuntimeEngine) config.getRuntimeEngine()).getTransactionHandler().getActiveTransactions();
+                activeTransactions += ((RuntimeEngine) config.getRuntimeEngine()).getTransactionHandler().getActiveTransactions();
 
             }
+            lastReadValue = activeTransactions;
             samplings += lastReadValue;
 
             times++;
