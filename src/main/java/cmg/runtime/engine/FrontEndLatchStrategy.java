@@ -44,10 +44,10 @@ public class FrontEndLatchStrategy implements ProcessingStrategy {
                 this.activityName)) {
             try {
                 latch.await();
-            } catch (Exception ex) {
-                // On interruption the count drops by one and this transaction proceeds without
-                // waiting.
-                latch.countDown();
+            } catch (InterruptedException ex) {
+                // On interruption the interrupt flag is restored and this transaction proceeds
+                // without waiting.
+                Thread.currentThread().interrupt();
             }
         }
     }
