@@ -162,7 +162,7 @@ public class RuntimeActivityChangedHandle {
         char[] str = arg.toCharArray();
         for (int i = 0; i < str.length; i++) {
             // 35 is '#'; the i + 10 bound keeps the 8-character substring inside the string.
-            if (str[i] == 35 && i + 10 < arg.length() &&
+            if (str[i] == 35 && i + 10 <= arg.length() &&
                 arg.substring(i + 2, i + 2 + "password".length()).equalsIgnoreCase("password")) {
 
                 // Masks backwards to the previous '#'; with no earlier '#' every preceding
