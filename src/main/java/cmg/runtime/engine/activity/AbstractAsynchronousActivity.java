@@ -299,7 +299,7 @@ public abstract class AbstractAsynchronousActivity
                 {
                     incCounter(getSignature(myTransaction),
                             RequestTypes.FAILED);
-                    myTransaction.fail();
+                    failTransaction(myTransaction);
                     myLogger.log(Level.SEVERE,
                             "Processing Error in " + getSystem().getName()
                                     + ": " + e, e);
