@@ -100,6 +100,10 @@ public abstract class AbstractAsynchronousPeerActivity
     public void cleanup()
     {
         CounterHandler.getInstance().stopMonitorMe(this);
+        if (myThreadPool != null)
+        {
+            myThreadPool.shutdown();
+        }
         super.cleanup();
     }
 
@@ -311,7 +315,7 @@ public abstract class AbstractAsynchronousPeerActivity
                 }
                 catch (final Exception e)
                 {
-                    myTransaction.fail();
+                    failTransaction(myTransaction);
                     myLogger.log(Level.SEVERE,
                             "Processing Error in " + getSystem().getName()
                                     + ": " + e, e);
