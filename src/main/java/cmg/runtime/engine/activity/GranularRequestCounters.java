@@ -105,7 +105,9 @@ public class GranularRequestCounters implements GranularCountable {
                     }
                 }
             } else {
-                counterMap = getRequestCounter(neRequestCounters, requestSignature, type, neInfo);
+                synchronized (lock) {
+                    counterMap = getRequestCounter(neRequestCounters, requestSignature, type, neInfo);
+                }
             }
             // Null when the type id has no counter.
             return counterMap.get(type.getId());
