@@ -97,8 +97,9 @@ public class RequestCounters implements Countable {
             logger.warning(String.format("Request counter not found with id %d. Create it dynamically. ", requestSignature.getIdentifier()));
             // Counter not found, create it.
             final CounterHandler counterHandler = CounterHandler.getInstance();
-            Map<Integer, Counter> counterMap = createCounterMap(counterHandler, requestSignature, sys);
-            requestCounters.put(requestSignature.getIdentifier(), counterMap);
+            final SignatureMetaData signature = requestSignature;
+            Map<Integer, Counter> counterMap = requestCounters.computeIfAbsent(signature.getIdentifier(),
+                    id -> createCounterMap(counterHandler, signature, sys));
             return counterMap.get(type.getId());
         }
 
