@@ -244,11 +244,12 @@ public class JdbcSessionCollection implements SessionsCollection {
     // goes back to the pool only through commitTransaction or rollbackTransaction.
     @Override
     public Object beginTransaction() throws SessionOperationException {
+        ConnectionWrapper c = borrowObject();
         try {
-            ConnectionWrapper c = borrowObject();
             c.getConnection().setAutoCommit(false);
             return c;
         } catch (SQLException e) {
+            returnConnection(c);
             throw new SessionOperationException(DbUtils.sqlError(e), e);
         }
     }
@@ -619,8 +620,9 @@ public class JdbcSessionCollection implements SessionsCollection {
     @Override
     public Long getSize(String config) throws SessionOperationException {
         ConnectionWrapper c = borrowObject();
+        Statement s = null;
         try {
-            Statement s = c.getConnection().createStatement();
+            s = c.getConnection().createStatement();
             ResultSet rs = s.executeQuery("select count(*) from " + tableName);
             if (rs.next()) {
                 return rs.getLong(1);
@@ -631,6 +633,12 @@ public class JdbcSessionCollection implements SessionsCollection {
 	    	raise(msg);
             throw new SessionOperationException(msg, e);
         }  finally {
+            if (s != null) {
+                try {
+                    s.close();
+                } catch (SQLException x) {
+                }
+            }
             returnConnection(c);
         }
         return 0L;
