@@ -171,6 +171,7 @@ public class ParallelInterimHandler {
 					counterUpdater.incUnqueued();
 				}								
 			}
+			return wasRemoved;
 		}
 		return false;
 	}	
