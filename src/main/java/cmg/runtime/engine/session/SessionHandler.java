@@ -522,6 +522,10 @@ public class SessionHandler implements ExpiryListener
 	public void removeSession(String id) throws SessionNotFoundException
 	{
 		SessionData session = getSession(id);
+		if (null == session)
+		{
+			throw new SessionNotFoundException(id);
+		}
 		removeSession(session);
 	}
 	
@@ -831,12 +835,33 @@ public class SessionHandler implements ExpiryListener
 		}
 		// The lookup does not mark the session active, so no transaction is added.
 		SessionData session = getSessionWithoutAddingItToActiveSessions(completeId);
+		if (null == session)
+		{
+			throw new SessionNotFoundException(completeId);
+		}
 		session.incrementTimeout(delay);
 		sessionsOperations.setExpiry(session.getId(), session.getTimeoutTime());
 		Object context = sessionsOperations.beginTransaction();
-		sessionsOperations.update(context, session);
-		sessionsOperations.commitTransaction(context);
-		context = null;
+		try
+		{
+			sessionsOperations.update(context, session);
+			sessionsOperations.commitTransaction(context);
+			context = null;
+		}
+		finally
+		{
+			if (context != null)
+			{
+				try
+				{
+					sessionsOperations.rollbackTransaction(context);
+				}
+				catch (Throwable t)
+				{
+					t.printStackTrace();
+				}
+			}
+		}
 		if (myLogger.isLoggable(Level.FINER))
 			myLogger.finer("Lifetime extented for session " + completeId);
 	}
