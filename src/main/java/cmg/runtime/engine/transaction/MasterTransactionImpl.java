@@ -391,7 +391,9 @@ public class MasterTransactionImpl implements MasterTransaction {
 		switch (previousState) {
 		case ACTIVE:
 			// Try to notify the initiator anyway
-			myInitiator.transactionFailed(myTransactions.get(0));
+			if (myTransactions.size() > 0) {
+				myInitiator.transactionFailed(myTransactions.get(0));
+			}
 		case INITIATOR:
 		case CREATED:
 			for (Transaction transaction : myTransactions) {
@@ -440,7 +442,8 @@ public class MasterTransactionImpl implements MasterTransaction {
 					begin(event);
 					synchMutex.wait();
 				} catch (InterruptedException e) {
-					// Don't care.
+					// Keep the interrupt status for the caller.
+					Thread.currentThread().interrupt();
 				}
 			}
 		}
