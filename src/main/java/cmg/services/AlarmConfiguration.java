@@ -270,7 +270,9 @@ public class AlarmConfiguration implements Serializable {
 			sendNotification(NotificationId.INTCOM_ALARMMGR_CONFIG, "Invalid format in the config file: " + fileName);
 		} finally {
 			try {
-				raiseReader.close();
+				if (null != raiseReader) {
+					raiseReader.close();
+				}
 				if (null != raiseConfigurationFile) {
 					raiseConfigurationFile.close();
 				}
