@@ -46,13 +46,15 @@ public class AlarmManagerImpl implements AlarmManager {
 	 */
 	public List<Alarm> getActiveAlarmList() {
 
-		// Blocks with no timeout. An interrupt is only printed and waiting resumes.
+		// Blocks with no timeout. An interrupt is printed, restored, and ends the wait.
 		MM_Message theActiveAlarmListRequest = MessageFactory
 				.createEventMessage();
 		theActiveAlarmListRequest.setBody(new ActiveAlarmListRequestEvent());
+		synchronized (lock) {
+			responseReceived = false;
+		}
 		ManagerResponseHandler.getInstance().sendCommandReply(
 				theActiveAlarmListRequest);
-		responseReceived = false;
 
 		// Wait for response
 		synchronized (lock) {
@@ -61,6 +63,8 @@ public class AlarmManagerImpl implements AlarmManager {
 					lock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 		}
