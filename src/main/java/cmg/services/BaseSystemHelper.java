@@ -34,9 +34,9 @@ public class BaseSystemHelper extends BaseSystem {
     		com.ericsson.cm.common.configurationmanagement.onlineconfig.Profile p = BaseSystemHelper.getMainProfile(bs);
     		// The passive checks run before reflection. A profile matching both passive types gets
     		// PassiveActivity.
-    		if (p.isPassive() && p instanceof com.ericsson.cm.common.configurationmanagement.onlineconfig.PassiveAbleActivityProfile) {
+    		if (p != null && p.isPassive() && p instanceof com.ericsson.cm.common.configurationmanagement.onlineconfig.PassiveAbleActivityProfile) {
     			activity = new PassiveActivity();
-    		} else if (p.isPassive() && p instanceof com.ericsson.cm.common.configurationmanagement.onlineconfig.PassiveAbleAsynchronousActivityProfile) {
+    		} else if (p != null && p.isPassive() && p instanceof com.ericsson.cm.common.configurationmanagement.onlineconfig.PassiveAbleAsynchronousActivityProfile) {
     			activity = new PassiveAsynchronousActivity();
     		} else {	
     			SystemType type = bs.getType();
