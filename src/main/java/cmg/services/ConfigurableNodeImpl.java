@@ -585,7 +585,7 @@ public final class ConfigurableNodeImpl extends NodeImpl implements Configurable
 			catch (Exception e) {
 				getLogger().log(Level.SEVERE,
 						"Failed to apply runtime modifications", e);
-
+				throw new IllegalConfigurationException("Failed to apply runtime modifications", e);
 			}
 			try {
 				if (conf.loadCongestionModel(aBunchOfChanges)) {
@@ -1179,16 +1179,19 @@ private final long restartConfiguration(Configuration configuration,
 
 	protected void loadPersistentData() {
 		ObjectInputStream in = null;
+		FileInputStream fileIn = null;
 		try {
 			configStateMap = new MapWrap<ConfigRevId, Long>(new HashMap<ConfigRevId, Long>());
 			configStateMap.putAll(loadConfigurationStates(getConfigurationStateFile()));
-			in = new ObjectInputStream(new FileInputStream(getContextFile()));
+			fileIn = new FileInputStream(getContextFile());
+			in = new ObjectInputStream(fileIn);
 			contextMap = loadContextMap(in);
 		} catch (Exception e) {
 			getLogger().log(Level.WARNING,
 					"Could not load contextMap: " + e.getMessage(), e);
 		} finally {
 			closeSilent(in);
+			closeSilent(fileIn);
 		}
 	}
 
@@ -1210,9 +1213,11 @@ private final long restartConfiguration(Configuration configuration,
 	}
 
 	private Activity[] getActivities() {
-		Activity[] result = new Activity[activities.size()];
-		activities.values().toArray(result);
-		return result;
+		synchronized (activities) {
+			Activity[] result = new Activity[activities.size()];
+			activities.values().toArray(result);
+			return result;
+		}
 	}
 
 	private void createActivities(Configuration config) {
@@ -1952,7 +1957,7 @@ private final long restartConfiguration(Configuration configuration,
 		createActivities(configuration);
 
 		configuration.getState().setStopped();
-		LoggerFactory.createLogger("transaction." + config);
+		LoggerFactory.createLogger("transaction." + configuration.getConfigRevId().getSystemQualifiedName());
 	}
 
 	@Override
@@ -2020,9 +2025,10 @@ private final long restartConfiguration(Configuration configuration,
 		ExecutorService exec = new ThreadPoolExecutor(pauseTasks.size(), pauseTasks.size(), 0L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 		try {
 			List<Future<Boolean>> pauseResults = exec.invokeAll(pauseTasks);
+			Iterator<Callable<Boolean>> taskIter = pauseTasks.iterator();
 			for (Future<Boolean> task : pauseResults) {
+				TransactionPauser pauseTask = (TransactionPauser) taskIter.next();
 				if (!task.get()) {
-					TransactionPauser pauseTask = (TransactionPauser) task;
 					throw new IllegalStateException("Failed to pause transaction handling for configuration "
 							+ pauseTask.getConfiguration().getName() + " within reasonable time");
 				}
@@ -2031,6 +2037,8 @@ private final long restartConfiguration(Configuration configuration,
 			throw new IllegalStateException("Failed to pause transaction handling ", e);
 		} catch (ExecutionException e) {
 			throw new IllegalStateException(e.getCause().toString(), e);
+		} finally {
+			exec.shutdown();
 		}
 	}
 
@@ -2340,6 +2348,7 @@ private final long restartConfiguration(Configuration configuration,
 						new Object[] {configuration.getDisplayName()});
 			}
 		} finally {
+			if (configurations.get(configuration.getConfigId()) == configuration) {
 			try {
 				removeConfigurationForActivityTester(configuration.getConfigId());
 			} catch (IllegalConfigurationException e) {
@@ -2347,6 +2356,7 @@ private final long restartConfiguration(Configuration configuration,
 						+ configuration.getConfigId() + "\" already exists.", e);
 				throw new ActivityTesterException(MMErrorCode.ACTIVITY_TESTER_TEARDOWN_FAILURE, e.getMessage(),
 						new Object[] {configuration.getConfigId()});
+			}
 			}
 		}
 
