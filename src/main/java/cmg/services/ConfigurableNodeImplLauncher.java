@@ -330,7 +330,9 @@ private void prepare() throws IllegalConfigurationException{
         if (isRequiredToSendEventToGui) {
             ServerConfigurationStateChanged event = new ServerConfigurationStateChanged(myConfigurationToStart.getState(), null,
                     myConfigurationToStart.getConfigRevId(), CommunicationManager.getInstance().getServerId());
+            guiMessage = MessageFactory.createEventMessage();
             guiMessage.setBody(event);
+            ManagerResponseHandler.getInstance().sendCommandReply(guiMessage);
         }
     }
 	
