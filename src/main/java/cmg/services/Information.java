@@ -23,7 +23,7 @@ public class Information {
 		System.setProperty("cmg.starttime", dateFormat.format(new Date()));
 		System.setProperty("emm.productname", Version.getInstance().getProductName());
 		System.setProperty("emm.modulename", Version.getInstance().getModuleName());
-		System.setProperty("emm.version", Version.getInstance().getModuleName());
+		System.setProperty("emm.version", Version.getInstance().getVersion());
 		System.setProperty("cmg.version", noDotVersion);
 		System.setProperty("cmg.version.build", Version.getInstance().getBuildNumber());
 		System.setProperty("cmg.version.productcode", Version.getInstance().getProductCode());
