@@ -66,7 +66,7 @@ public class ManagerImpl implements Manager {
     	//read host address; the login is bound in the registry on the manager port
     	String managerPort = String.valueOf(PortHandler.getManager());
     	String managerHost = InetAddress.getLocalHost().getHostAddress();
-    	System.setProperty("cmg.manager.port", "");
+    	System.setProperty("cmg.manager.port", managerPort);
     	System.setProperty("cmg.manager.host", managerHost);
     	System.setProperty("manager.host", managerHost);
     	 
