@@ -136,6 +136,7 @@ public class PortHandler {
         boolean isGUI = "GUI".equals(System.getProperty("cmg.component.type"));
         if (managers == null || isGUI) {
             managers = new ArrayList<URI>();
+            try {
             
             String propManagerHost = System.getProperty("cmg.manager.host",null);            
             String propManagerPort = System.getProperty(managerSTR,null);            
@@ -178,9 +179,14 @@ public class PortHandler {
                         indexOfSecondColon = managerparts.indexOf(":",indexOfColon+1);
                     }
                     if(managerparts.length()!=0){
-                        // Two or more colons means IPv6. "[::1]:2030" gives host ::1 and port
+                        // A URL entry, as ConnectionHandler stores it, gives its host and port.
+                        // Else two or more colons means IPv6. "[::1]:2030" gives host ::1 and port
                         // 2030, while "[::1]" or a bare "::1" falls back to the default port.
-                        if (indexOfSecondColon > -1) {
+                        if (managerparts.contains("://")) {
+                            URI uri = URI.create(managerparts);
+                            host = uri.getHost();
+                            port = uri.getPort() == -1 ? managerDefaultPort : uri.getPort();
+                        } else if (indexOfSecondColon > -1) {
                             if (managerparts.contains("[")) {
                                 int index = managerparts.indexOf("]");
                                 host = managerparts.substring(1, index).trim();
@@ -241,6 +247,10 @@ public class PortHandler {
                 }
                 myLogger.info("configured managers: "+sb.toString());
             }                     
+            } catch (RuntimeException e) {
+                managers = null;
+                throw e;
+            }
         }
         return managers;
     }
