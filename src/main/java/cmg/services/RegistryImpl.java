@@ -34,6 +34,7 @@ import java.net.URI;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
+import java.rmi.server.ExportException;
 import java.rmi.server.ServerNotActiveException;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
@@ -127,9 +128,12 @@ public class RegistryImpl extends SecureRemoteObject implements Registry,
         URI uri = comp.getUri();
         try {
           UnicastRemoteObject.exportObject(inst, uri.getPort());
-          java.rmi.registry.Registry newReg = LocateRegistry.getRegistry(uri.getPort());
-          if (newReg == null) {
+          java.rmi.registry.Registry newReg;
+          try {
             newReg = LocateRegistry.createRegistry(uri.getPort());
+          }
+          catch (ExportException e) {
+            newReg = LocateRegistry.getRegistry(uri.getPort());
           }
           // The name is the URI path without its leading slash, so ".../EventManager" is bound as
           // "EventManager".
@@ -229,36 +233,47 @@ public class RegistryImpl extends SecureRemoteObject implements Registry,
         String path = cpTkzr.nextToken();
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         InputStream is = null;
+        JarFile jar = null;
 
-        // Only ".jar" and ".JAR" are opened as archives. Any other entry is treated as a
-        // directory.
-        if (path.endsWith(".jar") || path.endsWith(".JAR")) {
-          JarFile jar = new JarFile(path);
-          // "a.b.C" is looked up as "a/b/C.class".
-          JarEntry entry = jar.getJarEntry(name.replace('.','/') + ".class");
-          if (entry != null) {
-            is = jar.getInputStream(entry);
+        try {
+          // Only ".jar" and ".JAR" are opened as archives. Any other entry is treated as a
+          // directory.
+          if (path.endsWith(".jar") || path.endsWith(".JAR")) {
+            jar = new JarFile(path);
+            // "a.b.C" is looked up as "a/b/C.class".
+            JarEntry entry = jar.getJarEntry(name.replace('.','/') + ".class");
+            if (entry != null) {
+              is = jar.getInputStream(entry);
+            }
+          }
+          else {
+            String classPart = name.replace('.', File.separatorChar)
+                                            + ".class";
+            String tmpPath = path + File.separator + classPart;
+
+            File classFile = new File(tmpPath);
+
+            if (classFile.exists()) {
+              is = new FileInputStream(classFile);
+            }
+          }
+          if (is != null) {
+            byte[] buffer = new byte[1024];
+            while (is.available() > 0) {
+              int nofchar = is.read(buffer);
+              if (nofchar > 0)
+                baos.write(buffer, 0, nofchar);
+            }
+            return baos.toByteArray();
           }
         }
-        else {
-          String classPart = name.replace('.', File.separatorChar)
-                                          + ".class";
-          String tmpPath = path + File.separator + classPart;
-
-          File classFile = new File(tmpPath);
-
-          if (classFile.exists()) {
-            is = new FileInputStream(classFile);
+        finally {
+          if (is != null) {
+            is.close();
           }
-        }
-        if (is != null) {
-          byte[] buffer = new byte[1024];
-          while (is.available() > 0) {
-            int nofchar = is.read(buffer);
-            if (nofchar > 0)
-              baos.write(buffer, 0, nofchar);
+          if (jar != null) {
+            jar.close();
           }
-          return baos.toByteArray();
         }
       }
     }
@@ -365,17 +380,20 @@ public class RegistryImpl extends SecureRemoteObject implements Registry,
 
   /**
    * Checks every monitored client VM except this one. Failed VMs are collected and removed only
-   * after the loop, because removing through the key set while iterating it would throw. A
-   * ConcurrentModificationException, for example from monitor() adding a VM, abandons the whole
-   * run, and the watch task retries it.
+   * after the loop, because removing through the key set while iterating it would throw. The loop
+   * runs over a copy taken under the map lock, so monitor() adding a VM does not disturb it.
    */
   private void checkClientsConnection() {
     try {
-      Iterator<String> iter = vmInfo.keySet().iterator();
+      Map<String, ClientVMInfo> snapshot;
+      synchronized (vmInfo) {
+        snapshot = new HashMap<String, ClientVMInfo>(vmInfo);
+      }
+      Iterator<String> iter = snapshot.keySet().iterator();
       List<String> toRemove = new LinkedList<String>();
       while (iter.hasNext()) {
         String vmId = iter.next();
-        ClientVMInfo info = (ClientVMInfo) vmInfo.get(vmId);
+        ClientVMInfo info = (ClientVMInfo) snapshot.get(vmId);
         try {
           // Dont check our own connection.
           if (!vmId.equals(Services.getLocalVMId())) {
@@ -387,7 +405,9 @@ public class RegistryImpl extends SecureRemoteObject implements Registry,
           notifyClientVMFailure( vmId, info );
         }
       }
-      vmInfo.keySet().removeAll(toRemove);
+      synchronized (vmInfo) {
+        vmInfo.keySet().removeAll(toRemove);
+      }
     }
     catch (ConcurrentModificationException e) {
       // ignored; the watch task checks again on its next run
@@ -414,12 +434,14 @@ public class RegistryImpl extends SecureRemoteObject implements Registry,
     catch (ServerNotActiveException e) {
       ipAdress = "Unknown IP";
     }
-    ClientVMInfo info = (ClientVMInfo) vmInfo.get(vmId);
-    if (info == null) {
-      info = new ClientVMInfo( vm, ipAdress, componentName );
-      vmInfo.put(vmId, info);
+    synchronized (vmInfo) {
+      ClientVMInfo info = (ClientVMInfo) vmInfo.get(vmId);
+      if (info == null) {
+        info = new ClientVMInfo( vm, ipAdress, componentName );
+        vmInfo.put(vmId, info);
+      }
+      info.getRelObjects().add(object);
     }
-    info.getRelObjects().add(object);
   }
 
   /**
@@ -449,7 +471,7 @@ public class RegistryImpl extends SecureRemoteObject implements Registry,
           Services.notify(alarm.getId().intValue(), "");
         }
         synchronized (registeredComponents) {
-          registeredComponents.remove(object.getClass());
+          registeredComponents.values().remove(object);
         }
       }
     }
@@ -624,7 +646,8 @@ public class RegistryImpl extends SecureRemoteObject implements Registry,
 
   public AbstractNodeValueObject getNodeValueObject( String name )
                   throws RemoteException {
-    return createNodeValueObject((Node) getNode( name ));
+    Node node = getNode( name );
+    return node == null ? null : createNodeValueObject(node);
   }
   
   public Collection<AbstractNodeValueObject> getNodesValueObject() {
@@ -748,6 +771,9 @@ public class RegistryImpl extends SecureRemoteObject implements Registry,
       return Services.getManager().getRunTimeProperties();
     }
     SystemComponent sysComp = (SystemComponent) getNode(nodeName);
+    if (sysComp == null) {
+      throw new NullPointerException("No system component '" + nodeName + "'");
+    }
     return sysComp.getRunTimeProperties();
   }
 
