@@ -78,7 +78,11 @@ public class RegistryLookup {
 				if(e.getTargetException() instanceof ConnectException || e.getTargetException() instanceof NoSuchObjectException) {
 					registryStub = null;
 					connect();
-					return method.invoke(registryStub, args);	
+					try {
+						return method.invoke(registryStub, args);
+					} catch(InvocationTargetException retryException) {
+						throw retryException.getTargetException();
+					}
 				} else {
 					throw e.getTargetException();
 				}
@@ -102,7 +106,7 @@ public class RegistryLookup {
 	}
 	
 	class RegistryWorker {
-		private boolean alive = false;
+		private volatile boolean alive = false;
 		private ExecutorService executor = Executors.newSingleThreadExecutor();
 		RegistryHolder holder;
 		private VersionMismatchException showStopper;
@@ -149,6 +153,7 @@ public class RegistryLookup {
 		
 		public synchronized void start() {
 			if(!alive) {
+				alive = true;
 				executor.execute(new Worker());
 			}
 			
