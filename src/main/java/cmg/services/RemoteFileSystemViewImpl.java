@@ -38,6 +38,7 @@ public class RemoteFileSystemViewImpl extends SecureRemoteObject implements Remo
 			FileLoader.saveFile(content, path);
 		} catch (Exception e) {
 			myLogger.severe("Could not save file: "+path);
+			throw new RemoteException("Could not save file: "+path, e);
 		} 
 	}
 	
