@@ -105,6 +105,7 @@ public final class Services {
 
    
    private static RemoteLogin remoteLogin;
+   private static String remoteLoginUri;
    private static Model model;
 
    /**
@@ -152,9 +153,10 @@ public final class Services {
       
       try {
          if (VMImpl.local != null) {
-            // Forced unexport aborts calls that are still pending. VMImpl.local keeps its
-            // reference, so getLocalVM returns this same unexported instance afterwards.
+            // Forced unexport aborts calls that are still pending. VMImpl.local is then cleared,
+            // so getLocalVM creates a fresh instance afterwards.
             UnicastRemoteObject.unexportObject(VMImpl.local, true);
+            VMImpl.local = null;
          }
 
       } catch (Exception e) {
@@ -197,10 +199,11 @@ public final class Services {
 
       UserSession session = null;
 
-      // The login stub is cached across sessions. Once cached it is reused even if a later call
-      // passes a different managerUri, until it goes stale.
-      if (remoteLogin == null) {
+      // The login stub is cached across sessions. It is reused only while later calls pass the
+      // same managerUri, until it goes stale.
+      if (remoteLogin == null || !managerUri.equals(remoteLoginUri)) {
          remoteLogin = (RemoteLogin) Naming.lookup(managerUri + "/login");
+         remoteLoginUri = managerUri;
       }
 
       try {
@@ -441,9 +444,11 @@ public final class Services {
 
    public static synchronized Model getModel() throws ServiceNotAvailableException {
       if(null == model) {
-         // A failed read is swallowed and leaves model null, so each later call tries the read
+         // A failed read throws and leaves model null, so each later call tries the read
          // again.
-         try{model = Model.read();} catch (Exception e) {} 
+         try{model = Model.read();} catch (Exception e) {
+            throw new ServiceNotAvailableException(e.getMessage(), e);
+         }
       }
      
       return model;
