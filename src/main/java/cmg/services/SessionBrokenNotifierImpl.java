@@ -8,17 +8,17 @@ public class SessionBrokenNotifierImpl implements SessionBrokenNotifier {
 	private List<SessionBrokenListener> mSessionBrokenListeners = new LinkedList<SessionBrokenListener>();
 
 	@Override
-	public void register(SessionBrokenListener aSessionBrokenListener ) {
+	public synchronized void register(SessionBrokenListener aSessionBrokenListener ) {
 		mSessionBrokenListeners.add( aSessionBrokenListener );
 	}
 
 	@Override
-	public void unregister(SessionBrokenListener aSessionBrokenListener) {
+	public synchronized void unregister(SessionBrokenListener aSessionBrokenListener) {
 		mSessionBrokenListeners.remove( aSessionBrokenListener );
 	}
 
 	/**
-	 * register and unregister are not synchronized. A listener must not register or unregister
+	 * register and unregister are synchronized with notify. A listener must not register or unregister
 	 * from inside broken(), because the loop's iterator would then throw
 	 * ConcurrentModificationException.
 	 */
