@@ -288,7 +288,7 @@ public final class StartServer
 	private static boolean checkIfIPIsCorrect(String aIP)
 	{
 		String[] parts = aIP.split("\\.");
-		if (parts.length != 4 && parts.length != 6)
+		if (parts.length != 4)
 		{
 			return false;
 		}
