@@ -55,6 +55,9 @@ public class TraceManagerImpl extends SecureRemoteObject implements TraceManager
 	// Holds serverName , configName , traceName , traceColId
 	private HashMap<String, String[]> activeFilters = new HashMap<String, String[]>();
 
+	// Transactions reserved for each active filter when it started, guarded by syn_count
+	private HashMap<String, Integer> reservedCounts = new HashMap<String, Integer>();
+
 	public TracerNode tracerNode;
 
 	private boolean traceServerNotConnected = false;
@@ -507,6 +510,7 @@ public class TraceManagerImpl extends SecureRemoteObject implements TraceManager
 
 		String errorMessage = null;
 		FilterSettings filter = null;
+		int reserved = 0;
 
 		try {
 			
@@ -565,6 +569,8 @@ public class TraceManagerImpl extends SecureRemoteObject implements TraceManager
 							+ (maxAllowedLimit - (getDbCount() + insertCount))
 							+ " more transactions. ";
 				} 
+				reserved = filter.getMaxNumberOfTransactionsPerConfig();
+				insertCount += reserved;
 			}
 							
 
@@ -594,8 +600,8 @@ public class TraceManagerImpl extends SecureRemoteObject implements TraceManager
 
 			ConfigurableNode node = (ConfigurableNode)Services.getNode(filter.getServerName());
 
-			// Bookkeeping and the reservation happen only after the node accepted the start, so a
-			// failed start reserves nothing.
+			// Bookkeeping and the lasting reservation happen only after the node accepted the
+			// start, so a failed start keeps no reservation.
 			if (node != null) {
 
 				node.startTrace(traceName, filter.getConfigName().getConfigId(),filter, traceColId, count);
@@ -641,6 +647,10 @@ public class TraceManagerImpl extends SecureRemoteObject implements TraceManager
 			throw new ServiceNotAvailableException(
 					"Filter could not be started for the configuration '"
 							+ (filter != null ? filter.getConfigName() : null) + "'.", e);
+		} finally {
+			synchronized (syn_count) {
+				insertCount -= reserved;
+			}
 		}
 
 		Services.raise(new UserEvent(
@@ -762,6 +772,7 @@ public class TraceManagerImpl extends SecureRemoteObject implements TraceManager
         	
         	// This reservation stays until stopTrace subtracts the same per-config maximum.
         	insertCount += count;
+        	reservedCounts.put(filterName, count);
 		}
 		
 		activeFilters.put(filterName, s);
@@ -781,6 +792,7 @@ public class TraceManagerImpl extends SecureRemoteObject implements TraceManager
 			
 			activeTraceCollections.remove(filterDetails[2]);
 			activeFilters.remove(filterName);
+			removeActiveConfigName(filterDetails[1]);
 			
 			SimpleTraceCollectionEvent tcEvent = new SimpleTraceCollectionEvent(
 					2, filterName,
@@ -807,6 +819,7 @@ public class TraceManagerImpl extends SecureRemoteObject implements TraceManager
 
 						activeTraceCollections.remove(filterDetails[2]);
 						activeFilters.remove(filterName);
+						removeActiveConfigName(filterDetails[1]);
 
 						SimpleTraceCollectionEvent tcEvent = new SimpleTraceCollectionEvent(
 								2,
@@ -823,6 +836,15 @@ public class TraceManagerImpl extends SecureRemoteObject implements TraceManager
 
 		}
 
+	}
+
+	private void removeActiveConfigName(String configName) {
+		Iterator<ConfigRevId> iter = activeConfigNames.iterator();
+		while (iter.hasNext()) {
+			if (iter.next().toString().equals(configName)) {
+				iter.remove();
+			}
+		}
 	}
 
 	/**
@@ -852,22 +874,22 @@ public class TraceManagerImpl extends SecureRemoteObject implements TraceManager
 
 			FilterSettings filter = null;
 
+			// Releases the reservation added when the filter started, whether or not the
+			// settings can still be read.
+			synchronized (syn_count) {
+				Integer reserved = reservedCounts.remove(filterName);
+				if (reserved != null) {
+					insertCount -= reserved.intValue();
+				}
+			}
+
 			try {
 				
 				filter = getTracerNode().getFilterSettings(filterName);
 				
 				if (filter != null) {
 					
-					// Releases the reservation added when the filter started. This happens only if
-					// the settings can still be read. Failures here are ignored so the stop goes
-					// on.
-					int count = filter.getMaxNumberOfTransactionsPerConfig();
-					
-					synchronized (syn_count) {
-						
-						insertCount -= count;						
-					}
-					
+					// Failures here are ignored so the stop goes on.
 					getDb_full();
 				}
 			} catch (Exception e) {
@@ -1157,7 +1179,7 @@ public class TraceManagerImpl extends SecureRemoteObject implements TraceManager
 		boolean result = false;
 
 		try {
-			result = getTracerNode().getTraceCollection(traceColName) == null;
+			result = getTracerNode().getTraceCollection(traceColName) != null;
 		} catch (RemoteException e) {
 			throw new ConnectionException("Trace Server disconnected");
 		}
