@@ -96,10 +96,12 @@ public class TracerNodeImpl extends NodeImpl implements TracerNode
 			catch (RemoteException e)
 			{
 				e.printStackTrace();
+				throw new IllegalStateException("Tracer node could not be created", e);
 			}
 			catch (UnknownHostException e)
 			{
 				e.printStackTrace();
+				throw new IllegalStateException("Tracer node could not be created", e);
 			}
 			ref.myLogger = LoggerFactory.createLogger("module.Tracer Management.Database Management");
 		}
