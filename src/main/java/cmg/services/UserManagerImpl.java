@@ -375,6 +375,7 @@ public class UserManagerImpl extends SecureRemoteObject implements UserManager, 
 		}
 		setAndSaveUserFile(users, user.getName(), "last_logged_in", Long.toString(User
 				.getCurrentTime()));
+		users.setValue(user.getName(), "loginAttempts", "0");
 		users.deleteValue(user.getName(), "first_login");
 		users.setValue(user.getName(), "next_login", String.valueOf(false));
 		try {
@@ -552,6 +553,9 @@ public class UserManagerImpl extends SecureRemoteObject implements UserManager, 
 			user = getUser(getClientVMId());
 		} catch (ServerNotActiveException e1) {
 			// do nothing
+		}
+		if (userName.isEmpty() && user == null) {
+			throw new IllegalArgumentException("Can't change password when not logged in");
 		}
 		String name = userName.isEmpty() ? user.getName() : userName;
 		// Check that the user exists.
@@ -1766,16 +1770,16 @@ public class UserManagerImpl extends SecureRemoteObject implements UserManager, 
 				}
 			}
 
-			// get the changed value and raise guiSessionTimeoutChangedEvent to update UI
-			// when ever value changes immediately.
-			if (thePwdSettings.isGuiSessionTimeoutEnabled() != thePwdSettings.wasGuiSessionTimeoutEnabled()
-					|| thePwdSettings.getGuiSessionTimeout() != thePwdSettings.getOldGuiSessionTimeout()
-					|| thePwdSettings.getGuiSessionTimeoutLockMode() != thePwdSettings
-							.getOldGuiSessionTimeoutLockMode()) {
-				Services.raise(new GuiSessionTimeoutChangedEvent(thePwdSettings.isGuiSessionTimeoutEnabled(),
-						thePwdSettings.getGuiSessionTimeout(), thePwdSettings.getGuiSessionTimeoutLockMode()));
-			}
 			userList++;
+		}
+		// get the changed value and raise guiSessionTimeoutChangedEvent to update UI
+		// when ever value changes immediately.
+		if (thePwdSettings.isGuiSessionTimeoutEnabled() != thePwdSettings.wasGuiSessionTimeoutEnabled()
+				|| thePwdSettings.getGuiSessionTimeout() != thePwdSettings.getOldGuiSessionTimeout()
+				|| thePwdSettings.getGuiSessionTimeoutLockMode() != thePwdSettings
+						.getOldGuiSessionTimeoutLockMode()) {
+			Services.raise(new GuiSessionTimeoutChangedEvent(thePwdSettings.isGuiSessionTimeoutEnabled(),
+					thePwdSettings.getGuiSessionTimeout(), thePwdSettings.getGuiSessionTimeoutLockMode()));
 		}
 		if (myLogger.isLoggable(Level.FINER)) {
 			myLogger.finer("Password settings changed by the user administrator.");
@@ -1905,11 +1909,11 @@ public class UserManagerImpl extends SecureRemoteObject implements UserManager, 
 			for (int i = 0; i < usrNames.length; i++) {
 				String subject = (String) usrNames[i];
 				if (subjectList.contains(subject)) {
+					String oldLocked = userFile.getValue(subject, "locked");
 					setAndSaveUserFile(userFile, subject, property, String.valueOf(flag));
 					if (property.equals("locked") == true && flag == false
-							&& userFile.getValue(subject, "locked").equals(
-									String.valueOf(!flag)) == true) {
-						resetLoginAttempts(subject);
+							&& String.valueOf(!flag).equals(oldLocked) == true) {
+						setAndSaveUserFile(userFile, subject, "loginAttempts", "0");
 						if (myLogger.isLoggable(Level.FINER)) {
 							myLogger.finer("User [" + subject + "] has been un-locked by the user administrator.");
 						}
@@ -1917,8 +1921,7 @@ public class UserManagerImpl extends SecureRemoteObject implements UserManager, 
 								+ "] has been un-locked.", "");
 					}
 					if (property.equals("locked") == true && flag == true
-							&& userFile.getValue(subject, "locked").equals(
-									String.valueOf(!flag)) == true) {
+							&& String.valueOf(!flag).equals(oldLocked) == true) {
 						if (myLogger.isLoggable(Level.FINER)) {
 							myLogger.finer("User ["
 									+ subject
