@@ -75,9 +75,9 @@ public class WatchTracerDatabase extends SchedulableTask
 		try
 		{
 			int dbCount = getDbCount();
-			// getDbCount returns -1 when there is no node or the query fails. Those cases and an
-			// empty table take the else branch.
-			if( dbCount > 0 )
+			// getDbCount returns -1 when there is no node or the query fails. Those cases take
+			// the else branch; an empty table is handled as below the warning level.
+			if( dbCount >= 0 )
 			{
 				// Raise the first 'notifications' when the count reaches maxAllowedRecords
 				if( dbCount >= maxAllowedLimit )
@@ -128,8 +128,7 @@ public class WatchTracerDatabase extends SchedulableTask
 			}
 			else
 			{
-				db_full = true;
-				db_warn = true;
+				// Count unknown: the raised or ceased state of both alarms is kept as it is.
 			}
 		}
 		catch (ConnectionException e )
