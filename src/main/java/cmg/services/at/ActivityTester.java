@@ -58,7 +58,7 @@ public class ActivityTester {
      * @throws RemoteException In case of any exception
      */
     @SuppressWarnings("deprecation")
-    public static ActivityTesterResult execute(
+    public static synchronized ActivityTesterResult execute(
                                                ConfigurableNodeImpl node,
                                                ConfigId configId,
                                                List<Activity> activities,
