@@ -29,8 +29,14 @@ public abstract class CompilableContext<T> {
   protected CompilableContext(String source, CompilerReporter<T> reporter) {
     this.source = source;
     this.reporter = reporter;
-    Matcher pkg = PACKAGE.matcher(source);
-    Matcher cls = CLASS.matcher(source);
+    String code;
+    try {
+      code = comments2whitespace(source);
+    } catch (CompilerException e) {
+      code = source;
+    }
+    Matcher pkg = PACKAGE.matcher(code);
+    Matcher cls = CLASS.matcher(code);
     String name = cls.find() ? cls.group(1) : "";
     this.className = pkg.find() ? pkg.group(1) + '.' + name : name;
   }
