@@ -183,7 +183,8 @@ public class JavaActivityBaseImpl implements JavaActivityBaseInterface {
         }
       }
     } catch (ServiceNotAvailableException e) {
-      // some thing went wrong. currently eating up the exception
+      // notification service not available; the failure is logged and not rethrown
+      error("Notification id ", theId, " could not be raised: ", e);
     }
   }
 
