@@ -35,6 +35,9 @@ class ByteArrayClassLoader extends ClassLoader {
       // kept.
       throw new ClassNotFoundException("Class name: " + name, ex);
     }
+    if (clazz == null) {
+      throw new ClassNotFoundException(name);
+    }
     return clazz;
   }
 }
