@@ -46,6 +46,7 @@ public class JavaMemoryCompiler {
    * Does not call init itself, so init or the other compileToClass must have been called first.
    */
   public void compileToClass(Iterable<? extends JavaFileObject> units) throws CompilerException {
+    collector = new DiagnosticCollector<JavaFileObject>();
     javax.tools.JavaCompiler.CompilationTask task = compiler.getTask(null, manager, collector, null, null, units);
     boolean status = task.call();
     if (!status) {
