@@ -216,8 +216,10 @@ public class ConfigCompare
             }
             /* Sort out whether any links differ. */
             {
-                BaseSystem[] outOfA = a.getSettings().getOutConnections();
-                BaseSystem[] outOfB = b.getSettings().getOutConnections();
+                BaseSystem[] outOfA = a.getSettings().getOutConnections().clone();
+                BaseSystem[] outOfB = b.getSettings().getOutConnections().clone();
+                Arrays.sort( outOfA, activityNameTypeComparator );
+                Arrays.sort( outOfB, activityNameTypeComparator );
                 for (BaseSystem linkA : outOfA)
                 {
                     if (Arrays.binarySearch( outOfB, linkA, activityNameTypeComparator) < 0)
@@ -248,8 +250,8 @@ public class ConfigCompare
                 }
                 Profile[] p1 = a.getProfiles();
                 Profile[] p2 = b.getProfiles();
-                // Profiles are paired by index, so b must have at least as many profiles as a.
-                for (int i = 0; i < p1.length; i++)
+                // Profiles are paired by index, up to the shorter of the two.
+                for (int i = 0; i < p1.length && i < p2.length; i++)
                 {
                     theActivityDiff.addAll( diff( p1[i], p2[i] ) ) ;
                 }
