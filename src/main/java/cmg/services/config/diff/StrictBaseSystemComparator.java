@@ -45,12 +45,16 @@ public class StrictBaseSystemComparator extends NiftyCompareMethods implements C
             Profile[] p1 = o1.getProfiles();
             Profile[] p2 = o2.getProfiles();
             Comparator<Profile> theComparator = new ProfileComparator();
-            // Stops at the first profile pair that differs, leaving that result in cmp. Assumes o2
-            // has at least as many profiles as o1.
-            for (int i = 0; i < p1.length && (cmp = theComparator.compare(p1[i],p2[i])) == 0; i++)
+            // Stops at the first profile pair that differs, leaving that result in cmp. If all shared
+            // profiles are equal, the system with fewer profiles orders first.
+            for (int i = 0; i < p1.length && i < p2.length && (cmp = theComparator.compare(p1[i],p2[i])) == 0; i++)
             /* nothing here, just checking whilst compare is zero, when it returns non zero cmp holds that value and the loop exits. */
             {
                 
+            }
+            if (cmp == 0)
+            {
+                cmp = p1.length - p2.length;
             }
         }
         // Clamps the result to -1, 0 or 1. For example, x positions 10 and 3 give 7, which is
