@@ -148,7 +148,7 @@ public class NameSpaceBrokerImpl implements NameSpaceBroker {
 		if ( nameSpace != null ) {
 			NameSpaceHandler handler = nsHandlers.get(nameSpace);
 			// A bare name space such as get("Config") yields null, not the handler.
-			return ( parameter == null ) ? null : handler.get(parameter);
+			return ( ( parameter == null ) || ( handler == null ) ) ? null : handler.get(parameter);
 		}
 		else {
 			return null;
