@@ -91,9 +91,12 @@ public class SystemPropertyNameSpace implements NameSpaceHandler {
                 faultHandler.accessDenied(key,"put");
             return null;
         }else{
-            // Here the key is used as given, without removing the prefix. System.setProperty
+            // Here the "Server." prefix is removed, as in get and remove. System.setProperty
             // returns the previous value.
-            return System.setProperty(String.valueOf(key), String.valueOf(value));
+            String keyn = String.valueOf(key);
+            if (keyn.startsWith(SYSTEM_PROPTERTY_NAME_SPACE+".") && keyn.length() > SYSTEM_PROPTERTY_NAME_SPACE.length()+1)
+                keyn = getValidKeyName(keyn);
+            return System.setProperty(keyn, String.valueOf(value));
         }
     }
 
