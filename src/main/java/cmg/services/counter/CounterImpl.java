@@ -99,7 +99,7 @@ public class CounterImpl implements Counter {
 		value.set(setValue);
 	}
 
-	public void resetValue() {
+	public synchronized void resetValue() {
 		value.set(0);
 		previousValue = 0;
 	}
