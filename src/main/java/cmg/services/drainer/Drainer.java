@@ -29,7 +29,9 @@ public class Drainer implements Runnable {
 
     private final Object mutex = new Object();
 
-    private boolean shallRun;
+    private volatile boolean shallRun;
+
+    private int activeThreads;
 
     private final List<CounterCondition> counterConditions = new ArrayList<>();
 
@@ -69,6 +71,7 @@ public class Drainer implements Runnable {
         synchronized (mutex) {
             if (false == shallRun) {
                 shallRun = true;
+                activeThreads++;
                 Thread thread = new Thread(this, configuration.getDisplayName()
                         + "_DrainThread");
                 thread.start();
@@ -80,12 +83,15 @@ public class Drainer implements Runnable {
      * Blocks until the drain thread leaves its loop and calls notify.
      */
     public void stop() {
-        if (true == shallRun) {
-            synchronized (mutex) {
+        synchronized (mutex) {
+            if (true == shallRun) {
                 shallRun = false;
                 try {
-                    mutex.wait();
+                    while (activeThreads > 0) {
+                        mutex.wait();
+                    }
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
             }
         }
@@ -153,6 +159,12 @@ public class Drainer implements Runnable {
             logger.log(Level.SEVERE, "Caught remote exception in drainer", e);
         } catch (ServiceNotAvailableException e) {
             logger.log(Level.SEVERE, "Caught exception in drainer", e);
+        } finally {
+            synchronized (mutex) {
+                shallRun = false;
+                activeThreads--;
+                mutex.notifyAll();
+            }
         }
     }
 
