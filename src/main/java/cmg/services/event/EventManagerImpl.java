@@ -52,6 +52,10 @@ public final class EventManagerImpl extends AbstractEventManager implements Remo
    */
   private final Map<String, EventMonitorInfo> eventMonitorsInfo = new HashMap<String, EventMonitorInfo>();
   /**
+   * Management bean names of registered monitors (by their string form), guarded by eventMonitorsInfo.
+   */
+  private final Map<String, ObjectName> monitorBeanNames = new HashMap<String, ObjectName>();
+  /**
    * Events received in register() that are to be sent to all monitors by the SendEventsTask.
    */
   private final List<EventBody> toSend = new LinkedList<EventBody>();
@@ -156,29 +160,28 @@ public final class EventManagerImpl extends AbstractEventManager implements Remo
       {
         return;
       }
-    }
 
-    LinkedBlockingQueue<EventBody[]> queue = new LinkedBlockingQueue<EventBody[]>();
-    Thread sendThread = new Thread(new EventSender(this, monitor, queue));
+      LinkedBlockingQueue<EventBody[]> queue = new LinkedBlockingQueue<EventBody[]>();
+      Thread sendThread = new Thread(new EventSender(this, monitor, queue));
 
-    // Create MBean to enable jmx monitoring
-    final EventMonitorInfo info = new EventMonitorInfo(queue, filter, vmId);
-    try
-    {
-      final MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
-      mbs.registerMBean(info, new ObjectName("Online:component=Event,package=Monitor,name=Monitor-" + vmId + "-" + System.currentTimeMillis()));
-    } catch (Exception e)
-    {
-      LOGGER.log(Level.FINER, "Failed to register management bean.", e);
-    }
+      // Create MBean to enable jmx monitoring
+      final EventMonitorInfo info = new EventMonitorInfo(queue, filter, vmId);
+      try
+      {
+        final MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
+        final ObjectName beanName = new ObjectName("Online:component=Event,package=Monitor,name=Monitor-" + vmId + "-" + System.currentTimeMillis());
+        mbs.registerMBean(info, beanName);
+        this.monitorBeanNames.put(monitor.toString(), beanName);
+      } catch (Exception e)
+      {
+        LOGGER.log(Level.FINER, "Failed to register management bean.", e);
+      }
 
-    synchronized (this.eventMonitorsInfo)
-    {
       this.eventMonitorsInfo.put(monitor.toString(), info);
+      // Started only after the put: EventSender loops while isRegistered is true and would otherwise
+      // end at once.
+      sendThread.start();
     }
-    // Started only after the put: EventSender loops while isRegistered is true and would otherwise
-    // end at once.
-    sendThread.start();
   }
 
   @Override
@@ -189,6 +192,17 @@ public final class EventManagerImpl extends AbstractEventManager implements Remo
       // Its EventSender ends at its next isRegistered check, and SendEventsTask stops posting to
       // it. Arrays still queued for it are dropped.
       this.eventMonitorsInfo.remove(monitor.toString());
+      final ObjectName beanName = this.monitorBeanNames.remove(monitor.toString());
+      if (beanName != null)
+      {
+        try
+        {
+          ManagementFactory.getPlatformMBeanServer().unregisterMBean(beanName);
+        } catch (Exception e)
+        {
+          LOGGER.log(Level.FINER, "Failed to unregister management bean.", e);
+        }
+      }
     }
   }
 
@@ -219,7 +233,10 @@ public final class EventManagerImpl extends AbstractEventManager implements Remo
   {
     if (this.eventMonitorsInfo != null)
     {
-      return this.eventMonitorsInfo.containsKey(monitor.toString());
+      synchronized (this.eventMonitorsInfo)
+      {
+        return this.eventMonitorsInfo.containsKey(monitor.toString());
+      }
     }
     return false;
   }
