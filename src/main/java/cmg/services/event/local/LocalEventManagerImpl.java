@@ -150,7 +150,9 @@ public final class LocalEventManagerImpl extends AbstractEventManager implements
 	@Override
 	public boolean isRegistered(final EventMonitor monitor) {
 		if (eventMonitorsInfo != null) {
-			return eventMonitorsInfo.containsKey(monitor.toString());
+			synchronized(this.eventMonitorsInfo) {
+				return eventMonitorsInfo.containsKey(monitor.toString());
+			}
 		} else {
 			return false;
 		}
