@@ -51,9 +51,10 @@ public class EventMonitorInfo implements EventMonitorInfoMXBean {
 	public void postEvents(EventBody[] event) {
 		try {
 			// put() waits while the queue has no free capacity. If the thread is interrupted, the
-			// batch is not queued and the interruption is only logged.
+			// batch is not queued; the interruption is logged and the thread's interrupt status is restored.
 			queue.put(event);
 		} catch (InterruptedException ie) {
+			Thread.currentThread().interrupt();
 			AbstractEventManager.LOGGER.severe("EventManager got an exception in postEvents()." + ie);
 		}
 	}
