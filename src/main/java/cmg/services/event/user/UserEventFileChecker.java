@@ -256,7 +256,7 @@ class UserEventFileChecker extends SchedulableTask {
 						} catch (Exception e) {
 							myLogger.log(Level.WARNING, "Unable to assign value to sequence number [" + data.substring(secondOccurence + 1, thirdOccurence) + "]. Reason : " + e.getMessage(), e);
 						}
-						sequenceDate = data.substring(secondOccurence + 1, thirdOccurence).substring(0, 8);
+						sequenceDate = data.substring(secondOccurence + 1, Math.min(thirdOccurence, secondOccurence + 9));
 						// A record dated differently from its file is reported as tampering.
 						if (!fileDate.equals(sequenceDate)) {
 							myLogger.finer("User event [" + sequenceNumber + "] does not belong to file " + fileDate);
@@ -308,6 +308,11 @@ class UserEventFileChecker extends SchedulableTask {
 							myLogger.log(Level.SEVERE, "Error while scanning for tampered records. Unable to compute checksum :" + e.getMessage(), e);
 							continue;
 						}
+					}
+					try {
+						in.close();
+					} catch (IOException e) {
+						myLogger.log(Level.WARNING, "Unable to close the pointer to user event file : " + e.getMessage(), e);
 					}
 					try {
 						// The file must end at the stored count. With count 5, a last record D4
