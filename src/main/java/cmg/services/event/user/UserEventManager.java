@@ -154,6 +154,12 @@ public class UserEventManager {
 					try {
 						line = in.readLine();
 					} catch (Exception e) {
+						try {
+							in.close();
+						} catch (IOException ce) {
+							myLogger
+									.warning("Unable to close the pointer to user event file : " + ce.getMessage());
+						}
 						break;
 					}
 					if (line != null) {
@@ -211,11 +217,17 @@ public class UserEventManager {
 						break;
 					}
 				}
-				// -1 means no line in the file gave a valid number. A non-numeric date part throws
-				// here, and initialize catches it.
-				if (highestSequenceNo != -1)
-					userEventList.put(Long.parseLong(fileDate),
-							highestSequenceNo);
+				// -1 means no line in the file gave a valid number. A file with a non-numeric date
+				// part is skipped and adds no count.
+				if (highestSequenceNo != -1) {
+					try {
+						userEventList.put(Long.parseLong(fileDate),
+								highestSequenceNo);
+					} catch (NumberFormatException e) {
+						myLogger.warning("Unable to fetch date from user event file name ["
+								+ file.getName() + "]. Reason : " + e.getMessage());
+					}
+				}
 			}
 		}
 	}
@@ -331,6 +343,8 @@ public class UserEventManager {
 
 		} catch (IOException e) {
 			myLogger.severe("Unable to write file names in file system : " + e.getMessage());
+		} finally {
+			seqOut.close();
 		}
 	}
 
