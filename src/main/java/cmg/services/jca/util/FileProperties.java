@@ -1,6 +1,7 @@
 package cmg.services.jca.util;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -39,7 +40,7 @@ public class FileProperties {
             }
             
             byte[] data = new byte [(int)file.length()];
-            is.read(data);
+            new DataInputStream(is).readFully(data);
             	
             return data;
         } 
