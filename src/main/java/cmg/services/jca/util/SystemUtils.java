@@ -23,6 +23,7 @@ public class SystemUtils
         //this is the code to get the hostid through command execution
         BufferedReader aInputBufferedReader = null;
         BufferedReader aErrorBufferedReader = null;
+        Process aProcess = null;
 		// This check runs under the method's lock, so at most one caller runs the command and the
 		// rest read the cached value.
 		if(mshostId != null)
@@ -61,7 +62,7 @@ public class SystemUtils
             // On any other OS the command is still empty. exec then throws
             // IllegalArgumentException, which is reported as an unexpected-error
             // SystemUtilException.
-            Process aProcess = Runtime.getRuntime().exec(aCommand);
+            aProcess = Runtime.getRuntime().exec(aCommand);
             
             aProcess.waitFor();
             
@@ -121,6 +122,10 @@ public class SystemUtils
                 mshostId = aHostId;
             }
         }
+        catch (SystemUtilException aSystemUtilException)
+        {
+            throw aSystemUtilException;
+        }
         catch (IOException aIOException)
         {
             throw new SystemUtilException("I/O Exception occurred. Reason : " + aIOException.getMessage());
@@ -159,6 +164,11 @@ public class SystemUtils
         	catch(IOException ioe)
         	{
         		//ignore
+        	}
+        	
+        	if(null!=aProcess)
+        	{
+        		aProcess.destroy();
         	}
         	
         }
