@@ -375,8 +375,7 @@ public class MapSerializer {
      */
     private AvpValue decodeAvpValue(ByteBuffer buf)
     {
-        byte type = buf.get();
-        Object val = decodeValue(buf, type);
+        Object val = decodeValue(buf);
         @SuppressWarnings("unused")
         byte ignore = buf.get();
         List<String> separators = (List<String>)decodeList(buf, STR);
@@ -524,6 +523,18 @@ public class MapSerializer {
             byte type = classToType(cls);
             if (encodeType)
             {
+                if (type != UNKNOWN && !cls.isPrimitive())
+                {
+                    for(int i=0; i<Array.getLength(value); i++)
+                    {
+                        if (Array.get(value, i) == null)
+                        {
+                            // Null elements need their own NULL tag, so the array is written as an Object[].
+                            type = OBJECT;
+                            break;
+                        }
+                    }
+                }
                 // A byte[] is written as OCTSTR (count plus raw bytes) rather than as a flagged
                 // array.
                 if (cls == byte.class)
@@ -624,10 +635,17 @@ public class MapSerializer {
                 }
             }
             // A uniform list of unsupported elements is skipped without writing anything, not even
-            // a tag.
+            // a tag, unless every element is a Map or an AvpValue; those are tagged one by one.
             if (storeType == UNKNOWN)
             {
-                return;
+                for(Object o:lst)
+                {
+                    if (!(o instanceof Map) && o.getClass() != AvpValue.class)
+                    {
+                        return;
+                    }
+                }
+                storeType = OBJECT;
             }
             // For example, a list of Strings gets the tag 0x80 | 20 = 0x94.
             type = (byte)(LIST | storeType);
