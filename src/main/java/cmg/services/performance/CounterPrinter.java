@@ -77,10 +77,12 @@ public class CounterPrinter
       {
         int i = 0;
         Node counterNode = null ;
+        FileInputStream in = null;
 
         try
         {
-          p.load( new FileInputStream( new File( args[0] ) ) );
+          in = new FileInputStream( new File( args[0] ) );
+          p.load( in );
         }
         catch( FileNotFoundException fe )
         {
@@ -89,6 +91,19 @@ public class CounterPrinter
         catch( IOException io )
         {
           throw new RuntimeException( io );
+        }
+        finally
+        {
+          if( in != null )
+          {
+            try
+            {
+              in.close();
+            }
+            catch( IOException ignore )
+            {
+            }
+          }
         }
 
         // Monitoring starts only when this list is empty. Otherwise every message is printed and
