@@ -243,8 +243,10 @@ public class OnlineISPControl {
 
 
 
-                if(current.logDate.getTime()==endDateIn.getTime())
+                if(current.logDate.getTime()==endDateIn.getTime()) {
+                    downtime+=endDateIn.getTime()-previousBeatTimestamp;
                     break;
+                }
             }
        }
 
@@ -375,6 +377,14 @@ public class OnlineISPControl {
                     System.err.println("Memory problem...\n"+me);
                     me.printStackTrace(  );
                     throw me;
+            } finally {
+                    try {
+                            if (reader != null)
+                                    reader.close();
+                            else if (fr != null)
+                                    fr.close();
+                    } catch (IOException ce) {
+                    }
             }
 
       }
