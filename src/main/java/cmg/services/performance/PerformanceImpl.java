@@ -101,6 +101,10 @@ public class PerformanceImpl extends SecureRemoteObject implements Performance {
 			// Clears a latched error so new failures are reported again; nothing is sent if none
 			// was latched.
 			sendNotification(NotificationId.INTCOM_PERFORMANCE_CEASE, "");
+			if(performanceCounterChecker != null) {
+				Scheduler.remove(performanceCounterChecker);
+				htserverPMsListMap.clear();
+			}
 			performanceCounterChecker = new PerformanceCounterChecker(startTime, collectingInterval);
 			Scheduler.add(performanceCounterChecker);
 			updateProfile(true, "Front-end and Back-end");
@@ -485,6 +489,7 @@ public class PerformanceImpl extends SecureRemoteObject implements Performance {
 				
 				StringBuilder lineHeader= new StringBuilder(); //$NON-NLS-1$
 
+				try {
 				for(Node node : Services.getNodes()) {
 					if(node instanceof ConfigurableNode) {
 						try {
@@ -521,8 +526,10 @@ public class PerformanceImpl extends SecureRemoteObject implements Performance {
 						}
 					}
 				}
-				printWriter.close();
-				fos.close();
+				} finally {
+					printWriter.close();
+					fos.close();
+				}
 			} catch(FileNotFoundException e) {
 				sendNotification(NotificationId.INTCOM_PERFORMANCE, "Error while writing to the performance logging file: " + filename + ". File not found.");
 			} catch(IOException e) {
