@@ -26,7 +26,7 @@ public class ServerHeartbeat extends Thread
 	 *
 	 *************************************************************************/
 	
-	private boolean finished = false;
+	private volatile boolean finished = false;
 	/**
 	 * Pause in milliseconds between heartbeat writes in run().
 	 */
@@ -160,7 +160,7 @@ public class ServerHeartbeat extends Thread
 
 		//The heartbeats are stored in a 'heartbeats' folder under the var directory
 		
-		if(null != pathToLogFile)
+		if(null != pathToLogFile && pathToLogFile.length() > 0)
 		{
 			 //Build path to file [pathToVarDir]/heartbeats/[componentName]_heartbeat_[month]_[year].dat
 			name = pathToLogFile + File.separator + "heartbeats" + File.separator + 
@@ -192,6 +192,26 @@ public class ServerHeartbeat extends Thread
 		{
 			// A null result makes poundHeart() log at FINER and skip writing.
 			return null;
+		}
+	}
+
+	/**
+	 * Closes the current heartbeat RandomAccessFile, if any, and clears the reference.
+	 */
+	private void closeRandomAccessFile()
+	{
+		if(raFile != null)
+		{
+			try
+			{
+				raFile.close();
+			}
+			catch(IOException e)
+			{
+				if(myLogger.isLoggable(Level.FINER))
+					myLogger.finer("Failed to close heartbeat file: " + e);
+			}
+			raFile = null;
 		}
 	}
 
@@ -360,7 +380,7 @@ public class ServerHeartbeat extends Thread
 	/**
 	 * Help method for dealing with the heartbeat log file.
 	 */		
-	private void poundHeart()			
+	private synchronized void poundHeart()			
 	{
 		long time = System.currentTimeMillis();
 		myCalendar.setTimeInMillis(time);
@@ -369,6 +389,7 @@ public class ServerHeartbeat extends Thread
 		// month, so checking the month alone switches files.
 		if(myCalendar.get(Calendar.MONTH) != lastMonth)
 		{
+			closeRandomAccessFile();
 			heartbeatFile = getHeartbeatFile();
 			raFile = getRandomAccessFile(heartbeatFile);								
 			
@@ -431,6 +452,12 @@ public class ServerHeartbeat extends Thread
 				System.out.println("kjjkl   "+ ex);
 				ex.printStackTrace();
 			}
+		}
+
+		synchronized(this)
+		{
+			closeRandomAccessFile();
+			lastMonth = -19;
 		}
 
 		if(myLogger.isLoggable(Level.FINER))
