@@ -79,7 +79,7 @@ public class CounterPM extends PerformanceMonitor
 			if(ConfigName.hasRevision(configName))
 			{
 			}
-			if(arg.compareTo("") == 0)
+			if(argument.compareTo("") == 0)
 			{
 				this.method = getClass().getMethod(method);						
 			}
