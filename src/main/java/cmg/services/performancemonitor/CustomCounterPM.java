@@ -102,6 +102,7 @@ public class CustomCounterPM extends PerformanceMonitor {
 	 */
 	private void populateCounterNames(String expr) {
 
+		counterNamesInExpr.clear();
 		char[] array = expr.toCharArray(); 
 		int index = 0;    
 		StringBuffer counterName = new StringBuffer();
@@ -221,9 +222,9 @@ public class CustomCounterPM extends PerformanceMonitor {
 		PerformanceMonitor pm = null;
 		String[] availableMonitorStrings = availablePerformanceMonitors.get(counterName);
 
-		String expr = null;
+		String expr = "";
 		//Custom counters carry their expression in the settings
-		String category = availableMonitorStrings[1];
+		String category = availableMonitorStrings == null ? "" : availableMonitorStrings[1];
 		if(category.equalsIgnoreCase("Custom Counters")){
 			expr =  availableMonitorStrings[4];
 		}
