@@ -537,9 +537,10 @@ public class NICBandwidthCounter {
 			Set<String> interfaces = new HashSet<String>();
 
 			while ((theRecord = myStdInput.readLine()) != null) {
-				// Every line containing a colon is read as naming an interface in the text before
-				// that colon. The set drops duplicates.
-				if (theRecord.contains(":")) {
+				// Every unindented line containing a colon is read as naming an interface in the
+				// text before that colon. The set drops duplicates.
+				if (theRecord.contains(":") && !theRecord.startsWith("\t")
+						&& !theRecord.startsWith(" ")) {
 
 					interfaces.add(theRecord.substring(0, theRecord
 							.indexOf(":")));
@@ -554,6 +555,8 @@ public class NICBandwidthCounter {
 				String interfaceName = (String) itr.next();
 
 				// Each interface is queried separately through kstat.
+				myStdInput.close();
+				myUnixProcess.destroy();
 				myUnixProcess = Runtime.getRuntime().exec("/usr/bin/kstat -n "
 						+ interfaceName);
 
