@@ -242,7 +242,7 @@ public class PerformanceMonitorControllerImpl implements
 	 * 
 	 */
 	@Override
-	public void enableMonitor(String serverInstanceId, String monitorName,
+	public synchronized void enableMonitor(String serverInstanceId, String monitorName,
 			String counterExpr, long updateFreq)
 			throws PerformanceMonitorException {
 
@@ -426,7 +426,7 @@ public class PerformanceMonitorControllerImpl implements
 	 *         monitors
 	 */
 	@Override
-	public LinkedHashMap<String, String[]> getAvailableSettings() {
+	public synchronized LinkedHashMap<String, String[]> getAvailableSettings() {
 		myLogger.log(Level.INFO,
 				"Inside getAvailableSettings() method...");
 
@@ -1107,7 +1107,7 @@ public class PerformanceMonitorControllerImpl implements
 	}
 
 	@Override
-	public PMInfo startMP(String serverName, String serverInstanceId,
+	public synchronized PMInfo startMP(String serverName, String serverInstanceId,
 			Hashtable<String, NameToSeriesVO> seriesMap,
 			Map<String, Map<String, Integer>> activeMonitorMap,
 			long updateFrequency) throws PerformanceMonitorException {
@@ -1115,13 +1115,13 @@ public class PerformanceMonitorControllerImpl implements
 		// The caller's count map replaces the controller's own. Counts are kept by the caller,
 		// updated in place, and handed back through PMInfo.
 		instanceToActiveMonitorCounts = activeMonitorMap;
-		for (Map.Entry<String, NameToSeriesVO> entry : seriesMap.entrySet()) {
+		for (Map.Entry<String, NameToSeriesVO> entry : new ArrayList<Map.Entry<String, NameToSeriesVO>>(seriesMap.entrySet())) {
 			NameToSeriesVO vo = entry.getValue();
 			// A new value of 0 marks a series to stop; any other value starts it or adds one more
 			// reference to it.
 			if (vo != null && seriesNone.equals(vo.getNewValue())) {
 				disableMonitor(serverName, serverInstanceId, vo.getName());
-				seriesMap.remove(entry);
+				seriesMap.remove(entry.getKey());
 			} else {
 				enableMonitor(serverName, serverInstanceId, vo.getName(),
 						vo.getExpression(), updateFrequency);
@@ -1132,7 +1132,7 @@ public class PerformanceMonitorControllerImpl implements
 	}
 
 	@Override
-	public PMInfo stopMP(String serverName, String serverInstanceId,
+	public synchronized PMInfo stopMP(String serverName, String serverInstanceId,
 			Hashtable<String, NameToSeriesVO> seriesMap,
 			Map<String, Map<String, Integer>> activeMonitorMap)
 			throws PerformanceMonitorException {
@@ -1171,7 +1171,11 @@ public class PerformanceMonitorControllerImpl implements
 				disableMonitor(serverInstanceId, monitorName);
 			}
 
-			startedMonitors.remove(monitorName);
+			if (nrOfStarted.intValue() > 1) {
+				startedMonitors.put(monitorName, nrOfStarted - 1);
+			} else {
+				startedMonitors.remove(monitorName);
+			}
 			// Once the last name of an instance goes, the instance key is dropped, and the next
 			// start builds a fresh inner map for it.
 			if (startedMonitors.isEmpty()) {
