@@ -160,6 +160,7 @@ public class PerformanceMonitorTask extends SchedulableTask {
 		for (PerformanceMonitor pm : performanceMonitors)
 			if (pm.getName().equals(name)){
 				performanceMonitors.remove(pm);
+				htCounterAVP.remove(name);
 				// Returns the remaining count, which is also 0 when the last monitor was removed,
 				// so 0 alone does not mean the name was not found.
 				return performanceMonitors.size();
