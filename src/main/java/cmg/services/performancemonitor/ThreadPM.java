@@ -361,14 +361,15 @@ public class ThreadPM extends PerformanceMonitor {
 	}
 
 	public static HashMap<String, Double> getAverageConfigCPUUSage() {
+		HashMap<String, Double> averages = new HashMap<String, Double>();
 		for (String s : averageConfigCPUUSage.keySet()) {
 			if (nrOfConfigThreadReads.get(s) == 0)
-				averageConfigCPUUSage.put(s, -0.1);
+				averages.put(s, -0.1);
 			else
-				averageConfigCPUUSage.put(s, averageConfigCPUUSage.get(s)
+				averages.put(s, averageConfigCPUUSage.get(s)
 						/ nrOfConfigThreadReads.get(s));
 		}
-		return averageConfigCPUUSage;
+		return averages;
 	}
 	
 	public static long getAverageNrOfThreads() {
