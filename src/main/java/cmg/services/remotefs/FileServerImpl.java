@@ -192,6 +192,9 @@ public class FileServerImpl extends SecureRemoteObject implements FileServer {
 	 */
 	private String[] listFiles(String path){
 	    String lfiles[] = localFile(path).list();
+	    if (lfiles == null) {
+	    	return null;
+	    }
 	    String gfiles[] = new String[lfiles.length];
 	    for (int i=0; i <lfiles.length;i++) {
 	    	gfiles[i] =  path + "/" + lfiles[i];
