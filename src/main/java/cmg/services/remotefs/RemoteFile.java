@@ -85,7 +85,7 @@ public class RemoteFile extends File {
 				return false;
 			return getFileServer().createNewFile(path);
 		} catch (RemoteException e) {
-			return false;
+			throw e;
 		}
 	}
 	
@@ -318,7 +318,7 @@ public class RemoteFile extends File {
 		List<String> a = new java.util.ArrayList<String>();
 		
 		for (int i = 0; i < paths.length; i++) {
-			if (filter.accept(this, paths[i])) {
+			if (filter.accept(this, new RemoteFile(paths[i]).getName())) {
 				a.add(paths[i]);
 			}
 		}
@@ -350,7 +350,7 @@ public class RemoteFile extends File {
 		java.util.List<String> a = new java.util.ArrayList<String>();
 		
 		for (int i = 0; i < files.length; i++) {
-			if (filter.accept(new RemoteFile(files[i]))) {
+			if (filter == null || filter.accept(new RemoteFile(files[i]))) {
 				a.add(files[i]);
 			}
 		}
@@ -472,8 +472,7 @@ public class RemoteFile extends File {
             StringBuilder sb = new StringBuilder();
 
             if (a.size() == 1) {
-                if (path.startsWith(SEPARATOR))
-                    sb.append(SEPARATOR);
+                sb.append(SEPARATOR);
                 sb.append(a.get(0));
             } else {
                 for (int i = 0; i < a.size(); i++) {
