@@ -38,11 +38,14 @@ public class TimesTenSpaceWatcher implements Runnable {
      */
     private static final DecimalFormat dformat = new DecimalFormat("#.##");
     /**
-     * Each flag keeps its level from being raised again until it is ceased. Both areas share these
-     * flags, and the temporary area is checked second.
+     * Each flag keeps its level from being raised again until it is ceased. Each area has its own
+     * flags; the ones of the area being checked sit in the is* fields, the others in other*.
+     * A level's alarm is ceased only when no area still holds it.
      */
     private boolean isFirstLevelNotified = false;
     private boolean isSecondLevelNotified = false;
+    private boolean otherFirstLevelNotified = false;
+    private boolean otherSecondLevelNotified = false;
     
     /**
      * Declaration order builds the select list. Each index must equal the 1-based position of its
@@ -102,6 +105,15 @@ public class TimesTenSpaceWatcher implements Runnable {
        checkFreeSpace();
     }
     
+    private void swapAreaFlags() {
+        boolean first = isFirstLevelNotified;
+        boolean second = isSecondLevelNotified;
+        isFirstLevelNotified = otherFirstLevelNotified;
+        isSecondLevelNotified = otherSecondLevelNotified;
+        otherFirstLevelNotified = first;
+        otherSecondLevelNotified = second;
+    }
+
     private void check(String area, long max, long used, long high) {
         // Free share in percent: max 1000 and used 850 give 15, the first level. With float
         // division, max 0 and used 0 give NaN, which falls to the cease branch. Max 0 with used
@@ -123,7 +135,7 @@ public class TimesTenSpaceWatcher implements Runnable {
         if (ratio < 10) {
 
             if (!isSecondLevelNotified) {
-                secondLevelNotifier.raise(raiseMsg);
+                if (!otherSecondLevelNotified) secondLevelNotifier.raise(raiseMsg);
                 isSecondLevelNotified = true;
                 logger.warning(raiseMsg);
             }
@@ -137,14 +149,14 @@ public class TimesTenSpaceWatcher implements Runnable {
             // From 10 up to under 20 the first level is raised once and any second-level alarm is
             // ceased.
             if (!isFirstLevelNotified)  {
-                firstLevelNotifier.raise(raiseMsg);
+                if (!otherFirstLevelNotified) firstLevelNotifier.raise(raiseMsg);
                 isFirstLevelNotified = true;
                 logger.warning(raiseMsg);
             }
            
              // reset high level notification
             if (isSecondLevelNotified) {
-                secondLevelNotifier.cease(ceaseMsg);
+                if (!otherSecondLevelNotified) secondLevelNotifier.cease(ceaseMsg);
                 isSecondLevelNotified = false;
                 if (logger.isLoggable(Level.FINER)) {
                     logger.log(Level.FINER, ceaseMsg);
@@ -154,8 +166,8 @@ public class TimesTenSpaceWatcher implements Runnable {
             
              // cease any notification
             if (isFirstLevelNotified) {
-                // At 20 or more each level is ceased, but only if it was raised.
-                firstLevelNotifier.cease(ceaseMsg);
+                // At 20 or more each level this area raised is released; its alarm is ceased once no area holds it.
+                if (!otherFirstLevelNotified) firstLevelNotifier.cease(ceaseMsg);
                 isFirstLevelNotified = false;
                 if (logger.isLoggable(Level.FINER)) {
                     logger.finer(ceaseMsg);
@@ -163,7 +175,7 @@ public class TimesTenSpaceWatcher implements Runnable {
             }
             
             if (isSecondLevelNotified) {
-                secondLevelNotifier.cease(ceaseMsg);
+                if (!otherSecondLevelNotified) secondLevelNotifier.cease(ceaseMsg);
                 isSecondLevelNotified = false;
                 if (logger.isLoggable(Level.FINER)) { 
                     logger.finer(ceaseMsg);
@@ -192,10 +204,15 @@ public class TimesTenSpaceWatcher implements Runnable {
                         result.getLong(SpaceValues.PERM_IN_USE_SIZE.getColumnIdx()),
                         result.getLong(SpaceValues.PERM_IN_USE_HIGH_WATER.getColumnIdx()));
 
+                swapAreaFlags();
+                try {
                 check("temporary area",
                         result.getLong(SpaceValues.TEMP_ALLOCATED_SIZE.getColumnIdx()),
                         result.getLong(SpaceValues.TEMP_IN_USE_SIZE.getColumnIdx()),
                         result.getLong(SpaceValues.TEMP_IN_USE_HIGH_WATER.getColumnIdx()));
+                } finally {
+                    swapAreaFlags();
+                }
             } else {
                 logger.finer("No free space info found");
             }
