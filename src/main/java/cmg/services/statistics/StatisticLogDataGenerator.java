@@ -78,7 +78,9 @@ public class StatisticLogDataGenerator {
 			// elements 3 and 4 go to setInformation, so every array needs at least five elements.
 			String [] availableMonitorStrings = monitorEntry.getValue();	
 			PerformanceMonitor pm = getPMClass(serverName, monitorEntry.getKey(),  availableMonitorStrings[2]);
-			pm.setInformation(monitorEntry.getKey(), availableMonitorStrings[3], availableMonitorStrings[4]);
+			if (pm != null) {
+				pm.setInformation(monitorEntry.getKey(), availableMonitorStrings[3], availableMonitorStrings[4]);
+			}
 		}
 	}
 	/**
@@ -96,6 +98,9 @@ public class StatisticLogDataGenerator {
 			pmList = new ArrayList<PerformanceMonitor>();
 		}
 		pmClass = null;
+		if (c == null) {
+			return null;
+		}
 		try {
 			pmClass = (PerformanceMonitor) c.newInstance();
 		} catch (InstantiationException e) {
@@ -103,6 +108,9 @@ public class StatisticLogDataGenerator {
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} 
+		if (pmClass == null) {
+			return null;
+		}
 		pmList.add(pmClass);
 		// Stored on every call because a newly created list is not yet in the map.
 		htserverPMsListMap.put(serverName, pmList);
@@ -192,6 +200,7 @@ public class StatisticLogDataGenerator {
 		buff = new StringBuilder();
 		for ( PerformanceMonitor pm : pmList ){
 			// A monitor that throws is logged, and the loop continues with the next one.
+			int recordStart = buff.length();
 			try {
 				buff.append(timeStamp);
 				buff.append(",");
@@ -204,6 +213,7 @@ public class StatisticLogDataGenerator {
 				buff.append(pm.getData());
 				buff.append("\n");
 			} catch (Exception e) {
+				buff.setLength(recordStart);
 				myLogger.log(Level.SEVERE, "Server information could not be logged. ServerName : "+pm.getServerName()+", Counter Name : "+pm.getName()+", Exception : "+e.getCause());
 			}
 		}
