@@ -5,7 +5,9 @@ import cmg.runtime.engine.activity.ActivitySetupException;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -15,6 +17,8 @@ import java.security.cert.CertificateException;
 import java.util.logging.Logger;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -187,8 +191,24 @@ public class TlsSslFactory implements ProtocolSocketFactory {
 	@Override
 	public Socket createSocket(String host, int port, InetAddress localHost, int localPort, HttpConnectionParams arg4) throws IOException, UnknownHostException, ConnectTimeoutException {
 		try {
-			// The connection parameters are not used, so no connect timeout from them applies.
-			Socket theSocket = ssf.createSocket(host, port, localHost, localPort);
+			// The connect timeout from the connection parameters applies; 0 means no timeout.
+			int connectTimeout = null == arg4 ? 0 : arg4.getConnectionTimeout();
+			Socket theSocket;
+			if (0 == connectTimeout) {
+				theSocket = ssf.createSocket(host, port, localHost, localPort);
+			} else {
+				theSocket = ssf.createSocket();
+				theSocket.bind(new InetSocketAddress(localHost, localPort));
+				try {
+					theSocket.connect(new InetSocketAddress(host, port), connectTimeout);
+				} catch (SocketTimeoutException e) {
+					theSocket.close();
+					throw new ConnectTimeoutException("The host did not accept the connection within timeout of " + connectTimeout + " ms", e);
+				}
+			}
+			SSLParameters sslParams = ((SSLSocket) theSocket).getSSLParameters();
+			sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+			((SSLSocket) theSocket).setSSLParameters(sslParams);
 			theSocket.setSoTimeout(30000);
 			return theSocket;
 		} catch (NullPointerException e) {
