@@ -150,7 +150,12 @@ public class TraceHandlerServer implements javax.jms.MessageListener {
             // JDBC reports 0 when there is no limit or the limit is unknown. The pool is capped
             // only when the server reports a limit below maxActive, e.g. maxActive 50 against a
             // server limit of 30 gives 30.
-            maxConnectionsInDbServer = connection.getConnection().getMetaData().getMaxConnections();
+            try {
+                maxConnectionsInDbServer = connection.getConnection().getMetaData().getMaxConnections();
+            } catch (SQLException e) {
+                returnDbConnection(connection);
+                throw e;
+            }
 
             if (maxConnectionsInDbServer != 0) {
 
@@ -568,7 +573,8 @@ public class TraceHandlerServer implements javax.jms.MessageListener {
     public ConnectionWrapper getDbConnection() throws ConnectionException {
         ConnectionWrapper connection = null;
         // After a first unusable connection, up to 4 more are borrowed, so there are at most 5
-        // borrows. Each unusable one is returned and invalidated before the next borrow.
+        // borrows. Each unusable one is invalidated before the next borrow; one without a
+        // connection is returned first.
         int numConn = 4;   //will retry this number of times
 
         try {
@@ -581,7 +587,6 @@ public class TraceHandlerServer implements javax.jms.MessageListener {
                 if (!connection.getConnection().isClosed()) {
                     return connection;
                 } else {
-                    returnDbConnection(connection);
                     myCommonPool.invalidateObject(connection);
                     for (int i = 0; i < numConn; i++) {
                         connection = (ConnectionWrapper) myCommonPool.borrowObject();
@@ -594,7 +599,6 @@ public class TraceHandlerServer implements javax.jms.MessageListener {
                             if (!connection.getConnection().isClosed()) {
                                 return connection;
                             } else {
-                                returnDbConnection(connection);
                                 myCommonPool.invalidateObject(connection);
                             }
                         }
@@ -615,7 +619,6 @@ public class TraceHandlerServer implements javax.jms.MessageListener {
                         if (!connection.getConnection().isClosed()) {
                             return connection;
                         } else {
-                            returnDbConnection(connection);
                             myCommonPool.invalidateObject(connection);
                         }
                     }
