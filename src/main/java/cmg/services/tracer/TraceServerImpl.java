@@ -78,7 +78,13 @@ public class TraceServerImpl {
             throw new ConnectionException("Connection to the Database Server cannot be established.", new Exception());
         }
 
-        int maxConnectionsInDbServer = connection.getConnection().getMetaData().getMaxConnections();
+        int maxConnectionsInDbServer;
+        try {
+            maxConnectionsInDbServer = connection.getConnection().getMetaData().getMaxConnections();
+        } catch (SQLException e) {
+            returnDbConnection(connection);
+            throw e;
+        }
         if (maxConnectionsInDbServer != 0 && maxActive > maxConnectionsInDbServer) {
             //set the max connections in pool equal to the max connections allowed by db server.
             myCommonPool.setMaxActive(maxConnectionsInDbServer);
@@ -140,7 +146,6 @@ public class TraceServerImpl {
                     return connection;
                 } else {
 
-                    returnDbConnection(connection);
                     myCommonPool.invalidateObject(connection);
                     for (int i = 0; i < 4; i++) {
                         connection = (ConnectionWrapper) myCommonPool.borrowObject();
@@ -154,7 +159,6 @@ public class TraceServerImpl {
                             } else if (!connection.getConnection().isClosed()) {
                                 return connection;
                             } else {
-                                returnDbConnection(connection);
                                 myCommonPool.invalidateObject(connection);
                             }
                         }
@@ -174,7 +178,6 @@ public class TraceServerImpl {
                     } else if (!connection.getConnection().isClosed()) {
                         return connection;
                     } else {
-                        returnDbConnection(connection);
                         myCommonPool.invalidateObject(connection);
                     }
                 }
@@ -384,8 +387,8 @@ public class TraceServerImpl {
             return mapEvents;
         } catch (Exception e) {
             myLogger.severe("Error while filling map events " + e.getMessage());
+            throw new SQLException(e);
         }
-        return null;
     }
 
     public HashMap<String, Object> getMap(int mapEventId, String type) throws SQLException, ConnectionException {
@@ -1058,6 +1061,22 @@ public class TraceServerImpl {
         } catch (Exception e) {
             getException(connection, e);
         } finally {
+            try {
+                if (statement != null) {
+                    statement.close();
+                }
+                if (statement1 != null) {
+                    statement1.close();
+                }
+                if (statement2 != null) {
+                    statement2.close();
+                }
+                if (statement3 != null) {
+                    statement3.close();
+                }
+            } catch (Exception e) {
+                // Nothing to do
+            }
             returnDbConnection(connection);
         }
         return sb.toString();
@@ -1073,10 +1092,11 @@ public class TraceServerImpl {
      */
     public void importTC(String stmts, int selectStmt) throws SQLException, ConnectionException {
         ConnectionWrapper connectionWrapper = null;
+        Statement statement = null;
         try {
             connectionWrapper = getDbConnection();
             Connection connection = connectionWrapper.getConnection();
-            Statement statement = connection.createStatement();
+            statement = connection.createStatement();
             switch (selectStmt) {
 
                 /** Trace Collection Table */
@@ -1121,6 +1141,13 @@ public class TraceServerImpl {
         } catch (Exception e) {
             getException(connectionWrapper, e);
         } finally {
+            try {
+                if (statement != null) {
+                    statement.close();
+                }
+            } catch (Exception exception) {
+                // do nothing
+            }
             try {
                 if (connectionWrapper != null) {
                     returnDbConnection(connectionWrapper);
