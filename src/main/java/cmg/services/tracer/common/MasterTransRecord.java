@@ -72,6 +72,9 @@ public class MasterTransRecord implements Serializable
 	 */
 	@Override
 	public boolean equals(Object obj) {
+		if(!(obj instanceof MasterTransRecord)) {
+			return false;
+		}
 		MasterTransRecord record = (MasterTransRecord) obj;
 		if(id == record.id) {
 			return true;
