@@ -520,14 +520,14 @@ public class TraceRecord extends LogRecord implements Serializable {
                     return false;
 
                 case 1: //---state PRESENCE
-                    if (!mapEvent.containsKey(parameterName)) {
+                    if (mapEvent == null || !mapEvent.containsKey(parameterName)) {
                         return false;
 
                     }
 
                     continue;
                 case 2: //---state ABSENCE
-                    if (mapEvent.containsKey(parameterName)) {
+                    if (mapEvent != null && mapEvent.containsKey(parameterName)) {
 
                         return false;
 
@@ -594,7 +594,7 @@ public class TraceRecord extends LogRecord implements Serializable {
      * Increments the counter for the collection, starting at 1. A null collection name leaves the
      * table unchanged.
      */
-    public static void addTraceColRecord(
+    public static synchronized void addTraceColRecord(
             Hashtable<String, Integer> traceColCount,
             final String traceCollectionName,
             final FilterSettings filterSettings)
