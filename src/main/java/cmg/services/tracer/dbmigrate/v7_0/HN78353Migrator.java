@@ -20,7 +20,7 @@ public class HN78353Migrator extends AbstractDbMigration
 	public boolean migrateDb(ConnectionWrapper connection)
 	{
 	    boolean isMigrateDb = false;
-	    Statement stmt;
+	    Statement stmt = null;
 		try
 		{
 			stmt = connection.getConnection().createStatement();
@@ -36,6 +36,7 @@ public class HN78353Migrator extends AbstractDbMigration
 			{
 				try 
 				{
+					closeStatement(stmt);
 					stmt = connection.getConnection().createStatement();
 					stmt.executeUpdate("alter table MapEvent add(ConfigName "+TraceServerImpl.tracerDbType.VARCHAR + "(100)) " );
 					isMigrateDb = true;
@@ -47,7 +48,27 @@ public class HN78353Migrator extends AbstractDbMigration
 				}
 			}
 		}
+		finally
+		{
+			closeStatement(stmt);
+		}
 		return isMigrateDb;
+	}
+
+	private static void closeStatement(Statement stmt)
+	{
+		if (stmt != null)
+		{
+			try
+			{
+				// Closing the statement also closes any result set it produced.
+				stmt.close();
+			}
+			catch (SQLException e)
+			{
+				e.printStackTrace();
+			}
+		}
 	}
 
 }
