@@ -23,7 +23,7 @@ public class NIP294Migrator extends AbstractDbMigration
 	public boolean migrateDb(ConnectionWrapper connection) 
 	{
 	    boolean isMigrateDb = false;
-	    Statement stmt;
+	    Statement stmt = null;
 		try
 		{
 			stmt = connection.getConnection().createStatement();
@@ -32,6 +32,7 @@ public class NIP294Migrator extends AbstractDbMigration
 			ResultSet rs = stmt.executeQuery("select refreshinterval from FilterSettings");
 			if(isColumnPresent(rs)) 
 			    isMigrateDb = true;
+			rs.close();
 		}
 		catch (SQLException s)
 		{
@@ -41,6 +42,7 @@ public class NIP294Migrator extends AbstractDbMigration
 			{
 				try 
 				{
+					close(stmt);
 					stmt = connection.getConnection().createStatement();
 					// Existing rows get a refresh interval of 30.
 					stmt.executeUpdate("alter table FilterSettings add column RefreshInterval "+TraceServerImpl.tracerDbType.INTEGER+" default 30");
@@ -53,7 +55,25 @@ public class NIP294Migrator extends AbstractDbMigration
 				}
 			}
 		}
+		finally
+		{
+			close(stmt);
+		}
 		return isMigrateDb;
+	}
+
+	private static void close(Statement stmt)
+	{
+	    if (stmt == null)
+	    	return;
+	    try
+	    {
+	    	stmt.close();
+	    }
+	    catch (SQLException e)
+	    {
+	    	e.printStackTrace();
+	    }
 	}
 
 	/**
