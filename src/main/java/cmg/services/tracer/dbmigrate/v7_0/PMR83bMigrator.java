@@ -25,7 +25,7 @@ public class PMR83bMigrator extends AbstractDbMigration
 	public boolean migrateDb(ConnectionWrapper connection)
 	{
 	    boolean isMigrateDb = false;
-	    Statement stmt;
+	    Statement stmt = null;
 		try
 		{
 			stmt = connection.getConnection().createStatement();
@@ -45,6 +45,20 @@ public class PMR83bMigrator extends AbstractDbMigration
 			ex.printStackTrace();
 			isMigrateDb = false;
 		}		
+		finally
+		{
+			if (stmt != null)
+			{
+				try
+				{
+					stmt.close();
+				}
+				catch (SQLException ex)
+				{
+					ex.printStackTrace();
+				}
+			}
+		}
 		return isMigrateDb;
 	}
 }
