@@ -48,6 +48,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLConnection;
@@ -578,7 +579,7 @@ public class CommunicationManager implements CommunicationManagerInterface,
 			try {
 				// take() blocks until a message arrives. An interrupt ends the wait, and the loop
 				// then rechecks the connection. A message whose send throws MMException is
-				// dropped.
+				// dropped, logged, and clears the connection flag until the next good poll.
 				theMessage = myOutgoingQueue.take();
 				if (theMessage == null) {
 					continue;
@@ -590,6 +591,8 @@ public class CommunicationManager implements CommunicationManagerInterface,
 			} catch (InterruptedException e) {
 				myLogger.log(Level.INFO,"Connection with the manager terminated ...");
 			} catch (MMException exp) {
+				myLogger.severe("Unable to send message to Manager: " + exp.getMessage());
+				setServerManagerConnectionStatus(false);
 			}
 		}
 	}
@@ -676,8 +679,11 @@ public class CommunicationManager implements CommunicationManagerInterface,
 				excp.initCause(e);
 				throw excp;
 			}
+		} finally {
+			if (theMethod != null) {
+				theMethod.releaseConnection();
+			}
 		}
-		theMethod.releaseConnection();
 		return theReply;
 	}
 
@@ -959,6 +965,9 @@ public class CommunicationManager implements CommunicationManagerInterface,
 		myLogger.log(Level.INFO,"Connecting to ... "+aURL.toString());
 		uc.connect();
 		myLogger.log(Level.INFO,"Connected to : "+aURL.toString());
+		if (uc instanceof HttpURLConnection) {
+			((HttpURLConnection) uc).disconnect();
+		}
 		// Only the register path can bring the manager online. Reconnect probes from polling just
 		// confirm the URL is reachable.
 		if (isRegisterRequest) {
