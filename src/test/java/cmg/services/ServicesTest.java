@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import cmg.communicationmanager.controller.CommunicationManager;
+import cmg.communicationmanager.controller.ConnectionHandler;
 import cmg.mgmt.alarm.Alarm;
 import cmg.mgmt.notification.NotificationSender;
 import cmg.services.event.EventManager;
@@ -95,6 +96,25 @@ public class ServicesTest {
 		} finally {
 			CommunicationManager.getInstance().terminateConnection();
 			theManager.stop();
+		}
+	}
+
+	@Test
+	public void aManagerGivenByAnHttpsUrlIsReachedAtItsHostAndPort() throws Exception {
+		String theList = System.getProperty(ConnectionHandler.P_MANAGER_URI_LIST);
+		System.setProperty(ConnectionHandler.P_MANAGER_URI_LIST, "https://127.0.0.1:8443");
+		try {
+			assertEquals("https://127.0.0.1:8443" + ConnectionHandler.DEFAULT_SERVLET_PATH,
+					String.valueOf(ConnectionHandler.getManagerURLs().get("127.0.0.1:8443")));
+		} finally {
+			// an http entry gives the default URL its scheme back
+			System.setProperty(ConnectionHandler.P_MANAGER_URI_LIST, "http://127.0.0.1:8080");
+			ConnectionHandler.getManagerURLs();
+			if (theList == null) {
+				System.clearProperty(ConnectionHandler.P_MANAGER_URI_LIST);
+			} else {
+				System.setProperty(ConnectionHandler.P_MANAGER_URI_LIST, theList);
+			}
 		}
 	}
 
