@@ -136,7 +136,7 @@ public class GTPNodeAliveRequest extends AbstractGTPSignallingRequest {
 	
 	 /**
 	  * The IP address is rendered through GTPUtil.constructStringFromUnknownType and every other
-	  * element as an integer. Errors are swallowed, so the map may be partial.
+	  * element as an integer. Errors are logged and not rethrown, so the map may be partial.
 	  */
 	 public Map<String, Object> getRequestMap() {
 			Map<String,Object> outputMap = new HashMap<String,Object>();
@@ -154,7 +154,9 @@ public class GTPNodeAliveRequest extends AbstractGTPSignallingRequest {
 								String.valueOf(element.getIntValue()));
 					}
 				}
-			}catch(Exception ex){}
+			}catch(Exception ex){
+				myLogger.log(Level.WARNING, "Exception received while building request Map", ex);
+			}
 			return outputMap;
 		}
 }
