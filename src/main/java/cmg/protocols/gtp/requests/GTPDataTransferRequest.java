@@ -406,7 +406,7 @@ public class GTPDataTransferRequest extends AbstractGTPRequest implements GTPDat
 	}
 
 	/**
-	 * Errors are swallowed, so the map may be partial. Payload keys overwrite header and packet
+	 * Errors are logged and not rethrown, so the map may be partial. Payload keys overwrite header and packet
 	 * keys that are the same.
 	 */
 	public Map<String, Object> getRequestMap() {
@@ -420,6 +420,7 @@ public class GTPDataTransferRequest extends AbstractGTPRequest implements GTPDat
 			}
 			outputMap.putAll(handler.decode(payload));
 		} catch (Exception ex) {
+			myLogger.log(Level.WARNING, "Exception received while building request Map", ex);
 		}
 		return outputMap;
 	}
