@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import cmg.protocols.dutp.dataunit.DataUnit;
 import cmg.services.JobRun;
 
+import java.io.IOException;
 import java.net.InetAddress;
+import java.net.Socket;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -51,5 +53,47 @@ public class DUTPNotificationTest {
 		assertEquals("1797465600000", got.get(".timestamp"));
 		assertEquals("disk full", got.get(".information"));
 		assertEquals("free some space", got.get(".repairaction"));
+	}
+
+	@Test
+	public void aConnectionThatSendsNothingDoesNotHoldUpTheNextNotification() throws Exception {
+		System.setProperty("cmg.path.etc", "etc");
+		int port = JobRun.freePort();
+		final BlockingQueue<DataUnit> received = new ArrayBlockingQueue<DataUnit>(1);
+		DUTPServer server = new DUTPServer(new DUReceiver() {
+			public void message(DataUnit theDU) {
+				received.add(theDU);
+			}
+		}, "MMOnline.Event", port, 1000, Logger.getLogger("test"));
+		server.setDaemon(true);
+		server.start();
+		// a client that connects and sends nothing, held open while the notification is sent
+		Socket silent = null;
+		for (int i = 0; silent == null; i++) {
+			try {
+				silent = new Socket(InetAddress.getLoopbackAddress(), port);
+			} catch (IOException e) {
+				if (i == 50) throw e;
+				Thread.sleep(100);
+			}
+		}
+		try {
+			DUTPSender sender = new DUTPSender(10, InetAddress.getLoopbackAddress(), port, "MMOnline.Event");
+			sender.setDaemon(true);
+			sender.start();
+			DataUnit sent = sender.getDataUnit();
+			sent.set(".identifier", "18");
+			sent.set(".source", "SERVER@127.0.0.1");
+			sent.set(".timestamp", "1797465600000");
+			sent.set(".information", "disk full");
+			sent.set(".repairaction", "free some space");
+			sender.send(sent);
+			DataUnit got = received.poll(10, TimeUnit.SECONDS);
+			assertNotNull("no notification received", got);
+			assertEquals("disk full", got.get(".information"));
+		} finally {
+			silent.close();
+			server.terminate();
+		}
 	}
 }
