@@ -51,6 +51,30 @@ public class DistributorTest {
 		assertEquals("a60b800101810261628502012c" + "a60b800101810263648502012c", hex(Files.readAllBytes(file.toPath())));
 	}
 
+	@Test
+	public void aSubscriptionIdIsWrittenAsUtf8() throws Exception {
+		File out = Files.createTempDirectory("cdr").toFile();
+		job = new JobRun("Cdrs", "[OVERALL_PROPERTIES]\nname=Cdrs\nsystems=Cdr\n[SYSTEM Cdr]\ntype=CDR Distributor\n"
+				+ "[Cdr.CommonDistributorProfile]\nworkingDir=" + Files.createTempDirectory("work") + "\nDiskDir=Fixed=" + out
+				+ "\nfileName=Fixed=CDR;Index\nmaxIpdrPerBlock=2\nResetIndexAtStart=true\n");
+		job.config.setProtected(true);
+		((Activity) job.activity("Cdr")).initialize();
+		for (String subscriber : new String[] {"\u00fc", "\u20ac"}) {
+			Map<String, Object> parameters = new HashMap<String, Object>();
+			parameters.put("OnlineCreditControlRecord_present", "true");
+			parameters.put("recordType", "1");
+			parameters.put("subscriptionId", subscriber);
+			job.run("Cdr", job.event(parameters));
+		}
+		File file = new File(out, "CDR000001");
+		for (int i = 0; i < 100 && !file.exists(); i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(200);
+		// subscriptionId [1] holds the UTF-8 bytes: c3bc for u-umlaut, e282ac for the euro sign
+		assertEquals("a607800101" + "8102c3bc" + "a608800101" + "8103e282ac", hex(Files.readAllBytes(file.toPath())));
+	}
+
 	private static String hex(byte[] bytes) {
 		StringBuilder text = new StringBuilder();
 		for (byte b : bytes) {
