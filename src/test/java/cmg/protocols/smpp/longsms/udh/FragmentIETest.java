@@ -2,6 +2,9 @@ package cmg.protocols.smpp.longsms.udh;
 
 import static org.junit.Assert.assertArrayEquals;
 
+import java.io.ByteArrayOutputStream;
+import java.util.logging.Logger;
+
 import org.junit.Test;
 
 public class FragmentIETest {
@@ -12,5 +15,18 @@ public class FragmentIETest {
 		assertArrayEquals(new byte[] {0x00, 0x03, 7, 3, 2}, ie.getBytes());
 		FragmentIE read = new FragmentIE(new byte[] {9, 4, 1});
 		assertArrayEquals(new byte[] {0x00, 0x03, 9, 4, 1}, read.getBytes());
+	}
+
+	@Test
+	public void anEightBitMessageOneBytePastTwoFragmentsIsSentWhole() throws Exception {
+		byte[] message = new byte[2 * 134 + 1];
+		for (int i = 0; i < message.length; i++) {
+			message[i] = (byte) i;
+		}
+		ByteArrayOutputStream payload = new ByteArrayOutputStream();
+		for (byte[] fragment : new UDHFragmentation(message, 1, 140, false, false, Logger.getAnonymousLogger()).fragment()) {
+			payload.write(fragment, 6, fragment.length - 6);
+		}
+		assertArrayEquals(message, payload.toByteArray());
 	}
 }
