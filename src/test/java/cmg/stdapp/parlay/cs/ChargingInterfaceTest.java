@@ -3,6 +3,7 @@ package cmg.stdapp.parlay.cs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import cmg.protocols.parlay.cs.IpChargingUtil;
 import cmg.runtime.engine.activity.ControllableActivity;
 import cmg.runtime.engine.transaction.Transaction;
 import cmg.services.Activity;
@@ -206,5 +207,11 @@ public class ChargingInterfaceTest {
 		session.release(sessionId, 2);
 		Thread.sleep(500);
 		assertEquals(null, results.poll());
+	}
+
+	@Test
+	public void anAmountOfAMillionWithCentsKeepsItsCents() {
+		TpAmount amount = IpChargingUtil.convertAmountFromDouble(1234567.89);
+		assertEquals("123456789E-2", amount.Number + "E" + amount.Exponent);
 	}
 }
