@@ -97,4 +97,25 @@ public class SessionHandlerTest {
 			// expected
 		}
 	}
+
+	@Test
+	public void aSessionThatIsGoneIsReportedAsNotFoundWhenRemovedOrExtended() throws Throwable {
+		SessionHandler handler = new SessionHandler(id, "Front");
+		handler.initialize();
+		handle(handler, request("s3", SessionOperationType.BEGIN, 0));
+		String s3 = SessionHandler.compileSessionId(front, "s3");
+		handler.removeSession(s3);
+		try {
+			handler.removeSession(s3);
+			fail("a session that was removed cannot be removed again");
+		} catch (SessionNotFoundException e) {
+			// expected
+		}
+		try {
+			handler.extendSessionLifetime(front, "s3", 1000, true);
+			fail("a session that was removed cannot live longer");
+		} catch (SessionNotFoundException e) {
+			// expected
+		}
+	}
 }
