@@ -1,6 +1,7 @@
 package cmg.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -11,6 +12,7 @@ import cmg.services.mapevent.MapEventFactory;
 import cmg.services.trace.TraceItem;
 
 import com.ericsson.cm.common.configurationmanagement.javabeans.ConfigRevId;
+import com.ericsson.cm.common.configurationmanagement.exception.ActivityTesterException;
 import com.ericsson.cm.common.configurationmanagement.javabeans.online.Configuration;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.IllegalConfigurationException;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.mapevent.MapEvent;
@@ -113,5 +115,25 @@ public class ActivityTesterTest {
 			assertTrue(e.getMessage(), e.getMessage().contains("incompatible types"));
 		}
 		assertTrue(theConfig.getState().isStopped());
+	}
+
+	@Test
+	public void anActivityTestOfAnAssignedConfigurationLeavesThatConfigurationAssigned() throws Exception {
+		IniFile theFile = new IniFile();
+		theFile.setValue("OVERALL_PROPERTIES", "name", "Assigned");
+		theFile.setValue("OVERALL_PROPERTIES", "systems", "Format");
+		theFile.setValue("SYSTEM Format", "type", "Java Formatter");
+		theFile.setValue("Format.JavaFormatterEditorProfile", "textEditorString", code(FORMAT));
+		Configuration theConfig = new Configuration(new ConfigRevId("Assigned", 1), Model.read(), 0);
+		theConfig.load(theFile);
+		ConfigurableNodeImpl theNode = node();
+		theNode.setConfiguration(theConfig);
+		try {
+			run("Assigned", "2", "3");
+			fail("tested");
+		} catch (ActivityTesterException e) {
+			// already assigned to the node
+		}
+		assertSame(theConfig, theNode.getConfiguration(theConfig.getConfigId()));
 	}
 }
