@@ -15,6 +15,7 @@ import cmg.services.usermgmt.RemoteLogin;
 
 import com.ericsson.cm.common.messagingframework.javabeans.MessageFactory;
 import com.ericsson.cm.common.usermanagement.exception.UserLoginException;
+import com.ericsson.cm.common.util.IniFile;
 
 import java.net.InetAddress;
 import java.nio.file.Files;
@@ -82,6 +83,27 @@ public class ServicesTest {
 		} catch (UserLoginException e) {
 			// refused
 		}
+	}
+
+	@Test
+	public void aLoginClearsTheFailedAttemptsBeforeIt() throws Exception {
+		Start.checkComponentProperties(Start.MANAGER);
+		System.setProperty("manager.port.manager", String.valueOf(JobRun.freePort()));
+		PortHandler.managers = null;
+		new ManagerImpl(new HashSet<Class<?>>(Arrays.asList(Manager.class, EventManager.class, UserManager.class)));
+		RemoteLogin theLogin = (RemoteLogin) Services.getRegistry().getManager(RemoteLogin.class);
+		ClientData theClient = new ClientData(ClientApplication.UNKNOWN);
+		for (int i = 0; i < 2; i++) {
+			try {
+				theLogin.openSession("useradmin", "Wrong1", Services.getLocalVM(), theClient);
+				fail("a wrong password logs in");
+			} catch (UserLoginException e) {
+				// refused
+			}
+		}
+		theLogin.openSession("useradmin", "Useradm1", Services.getLocalVM(), theClient);
+		// else the failures of later days add up to these and lock the account
+		assertEquals("0", new IniFile(Services.getEtcPath() + "/users.ini").getValue("useradmin", "loginAttempts"));
 	}
 
 	@Test(timeout = 30000)
