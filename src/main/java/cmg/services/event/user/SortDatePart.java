@@ -27,6 +27,9 @@ class SortDatePart  implements Comparator<File> {
 		dateFormat.setLenient(true); 
 		Date d1 = dateFormat.parse(s1, new ParsePosition(0));
 		Date d2 = dateFormat.parse(s2, new ParsePosition(0));
+		// A name whose date part does not parse orders first.
+		if (d1 == null || d2 == null)
+			return (d1 == null ? 0 : 1) - (d2 == null ? 0 : 1);
 		return d1.compareTo(d2); 
 	}
 }
