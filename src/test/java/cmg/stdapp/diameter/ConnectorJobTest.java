@@ -5,9 +5,15 @@ import static cmg.stdapp.diameter.DiameterJob.send;
 import static org.junit.Assert.assertEquals;
 
 import cmg.services.JobRun;
+import cmg.stdapp.connector.MapEventAvpHelper;
 
 import com.ericsson.cm.common.util.IniFile;
 import com.ericsson.pps.diameter.rfcapi.base.DiameterStack;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -57,6 +63,14 @@ public class ConnectorJobTest {
 	public void theMapEventPassesThroughTheInternalConnector() throws Exception {
 		run("Internal", new String[] {"connectToPeer", "true", "activityName", "In", "configName", "InternalBack"},
 				new String[0]);
+	}
+
+	@Test
+	public void aListOfMapsInTheMapEventCrossesTheConnectorAvp() {
+		Map<String, Object> theMap = new HashMap<String, Object>();
+		theMap.put("units", Arrays.asList(new HashMap<String, Object>(Collections.singletonMap("time", 60))));
+		theMap.put("user", "alice");
+		assertEquals(theMap, MapEventAvpHelper.avpsToMap(MapEventAvpHelper.mapToAvps(theMap), new HashMap<String, Object>()));
 	}
 
 	@Test
