@@ -24,10 +24,8 @@ public class TracerCaptureFrequencyFilterMigrator extends AbstractDbMigration
 	public boolean migrateDb(ConnectionWrapper connection) 
 	{
 	    boolean isMigrateDb = false;
-	    Statement stmt;
-		try
+		try (Statement stmt = connection.getConnection().createStatement())
 		{
-			stmt = connection.getConnection().createStatement();
 			// A successful select means the column exists, so success is reported with no alter.
 			ResultSet rs = stmt.executeQuery("select NthTransaction from FilterSettings");
 			if(isColumnPresent(rs)) 
@@ -39,9 +37,8 @@ public class TracerCaptureFrequencyFilterMigrator extends AbstractDbMigration
 			// returns false without logging.
 			if (s.getMessage().equalsIgnoreCase("Unknown column 'NthTransaction' in 'field list'"))
 			{
-				try 
+				try (Statement stmt = connection.getConnection().createStatement())
 				{
-					stmt = connection.getConnection().createStatement();
 					// Existing rows get an NthTransaction of 1.
 					stmt.executeUpdate("alter table FilterSettings add column NthTransaction "+TraceServerImpl.tracerDbType.INTEGER+" default 1");
 					isMigrateDb = true;
