@@ -45,10 +45,8 @@ public class NIP292Migrator extends AbstractDbMigration {
 		// SQLException.
 		boolean isMigrateDb = false;
 
-		try {
-			
-			Statement statement = connection.getConnection()
-					.createStatement();
+		try (Statement statement = connection.getConnection()
+					.createStatement()) {
 			// The current catalog name filters information_schema, so each check looks only at
 			// this database's tables.
 			String dbName = connection.getConnection().getCatalog();
