@@ -24,9 +24,8 @@ public class TracerOptimizationMigrator extends AbstractDbMigration
     public boolean migrateDb(ConnectionWrapper connection)
     {
         
-        try
+        try (Statement stmt = connection.getConnection().createStatement())
         {
-			Statement stmt = connection.getConnection().createStatement();
 			stmt.executeUpdate("alter table Map drop index TraceColId" );
 			stmt.executeUpdate("alter table Map drop index MasterTransId" );
 			
