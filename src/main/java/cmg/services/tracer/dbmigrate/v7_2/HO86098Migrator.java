@@ -23,9 +23,8 @@ public class HO86098Migrator extends AbstractDbMigration {
 	 */
 	@Override
 	public boolean migrateDb(ConnectionWrapper connection) {
-		try {
-			Statement statement = connection.getConnection()
-					.createStatement();
+		try (Statement statement = connection.getConnection()
+					.createStatement()) {
 			statement.executeUpdate("alter table FilterSettings modify Activities " //$NON-NLS-1$
 				+ TraceServerImpl.tracerDbType.VARCHAR + "(2000)");//$NON-NLS-1$
 			statement.executeUpdate("alter table FilterSettings modify Requests " //$NON-NLS-1$
