@@ -35,6 +35,7 @@ public class ServerNotificationSender implements IServerNotificationSender {
                 mySender.join();
             } catch(InterruptedException e){
                 //concede, dont wait anymore
+                Thread.currentThread().interrupt();
             }
         }
     }
