@@ -3,7 +3,6 @@ package cmg.stdapp.parlay.cs;
 import cmg.protocols.parlay.cs.ChargingUnit;
 import cmg.protocols.parlay.cs.IpChargingSessionImpl;
 import cmg.protocols.parlay.cs.IpChargingUtil;
-import cmg.util.FloatingNumber;
 
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.mapevent.MapEvent;
 
@@ -34,13 +33,11 @@ public class ParlayCallbackResponseHandler {
 	}
 	
 	/**
-	 * The amount is narrowed to float first, so only about seven significant digits reach the
-	 * number and exponent of the TpAmount. Only the rate reply uses this method; the other replies
-	 * use IpChargingUtil's converter.
+	 * Only the rate reply uses this method; the other replies use IpChargingUtil's converter
+	 * directly.
 	 */
 	public static final TpAmount convertAmountFromDouble(double amount) {
-	    FloatingNumber f = new FloatingNumber((float)amount);
-	    return new TpAmount((int)f.getNumber(),f.getExponent());
+	    return IpChargingUtil.convertAmountFromDouble(amount);
 	}
 	
 	private static IpAppChargingSession getCallBackInterface(MapEvent me) {
