@@ -40,7 +40,7 @@ public class UDPReceiver implements ControlInterface, Runnable {
      * State codes: 0 stopped, 1 receiving, 2 paused, 7 stopping, 8 suspended with a rebind
      * pending, 9 suspended after that rebind.
      */
-    private int state = 0;
+    private volatile int state = 0;
 
     private static final String LOGGER_NAMESPACE = "module.Communication.UDP";
     private Logger myLogger;
@@ -204,8 +204,8 @@ public class UDPReceiver implements ControlInterface, Runnable {
     * In state 9 or when paused (2), the thread sleeps briefly.
     */
     private void handleState() {
-        // The state moves to 9 even if the rebind fails. The rebind is therefore tried once per
-        // suspend, not on every loop.
+        // The state moves to 9 even if the rebind fails, unless a stop came meanwhile. The rebind is
+        // therefore tried once per suspend, not on every loop.
         if (this.state == 8) {
             try {
                 reloadConfig();
@@ -214,7 +214,9 @@ public class UDPReceiver implements ControlInterface, Runnable {
                     myLogger.finer(e.getMessage());
                 }
             } finally {
-                this.state = 9;
+                if (this.state == 8) {
+                    this.state = 9;
+                }
             }
         }
 
