@@ -20,10 +20,8 @@ public class HN78353Migrator extends AbstractDbMigration
 	public boolean migrateDb(ConnectionWrapper connection)
 	{
 	    boolean isMigrateDb = false;
-	    Statement stmt = null;
-		try
+		try (Statement stmt = connection.getConnection().createStatement())
 		{
-			stmt = connection.getConnection().createStatement();
 			// A successful select means the column already exists, so nothing is altered.
 			stmt.executeQuery("select ConfigName from MapEvent");
 			isMigrateDb = true;
@@ -34,10 +32,8 @@ public class HN78353Migrator extends AbstractDbMigration
 			// other SQL error returns false.
 			if (s.getMessage().equalsIgnoreCase("Unknown column 'ConfigName' in 'field list'"))
 			{
-				try 
+				try (Statement stmt = connection.getConnection().createStatement())
 				{
-					closeStatement(stmt);
-					stmt = connection.getConnection().createStatement();
 					stmt.executeUpdate("alter table MapEvent add(ConfigName "+TraceServerImpl.tracerDbType.VARCHAR + "(100)) " );
 					isMigrateDb = true;
 				} 
@@ -48,27 +44,7 @@ public class HN78353Migrator extends AbstractDbMigration
 				}
 			}
 		}
-		finally
-		{
-			closeStatement(stmt);
-		}
 		return isMigrateDb;
-	}
-
-	private static void closeStatement(Statement stmt)
-	{
-		if (stmt != null)
-		{
-			try
-			{
-				// Closing the statement also closes any result set it produced.
-				stmt.close();
-			}
-			catch (SQLException e)
-			{
-				e.printStackTrace();
-			}
-		}
 	}
 
 }

@@ -23,16 +23,13 @@ public class NIP294Migrator extends AbstractDbMigration
 	public boolean migrateDb(ConnectionWrapper connection) 
 	{
 	    boolean isMigrateDb = false;
-	    Statement stmt = null;
-		try
+		try (Statement stmt = connection.getConnection().createStatement())
 		{
-			stmt = connection.getConnection().createStatement();
 			// If the column exists the select succeeds, and the migration reports success without
 			// altering.
 			ResultSet rs = stmt.executeQuery("select refreshinterval from FilterSettings");
 			if(isColumnPresent(rs)) 
 			    isMigrateDb = true;
-			rs.close();
 		}
 		catch (SQLException s)
 		{
@@ -40,10 +37,8 @@ public class NIP294Migrator extends AbstractDbMigration
 			// false.
 			if (s.getMessage().equalsIgnoreCase("Unknown column 'refreshinterval' in 'field list'"))
 			{
-				try 
+				try (Statement stmt = connection.getConnection().createStatement())
 				{
-					close(stmt);
-					stmt = connection.getConnection().createStatement();
 					// Existing rows get a refresh interval of 30.
 					stmt.executeUpdate("alter table FilterSettings add column RefreshInterval "+TraceServerImpl.tracerDbType.INTEGER+" default 30");
 					isMigrateDb = true;
@@ -55,25 +50,7 @@ public class NIP294Migrator extends AbstractDbMigration
 				}
 			}
 		}
-		finally
-		{
-			close(stmt);
-		}
 		return isMigrateDb;
-	}
-
-	private static void close(Statement stmt)
-	{
-	    if (stmt == null)
-	    	return;
-	    try
-	    {
-	    	stmt.close();
-	    }
-	    catch (SQLException e)
-	    {
-	    	e.printStackTrace();
-	    }
 	}
 
 	/**

@@ -25,10 +25,8 @@ public class PMR83bMigrator extends AbstractDbMigration
 	public boolean migrateDb(ConnectionWrapper connection)
 	{
 	    boolean isMigrateDb = false;
-	    Statement stmt = null;
-		try
+		try (Statement stmt = connection.getConnection().createStatement())
 		{
-			stmt = connection.getConnection().createStatement();
 			// The first failing statement skips all later ones, and the method returns false.
 			stmt.executeUpdate("alter table Map modify MapKey  "+TraceServerImpl.tracerDbType.BYTEA1+"(400)" );
 			stmt.executeUpdate("alter table Map modify MapKey "+TraceServerImpl.tracerDbType.VARCHAR+" (400) character set utf8" );
@@ -45,20 +43,6 @@ public class PMR83bMigrator extends AbstractDbMigration
 			ex.printStackTrace();
 			isMigrateDb = false;
 		}		
-		finally
-		{
-			if (stmt != null)
-			{
-				try
-				{
-					stmt.close();
-				}
-				catch (SQLException ex)
-				{
-					ex.printStackTrace();
-				}
-			}
-		}
 		return isMigrateDb;
 	}
 }
