@@ -148,9 +148,9 @@ public class SQLFilterParams {
         		// Stores "Y" when the first element starts with "Source", otherwise "N", which
         		// fits the VARCHAR(1) column.
         		values.add(paramsTable.get(i)[0].startsWith("Source") ?"Y" : "N");
-        		// String.valueOf turns a null activity into the text "null", while the three
-        		// columns below store an empty string for null.
-        		values.add(String.valueOf(paramsTable.get(i)[1]));
+        		// A null activity is stored as an empty string, like the three
+        		// columns below.
+        		values.add(paramsTable.get(i)[1] != null ? paramsTable.get(i)[1] : "");
         		if (paramsTable.get(i)[2] != null) {
         			values.add(paramsTable.get(i)[2]);
         		} else {
