@@ -260,6 +260,7 @@ public class  SQLMasterTransaction {
 		stmt = conn.getConnection().prepareStatement(copyMTransactionsForTraceColID);
 		stmt.setInt(1, maxIds[1]);
 		stmt.setInt(2, maxIds[0]);
+		stmt.setInt(3, traceId);
 		return stmt;
 	}
 	
