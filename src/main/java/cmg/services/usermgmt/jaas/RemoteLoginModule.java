@@ -138,7 +138,7 @@ public class RemoteLoginModule {
         // This removes every principal from the subject, not only the one this module added.
         mSubject.getPrincipals().clear();
         mSucceeded = false;
-        mSucceeded = mCommitSucceeded;
+        mCommitSucceeded = false;
         mUserName = null;
         return true;
 
