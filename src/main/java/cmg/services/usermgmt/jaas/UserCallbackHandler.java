@@ -26,6 +26,8 @@ public class UserCallbackHandler implements CallbackHandler {
     private String myPassword;
     
     private ClientApplication myClientApplication;
+
+    private BufferedReader myInputReader;
     
 
     /**
@@ -66,10 +68,7 @@ public class UserCallbackHandler implements CallbackHandler {
             if (myUsername == null) {
                 System.out.print(aNameCallBack.getPrompt());
                 System.out.flush();
-                aNameCallBack.setName((new BufferedReader(
-                                                          new InputStreamReader(
-                                                                                System.in)))
-                    .readLine());
+                aNameCallBack.setName(getInputReader(System.in).readLine());
                 
                 setUserName(aNameCallBack.getName());
             } else {
@@ -140,9 +139,7 @@ public class UserCallbackHandler implements CallbackHandler {
                 return new char[0];
         } else {
             
-            String aPwd = (new BufferedReader(
-                    new InputStreamReader(
-                          parInputStream))).readLine();
+            String aPwd = getInputReader(parInputStream).readLine();
         
             if(null != aPwd)
                 return aPwd.toCharArray();
@@ -152,6 +149,13 @@ public class UserCallbackHandler implements CallbackHandler {
         }
     }
     
+    private BufferedReader getInputReader(InputStream parInputStream) {
+        if (myInputReader == null) {
+            myInputReader = new BufferedReader(new InputStreamReader(parInputStream));
+        }
+        return myInputReader;
+    }
+
     private char[] readPassword(String parPassword) {
         return parPassword.toCharArray();
     }
