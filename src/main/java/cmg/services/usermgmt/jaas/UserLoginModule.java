@@ -167,7 +167,7 @@ public class UserLoginModule implements LoginModule {
         // This removes every principal from the subject, including any added by other modules.
         mSubject.getPrincipals().clear();
         mSucceeded = false;
-        mSucceeded = mCommitSucceeded;
+        mCommitSucceeded = false;
         mUserName = null;
 
         return true;
