@@ -90,13 +90,14 @@ public class UserPropertiesUpdater extends AbstractUpdater {
                      + Integer.parseInt(Version.getInstance().getBuildNumber()));
             }
          } catch (IOException e) {
-            // A failed save is only logged at FINER. The method still returns the file, with the
-            // new version keys already set in memory.
+            // A failed save is logged at FINER and reported to the caller as a RemoteException.
             if (this.myLogger.isLoggable(Level.FINER)) {
                this.myLogger.finer(
                      "User properties file migration failed. Could not save file: " + anIniFile.fileName + "."
                            + e.getMessage());
             }
+            throw new RemoteException("User properties file migration failed. Could not save file: "
+                  + anIniFile.fileName, e);
          }
       } else {
          if (this.myLogger.isLoggable(Level.FINER)) {
