@@ -121,14 +121,12 @@ public class UserUpdater extends AbstractUpdater
             }
             catch (IOException e)
             {
-                // A save failure is only logged at FINER. The in-memory file still carries the
-                // migrated values and the new version.
-                if (myLogger.isLoggable(Level.FINER))
-                {
-                    myLogger.finer("UserUpdater: User file migration failed. Could not save file: "
-                            + anIniFile.fileName + "." + e.getMessage());
-                }
-
+                // A save failure is logged and reported to the caller, since the in-memory file
+                // carries the migrated values and the new version that were not written.
+                final String theMessage = "UserUpdater: User file migration failed. Could not save file: "
+                        + anIniFile.fileName + "." + e.getMessage();
+                myLogger.log(Level.SEVERE, theMessage, e);
+                throw new RemoteException(theMessage, e);
             }
         }
         else
