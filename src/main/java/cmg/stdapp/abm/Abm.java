@@ -313,7 +313,7 @@ public class Abm extends AbstractAsynchronousActivity implements
 	protected void localCleanup() {
 		debugTimer.cancel();
 		debugTask.cleanup();
-		debugTask = null;
+		debugTask = new DebugDummy();
 		connectionManager.stop();
 		if (myLogger.isLoggable(Level.FINER)) {
 			myLogger.finer(getName() + " is stopped.");
@@ -337,9 +337,10 @@ public class Abm extends AbstractAsynchronousActivity implements
 		}
 
 		int tidStart = str.indexOf(TID_START_TAG);
-		if (tidStart > -1) {
+		int tidEnd = str.indexOf(TID_END_TAG, tidStart + TID_START_TAG_LENGTH);
+		if (tidStart > -1 && tidEnd > -1) {
 			String abmTID = str.substring(tidStart + TID_START_TAG_LENGTH,
-					str.indexOf(TID_END_TAG));
+					tidEnd);
 			// Remove the abmTransaction from the correlation map
 			OutstandingAbmRequestInfo abmTransaction = myCorrelationMap
 					.remove(abmTID);
@@ -467,6 +468,8 @@ public class Abm extends AbstractAsynchronousActivity implements
 							+ waitBetweenRetries / 1000 + " seconds.");
 					Thread.sleep(waitBetweenRetries);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 		}
