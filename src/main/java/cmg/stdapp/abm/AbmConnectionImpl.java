@@ -89,22 +89,25 @@ public class AbmConnectionImpl implements AbmConnection {
 		}
 		try {
 			String msg = abmMessage.getMessage();
-			short length = (short) msg.length();
-			byte[] result = new byte[msg.length() + 2];
 			byte[] msgBytes = msg.getBytes();
-			// Two-byte big-endian length prefix. For example, a 300-character message starts with
+			short length = (short) msgBytes.length;
+			byte[] result = new byte[msgBytes.length + 2];
+			// Two-byte big-endian length prefix. For example, a 300-byte message starts with
 			// 0x01 0x2C.
 			result[0] = (byte) ((length & 0xff00) >>> 8);
 			result[1] = (byte) (length & 0xff);
-			System.arraycopy(msgBytes, 0, result, 2, length);
+			System.arraycopy(msgBytes, 0, result, 2, msgBytes.length);
 			try {
 				ByteBuffer bytebuf = ByteBuffer.wrap(result);
-				int nBytes = socket.write(bytebuf);
+				int nBytes = 0;
+				while (bytebuf.hasRemaining()) {
+					nBytes += socket.write(bytebuf);
+				}
 				if (myLogger.isLoggable(Level.FINER)) {
 					myLogger.finer("Sending message: " + msg);
 				}
-				// A non-blocking write may accept fewer bytes than the buffer holds. That case
-				// counts as a failed send and is not resumed.
+				// A non-blocking write may accept fewer bytes than the buffer holds, so the write
+				// is repeated until the whole frame has been sent.
 				if (nBytes == bytebuf.limit()) {
 					return true;
 				} else {
