@@ -19,7 +19,7 @@ public class AbmConnectionWatcher extends Thread {
 
     private final Logger logger;
 
-    private boolean shutdownRequested = false;
+    private volatile boolean shutdownRequested = false;
     private final AbstractConnectionManager myConnectionManager;
     private final BlockingQueue<ServerInfo> inbox =
             new LinkedBlockingQueue<ServerInfo>();
@@ -229,15 +229,18 @@ public class AbmConnectionWatcher extends Thread {
         // Clean up task
         monitorTask.cancel();
         monitorTask = null;
+        myMonitorTimer.cancel();
 
         // Terminate ALL repair threads
+        List<RepairThread> threadsToStop;
         synchronized (activeRepairThreads) {
-            // terminate() interrupts each repair thread, which ends one that is sleeping between
-            // attempts, and then waits for it.
-            while (activeRepairThreads.size() > 0) {
-                RepairThread repairThread = activeRepairThreads.remove(0);
-                repairThread.terminate();
-            }
+            threadsToStop = new ArrayList<RepairThread>(activeRepairThreads);
+            activeRepairThreads.clear();
+        }
+        // terminate() interrupts each repair thread, which ends one that is sleeping between
+        // attempts, and then waits for it.
+        for (RepairThread repairThread : threadsToStop) {
+            repairThread.terminate();
         }
         
         if (logger.isLoggable(Level.FINER)) {
