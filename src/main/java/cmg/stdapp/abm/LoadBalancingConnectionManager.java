@@ -170,7 +170,11 @@ public class LoadBalancingConnectionManager extends AbstractConnectionManager {
                 // Skips the put if the connection is already queued, for example after a restore
                 // re-added it.
                 if (!myCurrentAbmConnectionList.contains(aConnection)) {
+                    boolean wasInterrupted = Thread.interrupted();
                     myCurrentAbmConnectionList.put(aConnection);
+                    if (wasInterrupted) {
+                        Thread.currentThread().interrupt();
+                    }
                 }
                 myCurrentAbmConnectionList.notify();
             }
