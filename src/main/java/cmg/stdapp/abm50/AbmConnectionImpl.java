@@ -10,6 +10,7 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.Channel;
 import java.nio.channels.SocketChannel;
+import java.nio.charset.StandardCharsets;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -29,8 +30,8 @@ public class AbmConnectionImpl implements AbmConnection {
     private final Object mutex = new Object();
     private StringBuilder myMessage = new StringBuilder();
     /**
-     * Taken from the two-byte header of the first chunk and compared against the chars gathered in
-     * myMessage.
+     * Taken from the two-byte header of the first chunk and compared against the bytes gathered in
+     * myMessage, held there one char per byte; 0 while no header has been read.
      */
     private int myWantedMessageLength = 0;
     private boolean waitingForResponse = false;
@@ -77,9 +78,9 @@ public class AbmConnectionImpl implements AbmConnection {
 
     private boolean sendMessage(AbmMessage abmMessage) {
         String msg = abmMessage.getMessage();
-        short length = (short) msg.length();
-        byte[] result = new byte[msg.length() + 2];
         byte[] msgBytes = msg.getBytes();
+        short length = (short) msgBytes.length;
+        byte[] result = new byte[msgBytes.length + 2];
 
         // Set the message length on an unsigned 2 byte number
         // The abm application requires that the size is sent first before the actual MAP message.
@@ -118,6 +119,7 @@ public class AbmConnectionImpl implements AbmConnection {
         } finally {
             // The partial reply is dropped so the next chunk is read as a new header.
             myMessage.delete(0, myMessage.length());
+            myWantedMessageLength = 0;
             if (myLogger.isLoggable(Level.FINER)) {
                 myLogger.finer(myName + "> Disconnected.");
             }
@@ -177,6 +179,7 @@ public class AbmConnectionImpl implements AbmConnection {
                 }
             }
         } catch (InterruptedException ie) {
+            Thread.currentThread().interrupt();
         }
         // sendmessage failed or we got an interrupt, tell Abm.
         return Abm.WRITING_ERROR_RESPONSE;
@@ -189,13 +192,13 @@ public class AbmConnectionImpl implements AbmConnection {
     public void handleResponse(byte[] messageContent) {
         // Set the byte message received from ABM to the content of myMessage.
         // The incoming message contains the message header
-        if (myMessage.length() == 0) { // This is the first bytes of this message,
+        if (myMessage.length() == 0 && myWantedMessageLength == 0) { // This is the first bytes of this message,
             // so we have to find out how long it is.
             myWantedMessageLength = ((0xFF & messageContent[0]) << 8) + (0xFF & messageContent[1]);
 
             // First chunk: bytes 0 and 1 give the length, e.g. 0x01, 0x2C gives 300; the chunk
             // must hold at least these two bytes.
-            myMessage.append(new String(messageContent, 2, messageContent.length - 2));
+            myMessage.append(new String(messageContent, 2, messageContent.length - 2, StandardCharsets.ISO_8859_1));
 
             if (myLogger.isLoggable(Level.FINER)) {
                 StringBuilder buf = new StringBuilder("Received ").append(messageContent.length);
@@ -206,15 +209,16 @@ public class AbmConnectionImpl implements AbmConnection {
             }
 
         } else { // We already had read some bytes
-            myMessage.append(new String(messageContent));
+            myMessage.append(new String(messageContent, StandardCharsets.ISO_8859_1));
         }
 
         // Complete when the gathered length equals the header length; the buffer is cleared before
         // notify so the next chunk starts a new message.
         if (myMessage.length() == myWantedMessageLength) {
             // The whole message is received
-            myResponse = myMessage.toString();
+            myResponse = new String(myMessage.toString().getBytes(StandardCharsets.ISO_8859_1));
             myMessage.delete(0, myMessage.length());
+            myWantedMessageLength = 0;
 
             if (myLogger.isLoggable(Level.FINER)) {
                 myLogger.finer("Received: " + myResponse);
@@ -231,6 +235,7 @@ public class AbmConnectionImpl implements AbmConnection {
                 // The message is bigger than we expected, abort
                 String message = myMessage.toString();
                 myMessage.delete(0, myMessage.length()); // Clear the received message
+                myWantedMessageLength = 0;
                 failureResponse(Abm.READING_ERROR_RESPONSE);
 
                 if (myLogger.isLoggable(Level.FINER)) {
