@@ -258,7 +258,11 @@ public class ConnectionPool {
       try {
         monitorThread.interrupt();
         monitorThread.join();
-        for (RepairThread repairThread : activeRepairThreads) {
+        List<RepairThread> repairThreads;
+        synchronized (activeRepairThreads) {
+          repairThreads = new ArrayList<RepairThread>(activeRepairThreads);
+        }
+        for (RepairThread repairThread : repairThreads) {
           repairThread.interrupt();
           repairThread.join();
         }
@@ -378,9 +382,13 @@ public class ConnectionPool {
     // With a single server there is nothing to fail over to.
     if (serverList.size() > 1) {
       if (useAsFailOverList) {
-        // Moves strictly to the next id. For example, in use 1 of 3 moves to 2, and in use 2 of 3
-        // returns null.
-        if (!changeToServer(currentUsedServer +1)) {
+        // Moves to the next id whose server is not broken. For example, in use 1 of 3 moves to 2,
+        // and in use 2 of 3 returns null.
+        int nextId = currentUsedServer + 1;
+        while (nextId < serverList.size()
+            && connectionWatcher.brokenServers.contains(serverList.get(nextId)))
+          nextId++;
+        if (!changeToServer(nextId)) {
           return null;
         } else {
           return serverList.get(currentUsedServer);
@@ -459,8 +467,13 @@ public class ConnectionPool {
 
       // Replaces the queue rather than refilling it, so connections borrowed from the old server
       // are not accepted back (see returnConnection).
+      BlockingQueue<AbmConnection> previousList = currentAbmConnectionList;
       setCurrentAbmConnectionList(nextServer.getClientList());
       currentUsedServer = toID;
+      // Wake callers waiting on the replaced queue so they move to the new one.
+      synchronized (previousList) {
+        previousList.notifyAll();
+      }
       return true;
     } else {
       return false;
@@ -568,6 +581,8 @@ public class ConnectionPool {
       }
     }
     
+    if (null == receiver)
+      return;
     receiver.stopRunning();
     
     try {
@@ -597,12 +612,18 @@ public class ConnectionPool {
     AbmConnection connection = null;
     try {
       // Get next free connection or wait until one is available
-      synchronized (currentAbmConnectionList) {
-        // Blocks until returnConnection or switchInRestoredServer calls notify. Returns null if
-        // interrupted while waiting.
-        while (currentAbmConnectionList.size() <= 0)
-          currentAbmConnectionList.wait();
-        connection = currentAbmConnectionList.take();
+      while (null == connection) {
+        BlockingQueue<AbmConnection> queue = currentAbmConnectionList;
+        synchronized (queue) {
+          // Blocks until returnConnection or switchInRestoredServer calls notify, or the queue is
+          // replaced. Returns null if interrupted while waiting.
+          if (queue != currentAbmConnectionList)
+            continue;
+          if (queue.size() <= 0)
+            queue.wait();
+          else
+            connection = queue.take();
+        }
       }
     } catch (InterruptedException e) {
 
@@ -629,7 +650,9 @@ public class ConnectionPool {
               currentAbmConnectionList.put(connection);
           }
         } else {
-          if (!currentAbmConnectionList.contains(connection))
+          // Connections of a switched out server stay out until the server is restored.
+          if (!currentAbmConnectionList.contains(connection)
+              && !connectionWatcher.brokenServers.contains(serverList.get(ownerId)))
             currentAbmConnectionList.put(connection);
         }
         // Wakes one thread waiting in getNextConnection.
