@@ -87,9 +87,9 @@ public class AirNAble_PrePaid_FE extends AbstractInitialActivity implements MapI
      */
     private static int c_requestId = (int) ((System.currentTimeMillis() / 1000 & 0xFFF) << 20 | Random20Bits.next20());
     /**
-     * Set by handleMessage on every Invoke and read by Dispatcher when it builds the request.
+     * Carries the invoke message inside the event map until Dispatcher builds the request.
      */
-    private InvokeMessage message;
+    private static final String INVOKEMESSAGE = "AirNAble-InvokeMessage";
     /**
      * holds the local IPAddress on which the frontend server needs to be
      * bound, if it is set in the profile.
@@ -189,7 +189,9 @@ public class AirNAble_PrePaid_FE extends AbstractInitialActivity implements MapI
     protected void localCleanup() {
         try {
             // The cache is stopped before the timer it was built on is cancelled.
-            m_server.close();
+            if (m_server != null) {
+                m_server.close();
+            }
             if (m_dynamicCache != null) {
                 m_dynamicCache.stop();
                 m_dynamicCache = null;
@@ -227,8 +229,8 @@ public class AirNAble_PrePaid_FE extends AbstractInitialActivity implements MapI
         maxReqRate = airnableProfile.maxRequestRate.getFloatValue();
         if (shouldLimitRequestRate) {
             // The rate is truncated to whole transactions per second, so 2.7 becomes 2. A rate
-            // below 1 becomes 0, which the interval division in QueueHandler cannot take. The
-            // constructor also creates messageQueue.
+            // below 1 becomes 0, and QueueHandler then takes its interval from the unrounded rate.
+            // The constructor also creates messageQueue.
             queueHandler = new QueueHandler(airnableProfile.maxPeakBuffer.getIntValue(), (long) maxReqRate);
             new Thread(queueHandler).start();
         } else {
@@ -334,6 +336,11 @@ public class AirNAble_PrePaid_FE extends AbstractInitialActivity implements MapI
             if (m_timer == null) {
                 m_timer = new Timer(this.getName() + "/Timer");
             }
+            if (shouldLimitRequestRate && queueHandler == null) {
+                queueHandler = new QueueHandler(getSystem().getProfile(AirNAble_PrePaid_FEProfile.class).maxPeakBuffer
+                        .getIntValue(), (long) maxReqRate);
+                new Thread(queueHandler).start();
+            }
             if (m_dynamicCache == null) {
                 if (retransmissionDetection) {
                     long detectionPeriod = (long) (retransmissionPeriod * 1000);
@@ -360,6 +367,7 @@ public class AirNAble_PrePaid_FE extends AbstractInitialActivity implements MapI
 
         if (m_server != null) {
             m_server.close();
+            m_server = null;
         }
         if (queueHandler != null) {
             // Only clears the flag. The thread exits after its current dispatch, or within the 5 s
@@ -537,8 +545,8 @@ public class AirNAble_PrePaid_FE extends AbstractInitialActivity implements MapI
 
             return;
         }
-        this.message = (InvokeMessage) message;
-        int pptapVersion = this.message.getPPTAPVersion();
+        InvokeMessage invokeMessage = (InvokeMessage) message;
+        int pptapVersion = invokeMessage.getPPTAPVersion();
         if (pptapVersion != 1) {
             myLogger.warning("Expected Air'n'Able Invoke Message version 1, but got Invoke Message version ("
                     + pptapVersion + ")");
@@ -547,11 +555,11 @@ public class AirNAble_PrePaid_FE extends AbstractInitialActivity implements MapI
             return;
         }
         if (m_dynamicCache != null) {
-            String invokeKey = this.message.getInvokeKey();
+            String invokeKey = invokeMessage.getInvokeKey();
             if (invokeKey != null) {
                 // Only attempt type 1 is checked against the cache; every other Invoke is stored
                 // as new.
-                if (this.message.getAttemptType() == 1) {
+                if (invokeMessage.getAttemptType() == 1) {
                     DynamicCache.Value value = m_dynamicCache.get(invokeKey);
 
                     // Cache states: absent or -2 means new, so a fresh marker is stored. -1 means
@@ -563,7 +571,7 @@ public class AirNAble_PrePaid_FE extends AbstractInitialActivity implements MapI
                             if (myLogger.isLoggable(Level.FINER)) {
                                 myLogger.finer("Duplicate Detected - re-sending result: " + invokeKey);
                             }
-                            ResultMessage result = new ResultMessage(this.message, resultCode);
+                            ResultMessage result = new ResultMessage(invokeMessage, resultCode);
                             connection.send(result);
                             return;
                         }
@@ -595,9 +603,10 @@ public class AirNAble_PrePaid_FE extends AbstractInitialActivity implements MapI
         if (myLogger.isLoggable(Level.FINER)) {
             myLogger.finer("Creating map-event");
         }
-        Map<String, Object> parameterMap = this.message.getAsMap();
+        Map<String, Object> parameterMap = invokeMessage.getAsMap();
         Object connectionId = connection.getId();
         parameterMap.put(CONNECTIONID, connectionId);
+        parameterMap.put(INVOKEMESSAGE, invokeMessage);
         parameterMap.put(REQUESTID, Long.valueOf(requestId));
         if (requestSubId != REQUESTSUBID_NOTSET) {
             // Stored as 0..255, so a byte of -56 becomes 200.
@@ -641,8 +650,9 @@ public class AirNAble_PrePaid_FE extends AbstractInitialActivity implements MapI
                     return;
                 }
                 try {
-                    // Built from the message field, not from mapEvent.
-                    Airnable_Prepaid_FE_Request req = new Airnable_Prepaid_FE_Request(this, getShortName(), message);
+                    // Built from the invoke message carried in mapEvent, which is taken out of the map.
+                    Airnable_Prepaid_FE_Request req = new Airnable_Prepaid_FE_Request(this, getShortName(),
+                            (InvokeMessage) mapEvent.getParameterContainer().remove(INVOKEMESSAGE));
                     if (myLogger.isLoggable(Level.FINER)) {
                         myLogger.finer("Creating the request for Airnable activity");
                     }
@@ -697,8 +707,8 @@ public class AirNAble_PrePaid_FE extends AbstractInitialActivity implements MapI
         public QueueHandler(int queueSize, long tps) {
             messageQueue = new LinkedBlockingQueue<MapEvent>(queueSize);
             // Nanoseconds between dispatches; 50 tps gives 20,000,000 ns (20 ms). Above 1e9 tps
-            // the interval is 0 and nothing is delayed.
-            interval = NANOSEC / tps;
+            // the interval is 0 and nothing is delayed. A tps of 0 uses the unrounded maxReqRate.
+            interval = tps > 0 ? NANOSEC / tps : (long) (NANOSEC / maxReqRate);
         }
 
         /**
