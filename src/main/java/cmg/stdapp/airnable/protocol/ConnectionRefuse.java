@@ -16,6 +16,7 @@ class ConnectionRefuse implements ConnectionInterface
     long m_holdTime;
     Object m_id;
     Thread m_thread;
+    boolean m_closed;
 
     /**
      * ConnectionRefuse constructor, gets passed a server, a socket and a
@@ -56,7 +57,7 @@ class ConnectionRefuse implements ConnectionInterface
 	    // cut the hold short. An interrupt or spurious wake-up also ends the hold early; the
 	    // socket is closed either way.
 	    synchronized (m_socket) {
-		if (m_holdTime > 0) {
+		if (m_holdTime > 0 && !m_closed) {
 		    try {
 			m_socket.wait(m_holdTime);
 		    } catch (InterruptedException ie) {
@@ -92,9 +93,10 @@ class ConnectionRefuse implements ConnectionInterface
      */
     public void close()
     {
-	// A notify sent before the run thread is waiting is not remembered. In that case join returns
-	// only after the full hold time.
+	// A notify sent before the run thread is waiting is not remembered, so m_closed records the
+	// request and the run thread then skips the hold.
 	synchronized (m_socket) {
+	    m_closed = true;
 	    m_socket.notifyAll();
 	}
 
