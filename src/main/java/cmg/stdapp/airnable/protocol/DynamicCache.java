@@ -293,9 +293,11 @@ public class DynamicCache {
 			m_segment0.map.put(key, value);
 			// Record layout is the key (writeUTF, at most 65535 encoded bytes) followed by the
 			// Value fields, the order loadSegment reads back.
-			m_segment0.stream.writeUTF(key);
-			value.write(m_segment0.stream);
-			m_dirty = true;
+			if (m_segment0.stream != null) {
+				m_segment0.stream.writeUTF(key);
+				value.write(m_segment0.stream);
+				m_dirty = true;
+			}
 		}
 	}
 
@@ -371,11 +373,21 @@ public class DynamicCache {
 			m_segment1.map = newMap();
 		}
 
-		// If the current segment started after keepTime, its file is reopened for appending. If it
-		// started earlier but still loaded, it is rotated into segment 1 behind a fresh file.
-		// Otherwise a fresh segment is started.
-		if (m_segment0.initTime > keepTime)
-			m_segment0.stream = newOutputFileStream(m_segment0.file, true);
+		// If the current segment started after keepTime, its file is rewritten from the loaded
+		// entries and kept open. If it started earlier but still loaded, it is rotated into
+		// segment 1 behind a fresh file. Otherwise a fresh segment is started.
+		if (m_segment0.initTime > keepTime) {
+			m_segment0.stream = newOutputFileStream(m_segment0.file, false);
+			m_segment0.stream.writeInt(MAGIC_NUMBER);
+			m_segment0.stream.writeInt(1);
+			m_segment0.stream.writeLong(m_segment0.initTime);
+			m_segment0.stream.writeLong(m_segment0.closeTime);
+			for (Map.Entry<String, Value> entry : m_segment0.map.entrySet()) {
+				m_segment0.stream.writeUTF(entry.getKey());
+				entry.getValue().write(m_segment0.stream);
+			}
+			m_segment0.stream.flush();
+		}
 
 		else if (m_segment0.initTime > 0)
 			replace();
@@ -550,7 +562,9 @@ public class DynamicCache {
 			m_replaceTask.cancel();
 		// Only the current segment has an open stream. Files are kept, so a new cache on the same
 		// directory reloads them.
-		closeSegment(m_segment0);
+		synchronized (m_lock) {
+			closeSegment(m_segment0);
+		}
 	}
 
 	@Override
