@@ -171,10 +171,11 @@ public class Message implements MessageContainer {
 
 			in.mark(LENGTH_OF_STARTMARKER);
 			int numReadBytes = in.read(startMarker);
-			if (numReadBytes != LENGTH_OF_STARTMARKER) {
+			if (numReadBytes < 0) {
 				throw new EOFException("Unexpected EOF in header after " + numReadBytes + " bytes");
 			}
-			startMarkerNotOk = (startMarker[0] != START_MARKER_BYTE) | (startMarker[1] != START_MARKER_BYTE);
+			startMarkerNotOk = (numReadBytes > 0 && startMarker[0] != START_MARKER_BYTE)
+					| (numReadBytes > 1 && startMarker[1] != START_MARKER_BYTE);
 			if (startMarkerNotOk) {
 				throw new OutOfSyncException("Start Marker 0xAAAA not found (1)");
 			}
@@ -192,6 +193,13 @@ public class Message implements MessageContainer {
 		// read header
 		boolean startMarkerNotOk;
 		int numReadBytes = in.read(header);
+		while (numReadBytes > 0 && numReadBytes < LENGTH_OF_HEADER) {
+			int cnt = in.read(header, numReadBytes, LENGTH_OF_HEADER - numReadBytes);
+			if (cnt <= 0) {
+				break;
+			}
+			numReadBytes += cnt;
+		}
 		if (numReadBytes != LENGTH_OF_HEADER) {
 			throw new EOFException("Unexpected EOF in header after " + numReadBytes + " bytes");
 		}
