@@ -230,6 +230,9 @@ public final class DiameterProxy extends AbstractAsynchronousActivity implements
     		} catch (Exception exception) {
     	     	messageProcessingLogger.severe("Unable to create request: "+exception.getMessage());
     	     	mapEvent.addParameter("ReturnStatus", ReturnResult.INTERNAL_FAILURE);
+    	     	if (acrId != null) {
+    	     		myCorrelationMap.remove(acrId);
+    	     	}
     	     }
      	}
     	return ProcessingResults.FAIL;
@@ -493,11 +496,15 @@ public final class DiameterProxy extends AbstractAsynchronousActivity implements
   	@Override
   	public SignatureMetaData getSignature(Transaction transaction) {
   		// The cast selects String.valueOf(Object), so a missing parameter yields "null";
-  		// Integer.valueOf then throws NumberFormatException rather than returning null.
+  		// Integer.valueOf then throws NumberFormatException, and null is returned.
   		final String type = String.valueOf((Object) transaction.getEvent().getParameter("AccountingRecordType"));
   		// A numeric record type with no entry in SIGNATURES yields null, meaning this activity
   		// cannot process the event.
-  		return SIGNATURES.get(Integer.valueOf(type));
+  		try {
+  			return SIGNATURES.get(Integer.valueOf(type));
+  		} catch (NumberFormatException numberFormatException) {
+  			return null;
+  		}
   	}
   
   	/**
