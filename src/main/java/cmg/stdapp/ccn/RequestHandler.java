@@ -75,7 +75,8 @@ public class RequestHandler {
 					endToEndId = (int) Long.parseLong(endToEndIdParemeterString);
 					isEndToEndIdSet = true;
 				} catch (final NumberFormatException nfe) {
-					myLogger.warning("Bad parameter value " + DIAMETERENDTOENDID + ": \"" + endToEndIdParemeterString + "\"");
+					if( myLogger != null )
+						myLogger.warning("Bad parameter value " + DIAMETERENDTOENDID + ": \"" + endToEndIdParemeterString + "\"");
 				}
 				}
 			}
