@@ -223,9 +223,9 @@ public class ResponseHandler {
             if (null != debugBuffer) {
                 if (e.toString().indexOf(EXCEPTION_CAUGHT) < 0) {
                     debugBuffer.append("SubscriptionID").append(DEBUGSEPARATOR);
+                } else {
+                    myLogger.finer("SubscriptionID Exception :" + e);
                 }
-            } else {
-                myLogger.finer("SubscriptionID Exception :" + e);
             }
         }
 
@@ -244,8 +244,10 @@ public class ResponseHandler {
 
         try {
             CostInformation cost = aca.getCostInformation();
-            event.addParameter("CostInformation", cost.getCost() + "");
-            event.addParameter("CostInformationCurrency", cost.getCurrencyCode() + "");
+            if (cost != null) {
+                event.addParameter("CostInformation", cost.getCost() + "");
+                event.addParameter("CostInformationCurrency", cost.getCurrencyCode() + "");
+            }
         } catch (AvpDataException e) {
             if (null != debugBuffer) {
                 if (e.toString().indexOf(EXCEPTION_CAUGHT) < 0) {
@@ -316,7 +318,7 @@ public class ResponseHandler {
                 // the value parts are optional; keep whatever was added so far
             }
 
-        } catch (AvpDataException e) {
+        } catch (Exception e) {
             if (null != debugBuffer) {
                 if (e.toString().indexOf(EXCEPTION_CAUGHT) < 0) {
                     debugBuffer.append("UsedAmount").append(DEBUGSEPARATOR);
@@ -352,7 +354,7 @@ public class ResponseHandler {
                 // the value parts are optional; keep whatever was added so far
             }
 
-        } catch (AvpDataException e) {
+        } catch (Exception e) {
             if (null != debugBuffer) {
                 if (e.toString().indexOf(EXCEPTION_CAUGHT) < 0) {
                     debugBuffer.append("DeductedAmount").append(DEBUGSEPARATOR);
@@ -558,15 +560,15 @@ public class ResponseHandler {
                     }
                 }
             }
-            if (DedicatedAccountId != "" || DedicatedAccountId != null)
+            if (DedicatedAccountId != null && !DedicatedAccountId.equals(""))
                 event.addParameter("DedicatedAccountID", DedicatedAccountId);
-            if (DedicatedAccountBeforeCallValue != null || DedicatedAccountBeforeCallValue != "")
+            if (DedicatedAccountBeforeCallValue != null && !DedicatedAccountBeforeCallValue.equals(""))
                 event.addParameter("DedicatedAccountValueBeforeCallValue", DedicatedAccountBeforeCallValue);
-            if (DedicatedAccountBeforeCallCurrency != null || DedicatedAccountBeforeCallCurrency != "")
+            if (DedicatedAccountBeforeCallCurrency != null && !DedicatedAccountBeforeCallCurrency.equals(""))
                 event.addParameter("DedicatedAccountValueBeforeCallCurrency", DedicatedAccountBeforeCallCurrency);
-            if (DedicatedAccountAfterCallValue != null || DedicatedAccountAfterCallValue != "")
+            if (DedicatedAccountAfterCallValue != null && !DedicatedAccountAfterCallValue.equals(""))
                 event.addParameter("DedicatedAccountValueAfterCallValue", DedicatedAccountAfterCallValue);
-            if (DedicatedAccountAfterCallCurrency != null || DedicatedAccountAfterCallCurrency != "")
+            if (DedicatedAccountAfterCallCurrency != null && !DedicatedAccountAfterCallCurrency.equals(""))
                 event.addParameter("DedicatedAccountValueAfterCallCurrency", DedicatedAccountAfterCallCurrency);
 
         } catch (Exception e) {
