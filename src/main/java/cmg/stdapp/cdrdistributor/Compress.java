@@ -81,8 +81,13 @@ public class Compress
             zfilew.delete();
             tmpFile.renameTo(zfilew);
             
-        } catch (Exception e) {
+        } catch (IOException e) {
             e.printStackTrace();
+            tmpFile.delete();
+            throw e;
+        } finally {
+            in.close();
+            out.close();
         }
     }
     public static void gzipFile(String zipname) throws IOException, FileNotFoundException
@@ -112,6 +117,11 @@ public class Compress
             tmpFile.renameTo(gzfile);
         } catch (IOException e) {
             System.err.println( e );
+            tmpFile.delete();
+            throw e;
+        } finally {
+            in.close();
+            out.close();
         }
     }
     
@@ -120,18 +130,29 @@ public class Compress
         byte[] buffer = new byte[BUFFER_SIZE];
         File zfilew = new File(zipFilename);
         ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(zfilew)));
-        ZipEntry e = zis.getNextEntry();
-        if(e==null) {
-            throw new IOException("No zip entry found in "+zipFilename);
+        try {
+            ZipEntry e = zis.getNextEntry();
+            if(e==null) {
+                throw new IOException("No zip entry found in "+zipFilename);
+            }
+            File dir = zfilew.getAbsoluteFile().getParentFile();
+            File outFile = new File(dir, e.getName());
+            if (!outFile.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+                throw new IOException("Invalid zip entry "+e.getName()+" in "+zipFilename);
+            }
+            BufferedOutputStream bos =
+                new BufferedOutputStream( new FileOutputStream(outFile));
+            try {
+                int nb;
+                while ((nb = zis.read(buffer))>0) {
+                    bos.write(buffer,0,nb);
+                }
+            } finally {
+                bos.close();
+            }
+        } finally {
+            zis.close();
         }
-        BufferedOutputStream bos =
-            new BufferedOutputStream( new FileOutputStream(new File(zipFilename).getParent() + File.separator+e.getName()));
-        int nb;
-        while ((nb = zis.read(buffer))>0) {
-            bos.write(buffer,0,nb);
-        }
-        zis.close();
-        bos.close();
         if(erasefile) {
             zfilew.delete();
         }
@@ -146,7 +167,7 @@ public class Compress
         // The output file name is formed by substracting 3 chars from the zip file name.
         String fileName = gzfilew.getName().substring(0, gzfilew.getName().length() - 3);
         BufferedOutputStream bos = 
-            new BufferedOutputStream( new FileOutputStream(new File(zipFilename).getParent() + File.separator+fileName));
+            new BufferedOutputStream( new FileOutputStream(new File(new File(zipFilename).getParent(), fileName)));
         int nb;
         while ((nb = giz.read(buffer))>0) {
             bos.write(buffer,0,nb);
@@ -220,23 +241,27 @@ public class Compress
         def.setStrategy(strat);
         def.setInput(bytes);
         def.finish();
-        byte[] b = new byte[bytes.length];
+        ByteArrayOutputStream bos = new ByteArrayOutputStream(bytes.length);
+        byte[] b = new byte[BUFFER_SIZE];
         
-        int i = def.deflate(b);
-        byte[] temp = new byte[i];
-        System.arraycopy(b, 0, temp, 0, i);
-        return temp;
+        while (!def.finished()) {
+            int i = def.deflate(b);
+            bos.write(b, 0, i);
+        }
+        return bos.toByteArray();
         
     }
     public static byte[] compressBytes( Deflater def, byte[] bytes) {
         
         def.setInput(bytes);
-        byte[] b = new byte[bytes.length];
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] b = new byte[BUFFER_SIZE];
         
-        int i = def.deflate(b);
-        byte[] temp = new byte[i];
-        System.arraycopy(b, 0, temp, 0, i);
-        return temp;
+        int i;
+        while ((i = def.deflate(b)) > 0 || !def.needsInput()) {
+            bos.write(b, 0, i);
+        }
+        return bos.toByteArray();
     }
     public static byte[] unCompressBytes(byte[] bytes, boolean nowrap) throws DataFormatException 
     {
@@ -256,11 +281,13 @@ public class Compress
     public static byte[] unCompressBytes( Inflater inf, byte[] bytes) throws DataFormatException 
     {
         inf.setInput(bytes);
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] b = new byte[8192];
-        int i = inf.inflate(b);
-        byte[] temp = new byte[i];
-        System.arraycopy(b, 0, temp, 0, i);
-        return temp;
+        int i;
+        while ((i = inf.inflate(b)) > 0) {
+            bos.write(b, 0, i);
+        }
+        return bos.toByteArray();
         
     }
     public static byte[] serializeObject(Object o) {
@@ -297,6 +324,9 @@ public class Compress
 
     public static byte[] zipObject(Object obj) {
         byte[] serial = serializeObject(obj);
+        if (serial == null) {
+            return null;
+        }
         ByteArrayOutputStream bar = null;
         byte[] zipedBytes = null; 
         GZIPOutputStream zip = null;
