@@ -145,6 +145,8 @@ public class Distributor extends AbstractDistributorActivity implements MapInput
      */
     private void checkDiskConfiguration() throws ActivitySetupException {
         // An empty DiskDir leaves disk distribution off.
+        diskDistributionRequired = false;
+        strdiskDir = null;
         if (commonConfig.DiskDir.getValueAsString().length() > 0) {
             strdiskDir = commonConfig.DiskDir.getValueAsString();
             diskDistributionRequired = true;
@@ -401,6 +403,8 @@ public class Distributor extends AbstractDistributorActivity implements MapInput
     
     private void setFtpProperty() throws ActivitySetupException {
         ftpProperty = new FTPProperty();
+        ftpDistributionRequired = false;
+        standaloneFtpRequired = false;
         String strFtpType = ftpConfig.ftpType.getValueAsString();
         // Any value other than exactly "Disabled" enables FTP distribution.
         if (strFtpType.compareTo(FTP_TYPE_DISABLED) != 0){
