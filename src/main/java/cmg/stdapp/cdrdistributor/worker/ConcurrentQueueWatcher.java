@@ -49,23 +49,25 @@ public class ConcurrentQueueWatcher {
 			if (myProcessingThreadLock.tryLock()) {
 
 				try {
-					// Loops because producers can keep adding during a drain; it stops once fewer
-					// entries than the threshold remain.
-					while (myParentQueue.size() >= mySizeBasedCriteriaForTrigger) {
-						process(0);
+					try {
+						// Loops because producers can keep adding during a drain; it stops once fewer
+						// entries than the threshold remain.
+						while (myParentQueue.size() >= mySizeBasedCriteriaForTrigger) {
+							process(0);
+						}
+					} catch (IOException e) {
+						myLogger.log(Level.SEVERE, "File worker was unable to wrote to or close the output stream.", e);
+					} catch (QueueingException e) {
+						myLogger.log(Level.SEVERE, "File worker was unable to store data as requested.", e);
 					}
-				} catch (IOException e) {
-					myLogger.log(Level.SEVERE, "File worker was unable to wrote to or close the output stream.", e);
-				} catch (QueueingException e) {
-					myLogger.log(Level.SEVERE, "File worker was unable to store data as requested.", e);
+					
+					// Restarts the timer period from now, so a timed drain does not follow a
+					// size-triggered drain almost at once.
+					if(myTimerTask != null)
+						resetTimer();
+				} finally {
+					myProcessingThreadLock.unlock();
 				}
-				
-				// Restarts the timer period from now, so a timed drain does not follow a
-				// size-triggered drain almost at once.
-				if(myTimerTask != null)
-					resetTimer();
-				
-				myProcessingThreadLock.unlock();
 			}
 		}
 	}
@@ -94,7 +96,12 @@ public class ConcurrentQueueWatcher {
 			if(myLogger.isLoggable(Level.FINER))
 				myLogger.log(Level.FINER, Thread.currentThread().getName() + "Drained queue. Total records drained: " + record.getNumberOfRecords()); 
 			
-			myFileWorker.enqueue(record);
+			try {
+				myFileWorker.enqueue(record);
+			} catch (QueueingException e) {
+				myParentQueue.addAll(drainedObjectList);
+				throw e;
+			}
 			os.close();
 		}
 	}
