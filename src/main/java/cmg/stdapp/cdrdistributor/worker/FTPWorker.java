@@ -386,7 +386,7 @@ public class FTPWorker {
                 noRetries++;
 
                 // No sleep follows the last failed attempt; the check below then ends the loop. An
-                // interrupted sleep is logged and the loop goes on counting attempts.
+                // interrupted sleep restores the interrupt flag and ends the attempt.
                 try {
                     // As long as we haven't reached the maximum
                     // retries, then keep trying to connect.
@@ -399,9 +399,11 @@ public class FTPWorker {
                         Thread.sleep(retryInterval);
                     }
                 } catch (InterruptedException e1) {
-                    // Interrupted while waiting between retries; only a warning
-                    // is logged.
+                    // Interrupted while waiting between retries; the interrupt
+                    // flag is restored and the connection attempt ends.
                     myLogger.warning("Thread Interrupted. Therefore Exiting");
+                    Thread.currentThread().interrupt();
+                    throw new FtpException("Thread Interrupted while connecting to the Host " + ftpProperty.getHostName());
                 }
 
                 // If we have reached the maximum number of retries - then raise
