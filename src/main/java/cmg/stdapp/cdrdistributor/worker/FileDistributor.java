@@ -9,6 +9,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.util.StringTokenizer;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -24,6 +25,11 @@ public class FileDistributor {
     private LinkedBlockingQueue<Integer> triggerQueue = new LinkedBlockingQueue<Integer>(); 
     
     /**
+     * Number of triggers queued or being processed and not yet finished.
+     */
+    private final AtomicInteger pendingTriggers = new AtomicInteger();
+    
+    /**
      * Reference to the Worker running in Thread
      */
     private Thread distrbutorWorkerInstance;
@@ -36,7 +42,7 @@ public class FileDistributor {
     /**
      * Flag indicating if the instance of Distributor thread is running
      */
-    private boolean doProcessing = true ;
+    private volatile boolean doProcessing = true ;
     
     /**
      * Starts true so the first disk move tries File.renameTo. Once a move falls back to
@@ -47,7 +53,7 @@ public class FileDistributor {
     /**
      * Flag indicating if the distributor is currently processing
      */
-    private boolean isProcessing = false;
+    private volatile boolean isProcessing = false;
         
     /**
      * Constant for the value of FTP standalone. 
@@ -284,6 +290,7 @@ public class FileDistributor {
                     isProcessing = true;
                     distribute(ftpType);
                     isProcessing = false;
+                    pendingTriggers.decrementAndGet();
                     
                 } catch (InterruptedException e) {
                     if (myLogger.isLoggable(Level.FINER)) {
@@ -311,7 +318,7 @@ public class FileDistributor {
      */
     public void cleanUp() {
         // if queue is empty and processing is over, exit, otherwise loop again.
-        while ((triggerQueue.size() != 0) || isProcessing) {
+        while ((triggerQueue.size() != 0) || isProcessing || pendingTriggers.get() != 0) {
         }
         
     	// Reached only once the queue is empty and no round is running.
@@ -326,6 +333,7 @@ public class FileDistributor {
      */
     public void notifyDistribution(Integer ftpType) {
         // Add event to queue
+        pendingTriggers.incrementAndGet();
         triggerQueue.add(ftpType);
     }
     
