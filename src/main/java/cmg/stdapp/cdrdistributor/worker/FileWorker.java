@@ -622,6 +622,8 @@ public class FileWorker {
 				fileWriter.close();				
 			}			
 		} catch (IOException e) {
+			myLogger.log(Level.SEVERE,
+					"Error closing file " + fileName + " Error Details: " + e.getMessage(), e);
 		} finally {
 			fileWriter = null;
 			recordCount = 0;
@@ -678,7 +680,10 @@ public class FileWorker {
 		
 		String workingFileLocation = fileProperty.getWorkingDirectory()
 				+ File.separator + file.getName();
-		file.renameTo(new File(workingFileLocation));	
+		if (!file.renameTo(new File(workingFileLocation))) {
+			throw new IOException("Could not move file " + file.getName() + " to "
+					+ fileProperty.getWorkingDirectory());
+		}
 
 	}
 
@@ -720,8 +725,9 @@ public class FileWorker {
 		
 		public void run() {
 			while(doProcessing && !Thread.interrupted()) {				
+					String file = null;
 					try {
-						String file = triggerQueue.take();
+						file = triggerQueue.take();
 						
 						// A name equal to CLEAN_UP_SIGNAL stops the thread instead of being moved.
 						if (!file.equals(CLEAN_UP_SIGNAL)) {
@@ -757,7 +763,7 @@ public class FileWorker {
 					} catch (IOException e) {
 						myLogger.log(Level.SEVERE,
 								"Unexpected error occured while handling file "
-										+ fileName + " Error Details: " + e.getMessage(), e);
+										+ file + " Error Details: " + e.getMessage(), e);
 					} catch (Exception e) {
 						myLogger.log(Level.SEVERE,
 							"Thread name: " + Thread.currentThread().getName() + "Unexpected Exception occurred while processing. Cause was "
