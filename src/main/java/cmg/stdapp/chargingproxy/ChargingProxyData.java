@@ -160,6 +160,7 @@ public class ChargingProxyData {
             	   container.putEntity(entity);
             	   myLogger.log(Level.FINER, "Transaction-Number " + val +" stored in the container" );
  			   } catch (EntityException ee) {
+ 				   myLogger.log(Level.SEVERE, "Transaction-Number " + val + " could not be stored in the container.", ee);
  			   }
 		    }
 		 
