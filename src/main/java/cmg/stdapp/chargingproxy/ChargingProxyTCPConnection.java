@@ -78,6 +78,7 @@ public class ChargingProxyTCPConnection extends TcpConnection {
 				Services.notify(NotificationId.getNotificationId("CHARGING_PROXY_CONN_CLOSE"), "Charging Proxy F-E closing connection with client " + getRemoteAddress().getHostAddress() + " port:" + getRemotePort() + " due to socket timeout");
 				
 				close();
+				throw new IOException("Socket timed out");
 			} catch (SocketException se) {
 			    logger.info("Socket closed by other side: " + socket);
 			    brokenPipe();
