@@ -26,16 +26,8 @@ public class ConnectionWrapper {
      * @return The interface 'Connection' used for database connectivity
      */
     public Connection getConnection() {
-        // Any SQLException while checking the connection is logged and turned into a null return,
-        // so callers must handle null rather than an exception.
-        try {
-            if (connection == null && connection.isClosed()==true) {
-                return null;
-            }
-        } catch (SQLException e) {
-            myLogger.severe("Conenction closed. New Connection will be established. Reason:" + e.getMessage());
-            return null;
-        }
+        // Null once close() has dropped the connection. A connection that the database closed is
+        // handed out as it is: callers check isClosed themselves.
         return connection;
     }
 
