@@ -90,17 +90,17 @@ public class LookupPool extends CommonPool {
 				// The same value is used for both the connect and the read timeout, and it is
 				// passed on without conversion.
 				environment.put("com.sun.jndi.ldap.connect.timeout", timeoutInitial);
-				environment.put("com.sun.jndi.ldap.readTimeout.timeout", timeoutInitial);
+				environment.put("com.sun.jndi.ldap.read.timeout", timeoutInitial);
 				}
 				
 				String connType = (String)poolInfo[6];
 				String authenticationType = (String)poolInfo[7];
 
 				// SSL needs a non-null connection type. Then either the type "SSL" or an ldaps URL
-				// enables it, and the lowercased type becomes the security protocol.
+				// enables it, and the security protocol is set to ssl.
 				if (connType != null && (connType.equalsIgnoreCase("SSL")||url.toLowerCase().startsWith("ldaps")))
 				{	
-					environment.put(Context.SECURITY_PROTOCOL, ((String)poolInfo[6]).toLowerCase());
+					environment.put(Context.SECURITY_PROTOCOL, "ssl");
 					String keystoreLocation = KeystoreFileGenerator.generateKeyStore(FilePathResolver.getPath((String)poolInfo[10]));
 					// This is a JVM-wide system property, so it applies to every SSL connection in
 					// the process, not only to this pool.
