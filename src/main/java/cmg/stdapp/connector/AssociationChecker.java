@@ -23,7 +23,7 @@ public class AssociationChecker extends TimerTask {
 	/**
 	 * Each checker owns one Timer, and every check runs on that timer's thread.
 	 */
-	private final Timer timer = new Timer();
+	private Timer timer = new Timer();
 
 	private final Logger logger;
 
@@ -157,10 +157,16 @@ public class AssociationChecker extends TimerTask {
 	public void updateTimerInterval(int ReRegisterPeerInterval) {
 		try {
 			timer.cancel();
+			timer = new Timer();
 			 /**
 			  * Note that time is set in milliseconds.
 			  */
-			timer.schedule(this, 0, 1000 * ReRegisterPeerInterval);
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					AssociationChecker.this.run();
+				}
+			}, 0, 1000 * ReRegisterPeerInterval);
 		}
 		catch(Exception ex) {}
 	}
