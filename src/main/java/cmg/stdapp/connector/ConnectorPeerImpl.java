@@ -29,7 +29,7 @@ public class ConnectorPeerImpl implements ConnectorPeer {
 	 * Reference to the Connector Activity associate peer. Can be set to null
 	 * when it has not associated or the association has been reset.
 	 */
-	private ConnectorPeerAdapter associatePeer;
+	private volatile ConnectorPeerAdapter associatePeer;
 
 	/**
 	 * Address passed to Services.notify for both the connection-lost and the reestablished
@@ -207,6 +207,7 @@ public class ConnectorPeerImpl implements ConnectorPeer {
 				}
 				return this.associatePeer;
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 				logger.log(Level.WARNING, "Interrupted while waiting for receiver", e);
 			}
 		}
@@ -263,7 +264,10 @@ public class ConnectorPeerImpl implements ConnectorPeer {
 
 	@Override
 	public void updateAssociationChecker(int reconnectInterval) {
-		this.watcher.updateTimerInterval(reconnectInterval);
+		final AssociationChecker current = this.watcher;
+		if (null != current) {
+			current.updateTimerInterval(reconnectInterval);
+		}
 	}
 
 }
