@@ -256,7 +256,7 @@ public class ExternalConnectorBackEndActivity extends
 			transactionFQId = (String) theRequest.getAvp(263).getAsUTF8String();
 
 			if (transactionFQId == null || transactionFQId.isEmpty()) {
-				processFailure(event, ProcessingResult.TIMEOUT,
+				myLogger.log(Level.SEVERE,
 						"Answer to non-existing transaction recieved "
 								+ TracingUtil.makeIdStr(theRequest,
 										(Transaction) null)
