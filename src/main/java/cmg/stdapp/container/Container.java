@@ -152,6 +152,7 @@ public class Container implements ContainerIntf, ContainerMBean {
 				if (logger.isLoggable(Level.FINER) && removedChild != null) {
 					log("delete", removedChild, logger);
 				}
+				removeDescendants(child);
 			}
 			retVal = true;
 
@@ -172,6 +173,16 @@ public class Container implements ContainerIntf, ContainerMBean {
 		return retVal;
 	}
 
+	private void removeDescendants(Entity entity) {
+		for (Entity c : entity.getChildren()) {
+			Entity removedChild = table.remove(c.getKey());
+			if (logger.isLoggable(Level.FINER) && removedChild != null) {
+				log("delete", removedChild, logger);
+			}
+			removeDescendants(c);
+		}
+	}
+
 	/**
 	 * This method will remove Entities with given id. If Entity has sub-entities, these will also be removed.
 	 */
@@ -180,7 +191,7 @@ public class Container implements ContainerIntf, ContainerMBean {
 		boolean retVal = false;
 
 		for (String key : keys) {
-			retVal = delete(key) ? retVal : true;
+			retVal = delete(key) ? true : retVal;
 		}
 
 		return retVal;
