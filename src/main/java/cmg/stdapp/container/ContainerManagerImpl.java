@@ -358,6 +358,10 @@ public class ContainerManagerImpl extends AbstractInitialActivity implements Ser
             initializationAndCleanupLogger.finer("Container manager has been initialized successfully.");
             allIsWell = true;
         } finally {
+            if (allIsWell==false && myWatcher != null) {
+                stopExpiryWatcher();
+                container.shutdown();
+            }
             if (allIsWell==false && myConnectionPool != null) {
                 this.myConnectionPool.unsubscribe(getName());
             }
@@ -500,7 +504,7 @@ public class ContainerManagerImpl extends AbstractInitialActivity implements Ser
     /**
      * Sends the stored entities as events, depending on the restart setting.
      */
-    private void recoverData() {
+    private void recoverData() throws ActivitySetupException {
         // Stored entities are sent as events only in the two "Send MapEvent" restart modes.
         try {
             if ("Keep & Send MapEvent".equals(onRestart)
@@ -546,7 +550,7 @@ public class ContainerManagerImpl extends AbstractInitialActivity implements Ser
             }
         } catch (EntityException e) {
 
-            e.printStackTrace();
+            throw new ActivitySetupException("Failed to recover stored entities: " + e.getMessage(), e);
         }
 
     }
