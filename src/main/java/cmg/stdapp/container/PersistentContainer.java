@@ -19,6 +19,7 @@ import java.sql.BatchUpdateException;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -197,14 +198,27 @@ public class PersistentContainer implements ContainerIntf {
             // never allocates 0.
             if (id == 0) {
                 // unknown node: allocate the next free config id
-                rs = connection.getConnection().createStatement().executeQuery("select max("+COLUMN_CONFIGURATIONID+") from "+TABLE_CONFIGURATIONID);
-                if (rs.next()) {
-                    id = rs.getByte(1);
+                closeResultSet(rs);
+                final Statement maxStmnt = connection.getConnection().createStatement();
+                try {
+                    rs = maxStmnt.executeQuery("select max("+COLUMN_CONFIGURATIONID+") from "+TABLE_CONFIGURATIONID);
+                    if (rs.next()) {
+                        id = rs.getByte(1);
+                    }
+                } finally {
+                    try {
+                        maxStmnt.close();
+                    } catch (SQLException x) {
+                    }
                 }
-                stmnt = connection.getConnection().prepareStatement(insert);
-                stmnt.setInt(1, ++id);
-                stmnt.setString(2, nodeConfigId);
-                stmnt.executeUpdate();
+                final PreparedStatement insertStmnt = connection.getConnection().prepareStatement(insert);
+                try {
+                    insertStmnt.setInt(1, ++id);
+                    insertStmnt.setString(2, nodeConfigId);
+                    insertStmnt.executeUpdate();
+                } finally {
+                    closeStatement(insertStmnt);
+                }
                 connection.commit();
             }
         } catch(SQLException sq) {
@@ -561,6 +575,7 @@ public class PersistentContainer implements ContainerIntf {
                     } catch (Exception e1) {
                         communicationLogger.log(Level.WARNING,"Caught exception while invalidating connection",e1);
                     }
+                    connection = null;
                 }
             }
         } catch (SQLException e) {
@@ -947,7 +962,7 @@ public class PersistentContainer implements ContainerIntf {
     // false, so the first success after construction always sends one. Removing this query lets
     // notifySqlFailure raise an alarm again the next time the same query fails.
     private void notifySqlSuccess(String sqlQuery) {
-        if(!lastSqlSuccessful || !failedSqlQueries.isEmpty()) {
+        if(!lastSqlSuccessful || failedSqlQueries.contains(sqlQuery)) {
             Services.notify(name,
                     NotificationId.getNotificationId("PERS_CONT_SQL_ERROR_CEASE"),
                     "Query executed :" + sqlQuery,
@@ -1062,6 +1077,7 @@ public class PersistentContainer implements ContainerIntf {
                 }
             }            
         } catch (BatchUpdateException e) {
+            rollback(connection);
             int [] updates = e.getUpdateCounts();
             checkResults(attemptedUpdates, updates, entity,DbUtils.sqlError(e));
         } catch (SQLException sq) {
@@ -1081,6 +1097,7 @@ public class PersistentContainer implements ContainerIntf {
             }
             throw new EntityException("Entity does not Exist.", 2);
         }catch (EntityException e) {
+            rollback(connection);
             workflowLogger.log(Level.WARNING,e.getMessage());
             throw e;
         }catch(Exception e){
@@ -1138,6 +1155,7 @@ public class PersistentContainer implements ContainerIntf {
                 }
             }            
         } catch (BatchUpdateException e) {
+            rollback(connection);
             int [] ups = e.getUpdateCounts();
             checkResults(attemptedUpdates, ups, keys,DbUtils.sqlError(e));
         } catch (SQLException sq) {
