@@ -218,17 +218,26 @@ public class PersistentContainerOneLevelEntities implements ContainerIntf {
          {
             // On an empty table max() yields SQL NULL, which getByte reads as 0, so the first id
             // handed out is 1. With a current max of 3, the new id is 4.
-            rs = connection.getConnection().createStatement().executeQuery("select max(" + COLUMN_CONFIGURATIONID
-                  + ") from " + TABLE_CONFIGURATIONID);
-            if (rs.next()) id = rs.getByte(1);
+            Statement maxStmnt = connection.getConnection().createStatement();
+            try {
+               rs = maxStmnt.executeQuery("select max(" + COLUMN_CONFIGURATIONID
+                     + ") from " + TABLE_CONFIGURATIONID);
+               if (rs.next()) id = rs.getByte(1);
+            } finally {
+               maxStmnt.close();
+            }
             stmnt = connection.getConnection().prepareStatement(insert);
-            // The increment is done on a byte, so a max of 127 wraps to -128.
-            id++;
-            stmnt.setInt(1, id);
-            stmnt.setString(2, nodeConfigId);
-            // A duplicate id from a concurrent insert by another node is rejected by the configId
-            // primary key, and the SQLException surfaces as ContainerException.
-            stmnt.executeUpdate();
+            try {
+               // The increment is done on a byte, so a max of 127 wraps to -128.
+               id++;
+               stmnt.setInt(1, id);
+               stmnt.setString(2, nodeConfigId);
+               // A duplicate id from a concurrent insert by another node is rejected by the configId
+               // primary key, and the SQLException surfaces as ContainerException.
+               stmnt.executeUpdate();
+            } finally {
+               stmnt.close();
+            }
          }
          return id;
       } catch (SQLException sq) {
@@ -275,6 +284,7 @@ public class PersistentContainerOneLevelEntities implements ContainerIntf {
                } catch (Exception e1) {
                   communicationLogger.log(Level.WARNING, "Caught exception while invalidating connection", e1);
                }
+               connection = null;
             }
          }
       } catch (SQLException e) {
@@ -550,6 +560,7 @@ public class PersistentContainerOneLevelEntities implements ContainerIntf {
                } catch (Exception e1) {
                   communicationLogger.log(Level.WARNING, "Caught exception while invalidating connection", e1);
                }
+               if (i == connectionPool.getMaxActive() - 1) throw new DbUnavailableException(communicationsException);
             }
          }
       } catch (SQLException sq) {
@@ -889,6 +900,8 @@ public class PersistentContainerOneLevelEntities implements ContainerIntf {
                   + updateEntitySqlStatement + "]");
             throw new EntityException("Entity does not Exist.", 2);
          }
+      } catch (EntityException e) {
+         throw e;
       } catch (Exception e) {
          notifyDbConnectionFailure("DB Connection Failure. Failed to execute UPDATE SQL." + "Reason:" + e.getMessage());
          throw new DbUnavailableException(e);
