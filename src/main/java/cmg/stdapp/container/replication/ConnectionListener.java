@@ -55,7 +55,7 @@ public class ConnectionListener implements ConnectionConsumer, Runnable {
 	/**
 	 * Backing connection listener
 	 */
-	private final TcpListener lsnr;
+	private volatile TcpListener lsnr;
 	/**
 	 * Target for sending received messages to
 	 */
@@ -92,7 +92,7 @@ public class ConnectionListener implements ConnectionConsumer, Runnable {
 		// it. The queue below never accepts a task, so execute only succeeds by starting a new
 		// pool thread; when none can be added, the default policy throws
 		// RejectedExecutionException, which accepted() catches.
-		executor = new ThreadPoolExecutor(executorMax + 1, executorMax + 1, 0L,
+		executor = new ThreadPoolExecutor(0, executorMax + 1, 0L,
 				TimeUnit.MILLISECONDS, new BlockingQueue<Runnable>() { // Don't
 																		// queue!
 
@@ -216,7 +216,7 @@ public class ConnectionListener implements ConnectionConsumer, Runnable {
 	/**
 	 * If true, we are in the process of shutting down.
 	 */
-	private boolean shutdown = true;
+	private volatile boolean shutdown = true;
 	/**
 	 * Active workers/threads
 	 */
@@ -349,11 +349,16 @@ public class ConnectionListener implements ConnectionConsumer, Runnable {
 			logger.log(Level.INFO, "Starting replication worker " + connection);
 			ReplicationWorker worker = new ReplicationWorker(connection);
 			// This may throw RejectedExecutionException when the pool has no thread left; the
-			// count below is then not incremented and the connection is closed in the catch.
-			executor.execute(worker);
+			// count and list entry added here are then undone and the connection is closed in the catch.
 			executing.incrementAndGet();
-
 			workers.add(worker);
+			try {
+				executor.execute(worker);
+			} catch (RuntimeException re) {
+				workers.remove(worker);
+				executing.decrementAndGet();
+				throw re;
+			}
 			// The count reported here includes the connection just added.
 			target.notifyConnection(workers.size(), connection);
 		} catch (Exception e) {
@@ -400,8 +405,16 @@ public class ConnectionListener implements ConnectionConsumer, Runnable {
 
 				lsnr = new TcpListener(port, InetAddress.getByName(bindAdr),
 						this, logger);
+				this.lsnr = lsnr;
 				executor.execute(lsnr);
 			} catch (Exception e) {
+				if (lsnr != null) {
+					try {
+						lsnr.close();
+					} catch (Exception ce) {
+					}
+					lsnr = null;
+				}
 			}
 
 		}
