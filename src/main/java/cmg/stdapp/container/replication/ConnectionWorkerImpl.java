@@ -7,6 +7,7 @@ import java.net.ConnectException;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -30,14 +31,14 @@ public class ConnectionWorkerImpl implements Runnable, ConnectionWorker {
 	/**
 	 * Starts true, so start() and getConnection() throw until startup() has been called.
 	 */
-	private boolean shutdown = true;
+	private volatile boolean shutdown = true;
 
-	private final ExecutorService executor;
+	private ExecutorService executor;
 	private Object reconnectNeeded = new Object();
 	private final ConnectionFactory factory;
 	private final int replicationConnections;
 	private final Logger logger;
-	private List<Connection> allConnections = new LinkedList<Connection>();
+	private List<Connection> allConnections = new CopyOnWriteArrayList<Connection>();
 	private final List<ConnectionWorkerListener> listeners;
 
 	private final ConnectionChecker checker;
@@ -117,6 +118,7 @@ public class ConnectionWorkerImpl implements Runnable, ConnectionWorker {
 			c.close();
 		}
 		allConnections.clear();
+		connectionCount.set(0);
 
 	}
 
@@ -146,6 +148,11 @@ public class ConnectionWorkerImpl implements Runnable, ConnectionWorker {
 			// Only one run loop is submitted; if it is already running it is just woken to recheck
 			// connections.
 			if (!working) {
+				if (executor.isShutdown()) {
+					executor = Executors
+							.newSingleThreadExecutor(new NamedThreadFactory(
+									"Replication Connection Manager " + factory.getId()));
+				}
 				executor.execute(this);
 			} else {
 				reconnectNeeded.notifyAll();
@@ -171,7 +178,7 @@ public class ConnectionWorkerImpl implements Runnable, ConnectionWorker {
 					// Keeps opening connections until the target count is reached; one failure
 					// drops into the catch and the rest are tried on the next pass.
 					if (connectionCount.get() < replicationConnections) {
-						while (connectionCount.get() < replicationConnections) {
+						while (!shutdown && connectionCount.get() < replicationConnections) {
 							addConnection();
 						}
 					} else {
@@ -411,8 +418,9 @@ public class ConnectionWorkerImpl implements Runnable, ConnectionWorker {
 		} else {
 			// A closed connection is dropped for good, and start() wakes the run loop to replace
 			// it.
-			connectionCount.decrementAndGet();
-			allConnections.remove(connection);
+			if (allConnections.remove(connection)) {
+				connectionCount.decrementAndGet();
+			}
 			start();
 		}
 	}
@@ -445,6 +453,7 @@ public class ConnectionWorkerImpl implements Runnable, ConnectionWorker {
 				connection = this.connections.poll(200, TimeUnit.MILLISECONDS);
 			} catch (final InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 
 			}
 		} else {
