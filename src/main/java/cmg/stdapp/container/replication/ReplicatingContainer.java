@@ -151,6 +151,7 @@ public class ReplicatingContainer implements ContainerIntf,
                 }
             },this.communicationLogger);
         } catch(Exception e){
+            updateMonitor.shutdown();
             throw new ActivitySetupException("Failed to create connection listener '"+ownUri+"'. "+e.getMessage(),e);
         }
         // setup pool of connections to peers listener
@@ -453,12 +454,12 @@ public class ReplicatingContainer implements ContainerIntf,
                     msg =
                        (String) new MapSerializer(I18nUtil.getDefaultCharsetName()).decodeValue(reply);
                 } catch (Exception e) {
-                    workflowLogger.
-                        log(Level.SEVERE,
-                            "Our replicating peer failed to execute command '" +
-                            command + "' with argument(s) " +
-                            Arrays.asList(keys) + ": \"" + msg + "\"");
                 }
+                workflowLogger.
+                    log(Level.SEVERE,
+                        "Our replicating peer failed to execute command '" +
+                        command + "' with argument(s) " +
+                        Arrays.toString(keys) + ": \"" + msg + "\"");
                 
             }
             if(code==1) {
@@ -603,11 +604,12 @@ public class ReplicatingContainer implements ContainerIntf,
             workflowLogger.log(Level.SEVERE,"Failed to execute received command",e);
             msg.clear();
             msg.put((byte)10);
-            msg.putInt(-1);
+            msg.putInt(cmdId);
             try {
                 new MapSerializer(I18nUtil.getDefaultCharsetName()).encodeValue("Error: "+e.getMessage(), msg);
             } catch (UnsupportedEncodingException e1) {
             }
+            msg.flip();
             return msg;
         }
     }
@@ -803,7 +805,10 @@ public class ReplicatingContainer implements ContainerIntf,
                         } catch(Exception x){
                             // this item is too large for the buffer. Send what we have
                             forceSend = true;
-                            idx--;
+                            if(entities==0){
+                                workflowLogger.log(Level.SEVERE,"Entity '"+key+"' is too large for a replication message",x);
+                                idx++;
+                            }
                             msg.position(lastPos);
                             msg.limit(lastPos);
                             break;
@@ -938,7 +943,7 @@ public class ReplicatingContainer implements ContainerIntf,
             if("*".equals(entity.getParentId())){
                 info=includeChildren?(byte)CHILD_DATA:CHILD_ID;info|=IS_PARENT;m.encodeValue(info,buf);
                 Set<String> lst=entity.getChildIds();
-                if(lst.size()>0){
+                if(includeChildren || lst.size()>0){
                     m.encodeValue(lst.toArray(new String[0]),buf);
                 }
             } else{
@@ -987,6 +992,7 @@ public class ReplicatingContainer implements ContainerIntf,
         do{
             List<Entity> updates = new LinkedList<Entity>();
             Set<String> removeKeys=new HashSet<String>();
+            int removed=0;
             try {
                 for(String key:keys){
                     Entity entry = map.get(key);
@@ -1028,24 +1034,23 @@ public class ReplicatingContainer implements ContainerIntf,
                     } else{
                         containerStatsHolder.incRecieveCounter(1);
                     }
+                    for(String key:removeKeys){
+                        Entity r = map.remove(key);
+                        if(r!=null)
+                            removed++;
+                        if(r!=null && r.getParentId()!=null) {
+                            Entity parent=map.get(r.getParentId());
+                            if(parent!=null){
+                                parent.removeChild(r.getKey());
+                            }
+                        }
+                    }
                 } finally{
                     unlock(locks);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 tries--;
-            }
-            int removed=0;
-            for(String key:removeKeys){
-                Entity r = map.remove(key);
-                if(r!=null)
-                    removed++;
-                if(r!=null && r.getParentId()!=null) {
-                    Entity parent=map.get(r.getParentId());
-                    if(parent!=null){
-                        parent.removeChild(r.getKey());
-                    }
-                }
             }
             if (removeKeys != null && removeKeys.size() > 0 && removed == removeKeys.size()) {
                 entryRemoved = true;
