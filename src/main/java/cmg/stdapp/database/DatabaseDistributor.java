@@ -221,7 +221,7 @@ public class DatabaseDistributor extends AbstractSynchronousActivity implements 
 			}
 			catch(ActivitySetupException e)
 			{
-				if(specificpool!=null)
+				if(specificpool!=null && specificpool!=myCommonPool)
 				{
 					specificpool.unsubscribe(getName());	//unsubscribe the previously subscribed pool.
 				}
@@ -267,6 +267,14 @@ public class DatabaseDistributor extends AbstractSynchronousActivity implements 
 				// handled outside the loop, so no further attempt is made.
 				if ( ( null != connection) && (connection.getConnection() == null)) 
 				{
+					try 
+					{
+						specificpool.invalidateObject(connection);
+					} 
+					catch (Exception e2) 
+					{
+						subComponentLogger.getLogger(SubComponent.Communication).log(Level.WARNING, "Caught exception while invalidating connection", e2);
+					}
 					throw new PoolError("Could not get the instance of connection from pool.", new Exception());
 				}
 				
@@ -286,9 +294,10 @@ public class DatabaseDistributor extends AbstractSynchronousActivity implements 
 						} 
 						catch (ParameterError e) 
 						{
-							// A failure to build the insert data is only logged, so the result
-							// stays OK with 0 rows affected.
+							// A failure to build the insert data is logged and rethrown, so the
+							// result is INTERNAL_ERROR.
 							subComponentLogger.getLogger(SubComponent.MessageProcessing).severe("Could not form the insert query. " + e.getMessage());
+							throw e;
 						}
 					}
 					
