@@ -8,6 +8,7 @@ import cmg.util.SubComponentLogger;
 import com.ericsson.cm.common.logging.SubComponent;
 import com.mysql.jdbc.exceptions.jdbc4.CommunicationsException;
 
+import java.math.BigDecimal;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -123,9 +124,16 @@ class DbDistributorHelper
 				// Add search for dot and do setFloat or setDouble
 				if (dbType.equals(DbType.POSTGRESQL)) 
 				{
-					// PostgreSQL gets an int: "12" binds as 12, while "1.5" throws
-					// NumberFormatException, which query reports as ConnectionError.
-					dbStatement.setInt(i + 1, Integer.parseInt((String)sqlData[1][i]));
+					// PostgreSQL gets an int when the value fits: "12" binds as 12, while
+					// other numbers such as "1.5" bind as a decimal.
+					try
+					{
+						dbStatement.setInt(i + 1, Integer.parseInt((String)sqlData[1][i]));
+					}
+					catch (NumberFormatException e)
+					{
+						dbStatement.setBigDecimal(i + 1, new BigDecimal((String)sqlData[1][i]));
+					}
 				} 
 				else 
 				{
@@ -182,15 +190,14 @@ class DbDistributorHelper
 	{
 		String logSqlQuery = sqlQuery + " [";
 		
-		// A null value throws here; query then reports it as ConnectionError. This only happens
-		// when FINER logging is on.
+		// A null value is logged as "null". This only runs when FINER logging is on.
 		if (sqlData[1].length > 0) 
 		{
-			logSqlQuery = logSqlQuery + sqlData[1][0].toString();
+			logSqlQuery = logSqlQuery + String.valueOf(sqlData[1][0]);
 		}
 		for (int i = 1; i < sqlData[1].length; i++) 
 		{
-			logSqlQuery = logSqlQuery + ", " + sqlData[1][i].toString();
+			logSqlQuery = logSqlQuery + ", " + String.valueOf(sqlData[1][i]);
 		}
 		logSqlQuery = logSqlQuery + "]";
 		
