@@ -58,7 +58,7 @@ class QueryBuilders {
             columnName = String.valueOf(parameters[rowIndex][1]);
             // Rows with a blank or "null" column name add no condition.
             if (columnName != null && !columnName.trim().equals("") && !columnName.trim().equals("null")) {
-                if (rowIndex > 0) {
+                if (!sqlQuery.toString().endsWith(WHERE)) {
                     sqlQuery.append(AND);
                 }
                 sqlQuery.append(columnName).append(EQUALS);
@@ -171,6 +171,10 @@ class QueryBuilders {
         // "${msisdn}" reads "msisdn", while "x${a}" is taken as a constant.
         if (beginIndex == 0 && endIndex == (parameter.length() - 1)) {
             String parameterName = parameter.substring(beginIndex + "${".length(), endIndex);
+            if ((Object) myMapEvent.getParameter(parameterName) == null) {
+                throw new ParameterError("Unable to find the Map Event Parameter " + parameterName + 
+                                         " defined on row = " + (rowIndex + 1), parameterName);
+            }
             if (type.equals("Date")) {
                 // For the date types the event value is cast to java.util.Date, so the event must
                 // hold a Date there.
@@ -185,8 +189,8 @@ class QueryBuilders {
             } else {
                 returnValue = String.valueOf((Object) myMapEvent.getParameter(parameterName));
             }
-            // String.valueOf turns an absent parameter into "null", so only the text branch can
-            // match here. The error reports a 1-based row number.
+            // Only the text branch can match here, for a value whose text is "null". The error
+            // reports a 1-based row number.
             if (returnValue.equals("null")) {
                 throw new ParameterError("Unable to find the Map Event Parameter " + parameterName + 
                                          " defined on row = " + (rowIndex + 1), parameterName);
