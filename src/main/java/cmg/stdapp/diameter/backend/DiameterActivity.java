@@ -292,12 +292,17 @@ public class DiameterActivity extends AbstractAsynchronousActivity implements Ma
        * Listener configured for all PeerState changes
        */
       myStack.addPeerConnectionListener(peerConnectionHandler);             
+      for (PeerGroup g : peerGroups.getPeerGroups())
+      {
+        peerConnectionHandlers.put(g, peerConnectionHandler);
+      }
     }
     catch (IOException e)
     {
       /**
        * Un-subscribe the listeners and stop the stack
        */
+      threadPool.shutdown();
       if (myStack.isStarted())
       {
         // Only a started stack is unwound before the failure is reported.
@@ -319,6 +324,7 @@ public class DiameterActivity extends AbstractAsynchronousActivity implements Ma
     }
     catch (DiameterConfigException e)
     {
+      threadPool.shutdown();
       throw new ActivitySetupException("Unable to start DiameterStack due to configuration error : " + e.toString(), e);
     }
   }
@@ -652,6 +658,7 @@ public class DiameterActivity extends AbstractAsynchronousActivity implements Ma
         {
           myStack.removePeerConnectionListener(handlerIterator.next());
         }
+        peerConnectionHandlers.clear();
         myStack.stop();
         // Set to null so a later cleanup skips the stack. Any exception in this block is only
         // logged.
@@ -661,6 +668,10 @@ public class DiameterActivity extends AbstractAsynchronousActivity implements Ma
     catch(Exception e)
     {
       initializationAndCleanupLogger.warning("During cleanup failed in closing down Diameter Stack. Reason:" + e.toString());
+    }
+    if (null != threadPool)
+    {
+      threadPool.shutdown();
     }
   }
 
@@ -709,7 +720,8 @@ public class DiameterActivity extends AbstractAsynchronousActivity implements Ma
           if (theAnswer != null)
           {
             // Result-Code AVP
-            resultCode = theAnswer.getAvp(268).getAsUTF8String();
+            Avp resultCodeAvp = theAnswer.getAvp(268);
+            resultCode = (null == resultCodeAvp) ? "-" : resultCodeAvp.getAsUTF8String();
           }
           messageProcessingLogger.finer("Received a processAnswer call from Stack for [Session-Id=" 
               + sessionId + " Result-Code=" + resultCode + "]");
@@ -753,11 +765,11 @@ public class DiameterActivity extends AbstractAsynchronousActivity implements Ma
       try
       {
         // Origin-Host (264) and Origin-State-Id (278) AVPs
-        Avp originHostAvp = theRequest.getAvp(264);
-        // Both AVPs come from the request that was sent, not from the answer. Only values above 1
+        Avp originHostAvp = (null == theAnswer) ? null : theAnswer.getAvp(264);
+        // Both AVPs come from the answer; a timeout carries none. Only values above 1
         // are passed on; 0 and 1 are ignored. Any failure here is only logged and the answer is
         // still processed.
-        Avp originStateAVP = theRequest.getAvp(278);
+        Avp originStateAVP = (null == theAnswer) ? null : theAnswer.getAvp(278);
 
         if (null != originHostAvp && null != originStateAVP)
         {
