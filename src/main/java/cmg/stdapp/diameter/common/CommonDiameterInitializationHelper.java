@@ -168,16 +168,16 @@ public class CommonDiameterInitializationHelper {
             trustStoreFile = tlsProfile.TLS_Truststore.getAbsolutPath();
             trustStorePwd = tlsProfile.TLS_TS_Password.getValueAsString();
 
+            if (keyStoreFile == null || keyStoreFile.length() <= 0) {
+                throw new ActivitySetupException(
+                        "TLS usage is enabled but TLS KeyStore File is not provided.");
+            }
+
             // check the certificates
             checkCertificateValidity(keyStoreFile, keyStorePwd, "Keystore");
             // Both stores are loaded before any TLS value is written, so a store that fails to
             // load leaves the stack configuration unchanged.
             checkCertificateValidity(trustStoreFile, trustStorePwd, "Truststore");
-
-            if (keyStoreFile == null || keyStoreFile.length() <= 0) {
-                throw new ActivitySetupException(
-                        "TLS usage is enabled but TLS KeyStore File is not provided.");
-            }
 
             diameterStackConfiguration.setValue("TlsTruststoreFile",
                     trustStoreFile);
@@ -208,7 +208,7 @@ public class CommonDiameterInitializationHelper {
     private static void checkCertificateValidity(final String file,
             final String pwd, final String id) throws ActivitySetupException {
 
-        final FileInputStream fis;
+        FileInputStream fis = null;
         KeyStore ks;
         try {
             // The catch order matters below. EOFException is a subclass of IOException, so it must
@@ -242,6 +242,13 @@ public class CommonDiameterInitializationHelper {
         } catch (NoSuchAlgorithmException e) {
             throw new ActivitySetupException("The " + id
                     + " is not of a supported type.");
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -352,6 +359,8 @@ public class CommonDiameterInitializationHelper {
                 }
                 sessionHandler.initialize();
             } catch (InitializationException e) {
+                throw new ActivitySetupException(
+                        "Could not initialize the session handler: " + e.getMessage());
             }
         }
         return sessionHandler;
