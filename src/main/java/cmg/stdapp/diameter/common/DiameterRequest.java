@@ -137,7 +137,10 @@ public class DiameterRequest extends AbstractRequest implements SubSessionEnable
     this.signature = getSignatureMetaData();
     this.mInitiatorActivityName = initiatorActivityName;
     try {
-      String originHostName = myRequest.getAvp(ORIGIN_HOST).getAsUTF8String().toString();
+      Avp originHostAvp = myRequest.getAvp(ORIGIN_HOST);
+      if (originHostAvp == null)
+        return;
+      String originHostName = originHostAvp.getAsUTF8String().toString();
 
       // Drops the first character of the first peer address's text form, so neInfo reads
       // "<address>#<origin host>". If the origin host cannot be read, neInfo keeps its empty
@@ -224,6 +227,8 @@ public class DiameterRequest extends AbstractRequest implements SubSessionEnable
   private SignatureMetaData getCustomSignature(int commandCode) {
     SignatureMetaData signatureMetaData = null;
     Avp avp = myRequest.getAvp(diameterVariant.getDefaultRecordTypeAvp());
+    if (avp == null)
+      return signatureMetaData;
     try {
       int avpValueasInt = avp.getAsInt();
       // The record-type value is compared with start, interim, event and stop in that order, so
