@@ -159,7 +159,11 @@ public class DiameterSpecificImpl implements DiameterVariant {
     	if ( tmp instanceof Number ) {
 			acctRecType = ((Number)tmp).intValue();
 		} else {
-			acctRecType = Integer.parseInt( String.valueOf(tmp) );
+			try {
+				acctRecType = Integer.parseInt( String.valueOf(tmp) );
+			} catch ( NumberFormatException e ) {
+				//still null
+			}
 		}
     	
 		if (  m.getParameter(acctRecTypeName) != null && "".equals(acctRecType) ) {
