@@ -465,12 +465,13 @@ public class DiameterActivity extends AbstractInitialActivity implements MapInpu
                 if (childNode.getNodeName().equals("AVP")) {
                     NamedNodeMap attributes = childNode.getAttributes();
                     Node nameNode = attributes.getNamedItem("name");
+                    int nameLength = nameNode.getNodeValue().length();
                     // The path is matched name by name. For example, "Outer.Inner" matches an AVP
                     // "Outer", then searches its children for "Inner", giving ["Outer", "Inner"].
-                    if (avpNames.startsWith(nameNode.getNodeValue())) {
+                    if (avpNames.startsWith(nameNode.getNodeValue()) && (avpNames.length() == nameLength
+                            || (!Character.isLetterOrDigit(avpNames.charAt(nameLength)) && avpNames.charAt(nameLength) != '-'))) {
                         resultList.add(nameNode.getNodeValue());
-                        // The +1 skips the one separator character after the name, whatever that
-                        // character is.
+                        // The +1 skips the one separator character after the name.
                         int offset = nameNode.getNodeValue().length() + 1;
                         if (offset < avpNames.length() && childNode.hasChildNodes()) {
                             resultList.addAll(findAvpsByNames(childNode, avpNames.substring(offset)));
@@ -614,7 +615,8 @@ public class DiameterActivity extends AbstractInitialActivity implements MapInpu
                             handler.activity.processRequest(handler, new DiameterRequest(msg));
                         }
                         catch (BadMessageException e) {
-                            e.printStackTrace();
+                            handler.getLogger().log(Level.SEVERE,
+                                    "Failed to read incoming Diameter request, discarding it. Reason: " + e.getMessage(), e);
                         }
                     }
                 });
@@ -2451,9 +2453,9 @@ public class DiameterActivity extends AbstractInitialActivity implements MapInpu
             ProcessingResults result = ProcessingResults.CRITICAL;
             MapEvent event = this.myTransaction.getEvent();
             int commandCode = DiameterActivity.this.getCommandCode(event);
-            // String.valueOf turns a missing Session-Id into the text "null", so sessionId is
-            // never null from this point on.
-            String sessionId = String.valueOf(event.getParameter(DiameterProfile.SESSION_KEY_NAME));
+            // A missing Session-Id leaves sessionId null.
+            String sessionId = event.getParameter(DiameterProfile.SESSION_KEY_NAME) == null ? null
+                    : String.valueOf(event.getParameter(DiameterProfile.SESSION_KEY_NAME));
             SessionData session = DiameterActivity.this.getSessionData(sessionId);
             MessageHandler handler = DiameterActivity.this.getHandler(this.myTransaction);
             // This holds the readers lock while the outgoing request is built and sent. A writer
@@ -2628,7 +2630,7 @@ public class DiameterActivity extends AbstractInitialActivity implements MapInpu
         MasterTransaction masterTransaction = transaction.getMaster();
         // In DSA mode, a request (no result code in the event) for an application that is not
         // locally supported goes to the DSA part instead of the business logic.
-        if (this.isDSAConfiguration) {
+        if (this.isDSAConfiguration && masterTransaction.getRequest() instanceof cmg.stdapp.diameter.common.DiameterRequest) {
             boolean isLocallySupportedApplication =
                     ((cmg.stdapp.diameter.common.DiameterRequest) masterTransaction.getRequest()).getHandler().isLocallySupported();
             if (isRequest(event) && !isLocallySupportedApplication) {
@@ -3138,9 +3140,12 @@ public class DiameterActivity extends AbstractInitialActivity implements MapInpu
      */
     boolean updateHostInUseCount(String fqdn, boolean removeEntry) {
 
-        // Removing needs the host to be counted already. For example, after two adds a remove
+        // Removing an uncounted host changes nothing and returns false. For example, after two adds a remove
         // leaves 1 and returns false, and the next remove deletes the host and returns true.
         if (removeEntry) {
+            if (!Host_In_Use_Count.containsKey(fqdn)) {
+                return false;
+            }
             if (Host_In_Use_Count.get(fqdn) == 1) {
                 Host_In_Use_Count.remove(fqdn);
                 return true;
