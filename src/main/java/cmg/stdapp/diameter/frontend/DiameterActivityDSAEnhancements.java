@@ -654,8 +654,8 @@ public class DiameterActivityDSAEnhancements {
             ProcessingResults result = ProcessingResults.CRITICAL;
             MapEvent event = myTransaction.getEvent();
             int commandCode = getActivity().getCommandCode(event);
-            String sessionId = String.valueOf(event.getParameter(DiameterProfile.SESSION_KEY_NAME));
-            MessageHandler handler = getHandler(myTransaction);
+            Object sessionIdParam = event.getParameter(DiameterProfile.SESSION_KEY_NAME);
+            String sessionId = (null == sessionIdParam) ? null : String.valueOf(sessionIdParam);
             try {
                 // The readers lock covers both the dynamic peer changes and the forwarding. It is
                 // released in finally on every path.
@@ -675,6 +675,8 @@ public class DiameterActivityDSAEnhancements {
                             "Session-Id not found, transaction fails. ");
                     return;
                 }
+                // Looked up after the dynamic peer setup, which may add the route of the realm.
+                MessageHandler handler = getHandler(myTransaction);
                 if (handler != null) {
                     result = handleRequest(myTransaction, handler, commandCode);
                 } else {
@@ -824,10 +826,10 @@ public class DiameterActivityDSAEnhancements {
             MessageUtil.checkRetransmitBit(event, request.getDiameterMessage());
 
             final Integer e2e = request.getDiameterMessage().getEndId();
-            // put both claims the end-to-end id and reports a previous holder in one atomic step
+            // putIfAbsent claims a free end-to-end id and reports a previous holder in one atomic step
             // on the concurrent map. A non-null return means another transaction is still waiting
             // for an answer with the same id, so this request is not sent.
-            final String existingTransaction = myCorrelationMap.put(e2e, transaction.getFQId());
+            final String existingTransaction = myCorrelationMap.putIfAbsent(e2e, transaction.getFQId());
             final String sessionId =
                     (String) event.getParameter(com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.diameter.backend.profiles.DiameterProfile.SESSION_ID);
             if (null == existingTransaction) {
@@ -863,6 +865,7 @@ public class DiameterActivityDSAEnhancements {
             myLogger.log(Level.SEVERE, "Failed to send Diameter Request with Command Code (" + commandCode
                     + "). Reason: " + e.getMessage(), e);
         }
+        myCorrelationMap.remove(request.getDiameterMessage().getEndId(), transaction.getFQId());
         return ProcessingResults.CRITICAL;
     }
 
@@ -1252,7 +1255,8 @@ public class DiameterActivityDSAEnhancements {
                         return;
                     }
                 }
-                String combinedKey = getCombinedKey(applicationId, realmHandler.getRealm());
+                String combinedKey = getCombinedKey(applicationId,
+                        (null == realmHandler) ? destinationRealm : realmHandler.getRealm());
                 String diameterUri = getDiameterUri(event, peerAddress);
                 try {
                     myStack.diameterConfig.addDynamicRoute(destinationRealm,
@@ -1580,7 +1584,9 @@ public class DiameterActivityDSAEnhancements {
                 Entity entityToBeRemoved = this.container.getEntity(key);
                 this.container.delete(key);
                 // Also remove the key from the local hash map
-                this.myLookupKeyAndDynamicPeerMap.remove(key);
+                synchronized (lock) {
+                    this.myLookupKeyAndDynamicPeerMap.remove(key);
+                }
                 if (null != entityToBeRemoved) {
                     MapEvent entityData = entityToBeRemoved.getData();
                     String destinationRealm = (String) entityData.getParameter(DESTINATION_REALM);
@@ -1604,10 +1610,12 @@ public class DiameterActivityDSAEnhancements {
      */
     private Set<String> getEntityKeys(String value) {
         Set<String> keys = new HashSet<String>();
-        java.util.Set<Map.Entry<String, String>> cacheSetEntries = this.myLookupKeyAndDynamicPeerMap.entrySet();
-        for (Map.Entry<String, String> entry : cacheSetEntries) {
-            if (value.equals(entry.getValue())) {
-                keys.add(entry.getKey());
+        synchronized (lock) {
+            java.util.Set<Map.Entry<String, String>> cacheSetEntries = this.myLookupKeyAndDynamicPeerMap.entrySet();
+            for (Map.Entry<String, String> entry : cacheSetEntries) {
+                if (value.equals(entry.getValue())) {
+                    keys.add(entry.getKey());
+                }
             }
         }
         return keys;
