@@ -46,7 +46,7 @@ public class MessageValidator {
             // failed.
             return diameterRequest.getAvp(264).getAsUTF8String();
         } catch (Exception e) {
-            throw new MessageValidationException(createErrorAnswer(diameterRequest, 5005L, 264), "Unable to read the 'Origin-Host'. Quit processing this event and return error: " + e.getMessage(), e);            
+            throw new MessageValidationException(createErrorAnswer(diameterRequest, 5005L, new Avp(264)), "Unable to read the 'Origin-Host'. Quit processing this event and return error: " + e.getMessage(), e);            
         }
     }
 
