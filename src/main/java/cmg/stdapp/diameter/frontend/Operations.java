@@ -225,12 +225,12 @@ public class Operations {
                         myLogger.warning("Experimental-Result AVP set in MapEvent [" + DiameterProfile.SESSION_KEY_NAME + "=" + sessionID + "] Sub AVPs:\n" + theAvpString.toString());
                     }
                 } catch (final AvpDataException theException) {
-                    myLogger.warning("Failed to get Experimental-Result from MapEvent [" + DiameterProfile.SESSION_KEY_NAME + "=" + sessionID + "]. The value: " + theResultCodeAvp);
+                    myLogger.warning("Failed to get Experimental-Result from MapEvent [" + DiameterProfile.SESSION_KEY_NAME + "=" + sessionID + "]. The value: " + theExperimentalResultAvp);
                 }
             }
         }
-        // Read the Error Flag of the answer
-        final boolean isEFlagSet = answer.getDiameterMessage().hasError();
+        // Derive the Error Flag of the answer from the result code
+        final boolean isEFlagSet = resultCode / 1000L == 3;
 
         // Record Type is updated only for other commands than 275 and 265
         // with at least 6 AVPs in the answer
@@ -241,13 +241,15 @@ public class Operations {
         // Move the AVP with code 260 to the front of the answer
         if (request.getCommandCode() == 16777214) {
             int iLoop = 0;
-            // Finds the first AVP with code 260. If none exists, iLoop equals size and the get
-            // below throws IndexOutOfBoundsException.
+            // Finds the first AVP with code 260. If none exists, iLoop equals size and the list
+            // is left as it is.
             for (iLoop = 0; iLoop < avps.size() && avps.get(iLoop).getAvpCode() != 260; iLoop++) {}
             // Inserting at 0 shifts the original one place right. For example, if 260 sits at
             // index 3, the old copy is now at index 4, which is what remove(iLoop + 1) drops.
-            avps.add(0, avps.get(iLoop));
-            avps.remove(iLoop + 1);
+            if (iLoop < avps.size()) {
+                avps.add(0, avps.get(iLoop));
+                avps.remove(iLoop + 1);
+            }
         }
 
         answer.setAvps(avps);
