@@ -29,7 +29,7 @@ class Address32Node extends SimpleDiameterNode {
      * are checked while parsing.
      */
     static final Pattern		 IPV6_MATCH_PATTERN   =
-                                                          Pattern.compile("[0-9a-fA-F:]+:[0-9a-fA-F:]+");
+                                                          Pattern.compile("[0-9a-fA-F:]*:[0-9a-fA-F:]*");
     static final Pattern		 IPV6_SPLIT1_PATTERN     = Pattern.compile(":");
     static final Pattern		 IPV6_SPLIT2_PATTERN     = Pattern.compile("::");
     
