@@ -206,6 +206,11 @@ class AddressNode extends SimpleDiameterNode {
             }
         }    // For h (halves)
         
+        // With "::" at least one zero group must be left for it, also when it is trailing.
+        if (halves.length == 2 && totlen > 7) {
+            throw new NumberFormatException("Too many bytes in IPv6 address \"" + address + '\"');
+        }
+        
         // Without "::" all 8 groups are required.
         if (halves.length < 2 && totlen < 8) {
             throw new NumberFormatException("Too few bytes in IPv6 address \"" + address + '\"');
