@@ -177,7 +177,8 @@ class ListNode
         if (filledSizeInList > 0)
         {
             // Returns only the first AVP of the list.
-            return getAvpList().get(0);
+            List<Avp> avpList = getAvpList();
+            return (avpList != null ? avpList.get(0) : null);
         }
         else
         {
@@ -639,8 +640,8 @@ class ListNode
                              int index)
         throws ModelException
     {
-        // Every exception is printed and swallowed here, including the ModelException from a
-        // failed clone, so callers never see a failure.
+        // Every exception is printed and passed on to the caller as a ModelException, including
+        // the one from a failed clone.
         try
         {
             if (!(m_listNode[0] instanceof MapEntryInterface) &&
@@ -649,7 +650,7 @@ class ListNode
                 return;
             }
             
-            // A null value throws here and is swallowed by the handler below.
+            // A null value throws here and is passed on by the handler below.
             String[] strings = splitValue (o.toString (), separator);
             
             int requiredNoOfNodes = strings.length;
@@ -728,6 +729,9 @@ class ListNode
         catch (Exception e)
         {
             e.printStackTrace ();
+            throw (e instanceof ModelException
+                       ? (ModelException) e
+                       : new ModelException ("Setting list value failed", e));
         }
     }
     
@@ -739,8 +743,8 @@ class ListNode
                                      int index)
         throws ModelException
     {
-        // Every exception is printed and swallowed here, including the ModelException from a
-        // failed clone.
+        // Every exception is printed and passed on to the caller as a ModelException, including
+        // the one from a failed clone.
         try
         {
             if (!(m_listNode[0] instanceof MapEntryStringInterface) &&
@@ -818,6 +822,9 @@ class ListNode
         catch (Exception e)
         {
             e.printStackTrace ();
+            throw (e instanceof ModelException
+                       ? (ModelException) e
+                       : new ModelException ("Setting list value failed", e));
         }
     }
     
