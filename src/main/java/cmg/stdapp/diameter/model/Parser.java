@@ -18,10 +18,13 @@ import org.w3c.dom.Document;
 public class Parser implements ParserInterface {
 	private static final Avp[] EMPTY_AVP_ARRAY = new Avp[0];
 	/**
-	 * Fixed at 40. toString and getWorkerCount report this value even when a different parserCount
-	 * was passed.
+	 * Pool size used when no parserCount is passed.
 	 */
 	private static final int m_maxParserCount = 40;
+	/**
+	 * Number of ParserImpl instances created for the pool.
+	 */
+	private final int m_parserCount;
 	/**
 	 * Idle ParserImpl instances. Each call takes one out and puts it back, so no two calls use the
 	 * same instance at once.
@@ -92,6 +95,7 @@ public class Parser implements ParserInterface {
 	 */
 	public Parser(Document protocolDefinition, boolean isFrontEnd,
 			Avp[] defaultOutAvps, Avp[] recognizedInAvps, int parserCount, Logger aLogger) throws ModelException {
+		m_parserCount = parserCount;
 		try {
 			m_referenceParser = new ParserImpl(protocolDefinition, isFrontEnd,
 					defaultOutAvps, recognizedInAvps, aLogger);
@@ -169,7 +173,7 @@ public class Parser implements ParserInterface {
 	@Override
 	public String toString() {
 		StringBuilder buffer = new StringBuilder();
-		buffer.append("<Parser count=").append(m_maxParserCount).append(
+		buffer.append("<Parser count=").append(m_parserCount).append(
 				" freeQueueSize=").append(m_freeParserQueue.size()).append(
 				">\n");
 		buffer.append(ModelNode.indent(m_referenceParser.toString()));
@@ -183,7 +187,7 @@ public class Parser implements ParserInterface {
 	}
 
 	public int getWorkerCount() {
-		return m_maxParserCount;
+		return m_parserCount;
 	}
 
 	/**
