@@ -98,7 +98,7 @@ abstract class SimpleDiameterNode extends DiameterNode implements MapEntryInterf
 			String keystr = getKey();
 			keystr = (keystr != null ? " (" + keystr + ")" : "" );
 			 throw new  ParseException(getName() + ": AVP repeated"
-					+ keystr + " [" + o.toString() + ']'); 
+					+ keystr + " [" + o + ']'); 
 		}
 		// Null, or any value whose toString is empty, leaves the node empty; normalizeMapValue
 		// never sees these.
