@@ -376,11 +376,15 @@ public class SCAPDiameterActivity extends AbstractInitialActivity
         MapEvent requestEvent = null;
 
         try {
-            // The event is built even when an error answer is already set. A failure here is only
-            // logged and leaves requestEvent null.
+            // The event is built even when an error answer is already set. A failure here is
+            // logged and, if no error answer is set yet, answered with 5013.
             requestEvent = myRequestHandler.createEvent(anAcr);
         } catch (Exception exception) {
             workflowLogger.severe("Failed to create event : " + exception);
+            if (answer == null) {
+                anAcr.setOriginStateId(myConnectionPool.getMyOriginStateId());
+                answer = new SCAPAca(anAcr, 5013);
+            }
         }
 
         if (workflowLogger.isLoggable(Level.FINER)) {
