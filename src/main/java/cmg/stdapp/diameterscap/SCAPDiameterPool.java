@@ -276,16 +276,19 @@ public class SCAPDiameterPool extends ConnectionPool implements SCAPStack.SCAPMe
             SCAPDiameterActivity anSCapDiamActivity = (SCAPDiameterActivity) theActivity;
             for (String anURI : anSCapDiamActivity.getServedHosts())
             {
-                String anOldActivity = myHostList.put(anURI, anSCapDiamActivity.getName());
+                String anOldActivity = myHostList.get(anURI);
                 if (anOldActivity != null)
                     throw new ActivitySetupException("Another activity, " + anOldActivity + ", is already serving requests from the URI '" + anURI + "'");
             }
+            for (String anURI : anSCapDiamActivity.getServedHosts())
+                myHostList.put(anURI, anSCapDiamActivity.getName());
         }
     }
 
 
     /**
-     * Removes the activity's hosts without checking which activity currently owns them.
+     * Removes only the hosts that this activity owns, so one rejected at registration leaves the
+     * other activity's hosts in place.
      */
     @Override
     protected void unregisterActivity(PoolActivity theActivity)
@@ -294,7 +297,7 @@ public class SCAPDiameterPool extends ConnectionPool implements SCAPStack.SCAPMe
         {
             SCAPDiameterActivity anSCapDiamActivity = (SCAPDiameterActivity) theActivity;
             for (String anURI : anSCapDiamActivity.getServedHosts())
-                myHostList.remove(anURI);
+                myHostList.remove(anURI, anSCapDiamActivity.getName());
         }
     }
 
