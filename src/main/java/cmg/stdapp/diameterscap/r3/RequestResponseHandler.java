@@ -1784,23 +1784,23 @@ public class RequestResponseHandler
                     }
                 }
             }
-            if(DedicatedAccountId!= "" || DedicatedAccountId!= null)
+            if(DedicatedAccountId!= null && !DedicatedAccountId.equals(""))
             {
             event.addParameter("DedicatedAccountID", DedicatedAccountId);
             }
-            if(DedicatedAccountBeforeCallValue!= null || DedicatedAccountBeforeCallValue!= "")
+            if(DedicatedAccountBeforeCallValue!= null && !DedicatedAccountBeforeCallValue.equals(""))
             {
             event.addParameter("DedicatedAccountValueBeforeCallValue",DedicatedAccountBeforeCallValue);
             }
-            if(DedicatedAccountBeforeCallCurrency!= null || DedicatedAccountBeforeCallCurrency!= "")
+            if(DedicatedAccountBeforeCallCurrency!= null && !DedicatedAccountBeforeCallCurrency.equals(""))
             {
             event.addParameter("DedicatedAccountValueBeforeCallCurrency",DedicatedAccountBeforeCallCurrency);
             }
-            if(DedicatedAccountAfterCallValue!= null || DedicatedAccountAfterCallValue!= "")
+            if(DedicatedAccountAfterCallValue!= null && !DedicatedAccountAfterCallValue.equals(""))
             {
             event.addParameter("DedicatedAccountValueAfterCallValue", DedicatedAccountAfterCallValue);
             }
-            if(DedicatedAccountAfterCallCurrency!= null || DedicatedAccountAfterCallCurrency!= "")
+            if(DedicatedAccountAfterCallCurrency!= null && !DedicatedAccountAfterCallCurrency.equals(""))
             {
             event.addParameter("DedicatedAccountValueAfterCallCurrency",DedicatedAccountAfterCallCurrency);
             }
