@@ -3,6 +3,7 @@ package cmg.stdapp.diameterscap.r3;
 import com.ericsson.pps.diameter.rfcapi.base.avp.Avp;
 import com.ericsson.pps.diameter.rfcapi.base.avp.AvpDataException;
 
+import java.math.BigDecimal;
 import java.util.LinkedList;
 
 /**
@@ -47,7 +48,7 @@ public class UnitValue {
 			}
 		}
 		catch (AvpDataException e) {
-			;
+			throw new IllegalArgumentException(e);
 		}
 	}
 
@@ -66,7 +67,7 @@ public class UnitValue {
 	 */
 	public void setValue(double value) {
 		// set long value, with an exponent
-		long val = (long) (value * 1e6);
+		long val = BigDecimal.valueOf(value).movePointRight(6).longValue();
 		int exp = -6;
 		while ((val % 10) == 0 && exp < 0) {
 			val = val / 10;
@@ -77,11 +78,12 @@ public class UnitValue {
 	}
 
 	/**
-	 * Compares the decoded doubles, so 125 with exponent -1 equals 1250 with exponent -2.
+	 * Compares the decoded amounts, so 125 with exponent -1 equals 1250 with exponent -2.
 	 * aUnitValue must be non-null.
 	 */
 	public boolean equals(UnitValue aUnitValue) {
-		if (this.getAsDouble() == aUnitValue.getAsDouble()) {
+		if (BigDecimal.valueOf(valueM, -exponentM).compareTo(
+				BigDecimal.valueOf(aUnitValue.getValue(), -aUnitValue.getExponent())) == 0) {
 			return true;
 		}
 		else {
