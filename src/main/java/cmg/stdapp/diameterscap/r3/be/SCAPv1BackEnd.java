@@ -293,6 +293,11 @@ public class SCAPv1BackEnd extends AbstractAsynchronousActivity implements MapIn
 			myStack.stop();
 			myStack = null;
 		}
+		// The answer pool exists only in active mode and is created again by localInitialize.
+		if (threadPool != null) {
+			threadPool.shutdown();
+			threadPool = null;
+		}
 		// Pending transactions are dropped without being resumed. Answers that arrive later find
 		// no entry.
 		myCorrelationMap.clear();
