@@ -457,6 +457,9 @@ public final class SCAPv1FrontEnd extends AbstractInitialActivity implements Map
 
         // on error, remove the session of a stop record
         if (answer != null) {
+            if (transaction != null) {
+                transaction.discard();
+            }
             // On any error answer for a stop record, the session is removed rather than kept for a
             // retry.
             if (request != null
