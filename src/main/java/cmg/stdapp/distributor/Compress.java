@@ -44,30 +44,37 @@ public class Compress {
 
     File tmpFile = new File(file + "_tmp");
     FileInputStream in = new FileInputStream(file);
+    try {
+      ZipOutputStream out = new ZipOutputStream(new FileOutputStream(tmpFile));
+      try {
+        out.setComment("Zip file created by " + Version.getInstance().getModuleName());
+        out.putNextEntry(new ZipEntry(zfilew.getName()));
 
-    ZipOutputStream out = new ZipOutputStream(new FileOutputStream(tmpFile));
-    out.setComment("Zip file created by " + Version.getInstance().getModuleName());
-    out.putNextEntry(new ZipEntry(zfilew.getName()));
+        byte[] buffer2 = new byte[256];
 
-    byte[] buffer2 = new byte[256];
+        for (;;) {
+          int bytesRead = in.read(buffer2);
 
-    for (;;) {
-      int bytesRead = in.read(buffer2);
+          if (bytesRead == -1) {
+            break;
+          }
 
-      if (bytesRead == -1) {
-        break;
+          out.write(buffer2, 0, bytesRead);
+        }
+
+        out.closeEntry();
+      } finally {
+        out.close();
       }
-
-      out.write(buffer2, 0, bytesRead);
+    } finally {
+      in.close();
     }
 
-    out.closeEntry();
-    out.close();
-    in.close();
-    zfilew.delete();
-
     File newFile = new File(file + ".zip");
-    tmpFile.renameTo(newFile);
+    if (!tmpFile.renameTo(newFile)) {
+      throw new IOException("Could not rename " + tmpFile + " to " + newFile);
+    }
+    zfilew.delete();
     return(newFile);
   }
 
@@ -81,27 +88,34 @@ public class Compress {
 
     File tmpFile = new File(file + "_tmp");
     FileInputStream in = new FileInputStream(file);
-    GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(tmpFile));
+    try {
+      GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(tmpFile));
+      try {
+        byte[] buffer2 = new byte[256];
 
-    byte[] buffer2 = new byte[256];
+        for (;;) {
+          int bytesRead = in.read(buffer2);
 
-    for (;;) {
-      int bytesRead = in.read(buffer2);
+          if (bytesRead == -1) {
+            break;
+          }
 
-      if (bytesRead == -1) {
-        break;
+          out.write(buffer2, 0, bytesRead);
+        }
+
+        out.finish();
+      } finally {
+        out.close();
       }
-
-      out.write(buffer2, 0, bytesRead);
+    } finally {
+      in.close();
     }
 
-    out.finish();
-    out.close();
-    in.close();
-    gzfile.delete();
-
     File newFile = new File(file + ".gz");
-    tmpFile.renameTo(newFile);
+    if (!tmpFile.renameTo(newFile)) {
+      throw new IOException("Could not rename " + tmpFile + " to " + newFile);
+    }
+    gzfile.delete();
 
     return(newFile);
   }
@@ -118,27 +132,32 @@ public class Compress {
 
     File zfilew = new File(file);
     ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(zfilew)));
-    e = zis.getNextEntry();
+    try {
+      e = zis.getNextEntry();
 
-    if (e == null)
-      throw new IOException("No zip entry found in " + file);
+      if (e == null)
+        throw new IOException("No zip entry found in " + file);
 
-      // since there should be only one entry there is no
-      // need to loop here....
+        // since there should be only one entry there is no
+        // need to loop here....
 
-    // only the last path element of the entry name is kept, so the
-    // entry can't be written outside the archive's directory
-    String entryName = new File(e.getName()).getName();
+      // only the last path element of the entry name is kept, so the
+      // entry can't be written outside the archive's directory
+      String entryName = new File(e.getName()).getName();
 
-    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(new File(file).getParent() + 
-            File.separator + entryName));
-    int nb;
-    while ((nb = zis.read(buffer)) > 0) {
-      bos.write(buffer, 0, nb);
+      BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(new File(file).getAbsoluteFile().getParent() + 
+              File.separator + entryName));
+      try {
+        int nb;
+        while ((nb = zis.read(buffer)) > 0) {
+          bos.write(buffer, 0, nb);
+        }
+      } finally {
+        bos.close();
+      }
+    } finally {
+      zis.close();
     }
-
-    zis.close();
-    bos.close();
 
     if (erase)
       zfilew.delete();
@@ -157,18 +176,22 @@ public class Compress {
 
     GZIPInputStream giz = new GZIPInputStream(new BufferedInputStream(
                                                   new FileInputStream(gzfilew)));
-    // strip the ".gz" extension from the file name
-    String fileName = gzfilew.getName().substring(0, gzfilew.getName().length() -3);
+    try {
+      // strip the ".gz" extension from the file name
+      String fileName = gzfilew.getName().substring(0, gzfilew.getName().length() -3);
 
-    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(new File(file).getParent() + File.separator + fileName));
-
-    int nb;
-    while ((nb = giz.read(buffer)) > 0) {
-      bos.write(buffer, 0, nb);
+      BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(new File(file).getAbsoluteFile().getParent() + File.separator + fileName));
+      try {
+        int nb;
+        while ((nb = giz.read(buffer)) > 0) {
+          bos.write(buffer, 0, nb);
+        }
+      } finally {
+        bos.close();
+      }
+    } finally {
+      giz.close();
     }
-
-    giz.close();
-    bos.close();
 
     if (erase)
       gzfilew.delete();
@@ -192,7 +215,6 @@ public class Compress {
     DataOutputStream dos = new DataOutputStream(des);
 
     dos.flush();
-    des.close();
 
     return (dos);
   }
@@ -259,8 +281,6 @@ public class Compress {
     InflaterInputStream infs = new InflaterInputStream(in, inf);
 
     DataInputStream dis = new DataInputStream(infs);
-
-    infs.close();
 
     return (dis);
   }
@@ -332,11 +352,14 @@ public class Compress {
     def.setInput(bytes);
     def.finish();
 
-    byte[] b = new byte[bytes.length];
-    int i = def.deflate(b);
+    ByteArrayOutputStream bos = new ByteArrayOutputStream(bytes.length);
+    byte[] b = new byte[BUFFER_SIZE];
+    while (!def.finished()) {
+      int i = def.deflate(b);
+      bos.write(b, 0, i);
+    }
 
-    byte[] temp = new byte[i];
-    System.arraycopy(b, 0, temp, 0, i);
+    byte[] temp = bos.toByteArray();
 
     return temp;
   }
@@ -391,11 +414,14 @@ public class Compress {
       DataFormatException {
     inf.setInput(bytes);
 
+    ByteArrayOutputStream bos = new ByteArrayOutputStream(8192);
     byte[] b = new byte[8192];
-    int i = inf.inflate(b);
+    int i;
+    while ((i = inf.inflate(b)) > 0) {
+      bos.write(b, 0, i);
+    }
 
-    byte[] temp = new byte[i];
-    System.arraycopy(b, 0, temp, 0, i);
+    byte[] temp = bos.toByteArray();
 
     return temp;
   }
@@ -450,6 +476,9 @@ public class Compress {
    */
   public static byte[] zipObject(Object obj) {
     byte[] serial = serializeObject(obj);
+    if (serial == null) {
+      return null;
+    }
     try {
       ByteArrayOutputStream bar = new ByteArrayOutputStream(serial.length +
           1024);
