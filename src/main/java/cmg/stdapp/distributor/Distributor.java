@@ -217,7 +217,7 @@ public class Distributor extends ScheduledFileDistributor implements MapInput {
 				byte[] encodedData = encoder.encode(dataUnit);
 				// The CDR header is added only for BER with the header flag set. This matches the
 				// condition under which cdrHeaderCreator is created.
-				if(commonConfig.encodingType.getValueAsString().equals("BER") && headerDetailsProfile.isCDRHeaderRequired.getValue()){
+				if(commonConfig.encodingType.getValueAsString().equals("BER") && headerDetailsProfile!=null && headerDetailsProfile.isCDRHeaderRequired.getValue()){
 					encodedData = cdrHeaderCreator.appendCDRHeader(encodedData);
 				}
 				queue.offer(encodedData);
@@ -297,6 +297,9 @@ public class Distributor extends ScheduledFileDistributor implements MapInput {
 			fillerCharacter = commonConfig.fillerCharacter.getValueAsString();
 			blockCapacity = commonConfig.blockCapacity.getIntValue();
 		}
+		//Validating different directory configurations
+		checkDiskConfiguration();
+		checkCommonConfiguration();
 		// A notification is raised if rejected CDRs remain, and a cease notification if the
 		// directory is empty. Nothing is sent when the directory does not exist.
 		String rejectedCDRDir = workingDir + File.separator + "rejectedCDRs" ; 
@@ -310,9 +313,6 @@ public class Distributor extends ScheduledFileDistributor implements MapInput {
 			}
 		}
 
-		//Validating different directory configurations
-		checkDiskConfiguration();
-		checkCommonConfiguration();
 		setFtpProperty();
 		//FTP worker initialization
 		ftpWorker = new FTPWorker(ftpProperty, subComponentLogger, getName(), distributorCounterHandler);
