@@ -162,16 +162,22 @@ public class FTPObject {
 		try {
 			if (isStandardFTP()) {
 				if (null != ftpClient) {
-					ftpClient.logout();
-					ftpClient.disconnect();
+					try {
+						ftpClient.logout();
+					} finally {
+						ftpClient.disconnect();
+					}
 				}
 			} else {
-				if (null != sftpClient) {
-					sftpClient.quit();
-				}
-				// disconnect the ssh connection
-				if (null != sshClient) {
-					sshClient.disconnect();
+				try {
+					if (null != sftpClient) {
+						sftpClient.quit();
+					}
+				} finally {
+					// disconnect the ssh connection
+					if (null != sshClient) {
+						sshClient.disconnect();
+					}
 				}
 			}
 		} catch (IOException e) {
