@@ -84,19 +84,22 @@ public class SFtpConnect {
 			throw new LoginException("Error getting context : "+e1);
 		}
 
+		Socket socket = null;
 		try {
 			// Connect to the host
-			Socket socket = new Socket();
+			socket = new Socket();
 			socket.connect(new InetSocketAddress(hostName, portNumber), TIMEOUT);
 			socket.setSoTimeout(TIMEOUT);
-			ssh = (Ssh2Client) con.connect(new SocketWrapper(socket), userName);
 			// Only support SSH v2.x
 			con.setSupportedVersions(SshConnector.SSH2);
+			ssh = (Ssh2Client) con.connect(new SocketWrapper(socket), userName);
 		} catch (SocketTimeoutException e) {
 			throw new IOException("Connection timedout : "+e.getMessage(), e);
 		} catch (SshException e) {
 			myLogger.getLogger(SubComponent.Communication).severe(
 					"Error while connecting to " + hostName + " " + portNumber + " : " + e);
+			socket.close();
+			throw new LoginException("Error while connecting to " + hostName + " " + portNumber + " : " + e);
 		}
 
 		ftpObject.setSshClient(ssh);
