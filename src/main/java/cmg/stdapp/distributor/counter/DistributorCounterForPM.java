@@ -38,13 +38,16 @@ public class DistributorCounterForPM extends PerformanceMonitor {
 		errorCode = 0;
 		try {
 			// getMethod finds only public methods with no parameters, so the configured name must
-			// match one of the getters below. If the lookup fails, the error is only printed and
-			// this.method keeps its previous value.
+			// match one of the getters below. If the lookup fails, the error is printed, the error
+			// code is set and this.method is left null, so getData returns -1.
+			this.method = null;
 			this.method = this.getClass().getMethod(method);
 		} catch (java.lang.NoSuchMethodException nsme) {
 			System.out.println("nsme: " + nsme);
+			errorCode = METHOD_ERROR;
 		} catch (Exception e) {
 			System.out.println(e);
+			errorCode = METHOD_ERROR;
 		}
 	}
 	
