@@ -51,9 +51,12 @@ class CDRRejectionHandler {
 			// The file is opened in append mode, so all rejections from one day collect in the
 			// same file. If the directory is missing, the record is logged as unsaved and dropped.
 			final DataOutputStream writer = new DataOutputStream(new FileOutputStream(this.rejectedRecordsFilePath + File.separator + time, true));
-			writer.write(encodedBytes);
-			writer.flush();
-			writer.close();
+			try {
+				writer.write(encodedBytes);
+				writer.flush();
+			} finally {
+				writer.close();
+			}
 			// The notification is sent only after the write and close succeed.
 			Services.notify(NotificationId.REJECTED_CDR_NOTIFICATION, "CDR Rejected");
 		} catch (final FileNotFoundException e) {
