@@ -232,7 +232,12 @@ public class ConcurrentQueueWatcher {
 				subComponentLogger.getLogger(SubComponent.InitializationAndCleanup).log(Level.FINER, "Clean up: Processing remaining data from queue before activity shutdown");
 			}
 			
-			process(0);
+			this.lock.lock();
+			try {
+				process(0);
+			} finally {
+				this.lock.unlock();
+			}
 		} catch (IOException e) {
 			subComponentLogger.getLogger(SubComponent.InitializationAndCleanup).log(Level.WARNING, "Clean up: Error in output stream. " + e.getMessage(), e);
 		} catch (QueueingException e) {
