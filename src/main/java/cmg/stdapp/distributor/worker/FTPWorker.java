@@ -407,6 +407,8 @@ public class FTPWorker {
 				} catch (final InterruptedException e1) {
 					subComponentLogger.getLogger(SubComponent.Communication).warning(
 							"Thread Interrupted. Therefore Exiting");
+					Thread.currentThread().interrupt();
+					throw new FtpException("Thread Interrupted. Therefore Exiting");
 				}
 				// This is reached on the same pass that skipped the sleep, so there is no wait
 				// between the last failed attempt and the switch or the throw.
