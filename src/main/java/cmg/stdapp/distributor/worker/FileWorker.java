@@ -157,7 +157,7 @@ public class FileWorker {
 			} catch (final IOException e) {
 	    		subComponentLogger.getLogger(SubComponent.InitializationAndCleanup).log(
 	    				Level.SEVERE,
-	    				"Unexpected error occured while handling file " + fileName
+	    				"Unexpected error occured while handling file " + fileGenerator.getFileName()
 	    				+ " Error Details: " + e.getMessage(),e);
 			} 
 		}
