@@ -181,7 +181,9 @@ public class FileWriter {
     private int writeDataInBlocks(final OutputStream writer, final List<Object> records) {
         int blockCapacity = fileProperty.getBlockCapacity();
         int numberOfRecordsFailed = 0;
+        int recordsStarted = 0;
         for (Object record : records) {
+            recordsStarted++;
             final byte[] cdrRecord = (byte[]) record;
             final int expectedRecordLength = totalBytesWrittenToBlock + cdrRecord.length;
             if (expectedRecordLength < blockCapacity) {
@@ -221,7 +223,7 @@ public class FileWriter {
                             Level.SEVERE,
                             "Unable to write CDR records to file. CDR records may be partially written.", e);
                     // Stops the batch here; the current record and those after it are not written.
-                    return numberOfRecordsFailed;
+                    return numberOfRecordsFailed + records.size() - recordsStarted + 1;
                 }
                 totalBytesWrittenToBlock = cdrRecord.length;
             }
@@ -230,7 +232,8 @@ public class FileWriter {
             } catch (IOException e) {
                 // Takes this record's length back off the fill level, because its bytes did not
                 // reach the file.
-                totalBytesWrittenToBlock -= cdrRecord.length;
+                totalBytesWrittenToBlock = expectedRecordLength == blockCapacity ? blockCapacity - cdrRecord.length
+                        : totalBytesWrittenToBlock - cdrRecord.length;
                 numberOfRecordsFailed++;
                 subComponentLogger.getLogger(SubComponent.MessageProcessing).log(Level.SEVERE,
                         "Unable to write CDR records to file. CDR records may be partially written.", e);
