@@ -96,8 +96,10 @@ public class FileUtils {
 	 */
 	public static void copy(File src, File dst) throws IOException {
 		InputStream in = new FileInputStream(src);
+		try {
 		// Opening the output creates dst or truncates an existing dst before any byte is copied.
 		OutputStream out = new FileOutputStream(dst);
+		try {
 
 		// Transfer bytes from in to out 
 		byte[] buf = new byte[1024*4]; 
@@ -107,8 +109,12 @@ public class FileUtils {
 		while ((len = in.read(buf)) > 0) { 
 			out.write(buf, 0, len); 
 		} 
-		in.close(); 
-		out.close(); 
+		} finally {
+			out.close();
+		}
+		} finally {
+			in.close();
+		}
 	} 
 	
 	/** 
@@ -155,7 +161,9 @@ public class FileUtils {
 		}
 		try {
 			copy(srcFile, new File(destDir + File.separator + srcFile.getName()));
-			srcFile.delete();
+			if (!srcFile.delete()) {
+				throw new IOException("Could not delete file " + srcFile.getName() + " from directory " + srcFile.getParent());
+			}
 			if (subComponentLogger.getLogger(SubComponent.Workflow).isLoggable(Level.FINER)) {
 				subComponentLogger.getLogger(SubComponent.Workflow).finer("File Moved from "
 						+ srcFile.getParent() + " to location " + destDir + File.separator + srcFile.getName());
