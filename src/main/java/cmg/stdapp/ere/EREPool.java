@@ -526,11 +526,20 @@ public class EREPool extends ConnectionPool {
         // setting max cost and duration threshold on the DataSet for duration based events
 
         theDataSet.getTreeTask();
-        // These run before the provider and plan lookups and outside the try. An
-        // ExecutionException from the max cost, or a NumberFormatException from a non-numeric max
-        // duration, reaches the caller instead of becoming result code 1.
-        setMaxCost((RatingDataSet)theDataSet,aMapEvent);
-        setDurationToNextTimeSwitch((RatingDataSet)theDataSet,aMapEvent);
+        // These run only for a RatingDataSet, before the provider and plan lookups. An
+        // ExecutionException from the max cost reaches the caller; a NumberFormatException
+        // from a non-numeric max duration becomes result code 1.
+        if(theDataSet instanceof RatingDataSet) {
+            try {
+                setMaxCost((RatingDataSet)theDataSet,aMapEvent);
+                setDurationToNextTimeSwitch((RatingDataSet)theDataSet,aMapEvent);
+            } catch(NumberFormatException nfe) {
+                myLogger.severe("Failed to perform rating : "+nfe);
+                aMapEvent.addParameter(RESULTCODE, "1");
+                aMapEvent.addParameter(RESULTMESSAGE, "Unable to rate :"+nfe.toString());
+                return false;
+            }
+        }
 
 		// get the hold of the ServiceProvider object
 		ServiceProvider myProvider = myManager.getServiceProvider(serviceProviderValue);
