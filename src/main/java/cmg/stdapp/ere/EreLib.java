@@ -75,9 +75,10 @@ public class EreLib extends AbstractProcessingActivity implements MapInput,
 				myConnectionPool.performRatingUsingDataSet(transaction.getEvent());
 			}
 		} catch (Throwable e) {
-			// Every failure, Errors included, is only logged. The event still reports SUCCESS.
+			// Every failure, Errors included, is logged and passed on, so the transaction fails
+			// instead of the event being reported as rated.
 			myLogger.severe("Exception caught while processing ERE: " + e);
-			return ProcessingResults.SUCCESS;
+			throw new RuntimeException("Exception caught while processing ERE", e);
 		}
 		return ProcessingResults.SUCCESS;
     } // process
