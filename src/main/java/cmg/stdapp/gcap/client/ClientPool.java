@@ -197,10 +197,10 @@ public class ClientPool {
             // Each call tries at most as many clients as the configured pool size. If that size is
             // zero or less, nothing is tried and false is returned.
             GAPClient client = this.getNextClient();
-            // The check uses <=, so a client already holding exactly maxOutstandingResponses
-            // pending requests still accepts one more. With a maximum of 1, a send is allowed when
-            // 0 or 1 requests are pending.
-            if (client.getPendingRequests() <= maxOutstandingResponses) {
+            // The check uses <, so a client already holding exactly maxOutstandingResponses
+            // pending requests accepts no more. With a maximum of 1, a send is allowed only when
+            // 0 requests are pending.
+            if (client.getPendingRequests() < maxOutstandingResponses) {
                 try {
                     // False means only part of the message was written. The loop then moves on to
                     // the next client.
