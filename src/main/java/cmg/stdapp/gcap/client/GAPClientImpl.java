@@ -150,7 +150,9 @@ public class GAPClientImpl implements GAPClient {
         this.messageTimeoutAction = new MessageTimeoutAction();
 
         /* Create default client ID */
-        this.clientId = CLIENT_ID_PREFIX + globalClientNr++;
+        synchronized (GAPClientImpl.class) {
+            this.clientId = CLIENT_ID_PREFIX + globalClientNr++;
+        }
     }
 
     public void setTimeStampFactory(final TimeStampFactory instance) {
@@ -217,9 +219,12 @@ public class GAPClientImpl implements GAPClient {
         }
 
         try {
-            // The channel is non-blocking, so write may send only part of the buffer. A partial
-            // write returns false, and the remaining bytes are never sent.
-            int nBytes = this.socket.write(bytebuf);
+            // The channel is non-blocking, so write may send only part of the buffer. Writing is
+            // repeated until the whole buffer has been sent.
+            int nBytes = 0;
+            while (bytebuf.hasRemaining()) {
+                nBytes += this.socket.write(bytebuf);
+            }
             if (nBytes == bytebuf.limit()) {
                 if (myLogger.isLoggable(Level.FINER))
                     myLogger.finer(this.getName()
@@ -257,12 +262,23 @@ public class GAPClientImpl implements GAPClient {
      */
     public void connect() throws IOException {
         // The connect blocks, and the channel is switched to non-blocking afterwards, which
-        // registering it with a selector requires. The previous channel is not closed here.
+        // registering it with a selector requires. The previous channel is closed here.
+        if (this.socket != null) {
+            disconnect();
+        }
         this.socket = SocketChannel.open();
         InetSocketAddress isa = new InetSocketAddress(this.theHostname,
                 this.thePort);
-        this.socket.connect(isa);
-        this.socket.configureBlocking(false);
+        boolean connected = false;
+        try {
+            this.socket.connect(isa);
+            this.socket.configureBlocking(false);
+            connected = true;
+        } finally {
+            if (!connected) {
+                disconnect();
+            }
+        }
         if (myLogger.isLoggable(Level.FINER))
             myLogger.finer(this.getName()
                     + " Connected to " + theHostname + ':' + this.thePort);
@@ -316,6 +332,7 @@ public class GAPClientImpl implements GAPClient {
         errorEvent.addParameter("ErrorSubCode", Integer.valueOf(0));
         errorEvent.addParameter("ErrorText", "Connection lost.");
 
+        List<TimeStamp> ownTimeStamps;
         synchronized (this.pendingLock) {
             Iterator<GapMessage> requestIterator = this.pendingRequests
                     .values().iterator();
@@ -345,11 +362,14 @@ public class GAPClientImpl implements GAPClient {
                 }
             }
             // The maps are cleared under the same lock that sendMessage and handleResponse use.
+            ownTimeStamps = new Vector<TimeStamp>(this.pendingRequestTimestamps.values());
             this.pendingRequests.clear();
             this.pendingRequestTimestamps.clear();
         }
         // ClientPool gives the same watcher instance to every client in the pool.
-        this.timeoutWatcher.clear();
+        for (TimeStamp ownTimeStamp : ownTimeStamps) {
+            this.timeoutWatcher.remove(ownTimeStamp);
+        }
     }
 
     /**
