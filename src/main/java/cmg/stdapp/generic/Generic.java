@@ -242,7 +242,11 @@ public class Generic extends AbstractInitialActivity implements ServiceInitiator
         byte[] dataToSendBack = decoderEncoder.encode(mapEvent);
         if (null != dataToSendBack)
         {
-            SocketChannel socketChannel = mapEventChannel.get(mapEvent);
+            SocketChannel socketChannel;
+            synchronized (mapEventChannel)
+            {
+                socketChannel = mapEventChannel.get(mapEvent);
+            }
             if (null != socketChannel)
             { // There is a channel we ned to send back the message
                 genericServer.send(socketChannel, dataToSendBack);
@@ -288,7 +292,10 @@ public class Generic extends AbstractInitialActivity implements ServiceInitiator
         }
         catch (Exception e)
         {
-            myLogger.finer("Failed to deactivate" + e);
+            if (myLogger != null)
+            {
+                myLogger.finer("Failed to deactivate" + e);
+            }
         }
         if (myLogger != null)
         {
@@ -331,7 +338,11 @@ public class Generic extends AbstractInitialActivity implements ServiceInitiator
         byte[] dataToSendBack = decoderEncoder.error(mapEvent, "Transaction failed.");
         if (null != dataToSendBack)
         {
-            SocketChannel socketChannel = mapEventChannel.get(mapEvent);
+            SocketChannel socketChannel;
+            synchronized (mapEventChannel)
+            {
+                socketChannel = mapEventChannel.get(mapEvent);
+            }
             if (null != socketChannel)
             { // There is a channel we need to send back the message
                 genericServer.send(socketChannel, dataToSendBack);
@@ -383,7 +394,11 @@ public class Generic extends AbstractInitialActivity implements ServiceInitiator
         byte[] dataToSendBack = decoderEncoder.error(mapEvent, "Transaction time-out.");
         if (null != dataToSendBack)
         {
-            SocketChannel socketChannel = mapEventChannel.get(mapEvent);
+            SocketChannel socketChannel;
+            synchronized (mapEventChannel)
+            {
+                socketChannel = mapEventChannel.get(mapEvent);
+            }
             if (null != socketChannel)
             { // There is a channel we ned to send back the message
                 genericServer.send(socketChannel, dataToSendBack);
