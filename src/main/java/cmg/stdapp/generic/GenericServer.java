@@ -95,6 +95,7 @@ public class GenericServer implements Runnable {
         } catch (IOException e) {
             selectionKey.cancel();
             socketChannel.close();
+            this.dropPendingData(socketChannel);
         }
 
         // A return of -1 means the client closed its end. Closing the channel also drops it from
@@ -102,6 +103,7 @@ public class GenericServer implements Runnable {
         if (-1 == bytesRemaining) { // GenericClient ready to leave which is signed by -1 value of bytesRemaining
             selectionKey.channel().close();
             selectionKey.cancel();
+            this.dropPendingData(socketChannel);
             return;
         }
 
@@ -135,7 +137,15 @@ public class GenericServer implements Runnable {
             if (null != queue) {
                 while (!queue.isEmpty()) {
                     ByteBuffer byteBuffer = queue.get(0);
-                    socketChannel.write(byteBuffer);
+                    try {
+                        socketChannel.write(byteBuffer);
+                    } catch (IOException e) {
+                        this.genericServerWatchDog.releaseSocket(socketChannel.socket());
+                        selectionKey.cancel();
+                        this.pendingData.remove(socketChannel);
+                        socketChannel.close();
+                        return;
+                    }
                     // The socket's send buffer is full. The partly written buffer stays at the
                     // head so the order is kept, and OP_WRITE stays set so the selector calls
                     // back.
@@ -152,6 +162,13 @@ public class GenericServer implements Runnable {
             }
         }
         this.genericServerWatchDog.releaseSocket(socketChannel.socket());
+    }
+
+    // forgets data still queued for a channel that has been closed
+    private void dropPendingData(SocketChannel socketChannel) {
+        synchronized (this.pendingData) {
+            this.pendingData.remove(socketChannel);
+        }
     }
 
     // uses synchronized blocks so it works for sending message from external event or thread
@@ -221,7 +238,11 @@ public class GenericServer implements Runnable {
                         switch (change.type) {
                             case 2:
                                 SelectionKey selectionKey = change.socketChannel.keyFor(this.selector);
-                                selectionKey.interestOps(change.ops);
+                                if (null != selectionKey && selectionKey.isValid()) {
+                                    selectionKey.interestOps(change.ops);
+                                } else {
+                                    this.dropPendingData(change.socketChannel);
+                                }
                                 break;
                         }
                     }
