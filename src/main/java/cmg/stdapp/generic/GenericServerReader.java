@@ -14,6 +14,7 @@ public class GenericServerReader implements Runnable {
     private Generic parentActivity;
     private BlockingQueue<GenericServerDataEvent> queue;
     private boolean shallRun = false;
+    private boolean running = false;
 
     final Object mutex = new Object();
 
@@ -34,7 +35,9 @@ public class GenericServerReader implements Runnable {
     public void stop() throws Exception {
         synchronized (this.mutex) {
             this.shallRun = false;
-            this.mutex.wait();
+            while (this.running) {
+                this.mutex.wait();
+            }
         }
     }
 
@@ -42,6 +45,9 @@ public class GenericServerReader implements Runnable {
     public void run() {
         GenericServerDataEvent genericServerDataEvent;
         this.shallRun = true;
+        synchronized (this.mutex) {
+            this.running = true;
+        }
         this.queue = new LinkedBlockingQueue<GenericServerDataEvent>(1000);
         do {
             try {
@@ -52,9 +58,11 @@ public class GenericServerReader implements Runnable {
                     this.parentActivity.processData(genericServerDataEvent);
                 }
             } catch (Exception ex) {
+                ex.printStackTrace();
             }
         } while (this.shallRun);
         synchronized (this.mutex) {
+            this.running = false;
             this.mutex.notify();
         }
     }
