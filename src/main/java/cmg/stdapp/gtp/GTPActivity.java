@@ -383,6 +383,7 @@ public class GTPActivity extends AbstractInitialActivity implements MapInput,
 
             } catch (Exception ex) {
 
+                myReceiver = null;
                 throw new ActivitySetupException(ex.getMessage());
             }
         }
