@@ -57,7 +57,7 @@ public class CGF implements Comparable<CGF>, ConnectionStatusListener {
 	 * Written by EchoSenderThread threads and read by EchoScheduler. It starts true so the first
 	 * scheduler run sends a normal echo rather than entering N3.
 	 */
-	public boolean echoResponseRecieved = true;
+	public volatile boolean echoResponseRecieved = true;
 
 	/**
 	 * The last N3 attempt waits this fixed 3000 ms instead of the exponential interval.
@@ -502,8 +502,7 @@ public class CGF implements Comparable<CGF>, ConnectionStatusListener {
 		result = prime
 				* result
 				+ ((this.destinationKey == null) ? 0 : this.destinationKey
-						.hashCode());
-		result = prime * result + this.priority;
+						.getIpAddress().hashCode());
 		return result;
 	}
 
