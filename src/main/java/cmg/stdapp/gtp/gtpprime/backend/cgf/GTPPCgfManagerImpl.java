@@ -74,8 +74,14 @@ public class GTPPCgfManagerImpl implements GTPPCgfManager,
 		// A null or empty node list leaves the collections as they were. On the first call they
 		// stay null, so getCGF and getAllCGF throw CGFNotFoundException.
 		if (cgfNodes != null && cgfNodes.size()!= 0) {
-			// Fresh collections are built on every call, so CGFs from an earlier init are no
-			// longer tracked.
+			// Fresh collections are built on every call, so CGFs from an earlier init are stopped
+			// and no longer tracked.
+			if (allCGFMap != null) {
+				for (CGF oldCgf : allCGFMap.values()) {
+					oldCgf.stopEcho();
+					oldCgf.cleanUp();
+				}
+			}
 			activeCGFPriorityMap = new TreeMap<Integer, CGF>();
 			allCGFMap = new HashMap<String, CGF>();
 			inActiveCGFList = new ArrayList<CGF>(1);
@@ -165,7 +171,10 @@ public class GTPPCgfManagerImpl implements GTPPCgfManager,
 				if (!inActiveCGFList.contains(cgf)) {
 					inActiveCGFList.add(cgf);
 				}
-				CGF activeCgf = activeCGFPriorityMap.remove(Integer.valueOf(cgf.getCurrentPriority()));
+				CGF activeCgf = null;
+				if (cgf.equals(activeCGFPriorityMap.get(Integer.valueOf(cgf.getCurrentPriority())))) {
+					activeCgf = activeCGFPriorityMap.remove(Integer.valueOf(cgf.getCurrentPriority()));
+				}
 				
 				cgf.setActive(false);
 				
@@ -263,7 +272,7 @@ public class GTPPCgfManagerImpl implements GTPPCgfManager,
 	 * of the "from CGF" on Redirection request
 	 */
 	@Override
-	public void assignPriority(String fromIpAddress, String toIpAddress) throws CGFNotFoundException {
+	public synchronized void assignPriority(String fromIpAddress, String toIpAddress) throws CGFNotFoundException {
 		
 		CGF fromCGf = getCGF(fromIpAddress);
 		CGF toCgf = getCGF(toIpAddress);
@@ -294,7 +303,7 @@ public class GTPPCgfManagerImpl implements GTPPCgfManager,
 	}
 	
 	
-	private void resetRedirection(String fromIpAddress) {
+	private synchronized void resetRedirection(String fromIpAddress) {
 		CGF oldRedirectedCGF  = redirectionMap.get(fromIpAddress);
 		if (oldRedirectedCGF!= null) {
 			// Moves the CGF from its borrowed current priority back to getPriority().
@@ -392,6 +401,9 @@ public class GTPPCgfManagerImpl implements GTPPCgfManager,
 	@Override
 	public void cleanup() {
 		
+		if (allCGFMap == null) {
+			return;
+		}
 		Set<Map.Entry<String, CGF>> entrySet = allCGFMap.entrySet();
 		
 		Iterator<Map.Entry<String, CGF>> entry = entrySet.iterator();
