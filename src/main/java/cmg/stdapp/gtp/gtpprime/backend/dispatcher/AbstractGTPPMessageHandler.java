@@ -75,6 +75,9 @@ public abstract class AbstractGTPPMessageHandler {
 				response = createVersionNotSupportedResponse(gateway.getHighestSupportedVersion(),requestMessage.getRequestData()) ;
 			}
 		} catch(Exception e) {
+			if(!(e instanceof GTPValidationException)) {
+				myLogger.log(Level.SEVERE, this.name + ": Exception occured while processing request", e);
+			}
 			response = handleException(requestMessage, e);
 		}
 		
