@@ -62,7 +62,7 @@ public class UDPSender {
 
 		// Reports the local address only once bound. A null socket gives the not-initialized text.
 		if (sendSocket != null) {
-			if (sendSocket.isBound()) {
+			if (sendSocket.isBound() && !sendSocket.isClosed()) {
 				return "UDPSender bound to : "
 						+ sendSocket.getLocalAddress().getHostAddress() + ":"
 						+ sendSocket.getLocalPort();
