@@ -338,9 +338,7 @@ public class HttpBackend extends AbstractAsynchronousActivity implements MapInpu
 				String theFQId = aTransaction.getFQId();
 				Connection.ConnectionEnum theConnectionType = null;
 				try {
-					// This throws when the pool has no usable row for the identifier. When the
-					// identifier is "Undefined", the message built below asks for the MapEvent
-					// parameter instead of showing the pool's own message.
+					// This throws when the pool has no usable row for the identifier.
 					theConnectionType = myMasterPool.getConnectionType(theConnectionIdentifier);
 				} catch (ConnectionRowException e) {
 					String message = getAndLogMissingConnectionErrorString(theConnectionIdentifier, theFQId, e);
@@ -371,6 +369,7 @@ public class HttpBackend extends AbstractAsynchronousActivity implements MapInpu
 						builder.append(e.getMessage());
 						String message = builder.toString();
 						logFine(message);
+						myOutstandingTransactions.remove(theFQId);
 						this.setFailureParameters(aTransaction, message);
 						super.resumeTransaction(aTransaction, false);
 						return ProcessingResults.SUCCESS;
@@ -378,6 +377,7 @@ public class HttpBackend extends AbstractAsynchronousActivity implements MapInpu
 						// Log the error and set the failure parameters so that the error is
 						// visible in the map event parameters.
 						logFine(e.getMessage());
+						myOutstandingTransactions.remove(theFQId);
 						this.setFailureParameters(aTransaction, e.getMessage());
 						super.resumeTransaction(aTransaction, false);
 						return ProcessingResults.SUCCESS;
@@ -511,7 +511,7 @@ public class HttpBackend extends AbstractAsynchronousActivity implements MapInpu
 	private boolean isValidId(Transaction transaction, String connectionId) {
 		// When this returns false, the failure parameters are already set, and the caller must
 		// resume the transaction itself.
-		if( "Undefined".equals(connectionId.toLowerCase()) ){
+		if( "Undefined".toLowerCase().equals(connectionId.toLowerCase()) ){
 			StringBuilder builder = new StringBuilder();
 			builder.append("Failed to get connection id from MapEvent. ");
 			builder.append("You need to set connection id in the MapEvent with the parameter: ");
@@ -736,6 +736,12 @@ public class HttpBackend extends AbstractAsynchronousActivity implements MapInpu
 			if (request instanceof HttpXmlRpcRequest) {
 				HttpXmlRpcRequest httpXmlRpcRequest = (HttpXmlRpcRequest) request;
 				Transaction theTransaction = myOutstandingTransactions.remove(httpXmlRpcRequest.getTransactionFQId());
+				if (null == theTransaction) {
+					if (messageProcessingLogger.isLoggable(Level.WARNING)) {
+						messageProcessingLogger.warning("Transaction (ID: " + httpXmlRpcRequest.getTransactionFQId() + ") failed but was not found in outstanding transactions. Probable cause: Timeout while being handled.");
+					}
+					return;
+				}
 				MapEvent theMapEvent = theTransaction.getEvent();
 				StringBuilder message = new StringBuilder();
 				if( aThrowable instanceof XmlRpcException ){
