@@ -288,6 +288,8 @@ public abstract class Connection
 	         if (!con.isOpen()) con.open();
          } catch (IOException e) {
 	        return false;
+         } finally {
+	        myConnectionManager.releaseConnection(con);
          }
 	    
 	    return con.isOpen();
