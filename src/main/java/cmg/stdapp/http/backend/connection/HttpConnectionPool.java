@@ -536,7 +536,15 @@ public class HttpConnectionPool implements ExpiryListener {
         testConnection(createConnection());
 
         for (int i = 0; i < myNumberOfConnections; i++) {
-            ConnectionRunner theThread = new ConnectionRunner(i, createConnection());
+            ConnectionRunner theThread;
+            try {
+                theThread = new ConnectionRunner(i, createConnection());
+            } catch (ActivitySetupException e) {
+                for (ConnectionRunner theRunner = myWaitingThreads.poll(); theRunner != null; theRunner = myWaitingThreads.poll()) {
+                    theRunner.stopRunning();
+                }
+                throw e;
+            }
             theThread.start();
             myWaitingThreads.add(theThread);
         }
@@ -864,7 +872,9 @@ public class HttpConnectionPool implements ExpiryListener {
     public void expires(Expirable aExpired) {
         Executor theExecutor = (Executor) aExpired;
         synchronized (myWaitingExecutors) {
-            myWaitingExecutors.remove(theExecutor);
+            if (!myWaitingExecutors.remove(theExecutor)) {
+                return;
+            }
             HashMap<String, String> theMap = new HashMap<String, String>();
             theMap.put("HttpResultCode", String.valueOf(1));
             theMap.put("HttpResultMessage", "Failure: Executor expired. Transaction ID: " + theExecutor.getTransactionId() + " Connection timeout: " + theExecutor.getTimeout());
