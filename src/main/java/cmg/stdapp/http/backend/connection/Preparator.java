@@ -42,13 +42,14 @@ public class Preparator {
             if (target instanceof ActivitySetupException) {
                 throw (ActivitySetupException) target;
             }
+            myLogger.severe("Failed to prepare executor." + target);
         } catch (Exception e) {
             String message = "Failed to prepare executor." + e.getMessage();
             myLogger.severe(message);
             throw new ActivitySetupException(message);
         }
         // Reached only when the constructor threw something other than those two types.
-        return null;
+        throw new ActivitySetupException("Failed to prepare executor.");
     }
 
 }
