@@ -102,7 +102,9 @@ public class HttpConnection extends Connection {
                 } catch (UnsupportedEncodingException e1) {
                     String mess = generateFailErrorMessageAndLog(myPostMethod.getQueryString(), responseData, "", e1);
                     failureParameters = failedCallbackParameter(mess, 2);
-                    success = false;
+                    anExecutor.getCallback().handleFailedCallback(failureParameters, anExecutor.getTransactionId());
+                    retParams.setSuccess(false);
+                    return retParams;
                 }
                 myPostMethod.setRequestEntity(body);
             } else {
@@ -166,7 +168,7 @@ public class HttpConnection extends Connection {
 
                 // The body is read before the status check so that a failure message can include
                 // it.
-                readResponseBody(responseData, method);
+                String bodyLine = readResponseBody(responseData, method);
 
                 // Lets handle on the HTTP response code by failing if it was not a valid one.
                 if (!String.valueOf(method.getStatusCode()).startsWith("2")
@@ -179,6 +181,8 @@ public class HttpConnection extends Connection {
                     failureParameters.put("HttpStatusCode", String.valueOf(method.getStatusCode()));
                     success = false;
                     retParams.setHttpStatusCode(method.getStatusCode());
+                } else if (bodyLine != null && !bodyLine.equals("Nothing: getResponseBodyAsStream() returned null.")) {
+                    throw new IOException("Response body could not be read completely");
                 } else {
                     success = true;
                 }
@@ -331,7 +335,7 @@ public class HttpConnection extends Connection {
             InetAddress.getByName(getHost()).getHostAddress();
             URI theURI = new URI(getMyURIString());
             theURI.toURL().openConnection();
-            return true;
+            return checkConnectionStatus();
         } catch (URISyntaxException aURISyntaxException) {
             return false;
         } catch (MalformedURLException aMalformedURLException) {
