@@ -82,7 +82,13 @@ public class HttpXmlRpcSpecificationFactory
 			XmlRpcMethodStruct methodStruct = new XmlRpcMethodStruct();
 			try
 			{
-				methodStruct.setRequestList(createParamTypeList(method.getRequest().getArgs()));
+				// A method without Request takes no arguments.
+				List<ParamType> requestList = createParamTypeList(null == method.getRequest() ? new ArrayList<Args>() : method.getRequest().getArgs());
+				if(null == requestList)
+				{
+					continue;
+				}
+				methodStruct.setRequestList(requestList);
 				methodStruct.setMethodName(method.getName());
 				methodStruct.setResponse(createParamType(method.getResponse().getOutput()));
 				// The put comes last, so a method whose request or response fails never enters the
@@ -146,6 +152,16 @@ public class HttpXmlRpcSpecificationFactory
 		for (Args arg : args)
 		{
 			int index = find(parameters,arg.getParamName());
+			if(index == -1)
+			{
+				if(myLogger.isLoggable(Level.WARNING))
+				{
+					StringBuilder warning = new StringBuilder("Request parameter does not exist in parameter list: ");
+					warning.append(arg.getParamName());
+					myLogger.warning(warning.toString());
+				}
+				return null;
+			}
 			paramType.add(createParamType(parameters.get(index), arg));
 		}
 		
