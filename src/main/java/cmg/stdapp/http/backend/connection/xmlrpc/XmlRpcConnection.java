@@ -69,7 +69,8 @@ public class XmlRpcConnection extends Connection {
 					
 			// prepare parameters to XML. Create request object for XML-RPC.
 			Map<String, List<String>> headers = theExecutor.getHeader();
-			XmlRpcRequest request = new HttpXmlRpcRequest(myClient.getConfig(), theExecutor.getMethod(), theExecutor.getRequestValues(), theExecutor.getTransactionId(), headers, theExtraParameters);
+			XmlRpcClientConfigImpl theConfig = ((XmlRpcClientConfigImpl)myClient.getConfig()).cloneMe();
+			XmlRpcRequest request = new HttpXmlRpcRequest(theConfig, theExecutor.getMethod(), theExecutor.getRequestValues(), theExecutor.getTransactionId(), headers, theExtraParameters);
 					
 			// check if user set event parameter HttpServLoc has been set.
 			Object userSetServLoc = theExecutor.getMapEvent().getParameter("HttpServLoc");
@@ -81,9 +82,11 @@ public class XmlRpcConnection extends Connection {
 			    		URL url;
 						try {
 							url = createURL(getMyURIString(), userSetServLocString);
-							((XmlRpcClientConfigImpl)myClient.getConfig()).setServerURL(url);
+							theConfig.setServerURL(url);
 						} catch (CreateURLException e) {
 							callback.handleError(request, e);
+							retParams.setSuccess(false);
+							return retParams;
 						}	    			
 			    	}
 					
@@ -177,7 +180,7 @@ public class XmlRpcConnection extends Connection {
     			
     		String message = builder.toString();
     			
-    		if (myLogger.getLevel() == Level.SEVERE) 
+    		if (myLogger.isLoggable(Level.SEVERE)) 
     		{
     			myLogger.severe(message);
     		}
