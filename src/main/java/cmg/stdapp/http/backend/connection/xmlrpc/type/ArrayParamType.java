@@ -59,7 +59,7 @@ public class ArrayParamType extends ParamType {
 			int counter = ( ( BigInteger )myCounterStart ).intValue();
 			for ( int i = 0; i < numberObjects; i++ ) {
 
-				String newName = getElementAndIndex( counter );
+				String newName = getElementAndIndex( i );
 				paramType.add( myParamType.clone( newName ) );
 				counter++;
 			}
