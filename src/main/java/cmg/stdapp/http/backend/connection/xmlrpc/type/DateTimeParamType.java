@@ -24,8 +24,11 @@ public class DateTimeParamType extends ParamType {
 	public Object initialize( final Object parameterValue ) {
 
 		Object value = parameterValue;
-		// Null stays null. Any other value, whatever its type, is kept as its toString text inside
-		// a holder.
+		if ( value == null ) {
+			value = defaultValue;
+		}
+		// Null without a configured default stays null. Any other value, whatever its type, is kept
+		// as its toString text inside a holder.
 		if ( value != null ) {
 			value = new DateTypeValueHolder( value.toString() );
 		}
