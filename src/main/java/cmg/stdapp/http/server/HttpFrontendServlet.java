@@ -320,9 +320,11 @@ public class HttpFrontendServlet extends HttpServlet implements ServiceInitiator
                         aHashMapRequest.put("HttpRequestBody", theBody);
                     }
                 } catch (final IOException theException) {
-                    if (theLogger.isLoggable(Level.FINER)) {
+                    if (theLogger.isLoggable(Level.SEVERE)) {
                         theLogger.severe("Failed to read body of POST message in HTTP Front End.");
                     }
+                    aResponse.sendError(HttpServletResponse.SC_BAD_REQUEST, "Failed to read body of POST message.");
+                    return;
                 }
 
             }
@@ -383,6 +385,9 @@ public class HttpFrontendServlet extends HttpServlet implements ServiceInitiator
                                 aHashMapRequest = (HashMap)HttpHelper.convertToMap(aHashMapRequest, urlEncReq);
                             } catch (final Exception exc) {
                                 responseString = "Request does not match parser rules. Reconfigure HTTP frontend or change request.";
+                                theLogger.warning(responseString + " " + exc);
+                                print(aResponse.getWriter(), responseString);
+                                return;
                             }
                             break;
                         case PlainText:
