@@ -58,11 +58,20 @@ public class HttpSessionHandler {
 			// Assigning new ID range
 			synchronized (sessionID) {
 				if (sessionID.get() == Integer.MAX_VALUE)
-					sessionID.set(0);
-				return sessionID.incrementAndGet();
+					sessionID.compareAndSet(Integer.MAX_VALUE, 0);
+				return nextSessionID();
 			}
 		} else {
-			return sessionID.incrementAndGet();
+			return nextSessionID();
+		}
+	}
+
+	private static int nextSessionID() {
+		while (true) {
+			int current = sessionID.get();
+			int next = current == Integer.MAX_VALUE ? 1 : current + 1;
+			if (sessionID.compareAndSet(current, next))
+				return next;
 		}
 	}
 
