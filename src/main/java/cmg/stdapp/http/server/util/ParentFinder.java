@@ -17,7 +17,7 @@ public class ParentFinder {
 
     private HashMap<Integer, ActivityImpl> parentPort = new HashMap<Integer, ActivityImpl>();
 
-    public static ParentFinder getInstance() {
+    public static synchronized ParentFinder getInstance() {
         if (parentFinder == null) {
             parentFinder = new ParentFinder();
         }
