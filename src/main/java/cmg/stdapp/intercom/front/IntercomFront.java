@@ -68,10 +68,10 @@ public final class IntercomFront extends AbstractInitialActivity implements MapO
     congestionTimeout = intercomFrontProfile.congestionTimeout.getIntValue();
     useNewLineInData = intercomFrontProfile.useNewLineCharInDataCommands.getBooleanValue();
     if(intercomFrontProfile.maxRequestRate.getIntValue().intValue() > 0) {
-      // Integer division happens before widening to float, so a rate of 3 gives 333.0 and a rate
-      // of 4 gives 250.0. processFile only tests this value for being above zero; the pacing
+      // Float division keeps any positive rate above zero, so a rate of 4 gives 250.0 and a rate
+      // of 2000 gives 0.5. processFile only tests this value for being above zero; the pacing
       // itself is computed from maxTPS.
-      requestDelay = 1000 / intercomFrontProfile.maxRequestRate.getIntValue().intValue();
+      requestDelay = 1000f / intercomFrontProfile.maxRequestRate.getIntValue().intValue();
     }
     // Used as a divisor in processFile only when requestDelay is above zero. That requires a
     // positive rate here, so it is never zero there.
@@ -252,7 +252,7 @@ public final class IntercomFront extends AbstractInitialActivity implements MapO
 
   private class IntercomInitiator extends Thread implements ServiceInitiator {
     // flag to know when to stop the thread from running.
-    private boolean isAlive = true;
+    private volatile boolean isAlive = true;
 
     /** The thread body. */
     public void run() {
@@ -468,6 +468,7 @@ public final class IntercomFront extends AbstractInitialActivity implements MapO
               "File: " + localDirPath + File.separator + fileName + " could not be read.", "");
           String errorMessage = "The file " + fileName + " fetched by FTP could not be read. Reason: " + e.getMessage();
           messageProcessingLogger.severe(errorMessage);
+          try { bufferedReader.close(); } catch (IOException ignored) { }
           return false;
         }
         if (line == null) {
@@ -534,6 +535,7 @@ public final class IntercomFront extends AbstractInitialActivity implements MapO
                     + "] as compared to parameters in the configuration. ");
             // Returning false leaves the downloaded local file in place while the remote copy is
             // already gone, so it needs the manual handling the run loop logs.
+            try { bufferedReader.close(); } catch (IOException ignored) { }
             return false;
           } catch (ArrayIndexOutOfBoundsException a) {
             Services
@@ -545,6 +547,7 @@ public final class IntercomFront extends AbstractInitialActivity implements MapO
             messageProcessingLogger
                 .severe("There are too few parameters specified in the profile compared to parameters in the file ["
                     + fileName + "] and line containing text [" + line + "]");
+            try { bufferedReader.close(); } catch (IOException ignored) { }
             return false;
           }
         }
