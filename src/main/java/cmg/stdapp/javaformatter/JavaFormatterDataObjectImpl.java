@@ -57,7 +57,12 @@ public class JavaFormatterDataObjectImpl implements DataObject {
     }
 
     public long getValueAsLong(String key) throws NumberFormatException, ParameterMissingException {
-        return Double.valueOf(getValueAsString(key)).longValue();
+        String text = getValueAsString(key);
+        try {
+            return Long.parseLong(text);
+        } catch (NumberFormatException e) {
+            return Double.valueOf(text).longValue();
+        }
     }
 
     public double getValueAsDouble(String key) throws NumberFormatException, ParameterMissingException {
