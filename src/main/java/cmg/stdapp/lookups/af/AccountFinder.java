@@ -95,8 +95,8 @@ public class AccountFinder extends AbstractSynchronousActivity implements MapInp
                 response = afClient.send(value, mapValue);
                 myTotalSendRecTime.addTime(System.currentTimeMillis() - beforeSend);
                 myPrepTime.addTime(response.getPrepTime() - beforeSend);
-                mySendTime.addTime(response.getPrepTime() - response.getQueriedTime());
-                myReceiveTime.addTime(response.getQueriedTime() - response.getResponseTime());
+                mySendTime.addTime(response.getQueriedTime() - response.getPrepTime());
+                myReceiveTime.addTime(response.getResponseTime() - response.getQueriedTime());
 
             } catch (IOException e) {
                 if (myLogger.isLoggable(Level.WARNING)) {
