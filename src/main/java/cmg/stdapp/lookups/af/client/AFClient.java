@@ -78,7 +78,7 @@ public abstract class AFClient {
 
 		/**
 		 * The result always starts with a newline. When the one-argument constructor was used,
-		 * theExtraMessage is null and StringBuilder appends it as the text "null".
+		 * theExtraMessage is null and nothing is appended after the mapping message.
 		 */
 		@Override
 		public String getMessage() {
@@ -89,7 +89,9 @@ public abstract class AFClient {
 			}
 			builder.append("\n");
 			builder.append(theMapping.theMessage);
-			builder.append(theExtraMessage);
+			if (theExtraMessage != null) {
+				builder.append(theExtraMessage);
+			}
 			return builder.toString();
 		}
 
