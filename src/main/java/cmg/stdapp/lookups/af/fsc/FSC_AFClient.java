@@ -59,7 +59,7 @@ public abstract class FSC_AFClient extends AFClient {
         public void run() {
             try {
                 if (finer()) {
-                    logger.log(Level.FINER, Thread.currentThread().getName(), ": active.");
+                    logger.log(Level.FINER, Thread.currentThread().getName() + ": active.");
                 }
                 responding = isResponding();
             } catch (IOException e) {
@@ -173,7 +173,7 @@ public abstract class FSC_AFClient extends AFClient {
     }
 
     /**
-     * For each opened channel, internalSend() runs up to retries times, and a null result means a
+     * internalSend() runs up to retries times, each on a newly opened channel, and a null result means a
      * send or receive IOException. An AFException propagates at once, with no failover. When all
      * attempts fail, the current client goes to startLiveCheck(), and the next round runs while a
      * secondary is set.
@@ -186,6 +186,9 @@ public abstract class FSC_AFClient extends AFClient {
             MessageChannel channel = open();
             if (channel != null) {
                 for (int i = 0; i < retries; i++) {
+                    if (i > 0) {
+                        channel = open();
+                    }
                     AFDnsResponse response = internalSend(theSubscriptionIdType, theQueryParameter, channel);
                     if (response != null) {
                         return response;
@@ -291,8 +294,13 @@ public abstract class FSC_AFClient extends AFClient {
         if (mySequenceNo == null) {
             mySequenceNo = new AtomicInteger(0);
         }
-        mySequenceNo.compareAndSet(Short.MAX_VALUE - 1, 0);
-        return (short) mySequenceNo.incrementAndGet();
+        int current;
+        int next;
+        do {
+            current = mySequenceNo.get();
+            next = current >= Short.MAX_VALUE - 1 ? 1 : current + 1;
+        } while (!mySequenceNo.compareAndSet(current, next));
+        return (short) next;
     }
 
     /**
