@@ -54,8 +54,16 @@ public class UDP_AFClient extends FSC_AFClient {
 
 		retries = theRetries;
 
-		if (_e != null)
+		if (_e != null) {
+			try {
+				if (thePrimaryClient != null)
+					((UDPClient) thePrimaryClient).close();
+				if (theSecondaryClient != null)
+					((UDPClient) theSecondaryClient).close();
+			} catch (IOException ignored) {
+			}
 			throw _e;
+		}
 	}
 
 	public void cleanup() throws IOException {
@@ -119,12 +127,14 @@ public class UDP_AFClient extends FSC_AFClient {
 			if (client == null)
 				return false;
 			MessageChannel _channel = client.open();
-			// Sends a lookup for a fixed probe number as the liveness query.
-			_channel.send(prepareQuery("66666666", getRequestId(), Identifier.Msisdn));
 			try {
-				_channel.receive(ByteBuffer.allocate(1024));
-			} catch (IOException e) {
-				return false;
+				// Sends a lookup for a fixed probe number as the liveness query.
+				_channel.send(prepareQuery("66666666", getRequestId(), Identifier.Msisdn));
+				try {
+					_channel.receive(ByteBuffer.allocate(1024));
+				} catch (IOException e) {
+					return false;
+				}
 			}finally {
 				_channel.close();
 			}
