@@ -495,7 +495,7 @@ public class DatabaseLookup extends AbstractSynchronousActivity implements MapIn
 					}
 				}
 			}catch (ActivitySetupException e) {
-				if(specificpool != null){
+				if(specificpool != null && specificpool != myCommonPool){
 					//Release the borrowed commonpool and remove it from the list if present.
 					specificpool.unsubscribe(getName());
 					if(subscribedPools.containsKey(connectionID))subscribedPools.remove(connectionID);
