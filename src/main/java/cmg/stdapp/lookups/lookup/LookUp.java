@@ -192,7 +192,7 @@ public class LookUp extends AbstractSynchronousActivity implements MapInput,
 	    			}
 	    		}
 			} catch (ActivitySetupException e) {
-				if(specificpool!=null){
+				if(specificpool!=null && specificpool!=myCommonPool){
 					specificpool.unsubscribe(getName());
 					if(subscribedPools.containsKey(connectionID))
 						subscribedPools.remove(connectionID);
@@ -280,8 +280,8 @@ public class LookUp extends AbstractSynchronousActivity implements MapInput,
 	            // again.
 	            if(lookupObjclass!=null){
 	            	try{
-	            		specificpool.returnObject(lookupObjclass);
 	            		specificpool.invalidateObject(lookupObjclass);
+	            		lookupObjclass=null;
 	            	}catch(Exception ex){
 	            		//Ignore this exception.. Since this should not affect the normal functioning.
 	            		subComponentLogger.getLogger(SubComponent.Communication).log(Level.WARNING, "Could not destroy the invalid object.", ex);		            		
@@ -290,6 +290,7 @@ public class LookUp extends AbstractSynchronousActivity implements MapInput,
 	            }
 	    	}
 			catch(NoQueryError e){
+		         resultCode = 1;
 		         resultDesc="No query error";
 		         subComponentLogger.getLogger(SubComponent.Workflow).log(Level.SEVERE, "No Query error : " +e.getMessage(), e);
 			}
@@ -328,8 +329,8 @@ public class LookUp extends AbstractSynchronousActivity implements MapInput,
 		            }
 		            if(lookupObjclass!=null){
 		            	try{
-		            		specificpool.returnObject(lookupObjclass);
 		            		specificpool.invalidateObject(lookupObjclass);
+		            		lookupObjclass=null;
 		            	}catch(Exception ex){
 		            		subComponentLogger.getLogger(SubComponent.Communication).log(Level.WARNING, "Could not destroy the invalid object."+ex);
 		            	}
@@ -350,8 +351,8 @@ public class LookUp extends AbstractSynchronousActivity implements MapInput,
 	            }
 	            if(lookupObjclass!=null){
 	            	try{
-	            		specificpool.returnObject(lookupObjclass);
 	            		specificpool.invalidateObject(lookupObjclass);
+	            		lookupObjclass=null;
 	            	}catch(Exception ex){
 	            		//Ignore this exception.. Since this should not affect the normal functioning.
 	            		subComponentLogger.getLogger(SubComponent.Communication).log(Level.WARNING, "Could not destroy the invalid object.", ex);		            		
