@@ -88,6 +88,7 @@ public class LookupHelper
                         }
                         catch (Exception e) {
                                 // ignored: the lookup goes on without a search filter
+                                filterQuery = null;
                         }
           }
 
@@ -103,12 +104,16 @@ public class LookupHelper
 
                           NamingEnumeration<SearchResult> returnALL = lookupContext.search(name, filterQuery, searchCtrl);
                           int noOfRecordsReturned = 0;
+                          try {
                           while (returnALL.hasMoreElements()) {
                                   noOfRecordsReturned++;
                                   if(noOfRecordsReturned > 1) throw new MultipleEntriesFoundError("Multiple Entries found matching given search criterias i.e. "
                                           + "Search Filter :"+filterQuery+". Please provide filter criteria matching one DN");
                                   SearchResult searchResult = returnALL.next();
                                   attribs = searchResult.getAttributes();
+                          }
+                          } finally {
+                                  returnALL.close();
                           }
                           if (attribs==null) throw new NoAnswerFoundError ("There is no value corresponding to the lookup query-" + name);
                   }else {
