@@ -107,8 +107,17 @@ public class ModuleWrapper extends AbstractSynchronousActivity implements MapInp
 	 */
 	private Module[] createModulesArray(String moduleClass, Map<String, String> moduleConfig, int size) throws Exception {
 		Module[] modules = new Module[size];
-		for( int i = 0; i < size; i++ ) {
-			modules[i] = getNewModuleObject(moduleClass, moduleConfig);
+		try {
+			for( int i = 0; i < size; i++ ) {
+				modules[i] = getNewModuleObject(moduleClass, moduleConfig);
+			}
+		} catch (Exception e) {
+			for (Module m : modules) {
+				if (m != null && !m.shutdown()) {
+					myLogger.warning ("PIPS module : " + m.getName() + " " + m.getVersion() + " failed while shutting down.");
+				}
+			}
+			throw e;
 		}
 		return modules;
 	}
