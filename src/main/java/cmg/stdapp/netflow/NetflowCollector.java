@@ -240,9 +240,10 @@ public final class NetflowCollector extends AbstractInitialActivity implements
 	{
 		if (collectorThread != null)
 		{
-			// This only clears the flag. The thread exits after its current receive returns or
-			// times out.
+			// This clears the flag and drops the reference. The thread exits after its current
+			// receive returns or times out.
 			collectorThread.terminate();
+			collectorThread = null;
 		}
 	}
 
@@ -269,14 +270,14 @@ public final class NetflowCollector extends AbstractInitialActivity implements
 			this.collector = collector;
 		}
 
-		private boolean isAlive = true;
+		private volatile boolean isAlive = true;
 		private final EventFactory eventFactory = getEventFactory();
 
 		public void run()
 		{
-			try
+			while (isAlive)
 			{
-				while (isAlive)
+				try
 				{
 					AbstractNetFlowPacket packetMsg;
 					Enumeration<MapEvent> packetEnum;
@@ -333,13 +334,12 @@ public final class NetflowCollector extends AbstractInitialActivity implements
 						}
 
 				}}
-
-			}
 			catch (IOException e)
 			{
-				// An IOException from decode lands here, outside the loop, and ends the thread.
+				// An IOException from decode drops this datagram only; the loop keeps listening.
 				myLogger.severe("Error while listening on port " + udpPort +
 						" " + e);
+			}
 			}
 
 		}
