@@ -38,7 +38,7 @@ public class NetflowV9Packet extends AbstractNetFlowPacket
 
     public static long decodeSourceIdFromObservationDomain(long key)
     {
-        return (key >> 16) & 0x00000000ffffffff;
+        return (key >> 16) & 0x00000000ffffffffL;
     }
 
     public static long decodeTemplateIdFromObservationDomain(long key)
@@ -270,6 +270,8 @@ public class NetflowV9Packet extends AbstractNetFlowPacket
                     }
                     dataRecordMap.put(key, dataBytes);
                 }
+            } else {
+                inStream.skipBytes(flowSetLength - 4);
             }
         }
     }
@@ -291,7 +293,7 @@ public class NetflowV9Packet extends AbstractNetFlowPacket
         boolean validated = true;
         int intermedLen = flowSetLength - 4;
         while (intermedLen > 0) {
-            int templateId = inStream.readShort();
+            int templateId = inStream.readUnsignedShort();
             if (templateId >= 256) {
                 int optionsScopeLength = inStream.readShort();
                 int optionsLength = inStream.readShort();
@@ -338,7 +340,7 @@ public class NetflowV9Packet extends AbstractNetFlowPacket
         boolean validated = false;
         int intermedLen = flowSetLength - 4;
         while (intermedLen > 0) {
-            int templateId = inStream.readShort();
+            int templateId = inStream.readUnsignedShort();
             int fieldCount = inStream.readShort();
             inStream.mark(2000);
             int intermediateLength = 4 + fieldCount * 4;
