@@ -16,7 +16,7 @@ public final class Nokia_IACC_NameServerPoller extends Thread
     /**
      * This task is alive. Set this to false to stop this task.
      */
-    private volatile boolean isAlive = false;
+    private volatile boolean isAlive = true;
 
     /**
      * The interval to wait before re-binding to the name server when the name service was ok at last attempt. (ms)
@@ -83,7 +83,6 @@ public final class Nokia_IACC_NameServerPoller extends Thread
     @Override
     public void run()
     {
-        isAlive = true;
         myLogger.finer("NameServerPoller started.");
 
         // Register the component at startup, so that we know it is up properly.
