@@ -139,7 +139,7 @@ public class Nokia_IACC_Util
           final int concatedLength = theCounter.length() + theAuditInfoValue.length();
           if(concatedLength> 80)
           {
-            theAuditInfoValue.append(theCounter.substring(concatedLength - 81, theCounter.length()-1));
+            theAuditInfoValue.append(theCounter.substring(concatedLength - 80));
           }
           else
           {
@@ -201,6 +201,14 @@ public class Nokia_IACC_Util
           else
           {
             findParameters = false;
+            if(mapEvent.getParameter(theLevelZeroParameter.name) != null)
+            {
+              mapEvent.addParameter(Nokia_IACC_Util.IACC_STATUS,"1024");
+            }
+            else
+            {
+              mapEvent.addParameter(theLevelZeroParameter.name,theLevelZeroParameter.value);
+            }
           }
         }
         
@@ -249,7 +257,7 @@ public class Nokia_IACC_Util
     {
       // The AUDIT_INFO will NOT be set when processing the commit/cancel
       // reservation.
-      if( mapEvent.getParameter(theLevelZeroParameter.name) == Nokia_IACC_Util.RESERVATION_ID &&
+      if( !theLevelZeroParameter.name.equalsIgnoreCase(Nokia_IACC_Util.AUDIT_INFO) &&
           theLevelZeroParameter.level == 0)
       {
         // check if this parameter is already set
