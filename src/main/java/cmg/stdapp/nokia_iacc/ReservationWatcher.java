@@ -46,6 +46,7 @@ public final class ReservationWatcher
 	{
 		final Thread runThread = new Thread( this, NAME);
 
+		shallRun = true;
 		runThread.start();
 
 		Agent.registerComponentMonitoring(
@@ -83,15 +84,15 @@ public final class ReservationWatcher
 	{
 		shallRun = false;
 		// wake up the watcher if waiting.
+		synchronized (pendingReservations) { pendingReservations.notifyAll(); }
 		if ( ! pendingReservations.isEmpty() )
 		{
-			synchronized (pendingReservations) { pendingReservations.notifyAll(); }
 			try
 			{
 				Thread.sleep(200);
 			} catch (InterruptedException e)
 			{
-				
+				Thread.currentThread().interrupt();
 			}
 		}
 		clear();
@@ -115,8 +116,7 @@ public final class ReservationWatcher
 	@Override
 	public void run()
 	{
-		// Set on the watcher thread itself, so stopping before run() begins is overwritten here.
-		shallRun = true;
+		// The flag is set in start() before the thread begins, so an early stop is kept.
 		while (shallRun)
 		{
 			// Sleep at most one lifetime, shortened to the nearest pending deadline; for example,
@@ -150,9 +150,12 @@ public final class ReservationWatcher
 
 			try
 			{
-				// The loop flag is checked only after this sleep ends, so stopping can take up to
-				// sleepTime.
-				Thread.sleep(sleepTime);
+				// Waits up to sleepTime; stopRunning() wakes the wait early.
+				synchronized (pendingReservations)
+				{
+					if ( shallRun && sleepTime > 0 )
+						pendingReservations.wait(sleepTime);
+				}
 			} catch (InterruptedException e)
 			{
 				myLogger.log(Level.FINER, "Interrupted while waiting for reservation timeout",e);
