@@ -108,7 +108,7 @@ public final class ParameterHandler
 		this.refreshTimeStamp = entityConfig.updateLifeTime.getBooleanValue();
 		// The profile value is in seconds and is stored in milliseconds; for example, 60 becomes
 		// 60000.
-		this.entityLifeTime = entityConfig.entityLifeTime.getIntValue() * 1000;
+		this.entityLifeTime = entityConfig.entityLifeTime.getIntValue() * 1000L;
 		this.additionalEntityLifeTimeKey = entityConfig.additionalLifeTime
 				.getValueAsString();
 		
