@@ -22,7 +22,7 @@ public class ActiveSessionsWatcher implements Runnable {
 
 	private SessionWatcher watcher;
 	private String pathToLogFile = "";
-	private boolean shouldRun = true;
+	private volatile boolean shouldRun = true;
 	private boolean firstTime = true;
 	private String toWrite = "";
 	private SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd;HH:mm:ss");
@@ -150,8 +150,7 @@ public class ActiveSessionsWatcher implements Runnable {
 	}
 	
 	/**
-	 * Creates the file for the current month if needed. The previous handle is closed only when a
-	 * new file had to be created.
+	 * Creates the file for the current month if needed. The previous handle, if any, is closed.
 	 */
 	private File getParlayStatFile() {
 		offset = 0;
@@ -169,15 +168,15 @@ public class ActiveSessionsWatcher implements Runnable {
 					myLogger.finer("Failed to create heartbeat file at " + newFile.getAbsolutePath() + kk);
 				}
 			}
-			// Since we got a new file, close the previous one
-			if (raFile != null) {
-				offset = 0;
-				try {
-					raFile.close();
-				} catch (IOException ioEc) {
-					if(myLogger.isLoggable(Level.FINER)){
-						myLogger.finer("Could not close previous heartbeatfile... ignoring.");
-					}
+		}
+		// Since we switch to the current month's file, close the previous one
+		if (raFile != null) {
+			offset = 0;
+			try {
+				raFile.close();
+			} catch (IOException ioEc) {
+				if(myLogger.isLoggable(Level.FINER)){
+					myLogger.finer("Could not close previous heartbeatfile... ignoring.");
 				}
 			}
 		}
@@ -303,6 +302,15 @@ public class ActiveSessionsWatcher implements Runnable {
 			} catch (Exception failed) {
 				if(myLogger.isLoggable(Level.FINER)){
 					myLogger.finer("Failed to getSize from SessionWatcher. Exception" + failed);
+				}
+			}
+		}
+		if (raFile != null) {
+			try {
+				raFile.close();
+			} catch (IOException ioEc) {
+				if(myLogger.isLoggable(Level.FINER)){
+					myLogger.finer("Could not close heartbeatfile... ignoring.");
 				}
 			}
 		}
