@@ -336,9 +336,9 @@ public class MapOperations {
                 throw
                         new Exception("Mandatory parameter '" + key + "' is null in MapEvent");
             else {
-                // "ParlayAction" is read even when FINER logging is off, so it must hold an
-                // Integer whenever an optional key is null.
-                int action = ((Integer) me.getParameter("ParlayAction")).intValue();
+                // "ParlayAction" is read even when FINER logging is off; it may be absent and is
+                // only used in the log line.
+                Object action = me.getParameter("ParlayAction");
                 if (logger.isLoggable(Level.FINER))
                     logger.finer("Parameter '" + key + "' is null in MapEvent for action  = " + action);
                 return -9999;
@@ -387,10 +387,10 @@ public class MapOperations {
                 throw
                         new Exception("Mandatory parameter '" + key + "' is null in MapEvent");
             else {
-                int action = ((Integer) me.getParameter("ParlayAction")).intValue();
+                Object action = me.getParameter("ParlayAction");
                 // amounts may legitimately be absent for action 10, so no log then
                 if (logger.isLoggable(Level.FINER) &&
-                        !(action == 10 && ("ParlayOptimalAmount".equals(key) || "ParlayAmount".equals(key))))
+                        !(Integer.valueOf(10).equals(action) && ("ParlayOptimalAmount".equals(key) || "ParlayAmount".equals(key))))
                     logger.finer("Parameter '" + key + "' is null in MapEvent for action = " + action);
                 return -9999;
             }
