@@ -124,7 +124,7 @@ public class ParlayCallbackResponseHandler {
 	}
 	
 	/**
-	 * Returns false when the absolute expiry already lies before now. The reservation is still
+	 * Returns false when the absolute expiry, less MARGIN, already lies before now. The reservation is still
 	 * stored, moved MARGIN further into the past, and the caller then sends no reserve result. A
 	 * missing lifetime leaves 0, which always counts as past.
 	 */
@@ -132,7 +132,7 @@ public class ParlayCallbackResponseHandler {
 			double amount, MapEvent me) {
 		// timestampToTimeout is an absolute time in milliseconds
 		
-		if (timestampToTimeout < now) {
+		if (timestampToTimeout - MARGIN < now) {
 			if ( myLogger.isLoggable(Level.FINER)) {
 				myLogger.finer("Warning, reservation timeout of session " + sessionID + " has already occured. It has been set to " + new Date(timestampToTimeout) + 
 						" by other activity or is missing in MapEvent. Will terminate session.");
@@ -187,7 +187,7 @@ public class ParlayCallbackResponseHandler {
 				myLogger.finer("Session created for 'CREATE SPLIT SESSION' with session ID = " + sessionID);
 			}
 
-			if (theAction == 14)
+			if (theAction == 11)
 				amount = MapOperations.getdoubleFromMap(me,"ParlayAmount",false,myLogger);
 			
 		} catch (Exception ex2) {
@@ -310,8 +310,8 @@ public class ParlayCallbackResponseHandler {
 						ipChargingSession.setSubscriberType(subscriberType);
 						if (!checkReservationTimeout(ipChargingSession,lifetime,currentTimeIs,sessionID,amount, me))
 							break;
-						// The check above used the unshifted value, so an expiry 1,000 ms ahead
-						// passes it but is stored 2,000 ms in the past.
+						// The check above already allowed for MARGIN, so the stored expiry still
+						// lies ahead.
 						lifetime -= MARGIN;
 						ipChargingSession.setReservation(amount, lifetime, me);
 						// The remaining lifetime is sent in whole seconds, truncated. For example,
@@ -667,8 +667,7 @@ public class ParlayCallbackResponseHandler {
 					break;
 
 				case 11: // rate
-					// amount is not read from the map for this action. It is 0.0 unless set
-					// earlier.
+					// amount was read from the map before the action switch.
 					if (amount < -9990.0) {
 						theStatus = 7;
 						error = TpChargingError.P_CHS_ERR_PARAMETER;
@@ -739,12 +738,12 @@ public class ParlayCallbackResponseHandler {
 						long lifeTimeNew = ((Long) me
 								.getParameter("ParlayReservationLifeTime")).longValue();
 						ipChargingSession.setReservationLifeTime(lifeTimeNew,me);
-						// Unlike the reserve replies, this sends the remaining time in
-						// milliseconds. For example, an expiry 30,000 ms from now is sent as
-						// 30000.
+						// Like the reserve replies, this sends the remaining time in whole
+						// seconds. For example, an expiry 30,000 ms from now is sent as
+						// 30.
 						getCallBackInterface(me).extendLifeTimeRes(
 										sessionID,
-										(int) (lifeTimeNew - System.currentTimeMillis()));
+										(int) ((lifeTimeNew - System.currentTimeMillis()) / 1000));
 					} else {
 						if (theStatus == 4) {
 							error = TpChargingError.P_CHS_ERR_NO_EXTEND;
