@@ -92,11 +92,15 @@ public class AbmConnectionImpl implements AbmConnection {
         System.arraycopy(msgBytes, 0, result, 2, length);
         try {
             ByteBuffer bytebuf = ByteBuffer.wrap(result);
-            int nBytes = socket.write(bytebuf);
+            int nBytes = 0;
+            while (bytebuf.hasRemaining()) {
+                nBytes += socket.write(bytebuf);
+            }
             if (myLogger.isLoggable(Level.FINER)) {
                 myLogger.finer("Sending message: " + msg);
             }
-            // A partial non-blocking write counts as failure; the rest is not sent.
+            // A non-blocking write may take fewer bytes, so it is repeated until the whole frame
+            // has been sent.
             if (nBytes != bytebuf.limit()) {
                 myLogger.severe("Sent " + nBytes + " should been " + bytebuf.limit());
                 return false;
