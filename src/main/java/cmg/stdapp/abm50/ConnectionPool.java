@@ -638,6 +638,9 @@ public class ConnectionPool {
    * @param connection The connection that is no longer in use
    */
   public void returnConnection(AbmConnection connection) {
+    // put throws at once on an interrupted thread, so the flag is set aside while the connection
+    // goes back and restored afterwards.
+    boolean wasInterrupted = Thread.interrupted();
     try {
       int ownerId = connection.getOwnerListId();
 
@@ -664,6 +667,8 @@ public class ConnectionPool {
       logger.finer("Interrupted exception when trying to return ABM connection, error message: " +
                    e.getMessage());
     }
+    if (wasInterrupted)
+      Thread.currentThread().interrupt();
   }
   
   /**
