@@ -183,8 +183,10 @@ public class Abm extends AbstractSynchronousActivity implements MapInput, MapOut
          // The connection is now free again.
          connectionPool.returnConnection(connection);
 
-         // If we get a writing error or reading error retry the message extra time
-         keepTrying = result.equals(WRITING_ERROR_RESPONSE) || result.equals(READING_ERROR_RESPONSE);
+         // If we get a writing error or reading error retry the message extra time, unless the
+         // thread was interrupted
+         keepTrying = (result.equals(WRITING_ERROR_RESPONSE) || result.equals(READING_ERROR_RESPONSE))
+               && !Thread.currentThread().isInterrupted();
 
       } while (keepTrying && remainingTime > 0l);
 
