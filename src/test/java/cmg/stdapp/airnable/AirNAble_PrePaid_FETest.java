@@ -56,4 +56,49 @@ public class AirNAble_PrePaid_FETest {
 			job.stop();
 		}
 	}
+
+	/** The job with its business logic granting every invoke, its front end listening on the port */
+	private static JobRun grantingJob(int port, String profile) throws Exception {
+		JobRun job = new JobRun("AirJob", "[OVERALL_PROPERTIES]\nname=AirJob\nsystems=AIR,Logic\n"
+				+ "[SYSTEM AIR]\ntype=AIR Front End\nout=Logic\n[SYSTEM Logic]\ntype=Value Router\n"
+				+ "[AIR.AirNAble_PrePaid_FEProfile]\nport=" + port + "\nhostList=127.0.0.1;\n" + profile);
+		job.standIn("Logic", transaction -> {
+			transaction.getEvent().addParameter("ResultCode", 0);
+			transaction.setNextActivity(transaction.getMaster().getTransactionInitiator().getActivity());
+		});
+		((AirNAble_PrePaid_FE) job.activity("AIR")).initialize();
+		return job;
+	}
+
+	/** Sends an invoke of PPTAP version 1 in the given parts and gives back the type of its answer */
+	private static int answerType(int port, int... parts) throws Exception {
+		byte[] invoke = new byte[10 + 135];
+		System.arraycopy(new byte[] { (byte) 0xAA, (byte) 0xAA, 1, 2, 3, 4, 0, 0, (byte) 135, 0 }, 0, invoke, 0, 10);
+		invoke[10] = 1;
+		try (Socket client = new Socket(InetAddress.getLoopbackAddress(), port)) {
+			client.setSoTimeout(5000);
+			int offset = 0;
+			for (int part : parts) {
+				client.getOutputStream().write(invoke, offset, part);
+				client.getOutputStream().flush();
+				offset += part;
+				Thread.sleep(200);
+			}
+			byte[] result = new byte[10];
+			new DataInputStream(client.getInputStream()).readFully(result);
+			return result[6];
+		}
+	}
+
+	@Test
+	public void anInvokeWhoseHeaderArrivesInTwoPartsIsAnswered() throws Exception {
+		int port = JobRun.freePort();
+		JobRun job = grantingJob(port, "");
+		try {
+			assertEquals(1, answerType(port, 5, 140));
+		} finally {
+			job.stop();
+		}
+	}
+
 }
