@@ -101,4 +101,15 @@ public class AirNAble_PrePaid_FETest {
 		}
 	}
 
+	@Test
+	public void aRequestRateBelowOnePerSecondStartsTheJob() throws Exception {
+		int port = JobRun.freePort();
+		JobRun job = grantingJob(port, "setRequestRate=true\nmaxRequestRate=0.5\n");
+		try {
+			assertEquals(1, answerType(port, 145));
+		} finally {
+			((AirNAble_PrePaid_FE) job.activity("AIR")).deactivate();
+			job.stop();
+		}
+	}
 }
