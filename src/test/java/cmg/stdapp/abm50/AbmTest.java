@@ -12,6 +12,11 @@ import cmg.stdapp.abm.AbmServer;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.mapevent.MapEvent;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.abm50.profiles.AbmProfile;
 
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Logger;
@@ -61,6 +66,43 @@ public class AbmTest {
 		} finally {
 			pool.stop();
 			server.socket.close();
+			job.stop();
+		}
+	}
+
+	@Test(timeout = 30000)
+	public void aReplyWhoseLengthArrivesBeforeItsBodyIsTakenWhole() throws Exception {
+		final String reply = "<ABM><MSG_TYPE>QUERY</MSG_TYPE><TID>7</TID><EP>PA=46701;BALANCE=100</EP></ABM>";
+		final ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (Socket client = server.accept()) {
+				DataInputStream in = new DataInputStream(client.getInputStream());
+				in.readFully(new byte[in.readUnsignedShort()]);
+				OutputStream out = client.getOutputStream();
+				// the length and the body in two reads of the client
+				out.write(new byte[] { 0, (byte) reply.length() });
+				out.flush();
+				Thread.sleep(300);
+				out.write(reply.getBytes("ISO-8859-1"));
+				Thread.sleep(1000);
+			} catch (Exception e) {
+				// the test fails on the answer
+			}
+		}).start();
+		JobRun job = new JobRun("Abm50Job", "[OVERALL_PROPERTIES]\nname=Abm50Job\nsystems=ABM\n[SYSTEM ABM]\ntype=ABM 5.0\n");
+		Object[][] servers = { { "Primary", "127.0.0.1", Integer.toString(server.getLocalPort()), "1", "5" } };
+		ConnectionPool pool = new ConnectionPool(servers, false, 1, Logger.getLogger("abm50.test"));
+		pool.start("ABM", "");
+		try {
+			Map<String, Object> parameters = new HashMap<String, Object>();
+			parameters.put("ABM_TT", "5");
+			parameters.put("ABM_PA", "46701");
+			parameters.put("ABM_CUR", "EUR");
+			String answer = pool.getNextConnection().deliverMessage(AbmMessageFactory.getMessage(job.event(parameters), 7, null));
+			assertEquals(reply, answer);
+		} finally {
+			pool.stop();
+			server.close();
 			job.stop();
 		}
 	}
