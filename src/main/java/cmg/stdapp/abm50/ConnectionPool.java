@@ -27,7 +27,7 @@ public class ConnectionPool {
    * Read by the watcher, monitor and repair threads as their stop signal. stop() sets it before
    * interrupting the watcher, so a woken loop sees it and exits.
    */
-  private boolean shutdownRequested;
+  private volatile boolean shutdownRequested;
   private Receiver receiver;
   private static final String CLIENT_ID_PREFIX = ".AbmConnection_";
 
