@@ -270,6 +270,7 @@ public class PersistentContainer implements ContainerIntf {
                     } catch (Exception e1) {
                         communicationLogger.log(Level.WARNING,"Caught exception while invalidating connection",e1);
                     }
+                    connection = null;
                 }
             }
         } catch (SQLException e) {
@@ -326,6 +327,7 @@ public class PersistentContainer implements ContainerIntf {
                     } catch (Exception e1) {
                         communicationLogger.log(Level.WARNING,"Caught exception while invalidating connection",e1);
                     }
+                    connection = null;
                 }
             }
         } catch (SQLException e) {
@@ -367,6 +369,7 @@ public class PersistentContainer implements ContainerIntf {
                     } catch (Exception e1) {
                         communicationLogger.log(Level.WARNING,"Caught exception while invalidating connection",e1);
                     }
+                    connection = null;
                 }
             }
         } catch (SQLException e) {
@@ -413,6 +416,7 @@ public class PersistentContainer implements ContainerIntf {
                     } catch (Exception e1) {
                         communicationLogger.log(Level.WARNING,"Caught exception while invalidating connection",e1);
                     }
+                    connection = null;
                 }
             }
         } catch (SQLException e) {
@@ -624,6 +628,7 @@ public class PersistentContainer implements ContainerIntf {
                     } catch (Exception e1) {
                         communicationLogger.log(Level.WARNING,"Caught exception while invalidating connection",e1);
                     }
+                    connection = null;
                 }
             }
         } catch (SQLException e) {
@@ -716,6 +721,7 @@ public class PersistentContainer implements ContainerIntf {
                     } catch (Exception e1) {
                         communicationLogger.log(Level.WARNING,"Caught exception while invalidating connection",e1);
                     }
+                    connection = null;
                 }
             }
         }catch (SQLException sq) {
@@ -819,6 +825,7 @@ public class PersistentContainer implements ContainerIntf {
                     } catch(Exception e1) {
                         communicationLogger.log(Level.WARNING, "Caught exception while invalidating connection", e1);
                     }
+                    connection = null;
                 }
             }
         } catch(SQLException e) {
@@ -863,6 +870,7 @@ public class PersistentContainer implements ContainerIntf {
                     } catch(Exception e1) {
                         communicationLogger.log(Level.WARNING, "Caught exception while invalidating connection", e1);
                     }
+                    connection = null;
                 }
             }
         } catch(SQLException e) {
@@ -938,6 +946,7 @@ public class PersistentContainer implements ContainerIntf {
                     } catch(Exception e1) {
                         communicationLogger.log(Level.WARNING, "Caught exception while invalidating connection", e1);
                     }
+                    connection = null;
                 }
             }
         } catch(SQLException e) {
@@ -1074,6 +1083,7 @@ public class PersistentContainer implements ContainerIntf {
                     } catch(Exception e1) {
                         communicationLogger.log(Level.WARNING,"Caught exception while invalidating connection",e1);
                     }
+                    connection = null;
                 }
             }            
         } catch (BatchUpdateException e) {
@@ -1152,6 +1162,7 @@ public class PersistentContainer implements ContainerIntf {
                     } catch(Exception e1) {
                         communicationLogger.log(Level.WARNING,"Caught exception while invalidating connection",e1);
                     }
+                    connection = null;
                 }
             }            
         } catch (BatchUpdateException e) {
@@ -1543,6 +1554,7 @@ public class PersistentContainer implements ContainerIntf {
                     } catch (Exception e1) {
                         communicationLogger.log(Level.WARNING,"Caught exception while invalidating connection",e1);
                     }
+                    connection = null;
                 }
             }
         }catch (SQLException e) {

@@ -337,6 +337,7 @@ public class PersistentContainerOneLevelEntities implements ContainerIntf {
                } catch (Exception e1) {
                   communicationLogger.log(Level.WARNING, "Caught exception while invalidating connection", e1);
                }
+               connection = null;
             }
          }
       } catch (SQLException e) {
@@ -384,6 +385,7 @@ public class PersistentContainerOneLevelEntities implements ContainerIntf {
                } catch (Exception e1) {
                   communicationLogger.log(Level.WARNING, "Caught exception while invalidating connection", e1);
                }
+               connection = null;
             }
          }
       } catch (SQLException e) {
@@ -474,6 +476,7 @@ public class PersistentContainerOneLevelEntities implements ContainerIntf {
                } catch (Exception e1) {
                   communicationLogger.log(Level.WARNING, "Caught exception while invalidating connection", e1);
                }
+               connection = null;
             }
          }
       } catch (SQLException e) {
@@ -516,6 +519,7 @@ public class PersistentContainerOneLevelEntities implements ContainerIntf {
                } catch (Exception e1) {
                   communicationLogger.log(Level.WARNING, "Caught exception while invalidating connection", e1);
                }
+               connection = null;
             }
          }
       } catch (SQLException e) {
@@ -560,6 +564,7 @@ public class PersistentContainerOneLevelEntities implements ContainerIntf {
                } catch (Exception e1) {
                   communicationLogger.log(Level.WARNING, "Caught exception while invalidating connection", e1);
                }
+               connection = null;
                if (i == connectionPool.getMaxActive() - 1) throw new DbUnavailableException(communicationsException);
             }
          }
@@ -646,6 +651,7 @@ public class PersistentContainerOneLevelEntities implements ContainerIntf {
                } catch (Exception e1) {
                   communicationLogger.log(Level.WARNING, "Caught exception while invalidating connection", e1);
                }
+               connection = null;
             }
          }
       } catch (SQLException e) {
@@ -688,6 +694,7 @@ public class PersistentContainerOneLevelEntities implements ContainerIntf {
                } catch (Exception e1) {
                   communicationLogger.log(Level.WARNING, "Caught exception while invalidating connection", e1);
                }
+               connection = null;
             }
          }
       } catch (SQLException e) {
@@ -769,6 +776,7 @@ public class PersistentContainerOneLevelEntities implements ContainerIntf {
                } catch (Exception e1) {
                   communicationLogger.log(Level.WARNING, "Caught exception while invalidating connection", e1);
                }
+               connection = null;
             }
          }
       } catch (SQLException e) {
@@ -884,6 +892,7 @@ public class PersistentContainerOneLevelEntities implements ContainerIntf {
                } catch (Exception e1) {
                   communicationLogger.log(Level.WARNING, "Caught exception while invalidating connection", e1);
                }
+               connection = null;
             }
          }
       } catch (SQLException sq) {
