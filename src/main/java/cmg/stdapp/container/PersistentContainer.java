@@ -722,6 +722,7 @@ public class PersistentContainer implements ContainerIntf {
                         communicationLogger.log(Level.WARNING,"Caught exception while invalidating connection",e1);
                     }
                     connection = null;
+                    if (i == connectionPool.getMaxActive() - 1) throw new DbUnavailableException(communicationsException);
                 }
             }
         }catch (SQLException sq) {
