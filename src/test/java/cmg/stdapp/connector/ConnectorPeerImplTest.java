@@ -16,13 +16,17 @@ import org.junit.Test;
 public class ConnectorPeerImplTest {
 
 	private static ConnectorPeerImpl peer(final String id) throws Exception {
+		return peer(id, null);
+	}
+
+	private static ConnectorPeerImpl peer(final String id, PeerDefinition associate) throws Exception {
 		InternalConnectorActivity receiver = new InternalConnectorActivity() {
 			@Override
 			public String getConnectorID() {
 				return id;
 			}
 		};
-		return new ConnectorPeerImpl(receiver, null, 1, "test", Logger.getLogger("test"));
+		return new ConnectorPeerImpl(receiver, associate, 1, "test", Logger.getLogger("test"));
 	}
 
 	@Test
@@ -42,5 +46,19 @@ public class ConnectorPeerImplTest {
 		assertTrue(own.associate(third));
 		own.terminate();
 		assertNull(ConnectorFinder.INSTANCE.lookup("own"));
+	}
+
+	@Test
+	public void aNewReconnectIntervalKeepsTheAssociationChecked() throws Exception {
+		ConnectorPeerImpl sender = peer("sender", new PeerDefinition("receiver", 1, 60));
+		sender.updateAssociationChecker(1);
+		ConnectorPeerImpl receiver = peer("receiver");
+		for (int i = 0; i < 50 && sender.getCurrentAssociate() == null; i++) {
+			Thread.sleep(100);
+		}
+		assertSame(receiver, sender.getCurrentAssociate());
+		assertSame(sender, receiver.getCurrentAssociate());
+		sender.terminate();
+		receiver.terminate();
 	}
 }
