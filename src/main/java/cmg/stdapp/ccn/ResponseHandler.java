@@ -588,16 +588,13 @@ public class ResponseHandler {
 
     /**
      * Mirrors the inline handlers. With a buffer, absent-AVP names are collected and "Exception
-     * caught" errors are dropped. Without a buffer, the exception is logged only if FINER is
-     * enabled.
+     * caught" errors are logged.
      */
     private void log(String accountingrecordnumberStr, StringBuilder debugBuffer, Exception e) {
         if (null != debugBuffer) {
             if (e.toString().indexOf(EXCEPTION_CAUGHT) < 0) {
                 debugBuffer.append(accountingrecordnumberStr).append(DEBUGSEPARATOR);
-            }
-        } else {
-            if (myLogger.isLoggable(Level.FINER)) {
+            } else {
                 myLogger.finer(accountingrecordnumberStr + " Exception :" + e);
             }
         }
