@@ -20,10 +20,10 @@ class AddressNode extends SimpleDiameterNode {
     
     public static final char IPV6_DELIM = ':';
     /**
-     * Loose shape check: hex digits and colons with at least one colon inside. "::1" matches, but
-     * "::" alone does not. Group count and "::" use are checked in IPv6AddressToBytes.
+     * Loose shape check: hex digits and colons with at least one colon. "::1" and "::" match.
+     * Group count and "::" use are checked in IPv6AddressToBytes.
      */
-    static final Pattern IPV6_MATCH_PATTERN = Pattern.compile("[0-9a-fA-F\\" + IPV6_DELIM + "]+\\" + IPV6_DELIM + "[0-9a-fA-F\\" + IPV6_DELIM + "]+");
+    static final Pattern IPV6_MATCH_PATTERN = Pattern.compile("[0-9a-fA-F\\" + IPV6_DELIM + "]*\\" + IPV6_DELIM + "[0-9a-fA-F\\" + IPV6_DELIM + "]*");
     static final Pattern IPV6_SPLIT1_PATTERN = Pattern.compile("\\" + IPV6_DELIM);
     /**
      * Splits at the "::" gap, so there can be at most two halves.
