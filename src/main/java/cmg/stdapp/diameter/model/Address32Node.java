@@ -187,6 +187,10 @@ class Address32Node extends SimpleDiameterNode {
 	            ipv6bytes[(idx << 1) + 1] = (byte)(ipv6part & 0xff);
 	        }
 	    }
+	    // With "::" at least one zero group must be left for it, also when it is trailing.
+	    if (parts.length == 2 && totlen > 7)
+	        throw new NumberFormatException("Too many bytes in IPv6 address \"" +
+	                                        addr + '"');
 	    if (parts.length < 2 && totlen < 8)
 	        throw new NumberFormatException("Too few bytes in IPv6 address \"" +
 	                                        addr + '"');
