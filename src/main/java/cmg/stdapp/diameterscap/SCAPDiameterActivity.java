@@ -394,7 +394,10 @@ public class SCAPDiameterActivity extends AbstractInitialActivity
         // Returning a non-null answer means the caller sends it at once. A failed END request
         // still removes its session, so it does not stay open until timeout.
         if (answer != null) {
-            // An error answer is returned, so the transaction is not begun.
+            // An error answer is returned, so the transaction is not begun but discarded.
+            if (transaction != null) {
+                transaction.discard();
+            }
             if (request.getSessionData().getOperation() == SessionOperationType.END) {
                 mySessionHandler.removeSession(session);
             }
