@@ -158,6 +158,10 @@ public class SCAPv1BackEnd extends AbstractAsynchronousActivity implements MapIn
 			myLogger.log(Level.SEVERE, "An error occured when initializing '" + getName() + "'", e);
 			throw e;
 		} catch (Exception e) {
+			// A failed start is not cleaned up, so the answer pool made just before it ends here.
+			if (threadPool != null) {
+				threadPool.shutdown();
+			}
 			myLogger.severe("An Exception occurred while Setting up a Static Route: " + e);
 			throw new ActivitySetupException(
 					"A ServiceException occurred while Setting up a Static Route: " + e, e);
