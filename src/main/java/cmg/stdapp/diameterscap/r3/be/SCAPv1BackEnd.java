@@ -662,7 +662,7 @@ public class SCAPv1BackEnd extends AbstractAsynchronousActivity implements MapIn
 					String resultCode = "- (time-out)";
 					if (theAnswer != null) {
 						// Result-Code AVP
-						resultCode = String.valueOf(theAnswer.getAvp(268).getAsInt());
+						resultCode = (null == theAnswer.getAvp(268)) ? "-" : String.valueOf(theAnswer.getAvp(268).getAsInt());
 					}
 					myLogger.finer("Received a SCAPv1 ACA for " + TracingUtil.makeIdStr(theRequest, transaction)
 							+ " Result-Code=" + resultCode + "]");
