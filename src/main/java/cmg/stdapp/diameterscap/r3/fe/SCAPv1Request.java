@@ -92,8 +92,9 @@ public class SCAPv1Request extends AbstractRequest {
 
     private SessionDataHolder createSessionData() throws AvpDataException {
         final String id = getSessionId();
-        // Origin-Host AVP
-        final String host = request.getAvp(264).getAsUTF8String();
+        // Origin-Host AVP, empty when absent
+        final Avp hostAvp = request.getAvp(264);
+        final String host = (hostAvp != null) ? hostAvp.getAsUTF8String() : "";
 
         SessionOperationType result = SessionOperationType.UNKNOWN;
         // Accounting-Record-Type: 1 event, 2 start, 3 interim, 4 stop
