@@ -221,7 +221,7 @@ public class MessageValidator {
             return diamRequest.getAvp(260).getAsUTF8String();
         } catch (Exception e) {
             final String msg = "Unable to read the 'Vendor Specific Application Id'. Quit processing this event and return error: " + e.toString();
-            throw new MessageValidationException(createErrorAnswer(diamRequest, 5005L, 260), msg, e);            
+            throw new MessageValidationException(createErrorAnswer(diamRequest, 5005L, new Avp(260)), msg, e);            
         }
     }
 
