@@ -568,11 +568,11 @@ public class DiameterActivity extends AbstractAsynchronousActivity implements Ma
        * can be recorded when a Diameter Response comes from the Stack.
        */
       Integer e2e = request.getDiameterMessage().getEndId();
-      // put returns the transaction that already held this end-to-end id. A non-null result means
+      // putIfAbsent returns the transaction that already holds this end-to-end id. A non-null result means
       // another request with the same id is still awaiting its answer, and this transaction is
       // discarded. The entry is stored before send so that an answer handled on a pool thread,
       // possibly before send returns, finds its transaction.
-      String existingTransaction = myCorrelationMap.put(e2e, transaction.getFQId());
+      String existingTransaction = myCorrelationMap.putIfAbsent(e2e, transaction.getFQId());
       if (existingTransaction != null)
       {
         //This is an unexpected case, means user is re-using end-to-end id in an active transaction
