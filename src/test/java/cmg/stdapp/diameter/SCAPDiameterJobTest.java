@@ -1,8 +1,11 @@
 package cmg.stdapp.diameter;
 
+import static cmg.stdapp.diameter.DiameterFrontEndTest.formatter;
+
 import cmg.services.JobRun;
 
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.diameterscap.profiles.SCAPDiameterPoolProfile;
+import com.ericsson.cm.common.util.IniFile;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,6 +29,17 @@ public class SCAPDiameterJobTest {
 	public void theScapDiameterFrontEndAnswersThroughTheNodesPool() throws Exception {
 		SCAPv1JobTest.run("ScapDiameter", SCAPv1JobTest.scapServer("SCAP Diameter", "SCAPDiameterActivityProfile"),
 				"SCAP v1 Back End", "SCAPv1BackEndProfile", "ownURI", "aaa://localhost:" + JobRun.freePort(), "serverURI", poolUri);
+	}
+
+	@Test
+	public void theScapBackEndSendsTheRequestedAmountOfMoneyUnchanged() throws Exception {
+		IniFile server = SCAPv1JobTest.scapServer("SCAP Diameter", "SCAPDiameterActivityProfile");
+		// 2.01 times a million is just below 2010000 as a double
+		server.setValue("Decide.JavaFormatterEditorProfile", "textEditorString", formatter("data.setValue(\"ReturnCode\", "
+				+ "\"alice\".equals(data.getValue(\"SubscriptionIDData\")) && Math.abs(Double.parseDouble("
+				+ "String.valueOf(data.getValue(\"RequestedUnitValue\"))) - 2.01) < 1e-9 ? 2001 : 4012);"));
+		SCAPv1JobTest.run("ScapDiameterMoney", server, "SCAP v1 Back End", "SCAPv1BackEndProfile",
+				"ownURI", "aaa://localhost:" + JobRun.freePort(), "serverURI", poolUri);
 	}
 
 	@Test

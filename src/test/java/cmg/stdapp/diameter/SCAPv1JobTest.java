@@ -39,8 +39,8 @@ public class SCAPv1JobTest {
 
 	/**
 	 * Runs the server configuration and one whose Diameter front end hands credit-control requests,
-	 * made SCAP accounting requests, to a SCAP client of the type, and answers them with its
-	 * ReturnCode.
+	 * made SCAP accounting requests for 2.01 of money, to a SCAP client of the type, and answers them
+	 * with its ReturnCode.
 	 */
 	static void run(String name, IniFile server, String type, String profile, String... values) throws Exception {
 		int port = JobRun.freePort();
@@ -52,7 +52,8 @@ public class SCAPv1JobTest {
 		client.setValue("ToScap.JavaFormatterEditorProfile", "textEditorString", formatter(
 				"data.setValue(\"SessionID\", data.getValue(\"Session-Id\")); data.setValue(\"AccountingRecordType\", \"1\");"
 				+ "data.setValue(\"AccountingRecordNumber\", \"0\"); data.setValue(\"EventTimeStamp\", \"1\");"
-				+ "data.setValue(\"SubscriptionIDType\", \"0\"); data.setValue(\"SubscriptionIDData\", data.getValue(\"Subscription-Id-Subscription-Id-Data\"));"));
+				+ "data.setValue(\"SubscriptionIDType\", \"0\"); data.setValue(\"SubscriptionIDData\", data.getValue(\"Subscription-Id-Subscription-Id-Data\"));"
+				+ "data.setValue(\"RequestedUnitType\", \"3\"); data.setValue(\"RequestedUnitValue\", \"2.01\"); data.setValue(\"RequestedCurrencyCode\", \"978\");"));
 		client.setValue("SYSTEM ScapOut", "type", type);
 		client.setValue("SYSTEM ScapOut", "out", "FromScap");
 		for (int i = 0; i < values.length; i += 2) {
