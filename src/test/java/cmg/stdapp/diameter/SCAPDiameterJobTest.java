@@ -1,9 +1,12 @@
 package cmg.stdapp.diameter;
 
 import static cmg.stdapp.diameter.DiameterFrontEndTest.formatter;
+import static org.junit.Assert.fail;
 
 import cmg.services.JobRun;
 
+import com.ericsson.cm.common.configurationmanagement.javabeans.ConfigRevId;
+import com.ericsson.cm.common.configurationmanagement.onlineconfig.IllegalConfigurationException;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.diameterscap.profiles.SCAPDiameterPoolProfile;
 import com.ericsson.cm.common.util.IniFile;
 
@@ -40,6 +43,26 @@ public class SCAPDiameterJobTest {
 				+ "String.valueOf(data.getValue(\"RequestedUnitValue\"))) - 2.01) < 1e-9 ? 2001 : 4012);"));
 		SCAPv1JobTest.run("ScapDiameterMoney", server, "SCAP v1 Back End", "SCAPv1BackEndProfile",
 				"ownURI", "aaa://localhost:" + JobRun.freePort(), "serverURI", poolUri);
+	}
+
+	@Test
+	public void aHostServedByOneScapFrontEndIsRefusedToOthersAlsoAfterARefusal() throws Exception {
+		IniFile server = SCAPv1JobTest.scapServer("SCAP Diameter", "SCAPDiameterActivityProfile", "hostTable", "client.host;");
+		DiameterJob first = new DiameterJob("ScapHostFirst", server);
+		try {
+			for (String name : new String[] {"ScapHostSecond", "ScapHostThird"}) {
+				try {
+					new DiameterJob(name, server).stop();
+					fail(name + " serves the host of ScapHostFirst");
+				}
+				catch (IllegalConfigurationException e) {
+					DiameterJob.node().removeConfiguration(new ConfigRevId(name, 1).getConfigId());
+				}
+			}
+		}
+		finally {
+			first.stop();
+		}
 	}
 
 	@Test
