@@ -26,8 +26,8 @@ public class Unit {
 	}
 
 	/**
-	 * A null AVP leaves every field at its default. Parsing stops at the first AvpDataException
-	 * and keeps the fields set before it. Code 612 is parsed by UnitValue.
+	 * A null AVP leaves every field at its default. A member that cannot be decoded throws
+	 * IllegalArgumentException. Code 612 is parsed by UnitValue.
 	 */
 	public Unit(Avp unitAvp) {
 		Object[] subAvps;
@@ -51,7 +51,7 @@ public class Unit {
 			}
 		}
 		catch (AvpDataException e) {
-			;
+			throw new IllegalArgumentException(e);
 		}
 	}
 
@@ -67,7 +67,7 @@ public class Unit {
     }
     
     /**
-     * Both this unit's value and aUnit must be non-null. Values are compared as doubles through
+     * Both this unit's value and aUnit must be non-null. Values are compared through
      * UnitValue.equals.
      */
     public boolean equals(Unit aUnit) {
@@ -242,7 +242,7 @@ public class Unit {
 
 		LinkedList<Unit> usedServiceUnits=
 				new LinkedList<Unit>();
-		// Malformed entries yield units with default fields rather than an exception.
+		// A malformed entry throws IllegalArgumentException from the Unit constructor.
 		for (int i=0; i<reqServiceUnitAvps.length; i++) {
 			Unit usedSUnit = new Unit(reqServiceUnitAvps[i]);
 			usedServiceUnits.add(usedSUnit);
