@@ -373,11 +373,14 @@ public class Compress {
   public static byte[] compressBytes(Deflater def, byte[] bytes) {
     def.setInput(bytes);
 
-    byte[] b = new byte[bytes.length];
-    int i = def.deflate(b);
+    ByteArrayOutputStream bos = new ByteArrayOutputStream(bytes.length);
+    byte[] b = new byte[BUFFER_SIZE];
+    int i;
+    while ((i = def.deflate(b)) > 0 || !def.needsInput()) {
+      bos.write(b, 0, i);
+    }
 
-    byte[] temp = new byte[i];
-    System.arraycopy(b, 0, temp, 0, i);
+    byte[] temp = bos.toByteArray();
 
     return temp;
   }
