@@ -94,7 +94,12 @@ public class ConcurrentQueueWatcher {
 					if (subComponentLogger.getLogger(SubComponent.MessageProcessing).isLoggable(Level.FINER)) {
 						subComponentLogger.getLogger(SubComponent.MessageProcessing).log(Level.FINER, Thread.currentThread().getName() + " Drained queue. Total records drained: " + drainedObjectList.size());
 					}
-					fileWorker.enqueue(record);					
+					try {
+						fileWorker.enqueue(record);
+					} catch (final QueueingException e) {
+						queue.addAll(drainedObjectList);
+						throw e;
+					}
 				}
 			} finally {
 				this.lock.unlock();
