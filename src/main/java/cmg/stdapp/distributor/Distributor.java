@@ -152,6 +152,7 @@ public class Distributor extends ScheduledFileDistributor implements MapInput {
 	private void checkDiskConfiguration() throws ActivitySetupException {
 		// Disk distribution is enabled only when a disk directory is configured. The directory is
 		// checked, and created if configured, right away.
+		diskDistributionRequired = false;
 		if(commonConfig.diskDir.getValueAsString().length()>0) {
 			diskDistributionDir = commonConfig.diskDir.getValueAsString();
 			diskDistributionRequired = true;
@@ -505,6 +506,8 @@ public class Distributor extends ScheduledFileDistributor implements MapInput {
 	 */
 	private void setFtpProperty() throws ActivitySetupException {
 		ftpProperty = new FTPProperty();
+		ftpDistributionRequired = false;
+		standaloneFtpRequired = false;
 		String strFtpType = ftpConfig.ftpType.getValueAsString();
 		// Any FTP type other than "Disabled" enables FTP distribution. Types other than standalone
 		// and SFTP fall back to standard FTP.
