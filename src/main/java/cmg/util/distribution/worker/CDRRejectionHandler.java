@@ -46,9 +46,12 @@ class CDRRejectionHandler {
 			// One file per day, named yyyy_MM_dd. Append mode lets every rejection from the same
 			// day add to that one file.
 			writer = new DataOutputStream(new FileOutputStream(rejectedRecordsFilePath + File.separator + time, true));
-			writer.write(record);
-			writer.flush();
-			writer.close();
+			try {
+				writer.write(record);
+				writer.flush();
+			} finally {
+				writer.close();
+			}
 
 			// The notification is raised only after the record has been written and the stream
 			// closed.
