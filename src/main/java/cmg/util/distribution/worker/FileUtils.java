@@ -67,7 +67,9 @@ public class FileUtils {
 	
 	public static void copy(File src, File dst) throws IOException {
 	    InputStream in = new FileInputStream(src);
+	    try {
 	    OutputStream out = new FileOutputStream(dst);
+	    try {
 
 	    // Transfer bytes from in to out
 	    byte[] buf = new byte[4096];
@@ -76,8 +78,12 @@ public class FileUtils {
 	    while ((len = in.read(buf)) > 0) {
 	        out.write(buf, 0, len);
 	    }
-	    in.close();
-	    out.close();
+	    } finally {
+	        out.close();
+	    }
+	    } finally {
+	        in.close();
+	    }
 	}
 
 	
@@ -97,13 +103,12 @@ public class FileUtils {
 		}
 	}
 	
-	/**
-	 * The result of delete is not checked, so the source may remain after a successful copy.
-	 */
 	private void moveFile(File srcFile, String destDir) throws IOException {
 	    try {
 	    	copy(srcFile, new File(destDir + File.separator + srcFile.getName()) );
-	    	srcFile.delete();
+	    	if (!srcFile.delete()) {
+	    		throw new IOException("Could not delete file " + srcFile.getName() + " from directory " + srcFile.getParent());
+	    	}
 	    	if ( myLogger.isLoggable(Level.FINER)) {
 		    	myLogger.finer("File Moved from " + srcFile.getParent() + " to location " + destDir + File.separator + srcFile.getName()  );
 		    }
