@@ -207,8 +207,10 @@ public class FileWriter {
     private int writeDataInBlocks(OutputStream writer,List<Object> records) {
         int blockCapacity=fileProperty.getBlockCapacity();
         int numberOfRecordsFailed = 0;
+        int recordsStarted = 0;
 
         for(Object record:records){
+            recordsStarted++;
             byte[] cdrRecord = (byte[]) record;
             /*
              * Calculate the total number of bytes Expected to be written to the block , if this new record is written
@@ -264,8 +266,8 @@ public class FileWriter {
                             writer.write(fillerBuffer.toString().getBytes());
                         } catch (IOException e) {
                             myLogger.log(Level.SEVERE, "Unable to write CDR records to file. CDR records may be partially written.", e);
-                            //return count of records failed so far
-                            return numberOfRecordsFailed;
+                            //the current record and those after it are not written either
+                            return numberOfRecordsFailed + records.size() - recordsStarted + 1;
                         }                             
                         
                         // A record exactly one block long leaves the counter at capacity. The next
@@ -279,7 +281,8 @@ public class FileWriter {
             } catch (IOException e) {
                 // Rolled back so that the next record's filler is based only on bytes counted as
                 // written.
-                totalBytesWrittenToBlock = totalBytesWrittenToBlock - cdrRecord.length;
+                totalBytesWrittenToBlock = expectedRecordLength == blockCapacity ? blockCapacity - cdrRecord.length
+                        : totalBytesWrittenToBlock - cdrRecord.length;
                 numberOfRecordsFailed++;
                 myLogger.log(Level.SEVERE, "Unable to write CDR records to file. CDR records may be partially written.", e);
             }
