@@ -277,7 +277,12 @@ public class ConcurrentQueueWatcher
 					"Clean up: Processing remaining data from queue before activity shutdown");
 			}
 			// The final drain runs after both triggers are stopped.
-			process(0);
+			lock.lock();
+			try {
+				process(0);
+			} finally {
+				lock.unlock();
+			}
 		} catch (IOException e) {
 			initializationAndCleanupLogger.log(Level.WARNING, "Clean up: Error in output stream. " + e.getMessage(), e);
 		} catch (QueueingException e) {
