@@ -160,7 +160,7 @@ public class FileWorker implements ConcurrentQueueDataHandler {
             try {
                 filePreparatorWorker.prepareFileForDistribution(fileGenerator.getFilePath(), fileGenerator.getFileName());
             } catch (IOException e) {
-                initializationAndCleanupLogger.log(Level.SEVERE, "Unexpected error occured while handling file " + fileName + " Error Details: " + e.getMessage() , e);
+                initializationAndCleanupLogger.log(Level.SEVERE, "Unexpected error occured while handling file " + fileGenerator.getFileName() + " Error Details: " + e.getMessage() , e);
             }
         }        
             initializationAndCleanupLogger.fine("Clean up: File moved from temporary directory for distribution");
