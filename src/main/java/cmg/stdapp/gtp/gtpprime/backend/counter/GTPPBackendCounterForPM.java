@@ -28,13 +28,17 @@ public class GTPPBackendCounterForPM extends PerformanceMonitor {
 	      this.name=name;
 	      this.argument=arg;
 	      this.errorCode=0;
+	      this.method=null;
 	      try{
 	         
 	          // The name must be a public no-argument method of this class, such as
-	          // "getCGFStatusChangedCount". Otherwise method stays unset and getData returns -1.
+	          // "getCGFStatusChangedCount". Otherwise method stays unset, the error code is set and
+	          // getData returns -1.
 	          this.method = this.getClass().getMethod(method);
 	      }catch(NoSuchMethodException nsme){
+	          this.errorCode=METHOD_ERROR;
 	      }catch(Exception e){
+	          this.errorCode=METHOD_ERROR;
 	      }
 	   }
 	   
