@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 
@@ -22,12 +23,17 @@ import org.junit.Test;
  */
 public class GenericTest {
 
-	@Test
-	public void aClientsRequestIsAnsweredThroughTheWorkflow() throws Exception {
-		JobRun job = new JobRun("GenericJob", "[OVERALL_PROPERTIES]\nname=GenericJob\nsystems=Generic,Logic\n"
+	private JobRun job;
+
+	/** Starts the job, whose business logic answers the subscriber 0 only after half a second, and gives its port */
+	private int start() throws Exception {
+		job = new JobRun("GenericJob", "[OVERALL_PROPERTIES]\nname=GenericJob\nsystems=Generic,Logic\n"
 				+ "[SYSTEM Generic]\ntype=Generic\nout=Logic\n[SYSTEM Logic]\ntype=Value Router\n");
 		job.standIn("Logic", transaction -> {
 			MapEvent event = transaction.getEvent();
+			if ("0".equals(event.getParameter("XMLRequest.balance@msisdn"))) {
+				LockSupport.parkNanos(500000000L);
+			}
 			event.addParameter("XMLResponse.ok@msisdn", event.getParameter("XMLRequest.balance@msisdn"));
 			event.addParameter("XMLResponse.ok@balance", "100");
 			transaction.setNextActivity(transaction.getMaster().getTransactionInitiator().getActivity());
@@ -38,6 +44,12 @@ public class GenericTest {
 		Generic generic = job.activity("Generic");
 		generic.initialize();
 		generic.activate();
+		return port;
+	}
+
+	@Test
+	public void aClientsRequestIsAnsweredThroughTheWorkflow() throws Exception {
+		int port = start();
 		try (Socket client = new Socket(InetAddress.getLoopbackAddress(), port)) {
 			client.setSoTimeout(5000);
 			OutputStream out = client.getOutputStream();
@@ -48,6 +60,25 @@ public class GenericTest {
 			out.write("/>\n".getBytes("US-ASCII"));
 			BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "US-ASCII"));
 			assertEquals("<ok balance=\"100\" msisdn=\"46701\"/>", in.readLine());
+		} finally {
+			job.stop();
+		}
+	}
+
+	@Test
+	public void aClientThatLeavesBeforeItsAnswerDoesNotStopTheServer() throws Exception {
+		int port = start();
+		try {
+			try (Socket leaving = new Socket(InetAddress.getLoopbackAddress(), port)) {
+				leaving.getOutputStream().write("<balance msisdn=\"0\"/>\n".getBytes("US-ASCII"));
+			}
+			Thread.sleep(1000);
+			try (Socket client = new Socket(InetAddress.getLoopbackAddress(), port)) {
+				client.setSoTimeout(5000);
+				client.getOutputStream().write("<balance msisdn=\"46701\"/>\n".getBytes("US-ASCII"));
+				BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "US-ASCII"));
+				assertEquals("<ok balance=\"100\" msisdn=\"46701\"/>", in.readLine());
+			}
 		} finally {
 			job.stop();
 		}
