@@ -37,8 +37,7 @@ public class EreLibTest {
 		return job.run("Rating", job.event(parameters));
 	}
 
-	@Test
-	public void aCallIsRatedByTheTariffsOfItsTimeAndAnUnknownPlanIsReported() throws Exception {
+	private void start() throws Exception {
 		// the settings that a server's start sets and reads from etc, without its listeners
 		System.setProperty("cmg.manager.host", "127.0.0.1");
 		System.setProperty("cmg.manager.responseTimeout", "120000");
@@ -48,7 +47,11 @@ public class EreLibTest {
 		job = new JobRun("Rating", "[OVERALL_PROPERTIES]\nname=Rating\nsystems=Rating\n"
 				+ "[SYSTEM Rating]\ntype=Rating Engine Library\n");
 		((EreLib) job.activity("Rating")).initialize();
+	}
 
+	@Test
+	public void aCallIsRatedByTheTariffsOfItsTimeAndAnUnknownPlanIsReported() throws Exception {
+		start();
 		MapEvent event = rate("Standard", "20261217T094500000", "120");
 		assertEquals("0", event.getParameter("ERE_RatingResultCode"));
 		assertEquals(1.0, (Double) event.getParameter("ERE_Price"), 1e-9);
@@ -61,5 +64,12 @@ public class EreLibTest {
 		event = rate("Gold", "20261217T094500000", "120");
 		assertEquals("1", event.getParameter("ERE_RatingResultCode"));
 		assertEquals("Unable to rate, no rating plan for Gold", event.getParameter("ERE_RatingResultMsg"));
+	}
+
+	@Test
+	public void aMaxDurationThatIsNoNumberIsReportedAsUnrated() throws Exception {
+		start();
+		MapEvent event = rate("Standard", "20261217T094500000", "2 minutes");
+		assertEquals("1", event.getParameter("ERE_RatingResultCode"));
 	}
 }
