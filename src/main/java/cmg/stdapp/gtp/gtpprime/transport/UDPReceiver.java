@@ -248,8 +248,9 @@ public class UDPReceiver implements ControlInterface, Runnable {
         while (7 != state) {
             try {
                 GTPRequestMessage gtpRequestMessage = readUDPData();
-                // A full queue rejects the entry, and no notifier is started for it.
-                if (queue.offer(gtpRequestMessage.getRequestData())) {
+                // An empty read is not queued. A full queue rejects the entry, and no notifier is
+                // started for it.
+                if (gtpRequestMessage.getRequestData().length > 0 && queue.offer(gtpRequestMessage.getRequestData())) {
                     //If the transport framework is used to deliver the incoming message
                     if (udpDataReciever != null) {
                         // take() removes the entry again, so with a notifier the queue only
