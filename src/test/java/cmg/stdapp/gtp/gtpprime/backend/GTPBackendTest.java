@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
+import cmg.services.JobRun;
 import cmg.stdapp.gtp.gtpprime.GTPRequestMessage;
 import cmg.stdapp.gtp.gtpprime.backend.cgf.GTPPCgfManagerImpl;
 import cmg.stdapp.gtp.gtpprime.backend.counter.GTPPBackEndCounterHandler;
@@ -50,6 +51,7 @@ public class GTPBackendTest {
 	private GTPPRequestHandler handler;
 	private GTPPCgfManagerImpl manager;
 	private GTPPBackendASNEncoder encoder;
+	private int listenerPort;
 
 	@BeforeClass
 	public static void settings() {
@@ -98,7 +100,7 @@ public class GTPBackendTest {
 	private GTPPGateway start(String cgfList, int retries) throws Exception {
 		BaseSystem system = new BaseSystem("BackEnd");
 		GTPGeneralProfile general = new GTPGeneralProfile(system);
-		general.listenerPort.setIntValue(0);
+		general.listenerPort.setIntValue(listenerPort);
 		general.requestTimeout.setIntValue(1);
 		general.dataTransferRetry.setIntValue(retries);
 		general.nodeAlive.setBooleanValue(true);
@@ -220,5 +222,18 @@ public class GTPBackendTest {
 		byte[] nodeAlive = { 78, 4, 0, 7, 0, 6, (byte) 251, 0, 4, 127, 0, 0, 1 };
 		assertArrayEquals(new byte[] { 78, 5, 0, 0, 0, 6 }, gateway.processRequest(new GTPRequestMessage(nodeAlive, first, 3386)));
 		assertEquals("127.0.0.1", gateway.getPrimaryCGF().getNodeAddress());
+	}
+
+	@Test
+	public void anEmptyDatagramLeavesTheListenerAnsweringTheCGFs() throws Exception {
+		listenerPort = JobRun.freeDatagramPort();
+		start("1,127.0.0.1,3386,0;", 2);
+		DatagramSocket cgf = cgf("127.0.0.1");
+		InetAddress loopback = InetAddress.getByName("127.0.0.1");
+		cgf.send(new DatagramPacket(new byte[0], 0, loopback, listenerPort));
+		// Node Alive Request with the node address 127.0.0.1
+		byte[] nodeAlive = { 78, 4, 0, 7, 0, 6, (byte) 251, 0, 4, 127, 0, 0, 1 };
+		cgf.send(new DatagramPacket(nodeAlive, nodeAlive.length, loopback, listenerPort));
+		assertArrayEquals(new byte[] { 78, 5, 0, 0, 0, 6 }, receive(cgf, new DatagramPacket(new byte[64], 64)));
 	}
 }
