@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 
 import cmg.services.JobRun;
 import cmg.stdapp.gtp.gtpprime.GTPRequestMessage;
+import cmg.stdapp.gtp.gtpprime.backend.cgf.CGFStatus;
+import cmg.stdapp.gtp.gtpprime.backend.cgf.CGFStatusChangeReason;
 import cmg.stdapp.gtp.gtpprime.backend.cgf.GTPPCgfManagerImpl;
 import cmg.stdapp.gtp.gtpprime.backend.counter.GTPPBackEndCounterHandler;
 import cmg.stdapp.gtp.gtpprime.backend.dispatcher.GTPPGateway;
@@ -222,6 +224,17 @@ public class GTPBackendTest {
 		byte[] nodeAlive = { 78, 4, 0, 7, 0, 6, (byte) 251, 0, 4, 127, 0, 0, 1 };
 		assertArrayEquals(new byte[] { 78, 5, 0, 0, 0, 6 }, gateway.processRequest(new GTPRequestMessage(nodeAlive, first, 3386)));
 		assertEquals("127.0.0.1", gateway.getPrimaryCGF().getNodeAddress());
+	}
+
+	@Test
+	public void aRedirectingCGFReportedOutOfOrderAgainLeavesTheRecommendedCGFActive() throws Exception {
+		GTPPGateway gateway = start("1,127.0.0.1,3386,0;2,127.0.0.2,3386,0;", 2);
+		byte[] redirection = { 78, 6, 0, 9, 0, 5, 1, 63, (byte) 254, 0, 4, 127, 0, 0, 2 };
+		gateway.processRequest(new GTPRequestMessage(redirection, InetAddress.getByName("127.0.0.1"), 3386));
+		// as its echo reports it once it has gone down
+		manager.cgfStatusChanged("127.0.0.1", CGFStatus.OUT_OF_ORDER, CGFStatusChangeReason.ECHO_REQUEST);
+		assertEquals("127.0.0.2", gateway.getPrimaryCGF().getNodeAddress());
+		assertEquals("ACTIVE", manager.getCGFStatus("127.0.0.2").getStatus());
 	}
 
 	@Test
