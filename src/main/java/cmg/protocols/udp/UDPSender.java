@@ -57,7 +57,7 @@ public class UDPSender {
 		// Reports one of three cases: no socket, an unbound socket, or the bound local address and
 		// port.
 		if (sendSocket != null) {
-			if (sendSocket.isBound()) {
+			if (sendSocket.isBound() && !sendSocket.isClosed()) {
 				return "UDPSender bound to : "
 						+ sendSocket.getLocalAddress().getHostAddress() + ":" + sendSocket.getLocalPort();
                         }
