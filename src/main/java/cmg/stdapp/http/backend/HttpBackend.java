@@ -410,9 +410,7 @@ public class HttpBackend extends AbstractAsynchronousActivity implements MapInpu
 	 * @param aMessage data string
 	 */
 	private void logFine(String aMessage) {
-		// This logs only when this logger's own level is exactly FINE. An inherited (null) level,
-		// or a level such as FINER or FINEST, suppresses the message.
-		if (workflowLogger.getLevel() == Level.FINE){
+		if (workflowLogger.isLoggable(Level.FINE)){
 			workflowLogger.fine(aMessage);
 		}
 	}

@@ -799,7 +799,7 @@ public class HttpConnectionPool implements ExpiryListener {
                 }
 
                 if (myExecutor != null && !interrupted) {
-                    if (myLogger.getLevel() == Level.FINER) {
+                    if (myLogger.isLoggable(Level.FINER)) {
                         myLogger.finer("call myConnection:: ConnectionRunner #" + myId);
                     }
                     HttpReturnParams retParam = myConnection.call(myExecutor);

@@ -112,7 +112,7 @@ public class XmlRpcConnection extends Connection {
 		String theTempUriString = getMyURIString();
 		String theServiceLocation = getMyDefaultServiceLocation();
 
-		if(myLogger.getLevel() == Level.FINER) {
+		if(myLogger.isLoggable(Level.FINER)) {
 			StringBuilder builder = new StringBuilder("XMLRPCConnection:: init:: ");
 			builder.append("");
 			myLogger.finer(builder.toString());
