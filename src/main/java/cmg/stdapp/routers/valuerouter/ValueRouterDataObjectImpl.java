@@ -50,7 +50,12 @@ public class ValueRouterDataObjectImpl implements DataObject {
 
 	public long getValueAsLong(String key) throws NumberFormatException,
 			ParameterMissingException {
-		return (Double.valueOf(safeParameterGet(key))).longValue();
+		String text = safeParameterGet(key);
+		try {
+			return Long.parseLong(text);
+		} catch (NumberFormatException e) {
+			return (Double.valueOf(text)).longValue();
+		}
 	}
 
 	public double getValueAsDouble(String key) throws NumberFormatException,
