@@ -373,7 +373,7 @@ public class NetflowV9Packet extends AbstractNetFlowPacket
         long receiveTime = System.currentTimeMillis();
         record.setReceiveTime(receiveTime);
         record.setTemplateId(templateId);
-        record.setObserverDomain(new ObservationDomain(routerAddressString, sourceId));
+        record.setObserverDomain(new ObservationDomain(routerAddressString, sourceId & 0x00000000ffffffffL));
         record.setExportPackets(collector.getLastPacketReceived());
         record.setExporter(routerAddressString);
         return record;
