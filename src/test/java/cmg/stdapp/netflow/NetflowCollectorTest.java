@@ -43,8 +43,8 @@ public class NetflowCollectorTest {
 		return bytes.toByteArray();
 	}
 
-	@Test
-	public void flowRecordsBecomeMapEvents() throws Exception {
+	/** Sends the datagrams to a collector job and gives the first map event that it starts. */
+	private static MapEvent collect(byte[]... datagrams) throws Exception {
 		JobRun job = new JobRun("NetflowJob", "[OVERALL_PROPERTIES]\nname=NetflowJob\nsystems=Netflow,Logic\n"
 				+ "[SYSTEM Netflow]\ntype=NetFlow Collector\nout=Logic\n[SYSTEM Logic]\ntype=Value Router\n");
 		final BlockingQueue<MapEvent> events = new LinkedBlockingQueue<MapEvent>();
@@ -61,17 +61,30 @@ public class NetflowCollectorTest {
 		NetflowCollector collector = job.activity("Netflow");
 		collector.initialize();
 		try (DatagramSocket exporter = new DatagramSocket()) {
-			// source address 10.0.0.1, source port 443 and 1000 bytes, sent before the template
-			for (byte[] data : new byte[][] { datagram(256, 0x0A00, 0x0001, 443, 0, 1000),
-					datagram(0, 256, 3, 8, 4, 7, 2, 1, 4) }) {
+			for (byte[] data : datagrams) {
 				exporter.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), port));
 			}
-			MapEvent flow = events.poll(5, TimeUnit.SECONDS);
-			assertNotNull(flow);
-			assertEquals("10.0.0.1", flow.get("IPV4_SRC_ADDR"));
-			assertEquals("443", flow.get("L4_SRC_PORT"));
+			return events.poll(5, TimeUnit.SECONDS);
 		} finally {
 			job.stop();
 		}
+	}
+
+	@Test
+	public void flowRecordsBecomeMapEvents() throws Exception {
+		// source address 10.0.0.1, source port 443 and 1000 bytes, sent before the template
+		MapEvent flow = collect(datagram(256, 0x0A00, 0x0001, 443, 0, 1000), datagram(0, 256, 3, 8, 4, 7, 2, 1, 4));
+		assertNotNull(flow);
+		assertEquals("10.0.0.1", flow.get("IPV4_SRC_ADDR"));
+		assertEquals("443", flow.get("L4_SRC_PORT"));
+	}
+
+	@Test
+	public void aDatagramShorterThanItsRecordCountLeavesTheCollectorListening() throws Exception {
+		// a version 5 header that counts 200 records, with none after it
+		byte[] cut = new byte[24];
+		cut[1] = 5;
+		cut[3] = (byte) 200;
+		assertNotNull(collect(cut, datagram(256, 0x0A00, 0x0001, 443, 0, 1000), datagram(0, 256, 3, 8, 4, 7, 2, 1, 4)));
 	}
 }
