@@ -80,6 +80,10 @@ public class ChargingInterfaceTest {
 		int action = (Integer) event.getParameter("ParlayAction");
 		if (action == 0) // grants the preferred amount
 			event.addParameter("ParlayAmount", event.getParameter("ParlayOptimalAmount"));
+		if (action == 11) { // the price of a rating
+			event.addParameter("ParlayAmount", 3.0);
+			event.addParameter("ParlayCurrency", "SEK");
+		}
 		if (action == 2) // the reservation left
 			event.addParameter("ParlayOptimalAmount",
 					(Double) event.getParameter("ParlayOptimalAmount") - (Double) event.getParameter("ParlayAmount"));
@@ -152,7 +156,9 @@ public class ChargingInterfaceTest {
 		public void directCreditAmountErr(int id, int req, TpChargingError error, int next) { }
 		public void directCreditUnitRes(int id, int req, TpVolume[] v, int next) { }
 		public void directCreditUnitErr(int id, int req, TpChargingError error, int next) { }
-		public void rateRes(int id, TpPriceVolume[] rates, int left) { }
+		public void rateRes(int id, TpPriceVolume[] rates, int left) {
+			results.add("rated " + rates[0].Price.Amount.Number + "E" + rates[0].Price.Amount.Exponent + " " + rates[0].Price.Currency);
+		}
 		public void rateErr(int id, TpChargingError error) { }
 		public void extendLifeTimeRes(int id, int left) { }
 		public void extendLifeTimeErr(int id, TpChargingError error) { }
@@ -207,6 +213,18 @@ public class ChargingInterfaceTest {
 		session.release(sessionId, 2);
 		Thread.sleep(500);
 		assertEquals(null, results.poll());
+	}
+
+	@Test
+	public void aRatingIsAnsweredWithThePriceThatTheWorkflowSet() throws Exception {
+		POA poa = POAHelper.narrow(appOrb.resolve_initial_references("RootPOA"));
+		poa.the_POAManager().activate();
+		TpChargingSessionID id = chargingManager().createChargingSession(
+				IpAppChargingSessionHelper.narrow(poa.servant_to_reference(new App())), "Rating",
+				new TpMerchantAccountID("merchant", 1), new TpAddress(TpAddressPlan.P_ADDRESS_PLAN_E164, "46700000002", "user"),
+				new TpCorrelationID(2));
+		id.ChargingSessionReference.rateReq(id.ChargingSessionID, new TpChargingParameter[0]);
+		assertEquals("rated 3E0 SEK", result());
 	}
 
 	@Test
