@@ -162,7 +162,12 @@ public class ConcurrentQueueWatcher
 					}
 					
 					// source is 1 only for timer runs in distributor mode, otherwise 0.
-					queueDataHandler.processData(drainedObjectList,source);
+					try {
+						queueDataHandler.processData(drainedObjectList,source);
+					} catch (QueueingException e) {
+						queue.addAll(drainedObjectList);
+						throw e;
+					}
 				}
 			} 
 			finally 
