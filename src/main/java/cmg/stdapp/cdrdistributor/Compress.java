@@ -78,8 +78,9 @@ public class Compress
             // Close the zip output stream and the file input stream
             out.close();
             in.close();
-            zfilew.delete();
-            tmpFile.renameTo(zfilew);
+            if (!tmpFile.renameTo(zfilew)) {
+                throw new IOException("Could not rename " + tmpFile + " to " + zfilew);
+            }
             
         } catch (IOException e) {
             e.printStackTrace();
@@ -113,8 +114,9 @@ public class Compress
             // Close the zip output stream and the file input stream
             out.close();
             in.close();
-            gzfile.delete();
-            tmpFile.renameTo(gzfile);
+            if (!tmpFile.renameTo(gzfile)) {
+                throw new IOException("Could not rename " + tmpFile + " to " + gzfile);
+            }
         } catch (IOException e) {
             System.err.println( e );
             tmpFile.delete();
