@@ -66,6 +66,9 @@ public class Compress {
       } finally {
         out.close();
       }
+    } catch (IOException e) {
+      tmpFile.delete();
+      throw e;
     } finally {
       in.close();
     }
@@ -107,6 +110,9 @@ public class Compress {
       } finally {
         out.close();
       }
+    } catch (IOException e) {
+      tmpFile.delete();
+      throw e;
     } finally {
       in.close();
     }
