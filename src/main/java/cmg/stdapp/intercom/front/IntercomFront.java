@@ -99,8 +99,11 @@ public final class IntercomFront extends AbstractInitialActivity implements MapO
     }
     if (ftp != null) {
       try {
-        ftp.logout();
-        ftp.disconnect();
+        try {
+          ftp.logout();
+        } finally {
+          ftp.disconnect();
+        }
         // The same notification id is raised on a successful login in createFTPConnection.
         Services.notify(getName(), NotificationId.getNotificationId("INTERCOM_FRONT_CONN_CEASE"),
             "Cease due stop.", "");
