@@ -592,9 +592,13 @@ public class SCAPv1BackEnd extends AbstractAsynchronousActivity implements MapIn
 	@Override
 	public SignatureMetaData getSignature(Transaction transaction) {
 		// A missing AccountingRecordType becomes the string "null", and Integer.valueOf then
-		// throws NumberFormatException. A number not in SIGNATURES returns null.
+		// throws NumberFormatException, and null is returned. A number not in SIGNATURES returns null.
 		String type = String.valueOf((Object) transaction.getEvent().getParameter("AccountingRecordType"));
-		return SIGNATURES.get(Integer.valueOf(type));
+		try {
+			return SIGNATURES.get(Integer.valueOf(type));
+		} catch (NumberFormatException numberFormatException) {
+			return null;
+		}
 	}
 
 	@Override
