@@ -370,8 +370,10 @@ public class RadiusActivity extends AbstractInitialActivity implements MapInput,
 
 				receiver.initialise();
 
-		        accessSender = new UDPSender(receiver.getAccessSocket());
 		        accountingSender = new UDPSender(receiver.getAccountingSocket());
+		        accessSender = ((config.accessPort.getIntValue() != config.port.getIntValue())
+		                && (config.accessPort.getIntValue() != 0))
+		                ? new UDPSender(receiver.getAccessSocket()) : accountingSender;
 			}
 			if (udpQueue == null) {
 				udpQueue = receiver.getQueue();
@@ -383,8 +385,8 @@ public class RadiusActivity extends AbstractInitialActivity implements MapInput,
 			}
 		} 
 		catch (Exception e) {
-		    if (myLogger.isLoggable(Level.FINER))
-			myLogger.finer("Could not activate Radius Activity. Reason : ." + e.getMessage());
+			myLogger.severe("Could not activate Radius Activity. Reason : ." + e.getMessage());
+			return;
 		}
 		if (myLogger.isLoggable(Level.FINER)) {
 			myLogger.finer("Successfully activated Radius Activity. ");
@@ -701,7 +703,7 @@ public class RadiusActivity extends AbstractInitialActivity implements MapInput,
 	 class RequestReceiver extends Thread implements ServiceInitiator {
 	        
 	        /** True if activity is activated.*/
-	        private boolean isAlive = true;
+	        private volatile boolean isAlive = true;
 
 
 	        /**
@@ -851,7 +853,7 @@ public class RadiusActivity extends AbstractInitialActivity implements MapInput,
 	        						event.addParameter("Sender-Activity", getName());
 	        						String correlationID = buildCorrelationKey(request);
 
-	        						if (duplicateDetection) {
+	        						if (duplicateDetection && directAck) {
 	        							setTimeWatcher(correlationID, request);
 	        						}
 	        						if (directAck) {
@@ -911,7 +913,7 @@ public class RadiusActivity extends AbstractInitialActivity implements MapInput,
 	                    myLogger.severe("Message discarded due to congestion.");
 	                    try {
 	                        request.setState(2);
-	                        // The corresponding Access-Accept or Accounting-Response
+	                        // The corresponding Access-Reject or Accounting-Response
 	                        if (request.getRequestPacket().getCode() == 4) {
 	                        	accountingSender.sendPacket(request.getHost(), request.getPort(), 
 	                        			new RadiusPacket(5, request.getRequestPacket().getId(), 
@@ -919,7 +921,7 @@ public class RadiusActivity extends AbstractInitialActivity implements MapInput,
 
 	                        } else if (request.getRequestPacket().getCode() == 1) {
 	                        	accessSender.sendPacket(request.getHost(), request.getPort(), 
-	                        			new RadiusPacket(2, request.getRequestPacket().getId(), 
+	                        			new RadiusPacket(3, request.getRequestPacket().getId(), 
 	                        					request.getRequestPacket().getAuthenticator(), request.getRequestPacket().getSecret(), md).getData());
 
 	                        }
@@ -931,7 +933,9 @@ public class RadiusActivity extends AbstractInitialActivity implements MapInput,
 	                    discardedPackets.inc();
 	                    myLogger.severe("Message discarded failed to send response. : " + e);
 	                } catch (InterruptedException e) {
-	                    myLogger.severe("Unable to get next RADIUS packet. Reason :" +e );
+	                    if (isAlive) {
+	                        myLogger.severe("Unable to get next RADIUS packet. Reason :" +e );
+	                    }
 	                }
 	                
 	            }
@@ -1068,12 +1072,13 @@ public class RadiusActivity extends AbstractInitialActivity implements MapInput,
 	        }
 	        
 	        /**
-	         * Method that stops the activity from running. It does not interrupt the thread (since it
-	         * could be waiting on the request queue), but will be stopped when this Thread checks
+	         * Method that stops the activity from running. It interrupts the thread (since it
+	         * could be waiting on the request queue), and it will be stopped when this Thread checks
 	         * the isAlive variable next time.
 	         */
 	        public void terminate() {
 	            isAlive = false;
+	            interrupt();
 	        }
 
 	        @Override
