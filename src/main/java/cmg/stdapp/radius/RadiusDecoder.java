@@ -301,15 +301,17 @@ public class RadiusDecoder {
     }
 
     /**
-     * Data types 1 and 2 are both read as int here, while handleVendorAttribute reads 2 as long. 4
+     * Data type 1 is read as int and 2 as long, as in handleVendorAttribute. 4
      * becomes an address string; every other value, including 3, becomes a string.
      */
     private static Object readValue(RadiusPacketAttr attr, int type, int dataType) {
         Object returnValue;
         switch (dataType) {
             case 1:
-            case 2:
                 returnValue = new Integer(attr.getIntValue());
+                break;
+            case 2:
+                returnValue = new Long(attr.getLongValue());
                 break;
             case 4:
                 returnValue = attr.getIpAddressAsString();
