@@ -361,7 +361,7 @@ public class RadiusEncoder {
                     String address = String.valueOf(value);
                     StringTokenizer tokenizer = new StringTokenizer(address, ".");
                     // Fewer than four parts leave trailing zero bytes: "10.1" gives 10,1,0,0. More
-                    // than four parts overrun the array and throw.
+                    // than four parts throw NumberFormatException.
                     byte[] addressInBytes = new byte[4];
                     int inc = 0;
                     while (tokenizer.hasMoreTokens()) {
@@ -369,6 +369,9 @@ public class RadiusEncoder {
                         // The cast keeps the low eight bits, so "200" becomes -56 with the same
                         // bit pattern. A non-numeric part throws NumberFormatException.
                         byte ipaddress_byte = (byte) Integer.parseInt(str);
+                        if (inc == addressInBytes.length) {
+                            throw new NumberFormatException("Address has more than four parts: " + address);
+                        }
                         addressInBytes[inc++] = ipaddress_byte;
                     }
                     attributeToAdd = new RadiusPacketAttr(vendorAttribute.getVendorId(), vendorAttribute.getType(), addressInBytes);
@@ -413,13 +416,13 @@ public class RadiusEncoder {
                 if (value != null) {
                     try {
                         radiusAttr.addGroupedAttr(readAttributeValue(definedAttr, value));
+                        attributeAdded = true;
                     } catch (NumberFormatException nfe) {
                         myLogger.severe(LogmessageBuilder.getCouldNotCreateAttributeMessage(
                                 definedAttr.getType(),
                                 definedAttr.getName())
                                 + " The parameter '" + definedAttr.getName() + "' in MapEvent is not numeric. Typecast failed. Parameter ignored.");
                     }
-                    attributeAdded = true;
                 } else {
                     // Generate error since required attribute is missing
                     if (definedAttr.isMandatory()) {
