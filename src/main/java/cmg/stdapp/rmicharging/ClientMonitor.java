@@ -1,5 +1,8 @@
 package cmg.stdapp.rmicharging;
 
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
 import java.util.logging.Level;
@@ -16,8 +19,8 @@ public class ClientMonitor implements Runnable{
      * This map is static, so all monitors and the static remove methods share one list. It is
      * sorted by client name, not by time.
      */
-    private static SortedMap<String,Client> clientList = new TreeMap<String,Client>();
-    private boolean shouldRun = true;
+    private static SortedMap<String,Client> clientList = Collections.synchronizedSortedMap(new TreeMap<String,Client>());
+    private volatile boolean shouldRun = true;
     private long timeOutTime = 30000; //default 30 sec timeout time
     private Logger myLogger;
 
@@ -58,7 +61,7 @@ public class ClientMonitor implements Runnable{
     }
 
     /**
-     * The clientmonitor thread. Every 1000 ms, it checks whether the first
+     * The clientmonitor thread. Every 1000 ms, it checks whether any
      * client in the list has exceeded the timeout value parameter. An exceeded
      * client is removed from the list.
      */
@@ -66,18 +69,23 @@ public class ClientMonitor implements Runnable{
         while (shouldRun){
             Client tmpObj = null;
 
-            // Each pass checks only the first name in sort order, so at most one client is removed
-            // per second. An expired client stays while a live one sorts ahead of it.
+            // Each pass checks every client and removes all whose timeout has passed.
             if (clientList.size() > 0){
                 try{
-                 String tmpKey = (String)clientList.firstKey();
-                    tmpObj = (Client)clientList.get(tmpKey);
+                 synchronized(clientList){
+                  Iterator<Map.Entry<String,Client>> it = clientList.entrySet().iterator();
+                  while (it.hasNext()){
+                   Map.Entry<String,Client> entry = it.next();
+                   String tmpKey = entry.getKey();
+                    tmpObj = entry.getValue();
 
                  // With a 30000 ms timeout and a last update at t, the client is dropped on the
                  // first pass after t+30000.
                  if (System.currentTimeMillis() > (tmpObj.getTime()+timeOutTime)){ 
                      myLogger.warning("No heartbeat from client '"+tmpKey + "' in time. Removed from clientmonitor list.");
-                     clientList.remove(tmpKey);
+                     it.remove();
+                 }
+                  }
                  }
                 }catch(Exception e){
                     myLogger.severe("Exception while trying to delete a client from the clientmonitor list :"+e);
