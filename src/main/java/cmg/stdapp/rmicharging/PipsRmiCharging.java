@@ -181,8 +181,10 @@ public final class PipsRmiCharging extends AbstractInitialActivity implements Ch
                 rateResult.setStatus(Integer.parseInt(event.getParameter("result").toString()));
             } catch (NumberFormatException nfe) {
                 myLogger.severe("Numberformat exception when creating RateResult, resultcode in event not a valid number");
+            } catch (NullPointerException npe) {
+                myLogger.severe("Parameter 'result' missing when creating RateResult!");
             }
-            rateResult.setDescription(event.getParameter("resultDescription").toString());
+            rateResult.setDescription(String.valueOf(event.getParameter("resultDescription")));
             rateResult.setUnits(String.valueOf(event.getParameter("price")));
 
             return rateResult;
@@ -443,8 +445,8 @@ public final class PipsRmiCharging extends AbstractInitialActivity implements Ch
         // Only what theMap carries plus the action is set, so no subscriber id is set by a setter
         // here.
         ChargingRequestEvent requestEvent = getEventFactory().createChargingRequestEvent();
-        requestEvent.setAction("event");
         requestEvent.addParameters(theMap);
+        requestEvent.setAction("event");
 
         return executeEventTransaction(requestEvent,
                 new PipsRmiRequest(requestEvent, this, getShortName(),
