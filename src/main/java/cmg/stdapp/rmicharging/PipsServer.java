@@ -64,6 +64,9 @@ public class PipsServer extends UnicastRemoteObject implements
 		try {
 			init(URI, port, serviceName);
 		} catch (Exception e) {
+			if (clientMonitor != null)
+				clientMonitor.closeDownClientSupervision();
+			UnicastRemoteObject.unexportObject(this, true);
 			throw e;
 		}
 	}
@@ -149,7 +152,8 @@ public class PipsServer extends UnicastRemoteObject implements
 		myLogger.warning("PipsServer is shutting down, reason : " + reason);
 		unregister();
 		UnicastRemoteObject.unexportObject(this, true);
-		UnicastRemoteObject.unexportObject(registry, true);
+		if (registry != null)
+			UnicastRemoteObject.unexportObject(registry, true);
 	}
 
 	private boolean isServiceRegistered() {
