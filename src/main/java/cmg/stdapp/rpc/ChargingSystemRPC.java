@@ -128,8 +128,11 @@ public class ChargingSystemRPC extends AbstractSynchronousActivity implements
 				worker.doResponse(transaction);
 				transaction.wait();
 			} catch (InterruptedException e) {
-				// An interrupt only prints the stack trace; the result is still SUCCESS.
+				// An interrupt prints the stack trace, keeps the interrupt status and reports
+				// the transaction as not done.
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				return ProcessingResults.CRITICAL;
 			}
 		}
 
