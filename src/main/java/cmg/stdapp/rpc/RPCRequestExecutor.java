@@ -101,6 +101,10 @@ public class RPCRequestExecutor {
     public boolean createConnection(){
     	try {
     		if(myLogger.isLoggable(Level.FINER))myLogger.finer("Trying to connect to RPC server.");
+    		if(connection != null){
+    			try{ connection.close(); }catch(Exception ignored){}
+    			connection = null;
+    		}
     		connection = new rpcSvcClient(InetAddress.getByName(rpcHost), RPC_PROGRAM_ID, RPC_VERSION, 6);
     		if(myLogger.isLoggable(Level.FINER))myLogger.finer("Connection to RPC server established.");
     		isConnected = true;
@@ -359,17 +363,21 @@ public class RPCRequestExecutor {
 	        		currentValue = nodepointer.msg_item.value;
 	        		
 	        		currentKey = "dedicated_account_id="+x;
-	        		if(currentValue.startsWith(currentKey)){
+	        		if(currentValue.equals(currentKey)){
 	        			// The balance is taken only from the node right after the matching id
 	        			// node, with no search further on.
 	        			currentKey = "dedicated_balance=";
 	        			nodepointer = nodepointer.next.value;
+	        			if(nodepointer == null)
+	        				break;
 	        			currentValue = nodepointer.msg_item.value;
 	        			if(currentValue.startsWith(currentKey)){	        				
 	        				// indexOf("=") + 1 equals the prefix length of 18, so
 	        				// "dedicated_balance=15.5" stores "15.5".
 	        				hs.put("dedicated_account_id_"+x+"_balance", currentValue.substring(currentKey.indexOf("=")+1, currentValue.length()));
 	        				nodepointer = nodepointer.next.value;
+	        				if(nodepointer == null)
+	        					break;
 	        				currentValue = nodepointer.msg_item.value;
 	        				currentKey = "dedicated_expiry_date=";
 	        				// The expiry date is optional. Without it, only the balance is stored
@@ -1015,13 +1023,15 @@ public class RPCRequestExecutor {
 		return ev;
 	}
 	/**
-	 * Without a live connection, only the two alarms are ceased.
+	 * Without a live connection, the two alarms are ceased and a client left open by a failed
+	 * send is closed.
 	 */
 	public void closeConnection() {
 		try{
 			if(!isConnected){
 	    		Services.notify(myID, NotificationId.getNotificationId("RPC_BACK_CONN_LOST_CEASE"), "Cease due stop.",triggerIdentifier);
 	    		Services.notify(myID, NotificationId.getNotificationId("RPC_BACK_CONN_ESTAB_ERROR_CEASE"), "Cease due stop.",triggerIdentifier);
+	    		if(connection != null) connection.close();
 	    		return;
 	    	}
 			// The flag is cleared before close, so a failing close still leaves the executor
