@@ -46,6 +46,9 @@ public class RPCRequestHandlerPool {
 	// Idle worker threads
 	private volatile List<RPCRequestHandlerThread> threads = new ArrayList<RPCRequestHandlerThread>();
 
+	// Set once the burst limit warning has been logged, until the alarm is reset
+	private boolean hasWarned = false;
+
 	// Configured pool size
 	private int workers = 0;
 	private ChargingSystemRPC parent;
@@ -186,15 +189,20 @@ public class RPCRequestHandlerPool {
 					+ startTimeFinishUp);
 		}
 		// Only idle workers are in the list, so busy ones are not stopped here. Each pass stops at
-		// most one, and once ten seconds have passed the list is just cleared without stopping the
-		// rest.
+		// most one, and once ten seconds have passed all remaining idle workers are stopped and the
+		// list is cleared.
 		for (int x = 0; x < workers; x++) {
 			if (System.currentTimeMillis() - startTimeFinishUp > maxTimeToFinishUpBeforeForcing) {
 				myLogger.warning((workers - x)
 						+ " RPC threads was not finished within "
 						+ (maxTimeToFinishUpBeforeForcing / 1000)
 						+ " seconds. Forcing threads to finish.");
-				threads.clear();
+				synchronized (threads) {
+					while (!threads.isEmpty()) {
+						threads.remove(0).stopRunning();
+					}
+					threads.clear();
+				}
 			} else {
 				synchronized (threads) {
 					// stop the next idle worker, if any
@@ -225,7 +233,6 @@ public class RPCRequestHandlerPool {
 		}
 		boolean oldResponse = false;
 		boolean doProcessing = true;
-		boolean hasWarned = false;
 		RPCRequestHandlerThread worker = null;
 		int activeThreads = 0;
 		// Process it
@@ -311,17 +318,22 @@ public class RPCRequestHandlerPool {
 				} else {
 					// Get a free thread from pool
 					synchronized (threads) {
-						worker = threads.get(0);
+						if (!threads.isEmpty()) {
+							worker = threads.get(0);
 
-						threads.remove(0);
+							threads.remove(0);
+						}
 					}
 				}
 			}
 		} else {
 			try {
 				synchronized (synchShouldRun) {
-					// Blocks until shouldRun or shouldExit notifies, then returns null.
-					synchShouldRun.wait();
+					// Unless the pool was started meanwhile, blocks until shouldRun or shouldExit
+					// notifies, then returns null.
+					if (!shouldrun) {
+						synchShouldRun.wait();
+					}
 				}
 			} catch (Exception h) {
 				if (myLogger.isLoggable(Level.FINER)) {
