@@ -125,7 +125,7 @@ public class RPCRequestHandlerThread implements Runnable {
 			synchronized (lock) {
 				// Checked under lock so a doResponse arriving between iterations is seen before
 				// waiting.
-				if (answer == null) {
+				if (answer == null && !stopRunning) {
 					try {
 						lock.wait();
 					} catch (InterruptedException exc) {
