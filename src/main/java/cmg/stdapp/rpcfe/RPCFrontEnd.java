@@ -26,6 +26,7 @@ import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.rpcfe.
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -52,7 +53,7 @@ public class RPCFrontEnd extends AbstractInitialActivity implements ServiceIniti
      * Keys of requests handed to the transaction engine; localProcess rejects events whose
      * requestID is not here, and the finish, timeout and fail callbacks remove them.
      */
-    private final Set<String> pendingTransactions = new HashSet<String>();
+    private final Set<String> pendingTransactions = Collections.synchronizedSet(new HashSet<String>());
     /**
      * Static, so request ids are unique across all instances in the JVM; the first id is 1.
      */
