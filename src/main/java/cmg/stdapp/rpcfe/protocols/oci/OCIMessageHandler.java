@@ -68,7 +68,7 @@ public class OCIMessageHandler extends
          // well-formed pairs. For a repeated key, the last value wins.
          Map<String,String> paramMap = getParameters(request);
          
-         if (!validateOCIParameters( paramMap )) {
+         if (paramMap == null || !validateOCIParameters( paramMap )) {
              // Replaces the incoming message with the parameter fault reply. The description
              // argument does not appear in the message.
              request.value = getParameterFaultResponse( "Error validating parameters." ).value; 
@@ -256,7 +256,7 @@ public class OCIMessageHandler extends
             // given its own. Parse failures and out-of-range values both end in the catch.
             try {                
                 float val = Float.parseFloat(value);                
-                if ((val < 0.0F) || (val > 1E06F)) {
+                if (Float.isNaN(val) || (val < 0.0F) || (val > 1E06F)) {
                     throw new Exception();
                 }
             } catch (Exception e) {                                                
