@@ -637,10 +637,10 @@ public class SDPMessageHandler extends AbstractRPCMessageHandler implements SDPC
 									paramMap.put(parameterKey,String.format("%s%s",delimiterPadder(groupOccurences),parameterValue));
 								}
 							} else {
-								// This counts values already stored, ignoring trailing empty ones
-								// because split drops them. Padding by (occurrences - count + 1)
+								// This counts values already stored, including trailing empty
+								// ones. Padding by (occurrences - count + 1)
 								// puts the new value at the current occurrence's index.
-								final int numberOfValues = currentValue.split(";").length;
+								final int numberOfValues = currentValue.split(";", -1).length;
 								if (numberOfValues == groupOccurences) {
 									paramMap.put(parameterKey,String.format("%s%s%s",currentValue,";",parameterValue));
 								} else {
@@ -678,12 +678,15 @@ public class SDPMessageHandler extends AbstractRPCMessageHandler implements SDPC
 	 * to create paired values.
 	 */
 	private void validateAndCompleteDelimiters(final Map<String,String> paramMap, final Set<String> currentGroup, final int groupOccurences) {
-		// Every key of the group must already have a value in paramMap.
+		// A key of the group with no value in paramMap is left absent.
 		for (final String key: currentGroup) {
 			String value = paramMap.get(key);
+			if (value == null) {
+				continue;
+			}
 			// Appends delimiters until the value has groupOccurences separators, e.g. "x" with 2
 			// occurrences becomes "x;;". A value that is already complete gets 0.
-			value = String.format("%s%s",value,delimiterPadder(groupOccurences - value.split(";").length + 1));
+			value = String.format("%s%s",value,delimiterPadder(groupOccurences - value.split(";", -1).length + 1));
 			paramMap.put(key,value);
 		}
 	}
