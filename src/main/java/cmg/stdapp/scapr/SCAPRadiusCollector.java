@@ -158,12 +158,6 @@ public final class SCAPRadiusCollector extends AbstractInitialActivity implement
             myLogger.finer("Thread for receiving the Incoming SCAP-R Request Packets on socket and storing in Queue started.");
         }
         
-        requestReceiver = new RequestReceiver();
-        
-        requestReceiver.start();
-        if (myLogger.isLoggable(Level.FINER)) {
-            myLogger.finer("Thread for processing the Incoming SCAP-R Request Packets started.");
-        }
         if (myLogger.isLoggable(Level.FINER)) {
             myLogger.finer("SCAP Radius Receiver initialized and started.");
         }
@@ -208,6 +202,13 @@ public final class SCAPRadiusCollector extends AbstractInitialActivity implement
         
         timeStampFactory.start();
         
+        requestReceiver = new RequestReceiver();
+        
+        requestReceiver.start();
+        if (myLogger.isLoggable(Level.FINER)) {
+            myLogger.finer("Thread for processing the Incoming SCAP-R Request Packets started.");
+        }
+        
         if (myLogger.isLoggable(Level.FINER)) {
             myLogger.finer("Activity SCAP-R initialised");
         }
@@ -216,9 +217,18 @@ public final class SCAPRadiusCollector extends AbstractInitialActivity implement
     
     
     /**
-     * The activate() method will be called to activate the activity
+     * The activate() method will be called to activate the activity. A receiver that deactivate
+     * stopped is bound again, and the sender answers from its new socket.
      */
-    public void activate() {
+    public void activate() throws ActivitySetupException {
+        if (receiver.isStopped()) {
+            try {
+                receiver.initialise();
+            } catch (SocketException e) {
+                throw new ActivitySetupException("Could not bind the SCAP-R port again. Reason:" + e.getMessage());
+            }
+            sender.sendSocket = receiver.getSocket();
+        }
         receiver.start();
     }
     
@@ -232,7 +242,6 @@ public final class SCAPRadiusCollector extends AbstractInitialActivity implement
         
         if (receiver != null) {
             receiver.stop();
-            receiver = null;
         }
         if ((myLogger != null) && (myLogger.isLoggable(Level.FINER))) {
             myLogger.finer("Finished deactivating SCAP-Radius F-E.");
@@ -518,7 +527,7 @@ public final class SCAPRadiusCollector extends AbstractInitialActivity implement
                         
                         default:
                             myLogger.warning("Radius datagram contains unknown subattribute type="
-                                    + type
+                                    + subAttr.getType()
                                     + " value="
                                     + subAttr.getIntValue()
                                     + " in vendor specific attribute "
@@ -723,7 +732,7 @@ public final class SCAPRadiusCollector extends AbstractInitialActivity implement
          * Set false to stop the run method
          */
         
-        private boolean isAlive = true;
+        private volatile boolean isAlive = true;
         
         private Thread localThread = null;
         
@@ -752,7 +761,8 @@ public final class SCAPRadiusCollector extends AbstractInitialActivity implement
             while (isAlive) {
                 
                 RadiusPacket packet = null;
-                DatagramPacket in = receiver.take();
+                UDPReceiver currentReceiver = receiver;
+                DatagramPacket in = (currentReceiver != null) ? currentReceiver.take() : null;
                 
                 if (in != null) {
                     InetAddress nasAddr = in.getAddress();
@@ -846,6 +856,7 @@ public final class SCAPRadiusCollector extends AbstractInitialActivity implement
                             } else {
                                 myLogger.severe("Received unknown RADIUS packet from " + nasAddr.getHostAddress() + ":" + nasPort +
                                         ". Packet discarded.");
+                                transaction.terminate();
                                 
                             }
                             
@@ -854,8 +865,13 @@ public final class SCAPRadiusCollector extends AbstractInitialActivity implement
                             + "Reason:"
                             + e.getMessage());
                             RadiusPacket responsePacket = new RadiusPacket(
-                                    3004, packet.getId(),
+                                    5, packet.getId(),
                                     packet.getAuthenticator(), packet.getSecret(), md);
+                            try {
+                                responsePacket.addAttribute(new RadiusPacketAttr(10923, 15, 3004));
+                            } catch (IOException e1) {
+                                myLogger.severe("Error while adding vendor specific attribute type=15 value=3004");
+                            }
                             Session currentSession = sessionHandler.createSession();
                             currentSession.responsePacket = responsePacket;
                             currentSession.host = nasAddr;

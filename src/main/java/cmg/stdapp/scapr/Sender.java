@@ -7,7 +7,7 @@ import java.util.logging.Logger;
 
 public class Sender {
 
-	private DatagramSocket sendSocket;
+	DatagramSocket sendSocket;
 	private Logger myLogger;
 	
 	public Sender() throws Exception
