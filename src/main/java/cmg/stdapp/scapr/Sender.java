@@ -13,6 +13,7 @@ public class Sender {
 	public Sender() throws Exception
 	{
 		sendSocket = new DatagramSocket();
+		myLogger = Logger.getLogger(Sender.class.getName());
 	}
 	
 	public Sender(DatagramSocket sendSocket, Logger parentLogger)
