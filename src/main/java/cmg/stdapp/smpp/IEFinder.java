@@ -24,7 +24,7 @@ public class IEFinder {
      */
     private final static String SEPARATOR = "_";
     /**
-     * Stays -1 until an event with IE 0x70 and CP_01_TAR is scanned, and is never reset, so it
+     * Stays -1 until an event with IE 0x70, CP_01_TAR and CP_01_Payload is scanned, and is never reset, so it
      * keeps the last value read across calls.
      */
     private int securedHeader = -1;
@@ -66,7 +66,7 @@ public class IEFinder {
                         /*If IE value is 0x70 (i.e 112), then we should check if the mandatory parameters, i.e CP_01_TAR and CP_01_Payload are present in the MAP event. */
                         if(id == 112){
                             // IE 0x70 is not added to the list; only its TAR is recorded.
-                            if(theEvent.get("CP_01_TAR")!=null){
+                            if(theEvent.get("CP_01_TAR")!=null && theEvent.get("CP_01_Payload")!=null){
                                 // The TAR value must be an Integer, otherwise this cast throws
                                 // ClassCastException.
                                 securedHeader = (Integer)theEvent.get("CP_01_TAR");
