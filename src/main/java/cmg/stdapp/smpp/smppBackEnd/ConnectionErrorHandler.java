@@ -33,8 +33,8 @@ public class ConnectionErrorHandler implements ConnectionError {
         if (ex != null) {
 
             // Both loss and restoration arrive through this callback, and the message text is the
-            // only thing that tells them apart. A null message throws NullPointerException here.
-            if (ex.getMessage().indexOf("successfully") == -1) {
+            // only thing that tells them apart. A null message is treated as a loss.
+            if (ex.getMessage() == null || ex.getMessage().indexOf("successfully") == -1) {
                 // Raises the connection-lost alarm, which the CEASE notification below or in
                 // ConnectionThread clears.
                 Services.notify(smpp.getName(), NotificationId
