@@ -18,7 +18,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Creates, configures and binds the SMPP link, retrying every 5 seconds until a link exists or
+ * Creates, configures and binds the SMPP link, retrying every 5 seconds until a link is bound or
  * stopRunning is called.
  */
 public class ConnectionThread implements Runnable {
@@ -28,7 +28,7 @@ public class ConnectionThread implements Runnable {
 	 * Cleared by stopRunning and checked only at the top of each retry, so a stop takes effect
 	 * after the current attempt and pause.
 	 */
-	private boolean shouldRun;
+	private volatile boolean shouldRun;
 
 	/**
 	 * Version passed to the license lookup in initializeSMPP.
@@ -63,6 +63,7 @@ public class ConnectionThread implements Runnable {
 			// loop
 			// reconnecting when the connection fails
 
+			boolean bound = false;
 			try {
 				// to create SMPP link
 				smpp = new Smpp(this.smppBE.getHost(), this.smppBE.getPort());
@@ -107,6 +108,7 @@ public class ConnectionThread implements Runnable {
 				}
 
 				smpp.bind(this.smppBE.getBindResponse(), bind);
+				bound = true;
 			} catch (UnknownHostException uE) {
 				// If UnknownHostException then can't bind to SMSC.
 				if (!connectionErrorFlag) {
@@ -124,6 +126,21 @@ public class ConnectionThread implements Runnable {
 				// Set after the first report so repeated failures do not raise the alarm again.
 				connectionErrorFlag = true;
 			} catch (IOException ioE) {
+				if (!connectionErrorFlag) {
+					// alarm
+                    Services
+                        .notify(
+                            this.smppBE.getName(),
+                            NotificationId
+                                .getNotificationId("SMPP_BACK_CONN_LOST"),
+                            "", this.smppBE.getTriggerIdentifer());
+
+					// log the problem
+					myCommunicationLogger.severe("IOException while binding to SMSC: " + ioE.getMessage()
+							+ " Reason:" + ioE);
+				}
+
+				connectionErrorFlag = true;
 			} catch (SMSException smsE) {
 				if (!connectionErrorFlag) {
 					// alarm
@@ -175,7 +192,7 @@ public class ConnectionThread implements Runnable {
 				connectionErrorFlag = true;
 			}
 			// if bind has occurred
-			if (smpp != null) {
+			if (bound) {
 				// alarm cease
                 Services
                     .notify(
@@ -196,6 +213,11 @@ public class ConnectionThread implements Runnable {
 			}
 
 			else {
+				if (smpp != null) {
+					// the link whose bind failed is shut down, so that it does not reconnect by itself
+					smpp.shutdown();
+				}
+				smpp = null;
 				// Uses wait instead of Thread.sleep, so another thread holding this object's
 				// monitor can end the pause early with notify.
 				sleep(5000); // wait before retrying the connection
@@ -239,8 +261,10 @@ public class ConnectionThread implements Runnable {
 				wait(time);
 			}
 		} catch (InterruptedException e) {
-			// The interrupt is only logged: the flag is cleared and the loop retries at once.
+			// The interrupt is logged, the interrupt status is restored and the loop stops.
 			myCommunicationLogger.severe("Got an InterruptedException, was in sleep in ConnectionThread.");
+			Thread.currentThread().interrupt();
+			this.shouldRun = false;
 		}
 	}
 }
