@@ -381,7 +381,8 @@ public final class SmppBackend extends AbstractAsynchronousActivity implements M
                 else if ("Replace".equals(smsOperation))
                 {
 
-                    final String smscId = String.valueOf((Object) myEvent.getParameter("sm_default_msg_id"));
+                    final Object smscIdParam = myEvent.getParameter("sm_default_msg_id");
+                    final String smscId = smscIdParam != null ? String.valueOf(smscIdParam) : null;
                     if (checkSmsId(smscId, myEvent))
                     {
                         try
@@ -398,10 +399,16 @@ public final class SmppBackend extends AbstractAsynchronousActivity implements M
                                 resultDesc);
                         }
                     }
+                    else
+                    {
+                        resultCode = 1;
+                        resultDesc = "Missing smsID, Could not perform Replace";
+                    }
                 }
                 else if ("Cancel".equals(smsOperation))
                 {
-                    final String smscId = String.valueOf((Object) myEvent.getParameter("sm_default_msg_id"));
+                    final Object smscIdParam = myEvent.getParameter("sm_default_msg_id");
+                    final String smscId = smscIdParam != null ? String.valueOf(smscIdParam) : null;
                     if (checkSmsId(smscId, myEvent))
                     {
                         try
@@ -418,12 +425,17 @@ public final class SmppBackend extends AbstractAsynchronousActivity implements M
                                 resultDesc);
                         }
                     }
+                    else
+                    {
+                        resultCode = 1;
+                        resultDesc = "Missing smsID, Could not perform Cancel";
+                    }
                 }
                 else
                 {
                     resultCode = 1;
                     resultDesc = "Unknown sms operation.";
-                    myEvent.addParameter("SmppResultCode", String.valueOf(resultCode));
+                    myEvent.addParameter("SmppResultCode", Short.valueOf(resultCode));
                     myEvent.addParameter("SmppResultDesc",
                         resultDesc);
                 }
@@ -786,7 +798,9 @@ public final class SmppBackend extends AbstractAsynchronousActivity implements M
 
     // returns false if unable to create the message from the map event,
     // e.g. when the message text is missing
-    private boolean createAndSendMsg(final MapEvent theEvent,
+    // Synchronized because the shared smppConnection flags, seqNum and relativeSeconds are used
+    // from building the message until it is sent.
+    private synchronized boolean createAndSendMsg(final MapEvent theEvent,
         final Transaction transaction)
         throws MessageStoreException
     {
@@ -1080,7 +1094,7 @@ public final class SmppBackend extends AbstractAsynchronousActivity implements M
         {
             if (null != cid)
             {
-                this.correlationMap.remove(cid);
+                removeCorrelations(cid);
             }
             throw new MessageStoreException((short) 2, e.getMessage());
 
@@ -1089,7 +1103,7 @@ public final class SmppBackend extends AbstractAsynchronousActivity implements M
         {
             if (null != cid)
             {
-                this.correlationMap.remove(cid);
+                removeCorrelations(cid);
             }
             throw new MessageStoreException((short) 2, ioE.getMessage());
         }
@@ -1097,15 +1111,34 @@ public final class SmppBackend extends AbstractAsynchronousActivity implements M
         {
             if (null != cid)
             {
-                this.correlationMap.remove(cid);
+                removeCorrelations(cid);
             }
             throw new MessageStoreException((short) 2, e.getMessage());
         }
         catch (final Exception e)
         {
+            if (null != cid)
+            {
+                removeCorrelations(cid);
+            }
             throw new MessageStoreException((short) 2, e.getMessage());
         }
 
+    }
+
+    /**
+     * Removes every part key "cid_n" registered for the given submit id.
+     */
+    private void removeCorrelations(final Object cid)
+    {
+        final String prefix = cid + "_";
+        for (final Object key : this.correlationMap.keySet())
+        {
+            if (String.valueOf(key).startsWith(prefix))
+            {
+                this.correlationMap.remove(key);
+            }
+        }
     }
 
     /**
@@ -1148,14 +1181,11 @@ public final class SmppBackend extends AbstractAsynchronousActivity implements M
         cid = "" + cid + "_" + seqNum;
         final ie.ncl.sms.smpp.Message corMessage = copyMessage(message, cid,
             deliveryReceipt);
-        this.smpp.send(this.sendResponse, corMessage, messageSettings);
-        trans.increaseOrDecreaseCount(1);// on execution of this line or next
-                                         // line ahead of sending message a case
-                                         // may happen such that before execution
-                                         // of it the sendResponse may finish
-                                         // transaction and count will be zero
-                                         // before adding 1.
+        trans.increaseOrDecreaseCount(1);// counted and registered before the
+                                         // request goes out, so an immediate
+                                         // response already finds its key.
         this.correlationMap.put(cid, trans);
+        this.smpp.send(this.sendResponse, corMessage, messageSettings);
     }
 
     private MessageSettings addSarTLVs(final MessageSettings messageSettings_sar,
@@ -1281,13 +1311,13 @@ public final class SmppBackend extends AbstractAsynchronousActivity implements M
         Object parameter = theEvent.getParameter("destination_addr");
         if (parameter != null)
         {
-            msg.setFrom(new ie.ncl.sms.smpp.Address(String.valueOf(parameter),
+            msg.setTo(new ie.ncl.sms.smpp.Address(String.valueOf(parameter),
                 1, 1));
         }
         parameter = theEvent.getParameter("source_addr");
         if (parameter != null)
         {
-            msg.setTo(new ie.ncl.sms.smpp.Address(String.valueOf(parameter), 1,
+            msg.setFrom(new ie.ncl.sms.smpp.Address(String.valueOf(parameter), 1,
                 1));
         }
         // set correlation id in the message
