@@ -91,10 +91,13 @@ public class SmppFrontend extends AbstractInitialActivity implements MapInput, M
 			initializationAndCleanupLogger.finer("Closing down SMPP Frontend");
 		}
 
-		// The connection is closed before the handler is stopped; the handler checks its flag only
+		// The handler is stopped before the connection is closed; the handler checks its flag only
 		// between bind attempts.
-		smppConnection.close();
 		connHandler.stopRunning();
+		if (smppConnection != null)
+		{
+			smppConnection.close();
+		}
 
 		if (initializationAndCleanupLogger != null
 				&& initializationAndCleanupLogger.isLoggable(Level.FINER))
@@ -192,7 +195,7 @@ public class SmppFrontend extends AbstractInitialActivity implements MapInput, M
 	class ConnectionHandler implements Runnable
 	{
 
-		private boolean shouldRun = true;
+		private volatile boolean shouldRun = true;
 
 		public ConnectionHandler()
 		{
@@ -302,6 +305,8 @@ public class SmppFrontend extends AbstractInitialActivity implements MapInput, M
 			}
 			catch (Exception e)
 			{
+				Services.notify(getName(),
+						NotificationId.getNotificationId("SMPP_FRONT_CONN_LOST"), "", "");
 				communicationLogger.severe("Exception while setting connection: "
 						+ e.getMessage() + e);
 			}
