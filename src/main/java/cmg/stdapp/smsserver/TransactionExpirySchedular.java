@@ -52,11 +52,12 @@ public class TransactionExpirySchedular implements Runnable {
 				} else {
 					try {
 						// expires is called only when remove reports the entry was still queued.
-						// Anything thrown is swallowed so the loop keeps running.
+						// Anything thrown is reported and the loop keeps running.
 						if (remove(transExpire)) {
 							server.expires(transExpire);
 						}
 					} catch (Throwable T) {
+						T.printStackTrace();
 					}
 				}
 			} else {
