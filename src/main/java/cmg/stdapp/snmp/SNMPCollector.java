@@ -110,9 +110,11 @@ public class SNMPCollector extends AbstractInitialActivity
 		if (myLogger.isLoggable(Level.FINER))
             myLogger.finer("Going to cleanup the SNMPCollector activity");
 		
-		// Only detaches the listener. Unlike deactivate, it leaves the receiver in the field.
-		if(trapreceiver != null)
+		// Detaches the listener and stops the receiver. Unlike deactivate, it leaves the receiver in the field.
+		if(trapreceiver != null) {
 			trapreceiver.removeTrapListener(this);
+			trapreceiver.stop();
+		}
 		
 		if (myLogger.isLoggable(Level.FINER))
              myLogger.finer("SNMP collector activity cleaned ..");
@@ -172,6 +174,7 @@ public class SNMPCollector extends AbstractInitialActivity
 		// makes a repeated deactivate do nothing.
 		if(trapreceiver != null){
 			trapreceiver.removeTrapListener(this);
+			trapreceiver.stop();
 			trapreceiver = null;
 		}
 	}

@@ -44,6 +44,19 @@ public class SnmpTrapReceiver implements CommandResponder {
 		}
 	}
 
+	/** Closes the bound port, if any. */
+	public void stop() {
+		try {
+			if (snmp != null) {
+				snmp.close();
+			}
+		} catch (IOException e) {
+			// the port is released all the same
+		} finally {
+			snmp = null;
+		}
+	}
+
 	public void addTrapListener(TrapListener listener) {
 		listeners.add(listener);
 	}
