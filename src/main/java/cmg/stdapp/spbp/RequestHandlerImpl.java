@@ -87,8 +87,9 @@ public class RequestHandlerImpl implements RequestHandler{
 			SpbpMessageWrapper msgWrapper = SpbpDataDecoder.receiverSPBPMessage(msg);
 			// Messages with no session id, or for an unknown session, are dropped without a log.
 			// Only IOException from decoding is caught.
-			if(msgWrapper.getSessionId() != null && sessionToReceiverMap.containsKey(msgWrapper.getSessionId())){
-				sessionToReceiverMap.get(msgWrapper.getSessionId()).processMessage(msgWrapper);
+			SpbpRequestReceiver receiver = msgWrapper.getSessionId() != null ? sessionToReceiverMap.get(msgWrapper.getSessionId()) : null;
+			if(receiver != null){
+				receiver.processMessage(msgWrapper);
 			}
 
 		}catch(IOException e){
