@@ -120,7 +120,7 @@ public class RequestHandlerImpl implements RequestHandler{
 					sessionToTimeoutHandlerMap.remove(sessionId);
 					// A missing wrapper surfaces as a NullPointerException, which the catch below
 					// logs like any other failure.
-					SpbpConnectionManager connectionManager =activity.getConnectionManager(connectionWrapper.getHostUrl());
+					SpbpConnectionManager connectionManager =activity.getConnectionManager(connectionWrapper.getHostUrl(), connectionWrapper.getHostPort());
 					if(connectionManager != null){
 
 						// This will remove all the waiting request
@@ -190,7 +190,7 @@ public class RequestHandlerImpl implements RequestHandler{
 						timeOutHandler.interrupt();
 						timeOutHandler.join();
 					}
-					connectionManager = activity.getConnectionManager(connectionWrapper.getHostUrl());
+					connectionManager = activity.getConnectionManager(connectionWrapper.getHostUrl(), connectionWrapper.getHostPort());
 					
 					if(connectionManager != null){
 						// This will remove all the waiting request
@@ -244,7 +244,7 @@ public class RequestHandlerImpl implements RequestHandler{
 						// remove it from map and close the connection.
 
 						SpbpConnectionWrapper connectionWrapper = sessionToConnectionWrapperMap.remove(entrySet.getKey());
-						SpbpConnectionManager connectionManager =activity.getConnectionManager(connectionWrapper.getHostUrl());
+						SpbpConnectionManager connectionManager =activity.getConnectionManager(connectionWrapper.getHostUrl(), connectionWrapper.getHostPort());
 						activity.getTimeWatcher().clearAll(entrySet.getKey());
 						// Only closeConnection is guarded; its failure is logged and the loop goes
 						// on.
@@ -347,7 +347,7 @@ public class RequestHandlerImpl implements RequestHandler{
 			if (connWrapper ==null || !(connWrapper.isConnected())) {
 								
 				// Try to re-connect with the given host.
-				SpbpConnectionManager connectionManager =activity.getConnectionManager(hostUrl);
+				SpbpConnectionManager connectionManager =activity.getConnectionManager(hostUrl, hostPort);
 				if(connectionManager != null) {
 					try {
 						synchronized (lock) {

@@ -78,8 +78,9 @@ public class SpbpActivity extends AbstractInitialActivity implements
 		Long sessionId = requestHandler.removeTransactionIdFromMap(transaction
 				.getId());
 		// The receiver can already be gone if its session ended before the transaction did.
-		if (requestHandler.getReceiver(sessionId) != null) {
-			requestHandler.getReceiver(sessionId).decrementCounter();
+		SpbpRequestReceiver receiver = requestHandler.getReceiver(sessionId);
+		if (receiver != null) {
+			receiver.decrementCounter();
 		}
 	}
 
@@ -89,8 +90,9 @@ public class SpbpActivity extends AbstractInitialActivity implements
 						+ transaction.getId() + " from Transaction Map");
 		Long sessionId = requestHandler.removeTransactionIdFromMap(transaction
 				.getId());
-		if (requestHandler.getReceiver(sessionId) != null) {
-			requestHandler.getReceiver(sessionId).decrementCounter();
+		SpbpRequestReceiver receiver = requestHandler.getReceiver(sessionId);
+		if (receiver != null) {
+			receiver.decrementCounter();
 		}
 	}
 
@@ -100,8 +102,9 @@ public class SpbpActivity extends AbstractInitialActivity implements
 						+ transaction.getId() + "from Transaction Map");
 		Long sessionId = requestHandler.removeTransactionIdFromMap(transaction
 				.getId());
-		if (requestHandler.getReceiver(sessionId) != null) {
-			requestHandler.getReceiver(sessionId).decrementCounter();
+		SpbpRequestReceiver receiver = requestHandler.getReceiver(sessionId);
+		if (receiver != null) {
+			receiver.decrementCounter();
 		}
 	}
 
@@ -149,9 +152,10 @@ public class SpbpActivity extends AbstractInitialActivity implements
 						.getConnectionInitializationRetryInterval(),
 						profile.getConnectionInitializationAttempt(),
 						objectFactory, requestHandler);
-				// Keyed by address alone, so a later entry with the same address replaces the
-				// earlier one in the map.
-				commManagers.put(connDetail.getSmscIpAddress(), connManager);
+				// Keyed by address and port, so entries that share an address keep their own
+				// managers and cleanup stops each one.
+				commManagers.put(connDetail.getSmscIpAddress() + ":"
+						+ connManager.getPort(), connManager);
 				connManager.start();
 			} 
 		}
@@ -223,6 +227,7 @@ public class SpbpActivity extends AbstractInitialActivity implements
 			// Removing entries while iterating is allowed because ConcurrentHashMap iterators
 			// never throw ConcurrentModificationException.
 			for (String smscIpAddress : commManagers.keySet()) {
+				try {
 				initLogger
 						.log(
 								Level.INFO,
@@ -265,6 +270,11 @@ public class SpbpActivity extends AbstractInitialActivity implements
 				}
 				commManagers.remove(smscIpAddress);
 				connectionManager.closeConnection();
+				} catch (Exception e) {
+					initLogger.log(Level.SEVERE,
+							"Cleanup failed for SMSC with IP Address = "
+									+ smscIpAddress, e);
+				}
 			}
 		} catch (Exception e) {
 			initLogger.log(Level.SEVERE, "connections cleanup interrupted", e);
@@ -307,8 +317,8 @@ public class SpbpActivity extends AbstractInitialActivity implements
 		initLogger.log(Level.FINE, "Local cleanup complete");
 	}/* End of localCleanup(..) */
 
-	public SpbpConnectionManager getConnectionManager(String smscIpAddress) {
-		return commManagers.get(smscIpAddress);
+	public SpbpConnectionManager getConnectionManager(String smscIpAddress, int port) {
+		return commManagers.get(smscIpAddress + ":" + port);
 	}
 
 	public SpbpTimeWatcher getTimeWatcher() {
