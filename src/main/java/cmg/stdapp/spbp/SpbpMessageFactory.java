@@ -131,6 +131,9 @@ private byte[] encodeDataMessage(HashMap<String, Object> messageToSend, Long ses
 			
 		}
 		byte[] byteArr = encodeDataMessage(primAckMap, sessionId);
+		if (byteArr == null) {
+			return null;
+		}
 		
 		SpbpDataMessage dataMessage = new SpbpDataMessage();
 		dataMessage.setSessionID(sessionId);

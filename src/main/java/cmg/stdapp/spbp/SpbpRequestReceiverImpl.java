@@ -279,7 +279,11 @@ public class SpbpRequestReceiverImpl implements SpbpRequestReceiver
 
 				} else
 				{
-					haltMessageQueue.add(messageFactory.createSpbpDataMessage(msg.getSessionId(), msg.getDataMap()));
+					byte[] dataMessage = messageFactory.createSpbpDataMessage(msg.getSessionId(), msg.getDataMap());
+					if (dataMessage != null)
+					{
+						haltMessageQueue.add(dataMessage);
+					}
 					logger.log(Level.FINE, "PRIM ACK Message queued, SMSC in HALT mode. Session id = "+ msg.getSessionId());
 				}
 
