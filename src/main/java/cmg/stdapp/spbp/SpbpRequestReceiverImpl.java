@@ -70,8 +70,8 @@ public class SpbpRequestReceiverImpl implements SpbpRequestReceiver
 	private static final long CLEANUP_WAIT_INTERVAL = 100L;
 
 	/**
-	 * While set, SMSC data messages still count as heartbeats but are neither counted against the
-	 * limits nor decoded.
+	 * While set, SMSC data messages still count as heartbeats and are checked against the limits,
+	 * but are not decoded.
 	 */
 	private boolean maxUnprocessesReqReached = false;
 
@@ -742,11 +742,17 @@ public class SpbpRequestReceiverImpl implements SpbpRequestReceiver
 		}
 
 		// 4. check if message is transaction message.
-		if (msg.getTypeOfMsg().equals(SpbpConstant.msgType.SPBPData)
-				&& !maxUnprocessesReqReached)
+		if (msg.getTypeOfMsg().equals(SpbpConstant.msgType.SPBPData))
 		{
-			checkUnprocessesRequestCount(msg.getSessionId());
-			processDataMessage(msg);
+			if (maxUnprocessesReqReached)
+			{
+				checkUnprocessesRequestCount(msg.getSessionId());
+			}
+			if (!maxUnprocessesReqReached)
+			{
+				checkUnprocessesRequestCount(msg.getSessionId());
+				processDataMessage(msg);
+			}
 		}
 	}
 
@@ -899,6 +905,7 @@ public class SpbpRequestReceiverImpl implements SpbpRequestReceiver
 
 		if (!checkHeartBeatSkipCount(msg.getSessionId()))
 		{
+			smscHeartBeatCounter = 0;
 
 			TimeStamp timeStamp = timeStampFactory.createTimeStamp(
 					noTrafficTimeout, timeoutHandler);
