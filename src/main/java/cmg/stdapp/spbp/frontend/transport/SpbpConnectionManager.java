@@ -22,7 +22,7 @@ import org.apache.commons.pool.impl.GenericObjectPool;
  */
 public class SpbpConnectionManager extends Thread {
 
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 	/**
 	 * Shared by every manager and guarded by the class lock in generateSessionID. Starting at
 	 * Integer.MIN_VALUE lets ids use the whole int range before wrapping.
