@@ -127,6 +127,9 @@ public class SpbpConnectionWrapper extends Thread {
 
 	private byte[] readPayload(int length) throws IOException {
 		// Reads at most 8192 bytes per call. A 20000-byte payload is read as 8192, 8192 and 3616.
+		if (length < 0) {
+			throw new IOException("Unsupported BER length " + length);
+		}
 		int chunkSize = Math.min(length, PAYLOAD_CHUNK_SIZE);
 		ByteArrayOutputStream payload = new ByteArrayOutputStream(chunkSize);
 		byte[] chunk = new byte[chunkSize];
