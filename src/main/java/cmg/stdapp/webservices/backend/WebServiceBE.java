@@ -279,7 +279,7 @@ public class WebServiceBE extends AbstractAsynchronousActivity implements MapInp
     @Override
     public void run() {
       // The request-response has not been received in time
-      if (myOutstandingRequests.contains(myTransaction)) {
+      if (myOutstandingRequests.remove(myTransaction)) {
         timeout();
       }
     }
