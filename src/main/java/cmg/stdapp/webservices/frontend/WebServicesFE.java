@@ -207,7 +207,7 @@ public class WebServicesFE extends AbstractInitialActivity implements WebService
 					initializationAndCleanupLogger.finer("Validation files were missing, Web service will be recompiled");
 				}
 			} else if (rebuildReason == RebuildReason.WAR_MODIFIED) {
-				if(initializationAndCleanupLogger.isLoggable(Level.FINER)){
+				if(initializationAndCleanupLogger.isLoggable(Level.WARNING)){
 					initializationAndCleanupLogger.warning("The war file had been modified, Web service will be recompiled");
 				}
 			} 
