@@ -2,6 +2,7 @@ package cmg.stdapp.webservices.frontend.util;
 
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.webservices.common.exceptions.WebserviceValidationException;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -82,55 +83,82 @@ public class WebserviceVerifier {
 		}
 		final byte[] buffer = new byte[1024];
 		int bytesRead;
+		boolean completed = false;
+		FileInputStream tempInput = null;
+		FileOutputStream jarOutput = null;
+		try {
+			// Get the load file as a stream.
+			tempInput = new FileInputStream(tempFile);
+			final JarInputStream aJarInputStream = new JarInputStream(tempInput);
+			final Manifest theManifest = aJarInputStream.getManifest();
+			jarOutput = new FileOutputStream(jarFile);
+			final JarOutputStream aJarOutputStream = new JarOutputStream(jarOutput, theManifest);
+			JarEntry aJarEntry = aJarInputStream.getNextJarEntry();
 
-		// Get the load file as a stream.
-		final JarInputStream aJarInputStream = new JarInputStream(new FileInputStream(tempFile));
-		final Manifest theManifest = aJarInputStream.getManifest();
-		final JarOutputStream aJarOutputStream = new JarOutputStream(new FileOutputStream(jarFile), theManifest);
-		JarEntry aJarEntry = aJarInputStream.getNextJarEntry();
+			// First - copy existing files to the new jar.
+			while (aJarEntry != null) {
+				final String name = aJarEntry.getName();
+				boolean notInFiles = true;
+				// Replace if name is in files-array.
+				for (final File f : files) {
+					if (f.getName().equals(name)) {
+						notInFiles = false;
+						break;
+					}
+				}
+				if (notInFiles) {
+					aJarOutputStream.putNextEntry(new JarEntry(name));
+					// Read from load file in buffer sized chunks.
+					while ((bytesRead = aJarInputStream.read(buffer)) > 0) {
+						// Add to jar.
+						aJarOutputStream.write(buffer, 0, bytesRead);
+					}
+				}
+				aJarEntry = aJarInputStream.getNextJarEntry();
+			}
+			aJarInputStream.close();
 
-		// First - copy existing files to the new jar.
-		while (aJarEntry != null) {
-			final String name = aJarEntry.getName();
-			boolean notInFiles = true;
-			// Replace if name is in files-array.
-			for (final File f : files) {
-				if (f.getName().equals(name)) {
-					notInFiles = false;
-					break;
+			// Second - add the new files to the jar.
+			for (int i = 0; i < files.length; i++) {
+				final InputStream in = new FileInputStream(files[i]);
+				try {
+					aJarEntry = new JarEntry(files[i].getName());
+					if ((comments != null) && (comments.length == files.length)) {
+						aJarEntry.setComment(comments[i]);
+					}
+					aJarOutputStream.putNextEntry(aJarEntry);
+					// Read from load file in buffer sized chunks.
+					while ((bytesRead = in.read(buffer)) > 0) {
+						// Add to jar.
+						aJarOutputStream.write(buffer, 0, bytesRead);
+					}
+					aJarOutputStream.closeEntry();
+				} finally {
+					in.close();
 				}
 			}
-			if (notInFiles) {
-				aJarOutputStream.putNextEntry(new JarEntry(name));
-				// Read from load file in buffer sized chunks.
-				while ((bytesRead = aJarInputStream.read(buffer)) > 0) {
-					// Add to jar.
-					aJarOutputStream.write(buffer, 0, bytesRead);
-				}
+			// Close the jar file.
+			aJarOutputStream.close();
+			completed = true;
+		} finally {
+			closeQuietly(tempInput);
+			closeQuietly(jarOutput);
+			if (!completed) {
+				jarFile.delete();
+				tempFile.renameTo(jarFile);
 			}
-			aJarEntry = aJarInputStream.getNextJarEntry();
 		}
-		aJarInputStream.close();
-
-		// Second - add the new files to the jar.
-		for (int i = 0; i < files.length; i++) {
-			final InputStream in = new FileInputStream(files[i]);
-			aJarEntry = new JarEntry(files[i].getName());
-			if ((comments != null) && (comments.length == files.length)) {
-				aJarEntry.setComment(comments[i]);
-			}
-			aJarOutputStream.putNextEntry(aJarEntry);
-			// Read from load file in buffer sized chunks.
-			while ((bytesRead = in.read(buffer)) > 0) {
-				// Add to jar.
-				aJarOutputStream.write(buffer, 0, bytesRead);
-			}
-			aJarOutputStream.closeEntry();
-			in.close();
-		}
-		// Close the jar file.
-		aJarOutputStream.close();
 		tempFile.delete();
+	}
+
+	private static void closeQuietly(final Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				// Nothing can/have to be done here.
+			}
+		}
 	}
 
 	public String getCommentForFileInWar(final File warFile, final String fileName) throws IOException {
