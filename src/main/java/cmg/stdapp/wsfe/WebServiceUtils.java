@@ -18,6 +18,7 @@ public class WebServiceUtils {
 					wServicesSession.wait(WebServicesConstants.WS_TIMEOUT);					
 					
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
 					if (logger.isLoggable(Level.SEVERE)) {
 						logger.severe(waitId + ", Exception while waiting for answer: " + e);
 					}
