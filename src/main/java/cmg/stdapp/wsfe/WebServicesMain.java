@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -38,7 +39,7 @@ public class WebServicesMain extends AbstractInitialActivity implements MapInput
 
     private WebServicesMainProfile config;
     private final Map<String, ProtocolInfo> protocols = new HashMap <String, ProtocolInfo>();
-    private final Map<String, WebServicesPlugin> activeWebServices = new HashMap <String, WebServicesPlugin>();
+    private final Map<String, WebServicesPlugin> activeWebServices = new ConcurrentHashMap <String, WebServicesPlugin>();
     /**
      * Shared by all instances. Only activate fills it, with key "1" for the Parlay X protocol and
      * "2" for Parlay X v2.
@@ -388,9 +389,9 @@ public class WebServicesMain extends AbstractInitialActivity implements MapInput
             myLogger.warning("Starting Web Service " + protocol.getName());
             // Each plugin runs on its own thread and is registered in activeWebServices under its
             // "wsN" key.
+            activeWebServices.put(protocol.getKey(), plugin);
             Thread toExecute = new Thread(plugin);
             toExecute.start();
-            activeWebServices.put(protocol.getKey(), plugin);
         }
     }
 
