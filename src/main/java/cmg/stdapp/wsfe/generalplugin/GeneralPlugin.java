@@ -152,6 +152,9 @@ public class GeneralPlugin extends WebServicesPlugin {
                 if (requestQueue.size() < 1) {
                     wait();
                 }
+                if (!shouldRun) {
+                    break;
+                }
             } catch (InterruptedException e) {
                 myLogger.warning("General Plugin interrupt... " + e);
                 // Do nothing if waiting was interrupted
@@ -192,7 +195,10 @@ public class GeneralPlugin extends WebServicesPlugin {
             myLogger.warning("Failed to undeploy Web Service " + e);
         }
         // Cleared after the undeploy attempt, even when that attempt throws.
-        shouldRun = false;
+        synchronized (this) {
+            shouldRun = false;
+            notify();
+        }
 
     }
 
