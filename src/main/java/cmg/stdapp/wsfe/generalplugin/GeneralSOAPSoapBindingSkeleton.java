@@ -57,7 +57,7 @@ public class GeneralSOAPSoapBindingSkeleton implements GeneralSOAPport, Skeleton
         fault = new FaultDesc();
         fault.setName("ServiceFailedException");
         fault.setQName(new javax.xml.namespace.QName("urn:ericsson.com", "fault"));
-        fault.setClassName("cmg.stdapp.webservices.generalplugin.ServiceFailedException");
+        fault.setClassName(ServiceFailedException.class.getName());
         fault.setXmlType(new javax.xml.namespace.QName(
                 "http://generalplugin.webservices.stdapp.cmg",
                 "ServiceFailedException"));
