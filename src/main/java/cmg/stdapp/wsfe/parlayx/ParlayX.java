@@ -116,11 +116,11 @@ public class ParlayX extends WebServicesPlugin {
                     int operation;
                     try{
                         operation = Integer.parseInt(response.getParameter("ParlayX_Operation").toString());
-                    }catch(NumberFormatException ex){
+                    }catch(Exception ex){
                         myLogger.warning("ParlayX_Operation is not set in response for session " + currentSession.getSessionID());
-                        // Returns without notifying the session or removing it from the pending
-                        // requests.
-                        return;
+                        // No reservation handling; the session is still notified and removed from
+                        // the pending requests below.
+                        operation = -1;
                     }
                     // For operations 0, 1, 8 and 9 the response must carry ParlayX_ReservationID.
                     // It is stored on the session and watched until its lifetime ends.
@@ -178,6 +178,7 @@ public class ParlayX extends WebServicesPlugin {
         while(shouldRun){
             try{
                 if(requestQueue.size() < 1) wait();
+                if(!shouldRun) break;
             }catch(InterruptedException interrupted){
                 myLogger.warning("Parlay X interrupt... " + interrupted);
                 continue;
@@ -203,7 +204,10 @@ public class ParlayX extends WebServicesPlugin {
         }catch (Exception failed) {
             myLogger.warning("Failed to undeploy ParlayX. " + failed);
         }
-        shouldRun = false;
+        synchronized(this){
+            shouldRun = false;
+            notify();
+        }
     }
 
     /**
