@@ -54,7 +54,7 @@ public class ParlayXSessionHandler {
      * Get an instance of this Session Handler.
      * @return
      */
-    public static ParlayXSessionHandler getInstance() {
+    public static synchronized ParlayXSessionHandler getInstance() {
         if(sessionHandler == null)
             sessionHandler = new ParlayXSessionHandler();
         return sessionHandler;
@@ -66,7 +66,7 @@ public class ParlayXSessionHandler {
      * @param protIDin
      * @return
      */
-    public static ParlayXSessionHandler getInstance(String protIDin) {
+    public static synchronized ParlayXSessionHandler getInstance(String protIDin) {
         if(sessionHandler == null)
             sessionHandler = new ParlayXSessionHandler();
         // Unlike getInstance(), this overwrites the protocol ID on every call.
@@ -179,9 +179,7 @@ public class ParlayXSessionHandler {
      */
     public static boolean removeReservation(String key) {
         try {
-            if (!activeReservations.containsKey(key)) return false;
-            activeReservations.remove(key);
-            return true;
+            return activeReservations.remove(key) != null;
         } catch (NullPointerException excep) {
             return false;
         }
