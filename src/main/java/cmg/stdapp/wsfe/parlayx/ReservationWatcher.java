@@ -25,7 +25,7 @@ public final class ReservationWatcher implements Runnable {
      * the tree entry must go.
      */
     private final Map<String,SortableReservation> unUsedReservations = new Hashtable<String,SortableReservation>();
-    private boolean shallStop;
+    private volatile boolean shallStop;
     private Thread runThread;
     private final static String NAME = "ReservationWatcher";
     private final Logger myLogger;
@@ -37,9 +37,9 @@ public final class ReservationWatcher implements Runnable {
     }
 
     public void start(){
+        shallStop = false;
         runThread = new Thread(this,NAME);
         runThread.start();
-        shallStop = false;
     }
 
     public void add(SortableReservation session) {
@@ -103,7 +103,12 @@ public final class ReservationWatcher implements Runnable {
         String key;
         while(!shallStop){
             try{
-                session = (SortableReservation)tree.get(tree.firstKey());
+                synchronized (tree) {
+                    session = (SortableReservation)tree.get(tree.firstKey());
+                    for(SortableReservation s : tree.values()){
+                        if(s.getEndTime() < session.getEndTime()) session = s;
+                    }
+                }
             }catch(NoSuchElementException e){
                 try{ Thread.sleep(500L); }
                 catch(InterruptedException t){/* Do nothing */}
@@ -112,7 +117,9 @@ public final class ReservationWatcher implements Runnable {
             delta = session.getEndTime() - System.currentTimeMillis();
             if(delta <= 500L){
             	key = session.getKey();
-                tree.remove(key);
+                synchronized (tree) {
+                    tree.remove(key);
+                }
                 // If the handler still held the reservation, it is logged as timed out. Otherwise
                 // it is dropped from this watcher's maps.
                 if(ParlayXSessionHandler.removeReservation(key)){
