@@ -285,15 +285,17 @@ public final class CorbaUtil
     try
     {
       // The reply from the name server is read as raw text and then parsed as a stringified IOR.
-      // Reading stops after the first read that returns fewer than 1000 bytes.
+      // Reading continues until the reference's terminating line end (any control character) or
+      // until the name server closes the stream.
       byte[] myResult = new byte[1000];
       int n = 1000;
       Socket mySocket = new Socket(nameServerHost, Integer.parseInt(nameServerPort));
       is = new DataInputStream(mySocket.getInputStream());
-      while (n >= 1000)
+      while ((n = is.read(myResult)) != -1)
       {
-        n = is.read(myResult);
-        myIOR += new String(myResult, 0, (n - 1));
+        myIOR += new String(myResult, 0, n);
+        if (myResult[n - 1] <= ' ')
+          break;
       }
       if (myLogger.isLoggable(Level.FINER))
         myLogger.finer("NameService " + myIOR);
@@ -305,7 +307,7 @@ public final class CorbaUtil
       if (null != is)
         is.close();
     }
-    return NamingContextHelper.narrow(anOrb.string_to_object(myIOR));
+    return NamingContextHelper.narrow(anOrb.string_to_object(myIOR.trim()));
   }
 
   /**
