@@ -78,9 +78,9 @@ public class DatabaseConnection {
 	public void connect() throws SQLException {
 		try {
 			dbConnection = DriverManager.getConnection(connectionString, dbUser, dbPwd);
-			// Auto-commit is switched off for connections opened here, unlike
+			// Auto-commit is switched on explicitly for connections opened here, unlike
 			// connectForSelectOnly, which keeps the driver default.
-			dbConnection.setAutoCommit(false);
+			dbConnection.setAutoCommit(true);
 		} catch (SQLException e) {
 			throw new SQLException("Unable to connect to the database. Connection String (URL) = " + connectionString + ". SQL Error = " + e.getMessage());
 		}
@@ -149,7 +149,7 @@ public class DatabaseConnection {
 	 */
 	public int executeQuery(String sqlQuery) throws SQLException {
 		int result = -1;
-		PreparedStatement dbStatement;
+		PreparedStatement dbStatement = null;
 		try {
 			// On SQLException the connection is reopened once with connect() and the statement is
 			// prepared and run again; a second failure propagates to the caller.
@@ -157,6 +157,7 @@ public class DatabaseConnection {
 			result = dbStatement.executeUpdate();
 			dbStatement.close();
 		}  catch (SQLException e) {
+			closeAfterFailure(dbStatement);
 			connect();
 			dbStatement = dbConnection.prepareStatement(sqlQuery);
 			result = dbStatement.executeUpdate();
@@ -174,7 +175,7 @@ public class DatabaseConnection {
 	 */
 	public int executeQuery(String sqlQuery, Object[][] data) throws SQLException {
 		int result = -1;
-		PreparedStatement dbStatement;
+		PreparedStatement dbStatement = null;
 		try {
 			dbStatement = dbConnection.prepareStatement(sqlQuery);
 			if (data != null) {
@@ -203,6 +204,7 @@ public class DatabaseConnection {
 			dbStatement.close();
 		}  catch (SQLException e) {
 			// The retry repeats the same binding on a fresh connection.
+			closeAfterFailure(dbStatement);
 			connect();
 			dbStatement = dbConnection.prepareStatement(sqlQuery);
 			if (data != null) {
@@ -257,6 +259,15 @@ public class DatabaseConnection {
 								   connectionString.substring(index + DB_NAME.length());
 			}
 			return connectionString;
+	}
+
+	/**
+	 * Closes the given statement and the current connection, ignoring errors.
+	 * @param statement The statement to close, or null.
+	 */
+	private void closeAfterFailure(Statement statement) {
+		try { if (statement != null) statement.close(); } catch (SQLException ignored) { }
+		try { if (dbConnection != null) dbConnection.close(); } catch (SQLException ignored) { }
 	}
 
 	/**
