@@ -59,8 +59,12 @@ public class KeystoreFileGenerator
 			}
 			else{
 				FileInputStream keystoreFile = new FileInputStream(KEYSTORE_FILE_PATH);
+				try {
 				  // The same fixed password is used for loading and for storing below.
 				  ks.load(keystoreFile, "online".toCharArray());
+				} finally {
+					keystoreFile.close();
+				}
 			}
 		} catch (CertificateException e) {
 			throw new ActivitySetupException("Exception occured while loading keystore. ");
@@ -75,6 +79,7 @@ public class KeystoreFileGenerator
 		BufferedInputStream bis = new BufferedInputStream(fis);
 		CertificateFactory cf;
 		Certificate cert;
+		try {
 		try {
 			cf = CertificateFactory.getInstance("X.509");
 			cert = null;
@@ -92,7 +97,12 @@ public class KeystoreFileGenerator
 			ks.setCertificateEntry(certLocation, cert);
 			// store rewrites the whole keystore file, including any entries loaded from it
 			// earlier.
-			ks.store(new FileOutputStream(KEYSTORE_FILE_PATH),"online".toCharArray());
+			FileOutputStream fos = new FileOutputStream(KEYSTORE_FILE_PATH);
+			try {
+				ks.store(fos,"online".toCharArray());
+			} finally {
+				fos.close();
+			}
 		} catch (CertificateException e) {
 			throw new ActivitySetupException("Parsing error occured while generating certificate object for given certificate file "+certLocation+" .");
 		}
@@ -100,8 +110,10 @@ public class KeystoreFileGenerator
 			throw new ActivitySetupException("Failed while assigning the given certificate to the given alias and storing keystore."
 					+ "Either the given alias already exists and does not identify a trusted certificate entry");
 		}
-		bis.close();
-		fis.close();
+		} finally {
+			bis.close();
+			fis.close();
+		}
 		keystoreLocation = KEYSTORE_FILE_PATH;
 		return keystoreLocation;
 	}
