@@ -127,7 +127,7 @@ public class PooledDatabaseConnection {
 			// Long messages are cut to 264 characters and their newlines flattened; shorter ones
 			// pass unchanged.
 			String cause = null;
-			if (ex.getMessage().length() >264){
+			if (ex.getMessage() != null && ex.getMessage().length() >264){
 				cause = ex.getMessage().substring(0,264).replaceAll("\n"," ");
 			}else{
 				cause = ex.getMessage();
@@ -142,7 +142,7 @@ public class PooledDatabaseConnection {
 	 * Initialize the connection pool to the database. This has to be called once per database before using this object.
 	 * @throws Exception
 	 */
-	public void connect()throws Exception{
+	public synchronized void connect()throws Exception{
 		try{
 			// On failure dataSource is reset so getConnection() retries the whole setup on its
 			// next call.
@@ -214,22 +214,30 @@ public class PooledDatabaseConnection {
 	 */
 	public Connection getConnection() throws SQLException{
 		// Lazy setup, so connect() need not be called explicitly.
-		if(this.dataSource == null){
-			try {
-				//The dataSource is not yet initialized for some reason. Do it now.
-				connect();
-			} catch (Exception e) {
-				throw new SQLException(e);
+		DataSource ds;
+		synchronized(this){
+			if(this.dataSource == null){
+				try {
+					//The dataSource is not yet initialized for some reason. Do it now.
+					connect();
+				} catch (Exception e) {
+					throw new SQLException(e);
+				}
 			}
+			ds = this.dataSource;
 		}
 		
 		Connection con = null;
 		
 		try{
-			con = this.dataSource.getConnection();
+			con = ds.getConnection();
 		} catch (Exception ex){
 			// Forces a full pool rebuild on the next call.
-			this.dataSource = null;
+			synchronized(this){
+				if(this.dataSource == ds){
+					this.dataSource = null;
+				}
+			}
 			throw new SQLException(ex);
 		}
 
@@ -270,12 +278,15 @@ public class PooledDatabaseConnection {
 		} finally {
 			// Statement is closed before the connection; closing a pooled connection returns it to
 			// the pool.
-			if(dbStatement != null){
-				dbStatement.close();
-			}
-			if (connection != null){
-				if(!connection.isClosed()){
-					connection.close();
+			try{
+				if(dbStatement != null){
+					dbStatement.close();
+				}
+			} finally {
+				if (connection != null){
+					if(!connection.isClosed()){
+						connection.close();
+					}
 				}
 			}
 		}
