@@ -157,10 +157,11 @@ public final class SCAPDiameterMultiProxy {
 				// An existing entry for this name loses its old route and listener and is updated
 				// in place, so each name keeps one entry.
 				if (theProxy.getName().equals(diameterSettings.getDiameterProxy().getName())==true) {
-					DiameterConfig.removeStateChangeListener(theProxy, diameterSettings.getServerURI());
+					DiameterConfig.removeStateChangeListener(diameterSettings.getDiameterProxy(), diameterSettings.getServerURI());
 					DiameterConfig.removeStaticRoute(diameterSettings.getServerRealm(), -1, -1, diameterSettings.getServerURI());
 					diameterSettings.setServerRealm(serverRealm);
 					diameterSettings.setServerURI(serverURI);
+					this.diameterProxyList.set(i, new DiameterListObject(theProxy, serverRealm, serverURI));
 					alreadyInList = true;
 				}
 			}
