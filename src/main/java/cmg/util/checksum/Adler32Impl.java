@@ -61,8 +61,9 @@ class Adler32Impl
   public long generateChecksum(byte[] input)
     {
         checksumImpl.reset();
-        String actualData=(secretKey_Start+new String(input)+secretKey_End);
-        checksumImpl.update(actualData.getBytes());
+        checksumImpl.update(secretKey_Start.getBytes());
+        checksumImpl.update(input);
+        checksumImpl.update(secretKey_End.getBytes());
         return checksumImpl.getValue();
     }
 
