@@ -434,7 +434,7 @@ public class DirImportExportUtil
             if (lastC == '\r')
             {
                 sb.append('\n');
-                if (c != '\n')
+                if (c != '\n' && c != '\r')
                 {
                     sb.append(c);
                 }
@@ -444,6 +444,10 @@ public class DirImportExportUtil
                 sb.append(c);
             }
             lastC = c;
+        }
+        if (lastC == '\r')
+        {
+            sb.append('\n');
         }
 
         return sb.toString();
