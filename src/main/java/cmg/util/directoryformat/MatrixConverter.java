@@ -60,12 +60,12 @@ public class MatrixConverter extends FileConverter
     @Override
     protected String convertInputFromFile(String fileContents, String type, String arg, String parentPath) throws IOException
     {
-        String[] rows = fileContents.split("\n");
+        String[] rows = fileContents.split("\n", -1);
         Object[][] matrix = new Object[rows.length][];
         for (int row = 0; row < rows.length; row++)
         {
             String rowString = rows[row];
-            String[] cols = rowString.split(COL_SEP);
+            String[] cols = rowString.split(COL_SEP, -1);
             matrix[row] = new Object[cols.length];
             for (int col = 0; col < cols.length; col++)
             {
