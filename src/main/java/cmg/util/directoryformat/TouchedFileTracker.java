@@ -18,6 +18,10 @@ public class TouchedFileTracker
     private void addFiles(File target, FileFilter fileFilter)
     {
         File[] listFiles = target.listFiles(fileFilter);
+        if (listFiles == null)
+        {
+            return;
+        }
         for (File f : listFiles)
         {
             if (f.isDirectory())
