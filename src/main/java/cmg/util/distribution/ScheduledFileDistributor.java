@@ -29,6 +29,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -45,12 +46,6 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
  * fields in doInitialize and may skip the standard file pipeline entirely.
  */
 public abstract class ScheduledFileDistributor extends AbstractDistributorActivity {
-
-	/**
-	 * 24 * 60 * 60 * 1000 = 86,400,000 ms, added as a fixed offset to a time that has already
-	 * passed.
-	 */
-	private static final long TWENTYFOUR_HOURS = 24l * 60l * 60l * 1000l;
 
 	protected LinkedBlockingQueue<Object> queue = new LinkedBlockingQueue<Object>();
 
@@ -120,11 +115,11 @@ public abstract class ScheduledFileDistributor extends AbstractDistributorActivi
 
 	protected void checkDREncoderConfiguration(String delimiter) {
 		if (delimiter.equals("\\n"))
-			delimiter = "\n";
+			this.delimiter = "\n";
 		else if (delimiter.equals("\\t")) {
-			delimiter = "\t";
+			this.delimiter = "\t";
 		} else if (delimiter.equals("\\r"))
-			delimiter = "\r";
+			this.delimiter = "\r";
 	}
 
 	@Override
@@ -175,9 +170,11 @@ public abstract class ScheduledFileDistributor extends AbstractDistributorActivi
 				}
 			}
 		}
-		// A fair lock, created anew on every initialization, including re-initialization after a
-		// runtime change.
-		readWriteLock = new ReentrantReadWriteLock(true);
+		// A fair lock, created once on the first initialization and kept across re-initialization
+		// after a runtime change.
+		if (readWriteLock == null) {
+			readWriteLock = new ReentrantReadWriteLock(true);
+		}
 	}
 
 	protected abstract void doInitialize() throws ActivitySetupException;
@@ -206,7 +203,10 @@ public abstract class ScheduledFileDistributor extends AbstractDistributorActivi
 				if (scheduleDate.compareTo(now) < 0) {
 					// Schedule time is before current time. Means that it should be the distribution
 					// time for the following day.
-					scheduleDate = new Date(scheduleDate.getTime() + TWENTYFOUR_HOURS);
+					Calendar calendar = Calendar.getInstance();
+					calendar.setTime(scheduleDate);
+					calendar.add(Calendar.DATE, 1);
+					scheduleDate = calendar.getTime();
 				}
 				scheduledDateList.add(scheduleDate);
 			} catch (ParseException e) {
