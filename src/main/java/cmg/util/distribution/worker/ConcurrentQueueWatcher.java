@@ -314,7 +314,9 @@ public class ConcurrentQueueWatcher
 					{
 						// The wakeup is not tied to a condition. The size check below re-tests the
 						// queue, so a spurious wakeup costs only an empty pass.
-						waitObject.wait();
+						if (doBlockSizedProcessing) {
+							waitObject.wait();
+						}
 					}
 					// Full blocks are processed repeatedly. If the timer holds the processing
 					// lock, process returns at once and this loop retries. A remainder below the
