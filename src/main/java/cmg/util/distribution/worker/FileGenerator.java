@@ -188,13 +188,11 @@ public class FileGenerator {
 	 * Clearing the handle even when close fails means the next getFileHandle opens a new file with
 	 * a new name.
 	 */
-	public void closeFile() {
+	public void closeFile() throws IOException {
 		try {
 			if (this.fileHandle != null) {
 				this.fileHandle.close();
 			}
-		} catch (IOException e) {
-			// do nothing here ! ! !
 		} finally {
 			this.fileHandle = null;
 		}

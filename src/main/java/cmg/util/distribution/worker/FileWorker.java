@@ -155,9 +155,8 @@ public class FileWorker implements ConcurrentQueueDataHandler {
         // handed off so those records are not left behind.
         if(fileGenerator.hasOpenFile()) {
 
-            fileGenerator.closeFile();
-               
             try {
+                fileGenerator.closeFile();
                 filePreparatorWorker.prepareFileForDistribution(fileGenerator.getFilePath(), fileGenerator.getFileName());
             } catch (IOException e) {
                 initializationAndCleanupLogger.log(Level.SEVERE, "Unexpected error occured while handling file " + fileGenerator.getFileName() + " Error Details: " + e.getMessage() , e);
@@ -317,7 +316,7 @@ public class FileWorker implements ConcurrentQueueDataHandler {
 	}
 
 	
-	private void deleteUnusedFile()
+	private void deleteUnusedFile() throws IOException
 	{
 		// Removes a file that was opened but holds no record, e.g. when every record of the batch
 		// failed.
@@ -336,9 +335,9 @@ public class FileWorker implements ConcurrentQueueDataHandler {
 	private void moveFileForDistribution()throws IOException{
 	    // The file is closed before the preparator is notified, so it is complete when handed
 	    // over. The writer's block fill is reset because the next file starts with an empty block.
-	    fileGenerator.closeFile();
 	    recordCount = 0; //Reset record count for the new  file;
 	    fileWriter.reset();
+	    fileGenerator.closeFile();
 	    filePreparatorWorker.notifyFilePreparation(fileGenerator.getFileName());
 	}
 	
