@@ -112,6 +112,10 @@ public class FilePreparatorWorker extends Thread{
 	public void movePendingFilesFromTempDir() {
 		File tempFiles = new File(temporaryDirectory);
 		File[] files = tempFiles.listFiles();
+		if (files == null) {
+			myLogger.log(Level.SEVERE, "Cannot list pending files in " + temporaryDirectory);
+			return;
+		}
 		for (File file: files) {
 			if (!file.isDirectory()) {
 				logInFiner("Moving pending file: " + file.getName());
