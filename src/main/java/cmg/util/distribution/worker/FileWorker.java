@@ -34,7 +34,6 @@ public class FileWorker implements ConcurrentQueueDataHandler {
     private Logger workflowLogger;
     private Logger initializationAndCleanupLogger;
     private FileProperty  fileProperty;
-    private String fileName;
     private Thread recordWriterThreadInstance;
     private boolean keepRunning = true;
     /**
@@ -291,8 +290,8 @@ public class FileWorker implements ConcurrentQueueDataHandler {
                 
                 deleteUnusedFile();
                 
-                // Source 1 hands off the file after every batch, whatever its size.
-                if(source == 1)
+                // Source 1 hands off the file after every batch that left records in it.
+                if(source == 1 && recordCount != 0)
                     moveFileForDistribution();
             }
 	    }
@@ -300,11 +299,11 @@ public class FileWorker implements ConcurrentQueueDataHandler {
 	        
             // On an I/O error the rest of the batch is dropped after logging. The finally block
             // still releases the lock.
-            workflowLogger.log(Level.SEVERE, "Unexpected error occured while locating file " + fileName + " Error Details: " + e.getMessage() , e);
+            workflowLogger.log(Level.SEVERE, "Unexpected error occured while locating file " + fileGenerator.getFileName() + " Error Details: " + e.getMessage() , e);
             return;
         }
 	    catch (IOException e) {
-            workflowLogger.log(Level.SEVERE, "Unexpected error occured while handling file " + fileName + " Error Details: " + e.getMessage() , e);
+            workflowLogger.log(Level.SEVERE, "Unexpected error occured while handling file " + fileGenerator.getFileName() + " Error Details: " + e.getMessage() , e);
             return;
 	    }
 	    finally
