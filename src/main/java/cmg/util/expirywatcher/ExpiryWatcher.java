@@ -17,7 +17,8 @@ public class ExpiryWatcher<E extends Expirable> extends Thread {
      * The watched Expirables, ordered by expiry time
      */
     private final NavigableSet<E> myEntries = new TreeSet<E>();
-    private boolean isRunning = false;
+    private volatile boolean isRunning = true;
+    private boolean pendingChange = false;
     private final Object mutex = new Object();
     private final List<ExpiryListener> myListeners = new ArrayList<ExpiryListener>();
 
@@ -70,6 +71,7 @@ public class ExpiryWatcher<E extends Expirable> extends Thread {
         boolean b;
         synchronized (this.mutex) {
             b = myEntries.add(expirable);
+            this.pendingChange = true;
             this.mutex.notifyAll();
         }
         return b;
@@ -102,14 +104,14 @@ public class ExpiryWatcher<E extends Expirable> extends Thread {
     @Override
     public void run() {
 
-        this.isRunning = true;
-
         // Start handling myEntries
         while (isRunning) {
             long delay = checkCollection();
             synchronized (this.mutex) {
                 try {
-                    if (delay > 0) {
+                    if (this.pendingChange || !isRunning) {
+                        this.pendingChange = false;
+                    } else if (delay > 0) {
                         this.mutex.wait(delay);
                     } else {
                         this.mutex.wait();
