@@ -88,6 +88,7 @@ public class TcpListener implements Runnable
     public void restart() throws IOException
     {
         server = new ServerSocket(port, backlog, bindAddress);
+        this.connected = true;
         logger.fine("Restarted " + server);
     }
 
@@ -123,6 +124,7 @@ public class TcpListener implements Runnable
                 {
                     logger.log(Level.SEVERE, "Connection consumer threw exception", t);
                 }
+                connection = null;
             }
         } catch (IOException e)
         {
