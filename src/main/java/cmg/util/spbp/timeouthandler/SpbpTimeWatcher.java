@@ -81,7 +81,8 @@ public class SpbpTimeWatcher extends TimeWatcher
 				Map<SpbpConstant.msgType,TimeStamp> msgTypeTimeStampMap = map.get(msgTimeStampPair.getSessionId());
 				if(msgTypeTimeStampMap != null)
 				{
-					msgTypeTimeStampMap.remove(msgTimeStampPair.getMessageType());
+					if(ts.equals(msgTypeTimeStampMap.get(msgTimeStampPair.getMessageType())))
+						msgTypeTimeStampMap.remove(msgTimeStampPair.getMessageType());
 					// Sessions whose last timer is gone are dropped, so the outer map does not
 					// grow with finished sessions.
 					if(msgTypeTimeStampMap.size()==0)
@@ -180,11 +181,12 @@ public class SpbpTimeWatcher extends TimeWatcher
 			Map<SpbpConstant.msgType,TimeStamp> msgTypeTimeStampMap = map.get(sessionId);
 			if(msgTypeTimeStampMap != null)
 			{
-				// Only the tree entries are removed. The session's entry in the map is kept.
+				// The tree entries are removed, then the session's entry in the map.
 				for(TimeStamp ts: msgTypeTimeStampMap.values())
 				{
 					tree.remove(ts);
 				}
+				map.remove(sessionId);
 			}
 		} catch (Throwable t) {
 			myLogger.severe("Unexpected error when clearing timestamps for sessionId: "+sessionId+t.getMessage());
