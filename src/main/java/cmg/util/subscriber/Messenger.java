@@ -49,9 +49,9 @@ public class Messenger {
      */
     public synchronized void notifySubscribers(final Object object) {
         // Subscribers are called in subscription order on the caller's thread while the monitor is
-        // held. A subscriber that subscribes or unsubscribes from distribute changes the list
-        // mid-iteration, and ArrayList then throws ConcurrentModificationException.
-        for (Subscriber sub : mySubscriberList) {
+        // held. Iteration runs over a snapshot, so a subscriber that subscribes or unsubscribes
+        // from distribute only affects later notifications.
+        for (Subscriber sub : new ArrayList<Subscriber>(mySubscriberList)) {
             sub.distribute(object);
         }
     }
