@@ -53,7 +53,7 @@ public class TCPConnectionManager implements Runnable, ConnectionConsumer {
     /**
      * Once set it is never reset, so a manager cannot be used again after cleanUp.
      */
-    private boolean isCleanUpCalled = false;
+    private volatile boolean isCleanUpCalled = false;
 
     private TransportDataReceiver tcpDataReceiver;
     private PoolableObjectFactory objectFactory;
@@ -313,10 +313,11 @@ public class TCPConnectionManager implements Runnable, ConnectionConsumer {
             synchronized (connection) {
                 try {
                     // The response is expected to be signalled by notify on the connection object.
-                    // A socket timeout of 0 makes wait block until notified, and an interrupt is
-                    // ignored.
+                    // A socket timeout of 0 makes wait block until notified, and an interrupt ends
+                    // the wait with the thread's interrupt status restored.
                     connection.wait(connection.getSocketTimeout());
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
                 // An empty response is treated as a timeout below.
                 response = connection.getResponse();
@@ -372,6 +373,9 @@ public class TCPConnectionManager implements Runnable, ConnectionConsumer {
             connection = connectionsMap.get(remoteAddress);
         } catch (Exception e) {
             throw new ConnectException(e);
+        }
+        if (connection == null) {
+            throw new ConnectException("Connection failed.");
         }
         try {
         	
@@ -474,9 +478,14 @@ public class TCPConnectionManager implements Runnable, ConnectionConsumer {
                                 + this.toString(), e);
             }
         } else {
-            // Only the listener is closed. Accepted connections end when their threads see
-            // isCleanUpCalled after the current read.
-            closeReceiver();
+            // The listener is closed, then each accepted connection, which ends its thread's read.
+            try {
+                closeReceiver();
+            } finally {
+                for (TcpConnection conn : connectionsMap.values()) {
+                    conn.close();
+                }
+            }
         }
     }
 
@@ -643,9 +652,9 @@ public class TCPConnectionManager implements Runnable, ConnectionConsumer {
 	                             "Response cannot be sent to CGF as it is down."); 
  				}//else
                 } finally {
-                            // Whatever ended the loop, the key is unregistered and the socket
-                            // closed if still open.
-                            connectionsMap.remove(c.getRemoteKey());
+                            // Whatever ended the loop, the key is unregistered if it still maps to
+                            // this connection, and the socket closed if still open.
+                            connectionsMap.remove(c.getRemoteKey(), c);
                             if( c.isConnected() )
                             c.close();
                 }
