@@ -24,7 +24,7 @@ public class TcpListener implements Runnable {
 	protected final int port;
 
 	/** The connected. */
-	boolean connected = false;
+	volatile boolean connected = false;
 
 	/** The logger. */
 	protected final Logger logger;
@@ -87,6 +87,7 @@ public class TcpListener implements Runnable {
 				connectionHandler = tcpConnectionFactory
 						.createConnection(type, socket, logger);
 				consumer.accepted(connectionHandler);
+				connectionHandler = null;
 			}
 
 		} catch (IOException ex) {
@@ -97,7 +98,7 @@ public class TcpListener implements Runnable {
 			}
 			if (connected) {
 				try {
-					// Only the most recently accepted handler is closed here.
+					// Only a handler not yet handed to the consumer is closed here.
 					if (connectionHandler != null) {
 						connectionHandler.close();
 					}
