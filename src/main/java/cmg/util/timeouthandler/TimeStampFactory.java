@@ -10,12 +10,12 @@ import java.util.concurrent.locks.ReentrantLock;
  * therefore only as accurate as the update interval.
  * 
  * <br>
- * Also the sequence number is reset each time the time updates.
+ * The sequence number is never reset, so stamps stay distinct across updates.
  */
 public class TimeStampFactory extends Thread {
 
 	private long updateInterval = 100;
-	private boolean keepRunning = true;
+	private volatile boolean keepRunning = true;
 
 	private long currentTime = 0;
 	private int sequenceNumber = 0;
@@ -58,7 +58,7 @@ public class TimeStampFactory extends Thread {
 
 		lock.lock();
 		// Taking both values under one lock pairs each sequence number with the tick it was issued
-		// in. Numbers are unique only within a tick.
+		// in. Numbers are unique across ticks.
 		int newSequenceNumber = sequenceNumber++;
 		long time = currentTime;
 		lock.unlock();
@@ -86,9 +86,6 @@ public class TimeStampFactory extends Thread {
 		while (keepRunning) {
 			lock.lock();
 			currentTime = System.currentTimeMillis();
-			// The reset happens together with the time change, so numbering restarts for each new
-			// tick.
-			sequenceNumber = 0;
 			lock.unlock();
 
 			try {
