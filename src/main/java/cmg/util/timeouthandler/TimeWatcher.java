@@ -30,7 +30,7 @@ public class TimeWatcher extends Thread implements TimeWatcherMBean {
 	 */
 	protected TreeMap<TimeStamp, Object> tree;
 	private final static String COMPONENT_NAME = "TimeWatcher";
-	private boolean shallStop = false;
+	private volatile boolean shallStop = false;
 	protected Logger myLogger;
 
 	public TimeWatcher(Logger logger) {
@@ -109,7 +109,7 @@ public class TimeWatcher extends Thread implements TimeWatcherMBean {
 					Object obj = tree.remove(timeStamp);
 					lock.unlock();
 					// A stamp stored with a null object is removed without running its action.
-					if (obj != null) {
+					if (obj != null && timeStamp.getAction() != null) {
 						timeStamp.getAction().onExpire(timeStamp,obj);
 					}
 				}
