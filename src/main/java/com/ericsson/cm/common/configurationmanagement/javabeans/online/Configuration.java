@@ -27,7 +27,9 @@ import com.ericsson.cm.common.util.IniFile;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -228,12 +230,26 @@ public class Configuration implements Serializable {
 			return;
 		}
 		try {
-			ObjectInputStream theIn = new ObjectInputStream(new ByteArrayInputStream(ByteEncoding.fromHexString(aText.trim())));
+			ObjectInputStream theIn = new ObjectInputStream(new ByteArrayInputStream(ByteEncoding.fromHexString(aText.trim()))) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass aDesc) throws IOException, ClassNotFoundException {
+					if (!isCongestionModelClass(aDesc.getName())) {
+						throw new InvalidClassException(aDesc.getName(), "not part of a congestion model");
+					}
+					return super.resolveClass(aDesc);
+				}
+			};
 			myCongestionModel = new CongestionModelWrapper((CongestionModel) theIn.readObject());
 			theIn.close();
 		} catch (Exception e) {
 			throw new ConfigurationException("The congestion model of " + getName() + " cannot be read: " + e, e);
 		}
+	}
+
+	private static boolean isCongestionModelClass(String aName) {
+		String theName = aName.replaceFirst("^\\[+L?", "");
+		return (aName.startsWith("[") && theName.length() == 1) || theName.startsWith("cmg.runtime.congestion.")
+				|| theName.startsWith("java.lang.") || theName.startsWith("java.math.") || theName.startsWith("java.util.");
 	}
 
 	/**
