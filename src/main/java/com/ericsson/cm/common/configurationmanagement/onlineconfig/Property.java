@@ -287,7 +287,7 @@ public class Property implements Serializable {
 		if (aValue instanceof Object[][]) {
 			setMatrixValue((Object[][]) aValue);
 		} else {
-			setValueAsString(String.valueOf(aValue));
+			setValueAsString(aValue == null ? null : String.valueOf(aValue));
 		}
 	}
 
