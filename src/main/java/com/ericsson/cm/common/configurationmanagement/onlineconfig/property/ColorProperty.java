@@ -32,6 +32,6 @@ public class ColorProperty extends Property {
 		if (aValue == null || !aValue.trim().matches("[0-9a-fA-F]{6}")) {
 			throw new SetPropertyValueException("'" + aValue + "' is not a colour of six hex digits.");
 		}
-		super.setValueAsString(aValue);
+		super.setValueAsString(aValue.trim());
 	}
 }
