@@ -53,7 +53,7 @@ public class SpbpProfile extends ActivityProfile {
 		for (Object[] theRow : connectionTable.getMatrixValue()) {
 			if (theRow[0] != null && theRow[0].toString().length() > 0) {
 				theList.add(new SpbpConnectionDetails(theRow[0].toString(), theRow[1] == null ? null : theRow[1].toString(),
-						theRow[2] == null ? 1 : Integer.parseInt(theRow[2].toString())));
+						theRow[2] == null || theRow[2].toString().length() == 0 ? 1 : Integer.parseInt(theRow[2].toString())));
 			}
 		}
 		return theList;
