@@ -72,11 +72,13 @@ public class LoggerFactory {
 			return theLogger;
 		}
 		theLogger = Logger.getLogger(aName);
-		LoggerProfile theProfile = loggerProfile;
-		if (theProfile != null) {
-			updateDefinedLoggers(theLogger, theProfile);
-		} else {
-			tempLoggerNames.add(theLogger);
+		synchronized (tempLoggerNames) {
+			LoggerProfile theProfile = loggerProfile;
+			if (theProfile != null) {
+				updateDefinedLoggers(theLogger, theProfile);
+			} else {
+				tempLoggerNames.add(theLogger);
+			}
 		}
 		loggers.put(aName, theLogger);
 		checkHandler(theLogger);
@@ -85,9 +87,16 @@ public class LoggerFactory {
 
 	public static Logger getTranasctionLogger(ConfigId anId) {
 		Logger theLogger = createLogger(TRANSACTION + "." + anId.getSystemQualifiedName());
-		// The engine reads the trace level from this logger: no configured level means no trace.
+		// The engine reads the trace level from this logger: no level configured on it or above means no trace.
 		if (theLogger.getLevel() == null) {
-			theLogger.setLevel(Level.OFF);
+			Level theLevel = Level.OFF;
+			for (Logger theParent = theLogger.getParent(); theParent != null && theParent.getParent() != null; theParent = theParent.getParent()) {
+				if (theParent.getLevel() != null) {
+					theLevel = theParent.getLevel();
+					break;
+				}
+			}
+			theLogger.setLevel(theLevel);
 		}
 		return theLogger;
 	}
