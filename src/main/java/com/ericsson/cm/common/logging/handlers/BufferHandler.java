@@ -85,6 +85,11 @@ public class BufferHandler extends Handler {
 	public void close() {
 		isClosed = true;
 		myWriter.interrupt();
+		try {
+			myWriter.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		flush();
 		Handler theHandler = myHandler;
 		if (theHandler != null) {
