@@ -38,14 +38,23 @@ public class NotificationDefinitionHandler {
         ObjectOutputStream theObjectOutputStream = null;
         try {
             // Each write replaces the whole file with a single serialized map. Nothing from the
-            // earlier contents is kept.
-            if (theNotificationsDefinitionsFile.exists()) theNotificationsDefinitionsFile.delete();
+            // earlier contents is kept. The map is written to a temporary file first, which then
+            // takes the place of the earlier file.
+            final File theTempFile = new File(theNotificationsDefinitionsFile.getPath() + ".tmp");
+            if (theTempFile.exists()) theTempFile.delete();
 
-            theNotificationsDefinitionsFile.createNewFile();
-            theFileOutputStream = new FileOutputStream(theNotificationsDefinitionsFile);
+            theTempFile.createNewFile();
+            theFileOutputStream = new FileOutputStream(theTempFile);
             theObjectOutputStream = new ObjectOutputStream(theFileOutputStream);
 
             theObjectOutputStream.writeObject(aNotificationDefinitions);
+            theObjectOutputStream.close();
+            theFileOutputStream.close();
+
+            if (theNotificationsDefinitionsFile.exists()) theNotificationsDefinitionsFile.delete();
+            if (!theTempFile.renameTo(theNotificationsDefinitionsFile)) {
+                throw new IOException("Could not replace " + theNotificationsDefinitionsFile.getPath());
+            }
         } catch (IOException ioe) {
             ioe.printStackTrace();
         } finally {
