@@ -4,6 +4,7 @@ import cmg.services.Services;
 
 import com.ericsson.cm.common.faultmanagement.notification.Notification;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -40,9 +41,8 @@ public class NotificationQueueHandler {
             .getProperty("cmg.notificationqueue.size"));
 
     public static void enqueue(Notification aNotification) {
-        // The check is strictly greater-than, so up to MAX_COUNT + 1 entries are kept (size 100
-        // keeps 101). Later notifications are dropped without notice.
-        if (COUNT > MAX_COUNT) {
+        // Up to MAX_COUNT entries are kept. Later notifications are dropped without notice.
+        if (COUNT >= MAX_COUNT) {
             return;
         }
         if (!NotificationDefinitionHandler.theAlarmDir.exists()) {
@@ -64,8 +64,7 @@ public class NotificationQueueHandler {
                     theFileOutputStream);
 
             theObjectOutputStream.writeObject(aNotification);
-            // The count grows only after a successful write, and it sets how many objects dequeue
-            // reads.
+            // The count grows only after a successful write.
             COUNT++;
         } catch (IOException ioe) {
             ioe.printStackTrace();
@@ -101,13 +100,15 @@ public class NotificationQueueHandler {
                 theObjectInputStream = new AppendingObjectInputStream(
                         theFileInputStream);
 
-                // Exactly COUNT objects are read. If a read fails, the list holds only the objects
-                // read before the failure.
-                for (int i = 0; i < COUNT; i++) {
+                // Objects are read until the end of the file. If a read fails, the list holds only
+                // the objects read before the failure.
+                while (true) {
                     Notification theNotification = (Notification) theObjectInputStream
                             .readObject();
                     theQueuedNotifications.add(theNotification);
                 }
+            } catch (EOFException eofe) {
+                // end of the queue file reached
             } catch (IOException ioe) {
                 ioe.printStackTrace();
             } catch (ClassNotFoundException cnfe) {
@@ -137,7 +138,9 @@ public class NotificationQueueHandler {
 
         @Override
         protected void writeStreamHeader() throws IOException {
-            // no header, so objects can be appended to the queue file
+            // no header, so objects can be appended to the queue file; a reset marker makes the
+            // reader start each append with a fresh handle table
+            reset();
         }
 
     }
