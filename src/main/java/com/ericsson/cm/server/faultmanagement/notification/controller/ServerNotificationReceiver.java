@@ -26,6 +26,7 @@ public class ServerNotificationReceiver implements IServerNotificationReceiver {
             Services.getCommunicationManager().sendMessage(aMessage);
         } catch(MMException e){
             e.printStackTrace();
+            throw new IllegalStateException("Event message could not be sent", e);
         }
     }
 

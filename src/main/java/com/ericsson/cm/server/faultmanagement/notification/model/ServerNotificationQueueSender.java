@@ -22,13 +22,17 @@ public class ServerNotificationQueueSender extends QueueSender<Notification> {
     }
 
     /**
-     * Always reports success to the queue. An exception from the receiver is not caught here and
-     * leaves this method.
+     * Reports a notification that the receiver could not send as not sent, so the queue tries it
+     * again.
      */
     @Override
     protected boolean basicSend(Notification aNotification) {
         boolean theRetVal = true;
-        myNotficationReceiver.processNotification(aNotification);
+        try {
+            myNotficationReceiver.processNotification(aNotification);
+        } catch (IllegalStateException e) {
+            theRetVal = false;
+        }
         return theRetVal;
     }
 
