@@ -30,7 +30,7 @@ public class MMEvent implements MMMessage, Serializable, Cloneable {
 
     /**
      * Writes the id, message type and body in that order; the event mask is not written. Any
-     * exception is printed and not rethrown, so the caller never sees a failed write.
+     * exception is printed and then thrown to the caller as an IOException.
      */
     public void writeExternal(ObjectOutput anOutputStream)
             throws IOException {
@@ -40,6 +40,10 @@ public class MMEvent implements MMMessage, Serializable, Cloneable {
             anOutputStream.writeObject(myBody);
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (ex instanceof IOException) {
+                throw (IOException) ex;
+            }
+            throw new IOException(ex);
         }
     }
 
