@@ -230,13 +230,14 @@ public class RateResultImpl implements RateResult, Serializable {
         int counter = 0;
 
         try {
-            counter = in.available();
+            // The remaining stream length is not known in advance; missing data ends in EOFException.
+            counter = Integer.MAX_VALUE;
         } catch (final Exception hum) {
             throw new IOException("PipsResultImpl: No ObjectInputStream available, Incompatible RateResult versions? : "
                     + hum);
         }
 
-        // More than 4 bytes are required, so a stream holding only the version int is rejected.
+        // The version int is read first; a stream too short for it ends in EOFException.
         if (4 < counter) {
             version = in.readInt();
             counter -= 4; // 4 bytes read for int version
@@ -252,6 +253,7 @@ public class RateResultImpl implements RateResult, Serializable {
         // Version 2: status, description and units
         case 2:
             counter = readVersion2(in, counter);
+            VERSION_NUMBER = version;
             break;
         default:
             System.out.println("Incompatible version of RateResult (probably version 1) : " + version);
@@ -277,7 +279,7 @@ public class RateResultImpl implements RateResult, Serializable {
 
         if (0 != length) {
             for (int i = 0; i < length; i++) {
-                tmp.write(in.read());
+                tmp.write(in.readUnsignedByte());
             }
             description = tmp.toString();
         } else {
@@ -299,7 +301,7 @@ public class RateResultImpl implements RateResult, Serializable {
 
         if (0 != length) {
             for (int i = 0; i < length; i++) {
-                tmp.write(in.read());
+                tmp.write(in.readUnsignedByte());
             }
             units = tmp.toString();
         } else {
