@@ -140,6 +140,10 @@ public class AlarmKeeper extends HashMap<String, String>
 
                         Alarm alarm = (Alarm) (triggerAlarms.get(alarmID));
 
+                        // A handle from the three-argument methods has no stored pair alarm.
+                        if (alarm == null)
+                                return false;
+
                         this.put(alarmID, "1");
 
                         // Reads the alarm stored by assignAlarmPair, so the id is expected to have
