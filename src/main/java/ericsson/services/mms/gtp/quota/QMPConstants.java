@@ -136,7 +136,7 @@ public static final int[] MessageType_Set = new int[] { 0x20, 0X21, 0X22,
     public static final int QMPQualifiedQuadronsTLV_Length = 9;
 
     /**
-     * Code 73 is shared with QMPQualifiedQuotaRemainingTLV_Code and QMPQualifiedUsage_Code, so
+     * Code 73 is shared with QMPQualifiedUsage_Code, so
      * these constants cannot be separate case labels in one switch.
      */
     public static final int QMPQualifiedUsageTLV_Code = 73;
@@ -144,9 +144,9 @@ public static final int[] MessageType_Set = new int[] { 0x20, 0X21, 0X22,
     public static final int QMPQualifiedUsageTLV_Length = 9;
 
     /**
-     * Unlike QMPQualifiedQuotaRemaining_Code (54), this uses 73, the qualified usage code.
+     * Same code 54 as QMPQualifiedQuotaRemaining_Code, the qualified quota remaining code.
      */
-    public static final int QMPQualifiedQuotaRemainingTLV_Code = 73;
+    public static final int QMPQualifiedQuotaRemainingTLV_Code = 54;
 
     public static final int QMPQualifiedQuotaRemainingTLV_Length = 9;
 
