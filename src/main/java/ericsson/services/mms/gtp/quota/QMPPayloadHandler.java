@@ -113,8 +113,12 @@ public class QMPPayloadHandler implements GTPPayLoadHandler {
 		// "MessageType" must hold a decimal code. A value that is not numeric raises an unchecked
 		// NumberFormatException, not a validation exception.
 		int messageType =Integer.parseInt((String)responseEvent.getParameter("MessageType"));
+		QMPBaseRequest br = requestMap.get(messageType);
+		if (br == null) {
+			throw new GTPPayLoadValidationException("Message Type not supported for Message Code : "+messageType,"Service Not Supported");
+		}
 		try {
-			return requestMap.get(messageType).getInstance(responseEvent);
+			return br.getInstance(responseEvent);
 		} catch (QMPValidationException e) {
 			throw new GTPPayLoadValidationException( e.getMessage());
 		}
