@@ -145,7 +145,8 @@ public class QMPHeaderPacket extends QMPPacketBase{
 	}
 	/**
 	 * Unlike the base version, this writes only the raw element bytes, with no code or length
-	 * prefix. Attributes whose construction throws are skipped, and the order follows HashMap
+	 * prefix. Optional attributes whose construction throws are skipped, while a mandatory one
+	 * rethrows the error, and the order follows HashMap
 	 * iteration. The buffer is sized from getSize(), so that must equal getBytes().length for each
 	 * element.
 	 */
@@ -160,6 +161,9 @@ public class QMPHeaderPacket extends QMPPacketBase{
 				current = attr.constructElement(event);
 			}
 			catch (QMPValidationException ex) {
+				if (Boolean.TRUE.equals(requestMandatoryModel.get(attr.getCode()))) {
+					throw ex;
+				}
 				continue;
 			}
 			totallength = totallength + current.getSize();
