@@ -398,7 +398,7 @@ public abstract class QMPPacketBase {
 			while(pos_ctr < input.length){
 				byte [] tlv_code = new byte[2] ;
 				GTPUtil.moveBytestoArray(input, tlv_code, pos_ctr , index  , tlv_code.length);
-				Integer elementCode = tlv_code[0] * 255 + tlv_code[1];
+				Integer elementCode = (tlv_code[0] & 0xFF) * 256 + (tlv_code[1] & 0xFF);
 				QMPAttribute attribute = attributeModel.get(elementCode);
 				if (attribute == null){
 					// A TLV with code 48 that is not in the model is skipped
@@ -407,7 +407,7 @@ public abstract class QMPPacketBase {
 						pos_ctr += tlv_code.length;
 						GTPUtil.moveBytestoArray(input, tlv_length, pos_ctr , index  , tlv_length.length);
 						pos_ctr += tlv_length.length;
-						Integer length = tlv_length[0] * 255 + tlv_length[1];
+						Integer length = (tlv_length[0] & 0xFF) * 256 + (tlv_length[1] & 0xFF);
 						if (length < 0){
 							throw new QMPValidationException("Illegal length in Payload Header..TLV Not Found !!","Invalid Message Format");
 						}
@@ -422,7 +422,7 @@ public abstract class QMPPacketBase {
 					pos_ctr += tlv_code.length;
 					
 					GTPUtil.moveBytestoArray(input, tlv_length, pos_ctr , index  , tlv_length.length);
-					Integer length = tlv_length[0] * 255 + tlv_length[1];
+					Integer length = (tlv_length[0] & 0xFF) * 256 + (tlv_length[1] & 0xFF);
 					pos_ctr += tlv_length.length;
 					// Rejects a value that would run past the buffer end, so tlv_data is never
 					// read from outside input.
