@@ -102,7 +102,7 @@ public abstract class QMPGroupedBaseAttribute implements QMPAttribute {
 					.get(childAttributes.size()-1), tempsize);
 			childAttributes.get(childAttributes.size()-1)
 					.validate(tempElement);
-		} catch (QMPValidationException ex) {
+		} catch (QMPValidationException | ArrayIndexOutOfBoundsException ex) {
 			throw new QMPValidationException("Exception Occurred while Validating "
 					+ childAttributes.get(i).getName()
 					+ "Message Description" + ex.getMessage());
