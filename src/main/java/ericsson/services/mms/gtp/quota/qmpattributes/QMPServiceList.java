@@ -34,7 +34,7 @@ public class QMPServiceList extends QMPGroupedBaseAttribute {
 
             String currentResponseLength = (String) event.getParameter(length_name);
             byte[] currentLengthArray = GTPUtil.constructResponseBytes(childAttributes.get(1), currentResponseLength);
-            int traveseLength = 256 * currentLengthArray[0] + currentLengthArray[1];
+            int traveseLength = 256 * (currentLengthArray[0] & 0xFF) + (currentLengthArray[1] & 0xFF);
 
             String currentResponseID = (String) event.getParameter(id_name);
             byte[] currentIDArray = currentResponseID.substring(0, traveseLength).getBytes();
@@ -95,7 +95,7 @@ public class QMPServiceList extends QMPGroupedBaseAttribute {
             }
 
         } catch (Exception ex) {
-            throw new QMPValidationException("Exception Occurred while Validating " + childAttributes.get(i).getName()
+            throw new QMPValidationException("Exception Occurred while Validating " + getName()
                     + "Message Description" + ex.getMessage());
         }
     }
@@ -131,7 +131,7 @@ public class QMPServiceList extends QMPGroupedBaseAttribute {
             }
             return map;
         } catch (Exception ex) {
-            throw new QMPValidationException("Exception Occurred while Validating " + childAttributes.get(i).getName()
+            throw new QMPValidationException("Exception Occurred while Validating " + getName()
                     + "Message Description" + ex.getMessage());
         }
     }
