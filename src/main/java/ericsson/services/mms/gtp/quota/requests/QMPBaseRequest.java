@@ -249,7 +249,7 @@ public abstract class QMPBaseRequest implements GTPPayLoad {
         event.putAll(decodeList(request.getOutgoingRequest()));
         if (myLogger.isLoggable(Level.FINER)) {
             myLogger.finer("QMP Request Input Parameters");
-            printList("QMP Request Input Parameters", request.getIncomingRequest());
+            printList("QMP Request Input Parameters", request.getOutgoingRequest());
         }
 
         return event;
