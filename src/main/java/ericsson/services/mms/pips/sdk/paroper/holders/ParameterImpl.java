@@ -107,9 +107,12 @@ public class ParameterImpl implements Parameter {
     	// the null fallback in executeOperations.
     	ren.println("if( resultMap.get(\"" + name + "\") == null )");
    		ren.println("{").indent();
-   			// A String value is escaped as is, and any other value goes through String.valueOf, so
-   			// a null value is emitted as the text "null".
-   			ren.println("resultMap.put(\"" + name + "\", \"" + AbstractBaseOperation.escape(value != null && value instanceof String ? (String) value : String.valueOf(value)) + "\" );");
+   			// A null value is emitted as the literal null, a String value is escaped as is, and any
+   			// other value goes through String.valueOf.
+   			if (value == null)
+   				ren.println("resultMap.put(\"" + name + "\", null );");
+   			else
+   				ren.println("resultMap.put(\"" + name + "\", \"" + AbstractBaseOperation.escape(value != null && value instanceof String ? (String) value : String.valueOf(value)) + "\" );");
    		ren.outdent().println("}").println("");
     			
     	
