@@ -64,7 +64,7 @@ public class Break extends AbstractBaseOperation {
     
     
     /**
-     * Replaces every occurrence of from, searching again from the start after each substitution.
+     * Replaces every occurrence of from, resuming the search after each inserted replacement.
      */
     public static String replaceTo (String source, String from, String to )
     {
@@ -73,7 +73,7 @@ public class Break extends AbstractBaseOperation {
         while( index != -1 )
         {
             source = source.substring( 0, index ) + to + source.substring( index + from.length(), source.length());
-            index = source.indexOf( from );
+            index = source.indexOf( from, index + to.length() );
         }
         return source;
     }
