@@ -169,6 +169,7 @@ public class ByteUnitConverter extends AbstractBaseOperation {
         
         
         ren.println( "Object " + varValue + " = resultMap.get(\"" + paramName + "\");");
+        ren.println( "if( " + varValue + " != null )" ).println( "{" ).indent();
         ren.println( "String " + varIn + " = String.valueOf(" + varValue + ");");
         ren.println( "long   " + varALong + " = 0;" );
     
@@ -209,5 +210,6 @@ public class ByteUnitConverter extends AbstractBaseOperation {
             ren.outdent().println( "}" );
             ren.outdent().println( "}" );
         }
+        ren.outdent().println( "}" );
     }
 }
