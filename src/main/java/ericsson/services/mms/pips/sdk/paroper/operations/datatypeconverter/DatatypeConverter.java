@@ -225,7 +225,7 @@ public class DatatypeConverter extends AbstractBaseOperation
 			else if( to == Float.class ) conversion = "Float";
 			else if( to == String.class ) conversion = "String";
 
-			conversion += ".valueOf( " + bolVal + " );";
+			conversion += ".valueOf( " + ( to == Byte.class ? "(byte)" : "" ) + bolVal + " );";
 			ren.println(  value + " = " +conversion );
 		}
 		else
