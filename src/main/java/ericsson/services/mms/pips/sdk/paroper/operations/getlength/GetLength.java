@@ -28,6 +28,6 @@ public class GetLength extends AbstractBaseOperation {
 	@Override
 	public void toJava(JavaFormatterRenderer ren) {
 		// The length is boxed and replaces the input value under paramName.
-		ren.println("resultMap.put(\"" + paramName + "\", Integer.valueOf( String.valueOf( resultMap.get(\"" + paramName + "\") ).length() ) );");
+		ren.println("resultMap.put(\"" + paramName + "\", resultMap.get(\"" + paramName + "\") == null ? null : Integer.valueOf( String.valueOf( resultMap.get(\"" + paramName + "\") ).length() ) );");
 	}
 }
