@@ -130,7 +130,7 @@ public class GetValue extends AbstractBaseOperation
 	public void toJava(JavaFormatterRenderer ren) {
 
 		// Escaped because the key is placed inside Java string literals in the emitted code.
-		key = escape(key);
+		final String key = escape(this.key);
 		if (this.required) {
 			String mess = "Missing required parameter: " + key;
 			// The emitted code reads inputMap, not resultMap, and throws a plain Exception when a
