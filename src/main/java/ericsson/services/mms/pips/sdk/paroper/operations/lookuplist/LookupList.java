@@ -166,13 +166,13 @@ public class LookupList extends AbstractBaseOperation {
   /** Replaces all occurances of the search word in the data by the replacement word. */ 
   public static String replaceTo( String source, String from, String to )
   {
-    // Each pass searches again from the start of the text. Example: ("a$$VALUE$$b$$VALUE$$",
+    // Each pass searches on from the end of the inserted text. Example: ("a$$VALUE$$b$$VALUE$$",
     // "$$VALUE$$", "x") gives "axbx".
     int index = source.indexOf( from );
     while( index != -1 )
     {
       source = source.substring( 0, index ) + to + source.substring( index + from.length(), source.length() );
-      index = source.indexOf( from );
+      index = source.indexOf( from, index + to.length() );
     }
 
     return source;
@@ -202,8 +202,8 @@ public class LookupList extends AbstractBaseOperation {
       ren.printlnInitialize( lookup + ".put(\"" + escape( e.getKey() ) + "\", \"" +  escape( e.getValue() ) + "\");" );
 
     String tmp = "tmp_" + ren.nextSuffix();
-    // String.valueOf turns a missing entry into the text "null", which is then looked up as a key.
-    ren.println( "String " + tmp + " = String.valueOf( resultMap.get(\"" + paramName + "\") );" );
+    // Like execute, a null value is neither looked up nor given the fallback.
+    ren.println( "String " + tmp + " = resultMap.get(\"" + paramName + "\") == null ? null : String.valueOf( resultMap.get(\"" + paramName + "\") );" );
     ren.println( "if( " + lookup + ".containsKey(" + tmp + ") )" )
        .println( "{" );
     ren.indent() 
@@ -215,7 +215,7 @@ public class LookupList extends AbstractBaseOperation {
     if( useFallback == null ) return ;
 
     // print else clause
-    ren.println( "else" )
+    ren.println( "else if( " + tmp + " != null )" )
        .println( "{" );
     ren.indent(); // in the else clause
     
@@ -232,7 +232,7 @@ public class LookupList extends AbstractBaseOperation {
       ren.println( "while( index != -1 )" );
       ren.println( "{" );
       ren.println( "    source = source.substring(0,index) + to + source.substring(index + from.length(),source.length());" );
-      ren.println( "    index = source.indexOf(from);" );
+      ren.println( "    index = source.indexOf(from, index + to.length());" );
       ren.println( "}" );
       ren.println( "resultMap.put( \"" + paramName + "\", source );" );
     }
