@@ -214,6 +214,7 @@ public class Aritmethic extends AbstractBaseOperation {
         // The braces keep variables declared by the nested operations' generated code local to
         // this step.
         ren.println("{").indent();
+        ren.println( "resultMap.put(\"" + paramName + "\", new Double( " + sum + " ) );" );
         for ( ParameterOperation operation : (List<ParameterOperation>)operationsOrDouble )
           operation.toJava( ren );
         // The nested operations' generated code leaves its result in resultMap under this
@@ -246,7 +247,7 @@ public class Aritmethic extends AbstractBaseOperation {
     
     // store result
     ren.println( "" );
-    // resultMap is written only once, after all steps.
+    // The final result is written to resultMap after all steps.
     ren.println( "resultMap.put(\"" + paramName + "\", new Double( " + sum + " ) );" );
   }
 }
