@@ -147,8 +147,9 @@ public void init(Node config)
     // fetch NamePattern, ValuePattern and Separator
     namePattern = XMLMethods.getCDataElementValue(N_PATTERN_TAG,config);
     valuePattern = XMLMethods.getCDataElementValue(V_PATTERN_TAG,config);
-    // This replaces the "|" default, so that default applies only when init is not called.
-    separatorSign = XMLMethods.getElementValue(SEPARATOR_TAG,config);
+    // A present Separator replaces the "|" default; without one the default stays.
+    String separator = XMLMethods.getElementValue(SEPARATOR_TAG,config);
+    if (separator != null) { separatorSign = separator; }
   
  }
 
