@@ -331,7 +331,7 @@ public class NumberChecker extends AbstractBaseOperation
 	{
 		// Long bounds get an "l" suffix so the generated literals compile outside int range, e.g.
 		// 3000000000 becomes 3000000000l.
-		String l = "long".equalsIgnoreCase( type ) ? "l" :  "";
+		String l = "long".equalsIgnoreCase( type ) ? "l" : "float".equalsIgnoreCase( type ) ? "f" : "";
 		// Capitalises the type name to pick the DataTypeHelper getter, e.g. "short" gives "Short"
 		// and getShortValue.
 		String className	= type.toUpperCase().substring(0,1) + type.toLowerCase().substring(1);
@@ -340,6 +340,7 @@ public class NumberChecker extends AbstractBaseOperation
 		String varInput 	= "input_" + ren.nextSuffix();
 		String varValue 	= "value_" + ren.nextSuffix();
 		ren.println( "Object  "+ varValue 	+ " = resultMap.get(\"" +paramName+"\");" );
+		ren.println( "if( " + varValue + " != null )" ).println( "{" ).indent();
 		ren.println( termName +" "+ varInput +" = 0;");
 		ren.println( varInput	+ "  = DataTypeHelper.get" + className + "Value( " + varValue + " ); // throws DataTypeException");
 			
@@ -363,6 +364,7 @@ public class NumberChecker extends AbstractBaseOperation
 		for (ParameterOperation op : fallBackDo)
 			op.toJava(ren);
 		
+		ren.outdent().println("}");
 		ren.outdent().println("}");
 	}
 }
