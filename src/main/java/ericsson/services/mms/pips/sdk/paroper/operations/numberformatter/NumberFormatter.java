@@ -197,6 +197,7 @@ public class NumberFormatter extends AbstractBaseOperation {
 		s += "        decimalSymbol.setDecimalSeparator(separator);\n";
 		s += "        decimalFormat.setDecimalFormatSymbols (decimalSymbol);\n";
 		s += "        \n";
+		s += "        if (value == null) return null;\n";
 		// The generated helper parses the value's string form with Double.parseDouble instead of
 		// going through DataTypeHelper.
 		s += "        double doubleValue = Double.parseDouble(String.valueOf(value));\n";
