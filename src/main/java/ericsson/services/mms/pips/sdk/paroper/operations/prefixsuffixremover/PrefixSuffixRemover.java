@@ -30,7 +30,7 @@ public class PrefixSuffixRemover extends AbstractBaseOperation
 		StringDesc strDesc = new StringDesc();
 		strDesc.string = toRemove;
 		strDesc.position = position;
-		strDesc.onceFlag = onceFlag;
+		strDesc.onceFlag = onceFlag || toRemove.isEmpty();
 		// stringSize is taken from the unescaped string, so generated substring offsets match the
 		// runtime text even though escape() may lengthen the literal.
 		strDesc.stringSize = toRemove.length();
