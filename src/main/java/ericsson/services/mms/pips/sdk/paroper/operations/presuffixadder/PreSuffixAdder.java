@@ -156,8 +156,8 @@ public class PreSuffixAdder extends AbstractBaseOperation
 		String value = "value_" + ren.nextSuffix();
 
 		// Escaped so the text can sit inside a Java string literal in the generated code.
-		prefix = escape(prefix);
-		suffix = escape(suffix);
+		String prefix = escape(this.prefix);
+		String suffix = escape(this.suffix);
 
 		ren.println("Object " + value + " = resultMap.get(\"" + paramName + "\");");
 		ren.println("if( " + value + " != null )").println("{").indent();
@@ -180,6 +180,7 @@ public class PreSuffixAdder extends AbstractBaseOperation
 
 		if( suffixOperations != null && suffixOperations.size() > 0)
 		{
+			ren.println("resultMap.put(\"" + paramName + "\", " + value + ");");
 			for(ParameterOperation op : suffixOperations)
 				op.toJava( ren );
 
