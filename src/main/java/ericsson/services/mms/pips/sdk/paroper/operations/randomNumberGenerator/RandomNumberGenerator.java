@@ -57,14 +57,16 @@ public class RandomNumberGenerator extends AbstractBaseOperation
 		
         if ("Integer".equals(this.dataType))
         {
-            this.minIntegerSize = Integer.parseInt(XMLMethods.getElementValue(TAG_MIN, config));
-            // A parsed value of 0 counts as missing, so 0 can never be used as a bound.
-            if (this.minIntegerSize == 0)
+            String minValue = XMLMethods.getElementValue(TAG_MIN, config);
+            // An absent element counts as missing; 0 is a valid bound.
+            if (minValue == null)
                 throw new InitException(this.operationName + ": <" + TAG_MIN + "> parameter is missing.");
+            this.minIntegerSize = Integer.parseInt(minValue);
 
-            this.maxIntegerSize = Integer.parseInt(XMLMethods.getElementValue(TAG_MAX, config));
-            if (this.maxIntegerSize == 0)
+            String maxValue = XMLMethods.getElementValue(TAG_MAX, config);
+            if (maxValue == null)
                 throw new InitException(this.operationName + ": <" + TAG_MAX + "> parameter is missing.");
+            this.maxIntegerSize = Integer.parseInt(maxValue);
 
             // min must be strictly below max so that nextInt receives a positive bound.
             if (this.minIntegerSize >= this.maxIntegerSize)
