@@ -101,6 +101,9 @@ public class RegularExpression extends AbstractBaseOperation
         tagFound = validateAndCompilePattern(config, TAG_EXTRACT, tagFound);
         // Count is the default type
         tagFound = validateAndCompilePattern(config, TAG_COUNT, tagFound);
+        if (!tagFound)
+            throw new InitException(this.operationName
+                + " : One occurance of Contains, Matches, Substitute, Extract or Count must be defined. ");
         
     }
 
@@ -294,11 +297,9 @@ public class RegularExpression extends AbstractBaseOperation
         ren.getMembers().put(patternVar, "Pattern " + patternVar + " = Pattern.compile(\"" + expStr + "\");");
         
         // This block limits the scope of the local matcher, so each operation can declare its own
-        // in the same generated method.
-        ren.println("{").indent();
+        // in the same generated method. Like execute, it leaves a null value as it is.
+        ren.println("if(resultMap.get(\"" + this.paramName + "\") != null)").println("{").indent();
         
-        // String.valueOf turns a missing entry into the text "null", and the generated code then
-        // matches against that text.
         ren.println("Matcher matcher = " + patternVar + ".matcher(String.valueOf(resultMap.get(\"" + this.paramName + "\")));");
         
         if(this.type == RegularExpression.TYPE_MATCH)
