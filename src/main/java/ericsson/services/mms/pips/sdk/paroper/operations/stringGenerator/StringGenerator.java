@@ -31,6 +31,8 @@ public class StringGenerator extends AbstractBaseOperation {
     public void init(Node config) throws InitException {
         super.init(config);
         charactersPattern = XMLMethods.getCDataElementValue(CHARACTERS_PATTERN_TAG, config);
+        if (charactersPattern == null)
+            charactersPattern = "";
 
         // Length is required: a missing or non-numeric value makes parseInt throw
         // NumberFormatException out of init.
@@ -72,8 +74,8 @@ public class StringGenerator extends AbstractBaseOperation {
 
     @Override
     public void toJava(JavaFormatterRenderer ren) {
-        ren.println("resultMap.put(\"" + paramName + "\", new StringGenerator(\"" + escape(charactersPattern) + "\", "
-                + stringLength + ").execute());");
+        ren.println("resultMap.put(\"" + paramName + "\", new StringGenerator() {{ setPattern(\"" + escape(charactersPattern)
+                + "\"); setStringLength(" + stringLength + "); }}.generateString());");
     }
 
 }
