@@ -127,11 +127,11 @@ public class StringPad extends AbstractBaseOperation {
         // one block.
         String varName = "stringPad_" + ren.nextSuffix();
         ren.println("StringPad " + varName + " = new StringPad();");
-        ren.println(varName + ".setFillPattern(\"" + escape(fillPattern) + "\");");
+        ren.println(varName + ".setPattern(\"" + escape(fillPattern) + "\");");
         ren.println(varName + ".setFillSize(" + fillSize + ");");
         ren.println(varName + ".setFillAt(FillOptions." + fillAt.name() + ");");
-        ren.println("resultMap.put(\"" + paramName + "\", " + varName + ".execute(String.valueOf(resultMap.get(\""
-                + this.paramName + "\"))));");
+        ren.println("resultMap.put(\"" + paramName + "\", " + varName + ".execute(resultMap.get(\""
+                + this.paramName + "\")));");
         ren.println("");
     }
 }
