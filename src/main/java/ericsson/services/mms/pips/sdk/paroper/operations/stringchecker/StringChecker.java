@@ -324,20 +324,21 @@ public class StringChecker extends AbstractBaseOperation {
     public void toJava(JavaFormatterRenderer ren) {
         String renderStr = "";
 
-        checkValue = escape(checkValue);
+        String checkValue = escape(this.checkValue);
+        String caseStr = this.caseSensitive ? "" : ".toLowerCase()";
 
         switch (this.compareType) {
         case COMPARE_TYPE_EQUAL:
-            renderStr = "equals(\"" + this.checkValue + "\")";
+            renderStr = "equals(\"" + checkValue + "\")";
             break;
         case COMPARE_TYPE_CONTAINS:
-            renderStr = "indexOf(\"" + this.checkValue + "\") != -1";
+            renderStr = "indexOf(\"" + checkValue + "\") != -1";
             break;
         case COMPARE_TYPE_STARTSWITH:
-            renderStr = "startsWith(\"" + this.checkValue + "\")";
+            renderStr = "startsWith(\"" + checkValue + "\")";
             break;
         case COMPARE_TYPE_ENDSWITH:
-            renderStr = "endsWith(\"" + this.checkValue + "\")";
+            renderStr = "endsWith(\"" + checkValue + "\")";
             break;
         default:
             break;
@@ -345,7 +346,7 @@ public class StringChecker extends AbstractBaseOperation {
 
         // Like execute, the generated test enters neither branch when the parameter is null.
         ren.println("if(resultMap.get(\"" + this.paramName + "\") != null && String.valueOf( resultMap.get(\"" + this.paramName
-                + "\") )." + renderStr + ")");
+                + "\") )" + caseStr + "." + renderStr + ")");
 
         ren.println("{").indent();
 
@@ -357,7 +358,7 @@ public class StringChecker extends AbstractBaseOperation {
 
         // The else is left out when the No block is empty, since it would run nothing.
         if (!noOperations.isEmpty()) {
-            ren.println("else").println("{").indent();
+            ren.println("else if(resultMap.get(\"" + this.paramName + "\") != null)").println("{").indent();
 
             for (ParameterOperation oper : noOperations) {
                 oper.toJava(ren);
