@@ -35,6 +35,8 @@ public class SubStringReplacer extends AbstractBaseOperation
 		int start = in.indexOf(from);
 		if( start == -1 )
 			return value;
+		if( fromLength == 0 )
+			return in.replace(from, to);
 
 		boolean greaterLength = to.length() >= fromLength;
 
@@ -110,7 +112,7 @@ public class SubStringReplacer extends AbstractBaseOperation
     {
 		String varValue = "value_" + ren.nextSuffix();
 
-		ren.println("String "+varValue+" = String.valueOf( resultMap.get(\"" + paramName + "\") );" );
+		ren.println("String "+varValue+" = resultMap.get(\"" + paramName + "\") == null ? null : String.valueOf( resultMap.get(\"" + paramName + "\") );" );
 		ren.println("if( " + varValue + " != null )");
 		ren.println("{").indent();
 
