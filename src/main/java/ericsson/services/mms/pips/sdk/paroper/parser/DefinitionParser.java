@@ -204,7 +204,15 @@ public class DefinitionParser
 	        factory.setFeature( "http://xml.org/sax/features/external-parameter-entities", false );
 	        DocumentBuilder builder = factory.newDocumentBuilder();
 	        builder.setEntityResolver( new DefaultHandler() );
-	        return builder.parse( new FileInputStream(fileName) );
+	        FileInputStream in = new FileInputStream(fileName);
+	        try
+	        {
+	        	return builder.parse( in );
+	        }
+	        finally
+	        {
+	        	in.close();
+	        }
 		}
 		catch (SAXException sxe)
 		{
