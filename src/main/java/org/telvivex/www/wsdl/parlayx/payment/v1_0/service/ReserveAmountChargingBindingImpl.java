@@ -199,7 +199,7 @@ public class ReserveAmountChargingBindingImpl implements ReserveAmountChargingPo
             // Only a successful charge reduces the local total, e.g. 10 reserved minus 4 leaves 6
             // and keeps the reservation registered.
             session.subtractReservation(amount);
-            if(session.getReservedAmount().intValue() <= 0) {
+            if(session.getReservedAmount().signum() <= 0) {
                 ParlayXSessionHandler.removeActiveReservation(session.getReservationID());
             } else {
                 ParlayXSessionHandler.addParlayXReservationSession(session);
@@ -224,7 +224,7 @@ public class ReserveAmountChargingBindingImpl implements ReserveAmountChargingPo
         }
         
         // A used-up reservation is only removed locally; no release request is sent.
-        if (session.getReservedAmount().intValue() <= 0) {
+        if (session.getReservedAmount().signum() <= 0) {
             // The level check skips building the message when FINER is off.
             if (myLogger.isLoggable(Level.FINER)) {
                 myLogger.finer("Release reservation is invoked on a fully used reservation on " +
