@@ -284,6 +284,8 @@ public final class RadiusProtocol
 					{
 						String str = tokenizer.nextToken();
 						byte ipaddress_byte = (byte)Integer.parseInt(str);
+						if( inc == addressInBytes.length )
+							throw new NumberFormatException("Address has more than four parts: " + address);
 						addressInBytes[inc] = ipaddress_byte;
 					}
 
