@@ -353,14 +353,13 @@ public class PipsResultImpl implements PipsResult, Serializable {
 		int counter = 0;
 
 		try {
-			// counter is reduced as each field is read and bounds every length read after it.
-			counter = in.available();
+			// The remaining stream length is not known in advance; missing data ends in EOFException.
+			counter = Integer.MAX_VALUE;
 		} catch (final Exception hum) {
 			throw new IOException("PipsResultImpl: No ObjectInputStream available, Incompatible PipsResult versions? : " + hum);
 		}
 
-		// More than 4 bytes are required, so a stream holding only the version int is rejected
-		// too.
+		// The version int is read first; a stream too short for it ends in EOFException.
 		if (4 < counter) {
 			version = in.readInt();
 			counter -= 4; // 4 bytes read for int version
@@ -406,7 +405,7 @@ public class PipsResultImpl implements PipsResult, Serializable {
 
 		if (0 != length) {
 			for (int i = 0; i < length; i++) {
-				tmp.write(in.read());
+				tmp.write(in.readUnsignedByte());
 			}
 			description = tmp.toString();
 		} else {
@@ -448,7 +447,7 @@ public class PipsResultImpl implements PipsResult, Serializable {
 
 		if (0 != length) {
 			for (int i = 0; i < length; i++) {
-				tmp.write(in.read());
+				tmp.write(in.readUnsignedByte());
 			}
 			CDRText = tmp.toString();
 		} else {
@@ -470,7 +469,7 @@ public class PipsResultImpl implements PipsResult, Serializable {
 
 		if (0 != length) {
 			for (int i = 0; i < length; i++) {
-				tmp.write(in.read());
+				tmp.write(in.readUnsignedByte());
 			}
 			balance = tmp.toString();
 		} else {
@@ -491,7 +490,7 @@ public class PipsResultImpl implements PipsResult, Serializable {
 
 		if (0 != length) {
 			for (int i = 0; i < length; i++) {
-				tmp.write(in.read());
+				tmp.write(in.readUnsignedByte());
 			}
 			priceunits = tmp.toString();
 		} else {
