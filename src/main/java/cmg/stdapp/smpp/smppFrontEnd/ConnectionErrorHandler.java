@@ -28,8 +28,8 @@ public class ConnectionErrorHandler implements ErrorListener
 		if (ex != null)
 		{
 			// Reconnects arrive through the same callback; any message containing "successfully"
-			// clears the alarm, and any other message raises it.
-			if (ex.getMessage().indexOf("successfully")==-1)
+			// clears the alarm, and any other message, or none, raises it.
+			if (ex.getMessage() == null || ex.getMessage().indexOf("successfully")==-1)
 			{
 				Services.notify(smppName, NotificationId.getNotificationId("SMPP_FRONT_CONN_LOST"), "", "");
 
