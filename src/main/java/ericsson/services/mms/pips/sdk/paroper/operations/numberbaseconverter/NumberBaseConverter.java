@@ -210,6 +210,7 @@ public class NumberBaseConverter extends AbstractBaseOperation {
      String varALong = "aLong_" + ren.nextSuffix();
      
      ren.println("Object "+varValue+" = resultMap.get(\""+paramName+"\");");
+     ren.println("if ("+varValue+" != null)").println("{").indent();
      ren.println("String "+varIn+" = null;");
      ren.println("long "+varALong+" = 0;");
      ren.println("if ("+varValue+" instanceof String)");
@@ -254,6 +255,7 @@ public class NumberBaseConverter extends AbstractBaseOperation {
        // To Octal.
        ren.println("resultMap.put(\""+paramName+"\", Long.toOctalString("+varALong+"));");
      }
+     ren.outdent().println("}");
      
      ren.println("");
   }

@@ -134,6 +134,8 @@ public class Tokenizer
     	String varResult = "result_" + ren.nextSuffix();
     	String varTokenizer = "tokenizer_" + ren.nextSuffix();
 
+    	// Like execute, a null value is left as it is.
+    	ren.println("if(resultMap.get(\""+paramName+"\") != null)").println("{").indent();
     	ren.println("StringBuilder " + varResult  +  " = new StringBuilder();");
     	ren.println("StringTokenizer "+varTokenizer+" = new StringTokenizer(String.valueOf(resultMap.get(\""+paramName+"\")), \""+escape( delimiter)+"\");");
     	ren.println("while ("+varTokenizer+".hasMoreElements())");
@@ -162,6 +164,7 @@ public class Tokenizer
     	
     	// only put to the collevtion one time
     	ren.println("resultMap.put(\""+paramName+"\", "+varResult+".toString());");
+    	ren.outdent().println("}");
     }
 
 }
