@@ -254,10 +254,9 @@ public class TimeFormatter extends AbstractBaseOperation
         ren.println("// to  : " + to);
         ren.println("");
 
-        // This escapes the fields in place, so they keep the escaped text afterwards, and a second
-        // call escapes them again.
-        to   = escape(to);
-        from = escape(from);
+        // Escaped copies for the string literals; the fields keep the configured text.
+        final String to   = escape(this.to);
+        final String from = escape(this.from);
 
         String timeFormatter = "timeFormatter_" + ren.nextSuffix();
         String value         = "value_" + ren.nextSuffix();
