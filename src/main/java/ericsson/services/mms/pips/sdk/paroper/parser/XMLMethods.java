@@ -201,7 +201,10 @@ public final class XMLMethods
 			//get the jaxp parser
 	        builder = factory.newDocumentBuilder();
 	        builder.setEntityResolver( new DefaultHandler() );
-	        document = builder.parse( new FileInputStream(fileName) );
+	        try (FileInputStream in = new FileInputStream(fileName))
+	        {
+	            document = builder.parse( in );
+	        }
 		}
 		catch (Exception sxe)
 		{
