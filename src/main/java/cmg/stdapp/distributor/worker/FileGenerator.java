@@ -276,18 +276,14 @@ public class FileGenerator {
      * If the file is opened, then the file is closed and the handle is
      * released.
      */
-    public void closeFile() {
+    public void closeFile() throws IOException {
         try {
 
             if (null != this.fileHandle) {
-                // close flushes the buffered data. A failure here is dropped.
+                // close flushes the buffered data. A failure here goes to the caller.
                 this.fileHandle.close();
             }
 
-        } catch (IOException e) {
-            /*
-             * Eat the exception without logging it.
-             */
         } finally {
             // Cleared even when close fails, so the next getFileHandle opens a new file. fileName
             // is kept, so getFileName and getCurrentFile still refer to the last file.

@@ -211,9 +211,12 @@ public class FilePreparatorWorker extends Thread {
      */
     public void movePendingFilesFromTempDir() {
         File tempFiles = new File(temporaryDirectory);
-        // Requires temporaryDirectory to exist as a directory, since listFiles returns null
-        // otherwise.
+        // listFiles returns null if temporaryDirectory is missing or cannot be read.
         File[] files = tempFiles.listFiles();
+        if (files == null) {
+            subComponentLogger.getLogger(SubComponent.Workflow).log(Level.SEVERE, "Cannot list pending files in " + temporaryDirectory);
+            return;
+        }
         for (File file : files) {
             if (!file.isDirectory()) {
                 logInFiner("Moving pending file: " + file.getName());

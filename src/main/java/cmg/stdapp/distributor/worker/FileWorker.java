@@ -148,9 +148,8 @@ public class FileWorker {
 		// No lock is taken because the writer thread has already been joined. This path calls
 		// prepareFileForDistribution directly instead of notifyFilePreparation.
 		if (fileGenerator.hasOpenFile()) {
-			fileGenerator.closeFile();
-			
 			try {
+				fileGenerator.closeFile();
 				filePreparatorWorker.prepareFileForDistribution(
 							fileGenerator.getFilePath(), fileGenerator.getFileName());
 			
@@ -296,7 +295,6 @@ public class FileWorker {
 	private SubComponentLogger subComponentLogger;
 	private FileProperty fileProperty;
 
-	private String fileName;
 	private Thread recordWriterThreadInstance;
 	private boolean keepRunning = true;
 	/**
@@ -439,9 +437,9 @@ public class FileWorker {
 				deleteUnusedFile();
 				
 
-				// Source 1 closes and hands off the file after every batch, whether or not it is
-				// full.
-				if (source == 1) {
+				// Source 1 closes and hands off the file after every batch that left records in
+				// it, whether or not it is full.
+				if (source == 1 && recordCount != 0) {
 					moveFileForDistribution();
 				}
 			}
@@ -450,7 +448,7 @@ public class FileWorker {
 			// an I/O error.
 			if(isPermissionAlarmToBeCeised){
 				Services.notify(NotificationId.FILE_WRITE_ERROR_CEASE, 
-						   "Successfully update the file: "+ fileName+".");
+						   "Successfully update the file: "+ fileGenerator.getFileName()+".");
 				isPermissionAlarmToBeCeised = false;
 				isPermissionAlarmToBeRaised = true;
 				}
@@ -460,12 +458,12 @@ public class FileWorker {
     		// batch is not put back on the queue.
     		subComponentLogger.getLogger(SubComponent.Workflow).log(
     				Level.SEVERE,
-    				"Unexpected error occured while locating file " + fileName
+    				"Unexpected error occured while locating file " + fileGenerator.getFileName()
     				+ " Error Details: " + e.getMessage(),e);
 
     		if(isPermissionAlarmToBeRaised){
     			Services.notify(NotificationId.FILE_WRITE_ERROR, 
-    						   "Not able to write the file: "+ fileName +
+    						   "Not able to write the file: "+ fileGenerator.getFileName() +
     				           ". Either file doesn't exist or " +
     				           " you don't have file/directory access permissions.");
     			isPermissionAlarmToBeRaised = false;
@@ -475,12 +473,12 @@ public class FileWorker {
 		} catch (final IOException e) {
     		subComponentLogger.getLogger(SubComponent.Workflow).log(
     				Level.SEVERE,
-    				"Unexpected error occured while handling file " + fileName
+    				"Unexpected error occured while handling file " + fileGenerator.getFileName()
     				+ " Error Details: " + e.getMessage(),e);
     		
 			if(isPermissionAlarmToBeRaised){
 				Services.notify(NotificationId.FILE_WRITE_ERROR, 
-						   "Not able to write the file: "+ fileName + 
+						   "Not able to write the file: "+ fileGenerator.getFileName() + 
 				           ". Either file doesn't exist or " +
 				           " you don't have file/directory access permissions.");
 				isPermissionAlarmToBeRaised = false;
@@ -495,7 +493,7 @@ public class FileWorker {
 	/**
 	 * Delete the file if it processed no records.
 	 */
-	private void deleteUnusedFile() {
+	private void deleteUnusedFile() throws IOException {
 
 		// Called after each write, so a file that received no record is closed and deleted.
 		if (recordCount == 0) {
@@ -513,12 +511,11 @@ public class FileWorker {
 	 */
 	private void moveFileForDistribution() throws IOException {
 
-		fileGenerator.closeFile();
-
-		// Counters are reset before the notification, so the closed file is not counted again even
-		// when the hand-off throws.
+		// Counters are reset before the close and the notification, so the closed file is not
+		// counted again even when either throws.
 		recordCount = 0;
 		fileWriter.reset();
+		fileGenerator.closeFile();
 
 		filePreparatorWorker.notifyFilePreparation(fileGenerator.getFileName());
 
