@@ -44,6 +44,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
@@ -76,10 +77,6 @@ public class Distributor extends AbstractDistributorActivity implements MapInput
     
     private long                    schedulingVal;
     private LinkedBlockingQueue<byte[]> myQueue                 = new LinkedBlockingQueue<byte[]>();
-    /**
-     * 86,400,000 ms, which fits in an int.
-     */
-    private static final long       TWENTYFOUR_HOURS            = 60*60*1000*24;                           
     private DataUnit                dataUnit;
     private FileWorker              myFileWorker;
     private FileDistributor         fileDistributor;
@@ -245,8 +242,10 @@ public class Distributor extends AbstractDistributorActivity implements MapInput
             } 
         }
         // Fair mode hands the lock out roughly in arrival order. The lock is created only after
-        // setup completes, and it is replaced on each re-initialization.
-        readWriteLock = new ReentrantReadWriteLock(true);
+        // the first setup completes, and it is kept across re-initialization.
+        if (readWriteLock == null) {
+            readWriteLock = new ReentrantReadWriteLock(true);
+        }
     }
     
     /**
@@ -367,11 +366,14 @@ public class Distributor extends AbstractDistributorActivity implements MapInput
             try {
                 now = new Date();   
                 scheduleDate = scheduleFormat.parse(todayFormat.format(now)+ tkz.nextToken());
-                // A time that is already earlier than now moves to the same time tomorrow by
-                // adding 24 hours. At 15:00, "14:05" is scheduled for tomorrow 14:05 and "16:30"
+                // A time that is already earlier than now moves to the same time tomorrow, one
+                // calendar day on. At 15:00, "14:05" is scheduled for tomorrow 14:05 and "16:30"
                 // for today 16:30.
                 if (scheduleDate.compareTo(now) < 0) {
-                    scheduleDate = new Date(scheduleDate.getTime() + TWENTYFOUR_HOURS);
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTime(scheduleDate);
+                    calendar.add(Calendar.DATE, 1);
+                    scheduleDate = calendar.getTime();
                 }
                 scheduledDateList.add(scheduleDate);
             } catch (ParseException e) {

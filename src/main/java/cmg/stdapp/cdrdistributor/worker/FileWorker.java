@@ -141,6 +141,10 @@ public class FileWorker {
 	private void movePendingFilesFromTempDir() {
 		File tempFiles = new File(temporaryDirectory);				
 		File[] files = tempFiles.listFiles();
+		if (files == null) {
+			myLogger.log(Level.SEVERE, "Cannot list pending files in " + temporaryDirectory);
+			return;
+		}
 		// Runs on the constructor's thread. Subdirectories are skipped. Files moved here do not
 		// trigger notifyDistribution; only the preparator thread sends that.
 		for(File file : files) {
@@ -502,12 +506,12 @@ public class FileWorker {
 					myLogger
 							.finer("Current record count doesn't fit to existing file, hence, creating new file.");
 				}
-				closeFile();
-				
 				// The file is closed before its name is queued, so the preparator never moves a
-				// file that is still open. fileName still holds the closed file's name until
-				// getFileName runs.
-				filePreparatorWorker.enqueue(fileName);
+				// file that is still open, nor one whose close failed. fileName still holds the
+				// closed file's name until getFileName runs.
+				if (closeFile()) {
+					filePreparatorWorker.enqueue(fileName);
+				}
 				if (myLogger.isLoggable(Level.FINER)) {
 					myLogger.finer(fileName +"moved by FileWorker.");
 				}
@@ -543,8 +547,9 @@ public class FileWorker {
 							+ ". File being closed by File writer");
 				}			
 				
-				closeFile(); 
-				filePreparatorWorker.enqueue(fileName);
+				if (closeFile()) {
+					filePreparatorWorker.enqueue(fileName);
+				}
 				
 				if (myLogger.isLoggable(Level.FINER)) {
 					myLogger.finer(fileName + " moved by File writer.");
@@ -614,9 +619,9 @@ public class FileWorker {
 
 	/**
 	 * Always resets the stream and the count, even if close fails, so the next write opens a new
-	 * file.
+	 * file. Returns false if the close failed, so the file is not handed on.
 	 */
-	private void closeFile() {
+	private boolean closeFile() {
 		try {
 			if (fileWriter != null) {
 				fileWriter.close();				
@@ -624,10 +629,12 @@ public class FileWorker {
 		} catch (IOException e) {
 			myLogger.log(Level.SEVERE,
 					"Error closing file " + fileName + " Error Details: " + e.getMessage(), e);
+			return false;
 		} finally {
 			fileWriter = null;
 			recordCount = 0;
 		}
+		return true;
 	}
 
 	
@@ -646,8 +653,9 @@ public class FileWorker {
 					myLogger.finer(fileName + " was found open. Closing file.");
 				}
 				
-				closeFile();
-				filePreparatorWorker.enqueue(fileName);	
+				if (closeFile()) {
+					filePreparatorWorker.enqueue(fileName);
+				}
 			}
 		} finally {
 			lock.unlock();
