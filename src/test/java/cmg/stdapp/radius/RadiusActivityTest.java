@@ -6,6 +6,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import cmg.runtime.congestion.controller.CongestionException;
+import cmg.runtime.engine.RuntimeEngine;
 import cmg.services.JobRun;
 import cmg.services.config.TextEditorProperty;
 
@@ -79,5 +81,37 @@ public class RadiusActivityTest {
 		assertNull(client.exchange(request(4, 10, "wrong", accounting), accountingPort));
 		assertNull(client.exchange(request(4, 11, SECRET, attr(44, "session-2"), new byte[] {32, 1}), accountingPort));
 		assertEquals(3, job.counter("DiscardedPackets"));
+	}
+
+	@Test
+	public void aSlowAnswerOutlastsDuplicateDetectionAndACongestedAccessIsRejected() throws Exception {
+		int port = JobRun.freeDatagramPort();
+		IniFile ini = new IniFile();
+		ini.setValue("OVERALL_PROPERTIES", "systems", "Radius,Slow");
+		ini.setValue("SYSTEM Radius", "type", "RADIUS");
+		ini.setValue("SYSTEM Radius", "out", "Slow");
+		ini.setValue("Radius.RadiusProfile", "port", String.valueOf(port));
+		ini.setValue("Radius.RadiusProfile", "accessPort", "0");
+		ini.setValue("Radius.RadiusProfile", "directAck", "false");
+		ini.setValue("Radius.RadiusProfile", "duplicateDetectionTime", "200");
+		ini.setValue("Radius.HostProfile", "hostlist", "127.0.0.1," + SECRET + ";");
+		ini.setValue("SYSTEM Slow", "type", "Value Router");
+		job = new JobRun("RadiusSlowJob", ini);
+		// The service answers later than the duplicate detection time.
+		job.standIn("Slow", transaction -> {
+			try {
+				Thread.sleep(600);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			transaction.setNextActivity(job.activity("Radius"));
+		});
+		client = new RadiusClient(SECRET, 5000);
+
+		assertEquals(5, client.exchange(request(4, 1, SECRET, attr(40, "\0\0\0\1"), attr(44, "s"), attr(32, "nas1")), port)[0]);
+		((RuntimeEngine) job.config.getRuntimeEngine()).addInspector(anyRequest -> {
+			throw new CongestionException("busy");
+		});
+		assertEquals(3, client.exchange(request(1, 2, SECRET, attr(1, "alice"), attr(2, "0123456789abcdef"), attr(32, "nas1")), port)[0]);
 	}
 }

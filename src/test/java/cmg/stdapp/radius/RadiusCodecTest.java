@@ -80,4 +80,22 @@ public class RadiusCodecTest {
 		assertEquals("[STD 200\t  0 0 04d, VSA(VId=9) 1\t 613d62, VSA(VId=9) 1\t 633d64]", sent.subList(0, 3).toString());
 		assertArrayEquals(group.getValue(), sent.get(3).getValue());
 	}
+
+	@Test
+	public void valuesThatCannotBeWrittenAreLeftOutAndTheRestIsSent() throws Exception {
+		Logger logger = Logger.getLogger(getClass().getName());
+		Document doc = ProtocolDefinitionParser.parseFile(DEFINITION.getBytes(), logger);
+		RRPair pair = new RRPair();
+		pair.setResponsePacket(new RadiusPacket(2, 1, new byte[16], "s", MessageDigest.getInstance("MD5")));
+		MapEvent event = new MapEventFactory(null, null).createEvent();
+		event.addParameter("Response-Selector", "ok");
+		event.addParameter("Framed-IP-Address", "10.1.2.3.4");
+		event.addParameter("Pair", "p");
+		// The group's only values fail, so no empty group is sent.
+		event.addParameter("G-Int", "many");
+		event.addParameter("G-Addr", "10.1.2.3.4");
+		new RadiusEncoder(ProtocolDefinitionParser.getResponses(doc, ProtocolDefinitionParser.getVendorAttributes(doc),
+				ProtocolDefinitionParser.getBaseAttributes(doc)), logger).encode(event, pair);
+		assertEquals("[VSA(VId=9) 1\t 70]", attributes(pair.getResponsePacket().getData()).toString());
+	}
 }

@@ -65,4 +65,21 @@ public class SNMPCollectorTest {
 			job.stop();
 		}
 	}
+
+	@Test
+	public void aCollectorThatWasStoppedStartsAgainOnItsPort() throws Exception {
+		JobRun job = new JobRun("SnmpJob", "[OVERALL_PROPERTIES]\nname=SnmpJob\nsystems=SNMP\n[SYSTEM SNMP]\ntype=SNMP Collector\n");
+		job.config.getSystemByName("SNMP").getProfile(SnmpCollProfile.class).portNumber.setIntValue(JobRun.freeDatagramPort());
+		SNMPCollector collector = job.activity("SNMP");
+		try {
+			collector.initialize();
+			// as a server stops the configuration and starts it again
+			collector.deactivate();
+			collector.cleanup();
+			collector.initialize();
+			collector.activate();
+		} finally {
+			job.stop();
+		}
+	}
 }
