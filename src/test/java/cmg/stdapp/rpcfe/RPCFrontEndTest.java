@@ -45,10 +45,10 @@ public class RPCFrontEndTest {
 		event.addParameter("currency", "1");
 		event.addParameter("account_balance", "150.0");
 		event.addParameter("number_of_units", "42.5");
-		// two dedicated accounts, a repeated group of the answer
-		event.addParameter("dedicated_account_id", "1;2");
-		event.addParameter("dedicated_balance", "10;20");
-		event.addParameter("dedicated_expiry_date", "2027-01-31;2027-02-28");
+		// four dedicated accounts, a repeated group of the answer: 10 follows 1, and 3 has no expiry date
+		event.addParameter("dedicated_account_id", "1;2;10;3");
+		event.addParameter("dedicated_balance", "10;20;30;40");
+		event.addParameter("dedicated_expiry_date", "2027-01-31;2027-02-28;2027-03-31;");
 		if (event.getParameter("amount") != null)
 			event.addParameter("new_account_balance",
 					Double.toString(150 - Double.parseDouble((String) event.getParameter("amount"))));
@@ -125,6 +125,8 @@ public class RPCFrontEndTest {
 		MapEvent dedicated = executor.sendRequest(request("5"));
 		assertEquals("20", dedicated.getParameter("dedicated_account_id_2_balance"));
 		assertEquals("2027-02-28", dedicated.getParameter("dedicated_account_id_2_expiry_date"));
+		assertEquals("10", dedicated.getParameter("dedicated_account_id_1_balance"));
+		assertEquals("40", dedicated.getParameter("dedicated_account_id_3_balance"));
 		MapEvent missing = request("1");
 		missing.remove("transaction_id");
 		assertEquals(2, executor.sendRequest(missing).getParameter("RPC_RESULT_CODE"));
@@ -141,6 +143,9 @@ public class RPCFrontEndTest {
 		List<String> fault = call("operation=GETACCOUNTINFO", "version=20", "transaction_id=9");
 		assertEquals("FAILURE", fault.get(0));
 		assertEquals("002", fault.get(4));
+		// an SDP update that names a dedicated account without its amount is served
+		assertEquals("SUCCESS", call("operation=UPDATE", "version=20", "CUST_TEL_NO=46701234567", "origin_node_type=EXT",
+				"origin_node_id=n", "transaction_id=9", "transaction_date_time=t", "dedicated_account_id=1").get(0));
 		// a call without an operation gets an empty answer
 		assertEquals("[]", call("CUST_TEL_NO=46701234567").toString());
 	}
