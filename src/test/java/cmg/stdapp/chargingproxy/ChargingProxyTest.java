@@ -72,5 +72,9 @@ public class ChargingProxyTest {
 		// A Msisdn without its "+" is refused with Result-Petition 24, without a transaction.
 		String noPlus = fields.replace('+', '0');
 		assertEquals("0059RSPDEB" + noPlus + "24", exchange("0057CMDDEB" + noPlus, 59));
+		// stopping the job closes the client's connection
+		job.stop();
+		job = null;
+		assertEquals(-1, client.getInputStream().read());
 	}
 }
