@@ -21,6 +21,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.After;
 import org.junit.Test;
@@ -81,14 +82,38 @@ public class SpbpActivityTest {
 		return EncoderFactory.getEncoder("BER", false).encode(unit);
 	}
 
+	/** Accepts the session; gives its data message of a PRIM Service request for 46701. */
+	private static byte[] acceptAndRequest(Socket connection, Long session) throws Exception {
+		Map<String, Object> message = new HashMap<String, Object>();
+		message.put("SPBPSessionMessage.accept.sessionID", session);
+		message.put("SPBPSessionMessage.accept.sessionStatus", "0000");
+		connection.getOutputStream().write(encode("session", "SPBPSessionMessage", message));
+		Map<String, Object> request = new HashMap<String, Object>();
+		request.put("SPBPTransactionMessage.primService.transaction", 1);
+		request.put("SPBPTransactionMessage.primService.pricing", 0);
+		request.put("SPBPTransactionMessage.primService.msisdn", "46701");
+		message.clear();
+		message.put("SPBPSessionMessage.data.sessionID", session);
+		message.put("SPBPSessionMessage.data.sessionData",
+				ASN1EncoderHelper.byte2Hex(encode("transaction", "SPBPTransactionMessage", request)));
+		return encode("session", "SPBPSessionMessage", message);
+	}
+
 	private JobRun job;
 	private ServerSocket smsc;
+	/** A second SMSC port of the same address, when a test sets one */
+	private ServerSocket otherPort;
+	/** The limit of open requests that sends HALT and, once down to it again, GO; 0 leaves the defaults */
+	private int unprocessedLimit;
+	/** The workflow answers once this is done */
+	private CompletableFuture<Void> held = CompletableFuture.completedFuture(null);
 
 	/** Starts the job, whose SPBP front end connects to the SMSC and opens a session; gives the SMSC's side. */
 	private Socket start(int sessionInitiationTimeOut) throws Exception {
 		job = new JobRun("SpbpJob", "[OVERALL_PROPERTIES]\nname=SpbpJob\nsystems=SPBP,Logic\n"
 				+ "[SYSTEM SPBP]\ntype=SPBP\nout=Logic\n[SYSTEM Logic]\ntype=Value Router\n");
 		job.standIn("Logic", transaction -> {
+			held.join();
 			transaction.getEvent().addParameter("SPBPTransactionMessage.primAck.transStatus",
 					"46701".equals(transaction.getEvent().getParameter("SPBPTransactionMessage.primService.msisdn")) ? 0 : 3);
 			transaction.setNextActivity(transaction.getMaster().getTransactionInitiator().getActivity());
@@ -96,8 +121,14 @@ public class SpbpActivityTest {
 		smsc = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
 		BaseSystem spbp = job.config.getSystemByName("SPBP");
 		SpbpProfile profile = spbp.getProfile(SpbpProfile.class);
-		profile.connectionTable.setMatrixValue(new Object[][] { { "127.0.0.1", Integer.toString(smsc.getLocalPort()), "1" } });
+		Object[] row = { "127.0.0.1", Integer.toString(smsc.getLocalPort()), "1" };
+		profile.connectionTable.setMatrixValue(otherPort == null ? new Object[][] { row }
+				: new Object[][] { row, { "127.0.0.1", Integer.toString(otherPort.getLocalPort()), "1" } });
 		profile.sessionInitiationTimeOut.setIntValue(sessionInitiationTimeOut);
+		if (unprocessedLimit > 0) {
+			profile.maxUnprocessedRequestLimit.setIntValue(unprocessedLimit);
+			profile.minUnprocessedRequestLimit.setIntValue(unprocessedLimit);
+		}
 		spbp.getProfile(ASN1Profile.class).tree.setValueAsString("<directory name=\"asn\"><file name=\"spbp.asn\" type=\"asn1\" "
 				+ "assigned=\"true\" module=\"SPBPSessionLayer\" structure=\"SPBPSessionMessage\">" + ASN + "</file></directory>");
 		((SpbpActivity) job.activity("SPBP")).initialize();
@@ -108,6 +139,7 @@ public class SpbpActivityTest {
 
 	@After
 	public void stop() throws Exception {
+		held.complete(null);
 		smsc.close();
 		job.stop();
 	}
@@ -126,19 +158,7 @@ public class SpbpActivityTest {
 		try (Socket connection = start(10000)) {
 			DataInputStream in = new DataInputStream(connection.getInputStream());
 			Long session = (Long) decode("session", "SPBPSessionMessage", read(in)).get("SPBPSessionMessage.open.sessionID");
-			Map<String, Object> message = new HashMap<String, Object>();
-			message.put("SPBPSessionMessage.accept.sessionID", session);
-			message.put("SPBPSessionMessage.accept.sessionStatus", "0000");
-			connection.getOutputStream().write(encode("session", "SPBPSessionMessage", message));
-			Map<String, Object> request = new HashMap<String, Object>();
-			request.put("SPBPTransactionMessage.primService.transaction", 1);
-			request.put("SPBPTransactionMessage.primService.pricing", 0);
-			request.put("SPBPTransactionMessage.primService.msisdn", "46701");
-			message.clear();
-			message.put("SPBPSessionMessage.data.sessionID", session);
-			message.put("SPBPSessionMessage.data.sessionData",
-					ASN1EncoderHelper.byte2Hex(encode("transaction", "SPBPTransactionMessage", request)));
-			connection.getOutputStream().write(encode("session", "SPBPSessionMessage", message));
+			connection.getOutputStream().write(acceptAndRequest(connection, session));
 			Map<String, Object> answer;
 			do { // heartbeats may come first
 				answer = decode("session", "SPBPSessionMessage", read(in));
@@ -147,6 +167,48 @@ public class SpbpActivityTest {
 			Map<String, Object> ack = decode("transaction", "SPBPTransactionMessage",
 					ASN1EncoderHelper.hex2Byte((String) answer.get("SPBPSessionMessage.data.sessionData")));
 			assertEquals(0L, ack.get("SPBPTransactionMessage.primAck.transStatus"));
+		}
+	}
+
+	@Test
+	public void aStopClosesTheConnectionsToEveryPortOfOneAddress() throws Exception {
+		otherPort = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		try (Socket first = start(10000); Socket second = otherPort.accept()) {
+			second.setSoTimeout(10000);
+			Socket[] both = { first, second };
+			for (Socket connection : both) { // both sessions opened
+				read(new DataInputStream(connection.getInputStream()));
+			}
+			job.stop();
+			for (Socket connection : both) {
+				assertEquals(-1, connection.getInputStream().read());
+			}
+		} finally {
+			otherPort.close();
+		}
+	}
+
+	@Test
+	public void dataAfterAHaltIsTakenAgainOnceTheOpenRequestsAreDown() throws Exception {
+		unprocessedLimit = 1;
+		held = new CompletableFuture<Void>();
+		try (Socket connection = start(10000)) {
+			DataInputStream in = new DataInputStream(connection.getInputStream());
+			Long session = (Long) decode("session", "SPBPSessionMessage", read(in)).get("SPBPSessionMessage.open.sessionID");
+			byte[] data = acceptAndRequest(connection, session);
+			connection.getOutputStream().write(data);
+			connection.getOutputStream().write(data); // finds one request open: HALT
+			while (!"1".equals(String.valueOf(decode("session", "SPBPSessionMessage", read(in))
+					.get("SPBPSessionMessage.heartbeat.flow")))) {
+			}
+			held.complete(null);
+			for (int answers = 0; answers < 3;) { // both answered, then the data sent after them
+				if (decode("session", "SPBPSessionMessage", read(in)).containsKey("SPBPSessionMessage.data.sessionData")
+						&& ++answers == 2) {
+					Thread.sleep(300); // a request is counted done just after its answer
+					connection.getOutputStream().write(data);
+				}
+			}
 		}
 	}
 }

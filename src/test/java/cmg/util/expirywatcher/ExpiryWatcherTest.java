@@ -1,6 +1,7 @@
 package cmg.util.expirywatcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -57,5 +58,14 @@ public class ExpiryWatcherTest {
 		assertEquals("[early, twin, late]", expired.toString());
 		assertTrue(watcher.containsKey("same"));
 		watcher.terminate();
+	}
+
+	@Test
+	public void aWatcherTerminatedRightAfterItsStartEnds() throws Exception {
+		ExpiryWatcher<Session> watcher = new ExpiryWatcher<Session>();
+		watcher.start();
+		watcher.terminate();
+		watcher.join(5000);
+		assertFalse(watcher.isAlive());
 	}
 }
