@@ -28,9 +28,9 @@ import org.telvivex.www.schema.parlayx.common.v1_0.EndUserIdentifier;
 
 /**
  * A Parlay X job: the payment web services that the activity deploys into Axis are called over
- * SOAP, each call runs through the workflow (a Java formatter that knows one end user, prices at
- * 0.25 and reserves as r1) and returns its result, and a charge that the workflow refuses
- * returns the charge failure fault.
+ * SOAP, each call runs through the workflow (a Java formatter that knows one end user and the
+ * reservation r1, prices at 0.25 and reserves as r1) and returns its result, and a charge that the
+ * workflow refuses returns the charge failure fault.
  */
 public class WebServicesMainTest {
 
@@ -68,7 +68,8 @@ public class WebServicesMainTest {
 		ini.setValue("Rate.JavaFormatterEditorProfile", "textEditorString", TextEditorProperty.toHexString((
 				"public class JavaFormatterTempClass {\n public void initialize() {}\n"
 				+ " public void format(DataObject data) throws Exception {\n"
-				+ "  data.setValue(\"SOAP_resultCode\", \"tel:46700\".equals(data.getValue(\"ParlayX_EndUserMSISDN\")) ? 0 : 5);\n"
+				+ "  data.setValue(\"SOAP_resultCode\", \"tel:46700\".equals(data.getValue(\"ParlayX_EndUserMSISDN\"))"
+				+ " || \"r1\".equals(data.getValue(\"ParlayX_ReservationID\")) ? 0 : 5);\n"
 				+ "  data.setValue(\"ParlayX_ConvertedAmount\", \"0.25\");\n"
 				+ "  data.setValue(\"ParlayX_ReservationID\", \"r1\");\n }\n}\n").getBytes()));
 		job = new JobRun("PX", ini);
@@ -90,6 +91,9 @@ public class WebServicesMainTest {
 		}
 		assertEquals(new BigDecimal("0.25"), call("VolumeCharging", "getAmount", known, 100L));
 		assertEquals("r1", call("ReserveAmountCharging", "reserveAmount", known, new BigDecimal("3"), "reserve"));
+		// a charge that leaves less than one unit keeps the reservation, so the rest can be released
+		call("ReserveAmountCharging", "chargeReservation", "r1", new BigDecimal("2.75"), "part", "ref4");
+		call("ReserveAmountCharging", "releaseReservation", "r1");
 		assertEquals(new BigDecimal("0.25"), call("ReserveVolumeCharging", "getAmount", known, 100L));
 		try {
 			call("AmountCharging", "chargeAmount", new EndUserIdentifier(new URI("tel:46799")), new BigDecimal("1"), "call", "ref2");
