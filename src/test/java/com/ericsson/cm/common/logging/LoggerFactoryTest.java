@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ericsson.cm.common.configurationmanagement.javabeans.online.ConfigId;
 import com.ericsson.cm.common.logging.profiles.LoggerProfile;
 
 import java.util.Collections;
@@ -35,5 +36,18 @@ public class LoggerFactoryTest {
 		String theTree = theProfile.treeString.getValueAsString();
 		assertTrue(theTree, theTree.contains("module.test.A.child,WARNING;"));
 		assertTrue(theTree, theTree.contains("transaction.[coll] cfg,"));
+	}
+
+	@Test
+	public void aTraceLevelSetOnTheTransactionLoggerHoldsForTheLoggerOfAConfiguration() throws Exception {
+		LoggerProfile theProfile = new LoggerProfile(null);
+		theProfile.savedString.setValueAsString("transaction,FINE;");
+		LoggerFactory.saveLoggers(theProfile);
+		try {
+			assertEquals(Level.FINE, LoggerFactory.getTranasctionLogger(new ConfigId(7, "Traced", 1)).getLevel());
+		} finally {
+			theProfile.savedString.setValueAsString("");
+			LoggerFactory.createLogger("transaction").setLevel(null);
+		}
 	}
 }

@@ -8,6 +8,7 @@ import cmg.services.mapevent.MapEventFactory;
 
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.mapevent.MapEvent;
 
+import java.util.Map;
 import java.util.logging.Logger;
 
 import org.junit.Test;
@@ -46,5 +47,26 @@ public class QMPPayloadHandlerTest {
 		} catch (GTPPayLoadValidationException e) {
 			assertEquals("Mandatory Attribute 'SessionID' missing", e.getMessage());
 		}
+	}
+
+	@Test
+	public void anAnswerWithAServiceListOfMoreThan127BytesDecodesBack() throws Exception {
+		QMPPayloadHandler handler = new QMPPayloadHandler();
+		handler.setLogger(Logger.getAnonymousLogger());
+		MapEvent answer = MapEventFactory.createDummyMapEvent();
+		String[] fields = { "MessageType", "34", "Length", "0", "GTPPrimeIEType", "255", "ExtensionID", "35",
+				"UserIndex_IPAddress", "10.1.2.3", "UserIndex_UserID", "bob@example", "SessionID", "9000000000",
+				"ServiceID", "mms", "Quadrans", "80", "ServiceList_ServiceListIDCount", "8" };
+		for (int i = 0; i < fields.length; i += 2) {
+			answer.put(fields[i], fields[i + 1]);
+		}
+		for (int i = 1; i <= 8; i++) {
+			answer.put("ServiceList_ServiceListLength_" + i, "16");
+			answer.put("ServiceList_ServiceID_" + i, "service-number-0" + i);
+		}
+		byte[] bytes = handler.encode(handler.getProtocolPayload(answer), answer);
+		Map<String, Object> decoded = handler.decodeReceiverResponse(handler.getProtocolPayload(answer), bytes);
+		assertEquals("8", decoded.get("ServiceListIDCount"));
+		assertEquals("80", decoded.get("Quadrans"));
 	}
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ericsson.cm.common.faultmanagement.notification.Notification;
+import com.ericsson.cm.server.faultmanagement.notification.controller.NotificationQueueHandler;
+
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -48,5 +51,24 @@ public class QueueSenderTest {
 		assertTrue(theTwoSent.await(5, TimeUnit.SECONDS));
 		theSender.terminate(false);
 		assertEquals(Arrays.asList("first", "second"), theSent);
+	}
+
+	@Test
+	public void notificationsQueuedWhileTheManagerIsAwayComeBackAsTheyWere() {
+		System.setProperty("cmg.notificationqueue.size", "100");
+		NotificationQueueHandler.dequeue();
+		Notification theFirst = new Notification(7);
+		theFirst.setValue("Source", "Quota");
+		theFirst.setValue("AdditionalText", "link down");
+		Notification theSecond = new Notification(8);
+		theSecond.setValue("Source", "Quota");
+		theSecond.setValue("AdditionalText", "Quota");
+		NotificationQueueHandler.enqueue(theFirst);
+		NotificationQueueHandler.enqueue(theSecond);
+
+		List<Notification> theQueued = NotificationQueueHandler.dequeue();
+		assertEquals(2, theQueued.size());
+		assertEquals("link down", theQueued.get(0).getValue("AdditionalText"));
+		assertEquals("Quota", theQueued.get(1).getValue("Source"));
 	}
 }
