@@ -1,6 +1,7 @@
 package ericsson.services.mms.pips.sdk.paroper.parser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import ericsson.services.mms.pips.sdk.paroper.exceptions.ConfigException;
@@ -28,6 +29,8 @@ public class DefinitionParserTest {
 				+ "<Operation name=\"Strip\" classname=\"" + OPERATIONS + "prefixsuffixremover.PrefixSuffixRemover\"/>"
 				+ "<Operation name=\"AddPrefix\" classname=\"" + OPERATIONS + "presuffixadder.PreSuffixAdder\"/>"
 				+ "<Operation name=\"Math\" classname=\"" + OPERATIONS + "math.Aritmethic\"/>"
+				+ "<Operation name=\"Merge\" classname=\"" + OPERATIONS + "merge.MergeOperation\"/>"
+				+ "<Operation name=\"Random\" classname=\"" + OPERATIONS + "randomNumberGenerator.RandomNumberGenerator\"/>"
 				+ "</Typedef>" + groups + "</Definition>").getBytes("UTF-8"));
 		return new DefinitionParser().getParameterDefinitionModel(file.getPath());
 	}
@@ -54,5 +57,19 @@ public class DefinitionParserTest {
 		} catch (ConfigException e) {
 			assertEquals("Operation 'Reverse' is not registred.", e.getMessage());
 		}
+	}
+
+	@Test
+	public void aMergeWithoutItsOptionalSeparatorAndARandomRangeFromZeroRun() throws Exception {
+		ParameterModel model = read("<ParameterGroup name=\"ids\">"
+				+ "<Parameter name=\"all\"><Merge><MergeOf>values</MergeOf><NamePattern><![CDATA[id_\\d]]></NamePattern></Merge></Parameter>"
+				+ "<Parameter name=\"slot\"><Random><Datatype>Integer</Datatype><Min>0</Min><Max>2</Max></Random></Parameter>"
+				+ "</ParameterGroup>");
+		Map<String, Object> collection = new HashMap<String, Object>();
+		collection.put("id_1", "a");
+		collection.put("id_2", "b");
+		Map<String, Object> result = model.getGroup("ids").executeOperations(collection);
+		assertEquals("a|b", result.get("all"));
+		assertTrue(result.get("slot").equals(0) || result.get("slot").equals(1));
 	}
 }
