@@ -29,7 +29,7 @@ public class TracerLoggingHelper extends LoggerFactory {
 
 	private Logger createTraceLogger(String identifier) {
 		// A cached logger is returned as is, with no change to its level or handlers.
-		Logger existingLogger = (Logger) loggers.get(identifier);
+		Logger existingLogger = loggers.get(identifier);
 		if (existingLogger != null)
 			return existingLogger;
 

@@ -200,7 +200,7 @@ public abstract class ActivityImpl implements Activity {
   public final static Activity getCurrent() {
     if (localActivity == null)
       return null;
-    return (Activity) localActivity.get();
+    return localActivity.get();
   }
 
   /**

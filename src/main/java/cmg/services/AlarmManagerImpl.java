@@ -77,7 +77,7 @@ public class AlarmManagerImpl implements AlarmManager {
 	 */
 	public void updateActiveAlarmList(Message aMessage) {
 		// Messages with any other method are ignored and wake no waiter.
-		if (((Message) aMessage).getBody().getMethod()
+		if (aMessage.getBody().getMethod()
 				.equals(Methods.ACTIVE_ALARM_LIST)) {
 
 			// Replaces the list reference rather than merging into it.

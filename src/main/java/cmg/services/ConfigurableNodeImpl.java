@@ -296,17 +296,17 @@ public final class ConfigurableNodeImpl extends NodeImpl implements Configurable
 
 		LoggerFactory logFactory = LoggerFactory.getLoggerFactory();
 		logFactory
-				.setLoggerProfile((LoggerProfile) config
+				.setLoggerProfile(config
 						.getProfile(LoggerProfile.class));
 
 		logFactory
-				.setupServerLogs((ServerLogFileProfile) config
+				.setupServerLogs(config
 						.getProfile(ServerLogFileProfile.class));
-		LoggerFactory.saveLoggers((LoggerProfile) config
+		LoggerFactory.saveLoggers(config
 				.getProfile(LoggerProfile.class));
 		logFactory
 				.setupTransactionLogger(
-						(ServerLogFileProfile) config
+						config
 								.getProfile(ServerLogFileProfile.class),
 						new TransactionFormatter());
 		getLogger().info(
@@ -567,7 +567,7 @@ public final class ConfigurableNodeImpl extends NodeImpl implements Configurable
 					"The Configuration must have a revision greater then zero, revision is "
 							+ revision);
 		}
-		Configuration conf = (Configuration) configurations.get(configId);
+		Configuration conf = configurations.get(configId);
 		if (null == conf) {
 			throw new IllegalConfigurationException("Configuration "
 					+ configId + " is not assigned to this node");
@@ -648,7 +648,7 @@ public final class ConfigurableNodeImpl extends NodeImpl implements Configurable
 					"Illegal argument. Cconfiguration is null.");
 
 		}
-		Configuration config = (Configuration) configurations
+		Configuration config = configurations
 				.get(conf.getConfigId());
 
 		if (config != null) {
@@ -675,7 +675,7 @@ public final class ConfigurableNodeImpl extends NodeImpl implements Configurable
 	public final synchronized void removeConfiguration(ConfigId configId)
 			throws IllegalConfigurationException {
 
-		Configuration conf = (Configuration) configurations.get(configId);
+		Configuration conf = configurations.get(configId);
 		if (conf == null) {
 			throw new IllegalConfigurationException(configId
 					+ " is not provisioned ");
@@ -753,7 +753,7 @@ public final class ConfigurableNodeImpl extends NodeImpl implements Configurable
 	@Override
 	public final Configuration getConfiguration(ConfigId configId)
 			throws IllegalConfigurationException {
-		Configuration configuration = (Configuration) configurations
+		Configuration configuration = configurations
 				.get(configId);
 		if (configuration == null) {
 			throw new IllegalConfigurationException("Configuration "
@@ -774,13 +774,13 @@ public final class ConfigurableNodeImpl extends NodeImpl implements Configurable
 			throws IllegalConfigurationException, SetPropertyValueException {
 		long state = 8L;
 
-		Configuration conf = (Configuration) configurations.get(configuration);
+		Configuration conf = configurations.get(configuration);
 		if (conf == null) {
 			throw new IllegalConfigurationException("Configuration "
 					+ configuration + " is unknown");
 		}
 		if (configurationDrainers.containsKey(conf)) {
-			Drainer drainer = (Drainer) configurationDrainers.get(conf);
+			Drainer drainer = configurationDrainers.get(conf);
 			if (drainer.isRunning()) {
 				drainer.stop();
 				conf.getState().setStarted();
@@ -860,7 +860,7 @@ private final long restartConfiguration(Configuration configuration,
 	public final synchronized void drain(ConfigId configuration)
 			throws ServiceNotAvailableException,
 			IllegalConfigurationException {
-		Configuration conf = (Configuration) configurations.get(configuration);
+		Configuration conf = configurations.get(configuration);
 		if (conf == null) {
 			throw new IllegalConfigurationException("Configuration "
 					+ configuration + " is unknown");
@@ -868,7 +868,7 @@ private final long restartConfiguration(Configuration configuration,
 		synchronized (this) {
 			Drainer drainer;
 			if (configurationDrainers.containsKey(conf)) {
-				drainer = (Drainer) configurationDrainers.get(conf);
+				drainer = configurationDrainers.get(conf);
 				drainer.stop();
 				drainer.clearCounterConditions();
 			} else {
@@ -945,12 +945,12 @@ private final long restartConfiguration(Configuration configuration,
 			boolean isServerTermination, boolean isRequiredToSendEventToGui, boolean isStopAndDrain)
 			throws IllegalConfigurationException {
 		boolean stopSuccessful = false;
-		Configuration conf = (Configuration) configurations.get(id);
+		Configuration conf = configurations.get(id);
 		if (conf == null) {
 			throw new IllegalConfigurationException("Configuration "
 					+ id + " is unknown");
 		}
-		Drainer drainer = (Drainer) configurationDrainers.remove(conf);
+		Drainer drainer = configurationDrainers.remove(conf);
 		if (drainer != null) {
 			drainer.stop();
 		}
@@ -1025,7 +1025,7 @@ private final long restartConfiguration(Configuration configuration,
 	@Override
 	public final synchronized void clearSessions(ConfigId configurationName)
 			throws IllegalConfigurationException {
-		Configuration configuration = (Configuration) configurations
+		Configuration configuration = configurations
 				.get(configurationName);
 		if (configuration == null) {
 			throw new IllegalConfigurationException(
@@ -1036,7 +1036,7 @@ private final long restartConfiguration(Configuration configuration,
 	@Override
 	public Long getSessionsCount(ConfigId id)
 			throws IllegalConfigurationException {
-		Configuration configuration = (Configuration) configurations.get(id);
+		Configuration configuration = configurations.get(id);
 		if (configuration == null) {
 			throw new IllegalConfigurationException("Configuration " + id
 					+ " is unknown");
@@ -1382,7 +1382,7 @@ private final long restartConfiguration(Configuration configuration,
 	@Override
 	public List<CongestionLevelChangeEvent> getCurrentCongestionState(
 			ConfigId configuration) throws IllegalConfigurationException {
-		Configuration conf = (Configuration) configurations.get(configuration);
+		Configuration conf = configurations.get(configuration);
 		if (conf != null && conf.getTrafficController() != null) {
 			return conf.getTrafficController().getCurrentState();
 		}
@@ -1394,7 +1394,7 @@ private final long restartConfiguration(Configuration configuration,
 	@Override
 	public List<TriggerLevelUpdateEvent> getActiveTriggerLevels(
 			ConfigId configuration) throws IllegalConfigurationException {
-		Configuration conf = (Configuration) configurations.get(configuration);
+		Configuration conf = configurations.get(configuration);
 		if (conf != null && conf.getTrafficController() != null) {
 			return conf.getTrafficController().getActiveTriggersState();
 		}
@@ -1430,7 +1430,7 @@ private final long restartConfiguration(Configuration configuration,
 							+ filter.getServerName()
 							+ "'. The configuration is not assigned to it.");
 		}
-		Configuration config = (Configuration) configurations
+		Configuration config = configurations
 				.get(configId);
 		TraceFilter traceFilter = new TraceFilter(filter,traceName,traceId,count,getLogger());
 		((TransactionHandler) ((RuntimeEngine) config.getRuntimeEngine())
@@ -1505,7 +1505,7 @@ private final long restartConfiguration(Configuration configuration,
 
 	@Override
 	public void stopTrace(ConfigId configId) {
-		Configuration config = (Configuration) configurations
+		Configuration config = configurations
 				.get(configId);
 		if (config != null) {
 			((TransactionHandler) ((RuntimeEngine) config.getRuntimeEngine())
@@ -1856,7 +1856,7 @@ private final long restartConfiguration(Configuration configuration,
 			String counterDefinition,
 			Map<String, String> totalThroughputLicense) {
 
-		return ((CounterHandler) CounterHandler.getInstance())
+		return CounterHandler.getInstance()
 				.getthroughputCounter(getIdentifier(), counterName,
 						counterDefinition, totalThroughputLicense);
 	}
@@ -1865,7 +1865,7 @@ private final long restartConfiguration(Configuration configuration,
 	public long getThroughputCounterValue(String counterName,
 			String counterDefinition) {
 
-		return ((CounterHandler) CounterHandler.getInstance())
+		return CounterHandler.getInstance()
 				.getthroughputCounter(getIdentifier(), counterName,
 						counterDefinition);
 
@@ -2070,7 +2070,7 @@ private final long restartConfiguration(Configuration configuration,
 					try {
 						BaseSystemHelper.createActivity(newBaseSystem);
 						String newActivityName = newBaseSystem.getActivity().getName();
-						BaseSystem oldBaseSystem = ((Activity) activities.get(newActivityName)).getSystem();
+						BaseSystem oldBaseSystem = activities.get(newActivityName).getSystem();
     					newBaseSystem.setConfig(oldBaseSystem.getConfig());
 						newBaseSystem.setSettings(oldBaseSystem.getSettings());
 						newBaseSystem.getSettings().associate(newBaseSystem);
@@ -2373,7 +2373,7 @@ private final long restartConfiguration(Configuration configuration,
                 + Services.getComponentName() + "."
                 + "server.ini");
         NodeConfiguration config = getSystemSettings();
-        LoggerProfile loggerProfile = (LoggerProfile) config.getProfile(LoggerProfile.class);
+        LoggerProfile loggerProfile = config.getProfile(LoggerProfile.class);
         String prevLoggerSubject = "PREVIOUS_LOGGER_STATE";
         String[] loggerNames = file.getVariables(prevLoggerSubject);
         for(String loggerName : loggerNames) {
@@ -2383,7 +2383,7 @@ private final long restartConfiguration(Configuration configuration,
                     loggerProfile.changedString.setValueAsString(loggerProfile.
                             changedString.getValueAsString() + loggerName +"," + loggerSev +";");
                     setSystemSettings(config);
-                    LoggerFactory.saveLoggers((LoggerProfile) config.getProfile(LoggerProfile.class));
+                    LoggerFactory.saveLoggers(config.getProfile(LoggerProfile.class));
                     LoggerFactory.updateTreeString(getCollectionConfigName());
                     file.deleteValue(prevLoggerSubject, loggerName);
                     file.saveFile();

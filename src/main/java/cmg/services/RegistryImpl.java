@@ -211,7 +211,7 @@ public class RegistryImpl extends SecureRemoteObject implements Registry,
       // Copy the String Vector to a String array
       String[] nodesNameList = new String[result.size()];
       for (int j = 0; j < result.size(); j++)
-        nodesNameList[j] = (String) result.get(j);
+        nodesNameList[j] = result.get(j);
       return nodesNameList;
     }
   }
@@ -312,11 +312,11 @@ public class RegistryImpl extends SecureRemoteObject implements Registry,
     // This throws IllegalStateException if an EventManager is already registered, so the event
     // replay below runs once per registration.
     this.registerManager(EventManager.class, manager, vm);
-    manager.notifyUpdate((GeneralManagerProfile) config.getProfile(GeneralManagerProfile.class));
+    manager.notifyUpdate(config.getProfile(GeneralManagerProfile.class));
     Iterator<String> iter = vmInfo.keySet().iterator();
     while (iter.hasNext()) {
       String vmId = iter.next();
-      ClientVMInfo info = (ClientVMInfo) vmInfo.get(vmId);
+      ClientVMInfo info = vmInfo.get(vmId);
       try {
         Services.setRegistry(this);
         // Events of each known client VM go to both the remote and the local event manager. A VM
@@ -338,7 +338,7 @@ public class RegistryImpl extends SecureRemoteObject implements Registry,
     Iterator<String> iter = vmInfo.keySet().iterator();
     while (iter.hasNext()) {
       String vmId = iter.next();
-      ClientVMInfo info = (ClientVMInfo) vmInfo.get(vmId);
+      ClientVMInfo info = vmInfo.get(vmId);
       if (nodeName != null && nodeName.equals(info.getComponentName())) {
         address = info.getIpAdress();
         break;
@@ -393,7 +393,7 @@ public class RegistryImpl extends SecureRemoteObject implements Registry,
       List<String> toRemove = new LinkedList<String>();
       while (iter.hasNext()) {
         String vmId = iter.next();
-        ClientVMInfo info = (ClientVMInfo) snapshot.get(vmId);
+        ClientVMInfo info = snapshot.get(vmId);
         try {
           // Dont check our own connection.
           if (!vmId.equals(Services.getLocalVMId())) {
@@ -435,7 +435,7 @@ public class RegistryImpl extends SecureRemoteObject implements Registry,
       ipAdress = "Unknown IP";
     }
     synchronized (vmInfo) {
-      ClientVMInfo info = (ClientVMInfo) vmInfo.get(vmId);
+      ClientVMInfo info = vmInfo.get(vmId);
       if (info == null) {
         info = new ClientVMInfo( vm, ipAdress, componentName );
         vmInfo.put(vmId, info);

@@ -122,7 +122,7 @@ public class RegistryLookup {
 		
 		public synchronized void doLookup() throws MalformedURLException, RemoteException, NotBoundException, ServiceNotAvailableException {
 			for(int i = 0, managerSize = PortHandler.getManagers().size(); i< managerSize; i++) {
-				URI uri = (URI) PortHandler.getManagers().get(i);
+				URI uri = PortHandler.getManagers().get(i);
 				try {
 					Registry reg = (Registry) Naming.lookup(uri.toASCIIString());
 					if(Version.getInstance().getProductBuildId().equals(reg.getVersion())) {

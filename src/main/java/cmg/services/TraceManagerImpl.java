@@ -868,7 +868,7 @@ public class TraceManagerImpl extends SecureRemoteObject implements TraceManager
 		
 		String errorMessage = null;
 
-		String[] filterDetails = (String[]) activeFilters.get(filterName);
+		String[] filterDetails = activeFilters.get(filterName);
 
 		if (null != filterDetails) {
 

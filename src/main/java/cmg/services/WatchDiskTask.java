@@ -84,7 +84,7 @@ public class WatchDiskTask extends SchedulableTask
 			// The profile is reread on every run, so a configuration given through setMyConfig or
 			// updateProfile applies from the next run. Any failure here, including one bad rule
 			// row, skips the check of every volume.
-			DiskWatcherProfile profile = (DiskWatcherProfile) myConfig.getProfile(DiskWatcherProfile.class);
+			DiskWatcherProfile profile = myConfig.getProfile(DiskWatcherProfile.class);
 			loadRules( profile.diskWatcherProperties.getMatrixValue() );
 		}
 		catch( Exception e)

@@ -103,7 +103,7 @@ public class WatchMemoryTask extends SchedulableTask
 	{					
 		try
 		{
-			MemoryWatcherProfile profile = (MemoryWatcherProfile) myConfig.getProfile(MemoryWatcherProfile.class);			
+			MemoryWatcherProfile profile = myConfig.getProfile(MemoryWatcherProfile.class);			
 			warningLevel = profile.warning.getIntValue();									
 			stopLevel = profile.stop.getIntValue();
 		}

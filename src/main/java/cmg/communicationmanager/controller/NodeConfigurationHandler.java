@@ -136,7 +136,7 @@ public class NodeConfigurationHandler implements NodeHandlerInterface {
             ConfigRevId configRevId = ((ProvisionCommand) aMessage.getBody()).getConfigRevID();
 
             try {
-                config = (Configuration) ((ProvisionCommand) aMessage.getBody()).getMyConfiguration();
+                config = ((ProvisionCommand) aMessage.getBody()).getMyConfiguration();
 
                 // Service-level revision ids carry the service identity, which is copied into the
                 // configuration before it is applied.
@@ -155,20 +155,20 @@ public class NodeConfigurationHandler implements NodeHandlerInterface {
 
                 boolean isProvisionSuccussful = myConfigurableNode.setConfiguration(config);
                 if (true == isProvisionSuccussful) {
-                    ((ServerToManagerEvent) event).setStatus(ServerToManagerEvent.Status.Successful);
+                    event.setStatus(ServerToManagerEvent.Status.Successful);
                 } else {
-                    ((ServerToManagerEvent) event).setStatus(ServerToManagerEvent.Status.Failure);
+                    event.setStatus(ServerToManagerEvent.Status.Failure);
                     guiResponse.getHeader().setStatus(MessageStatus.ERROR);
-                    ((ServerToManagerEvent) event).setErrorMessage("Failed to provision the configuration on server");
+                    event.setErrorMessage("Failed to provision the configuration on server");
                 }
             } catch (IllegalConfigurationException e) {
-                ((ServerToManagerEvent) event).setStatus(ServerToManagerEvent.Status.Failure);
+                event.setStatus(ServerToManagerEvent.Status.Failure);
                 guiResponse.getHeader().setStatus(MessageStatus.ERROR);
-                ((ServerToManagerEvent) event).setErrorMessage("Failed to provision configuration: " + e.getMessage());
+                event.setErrorMessage("Failed to provision configuration: " + e.getMessage());
             } catch (Exception e) {
-                ((ServerToManagerEvent) event).setStatus(ServerToManagerEvent.Status.Failure);
+                event.setStatus(ServerToManagerEvent.Status.Failure);
                 guiResponse.getHeader().setStatus(MessageStatus.ERROR);
-                ((ServerToManagerEvent) event).setErrorMessage("Failed to provision the configuration on server: " + e.getMessage());
+                event.setErrorMessage("Failed to provision the configuration on server: " + e.getMessage());
             }
             guiResponse.setBody((MM_MessageBody) event);
 
@@ -183,15 +183,15 @@ public class NodeConfigurationHandler implements NodeHandlerInterface {
             try {
 
                 myConfigurableNode.removeConfiguration(configRevID.getConfigId());
-                ((ServerToManagerEvent) event).setStatus(ServerToManagerEvent.Status.Successful);
+                event.setStatus(ServerToManagerEvent.Status.Successful);
             } catch (IllegalConfigurationException e) {
-                ((ServerToManagerEvent) event).setStatus(ServerToManagerEvent.Status.Failure);
+                event.setStatus(ServerToManagerEvent.Status.Failure);
                 guiResponse.getHeader().setStatus(MessageStatus.ERROR);
-                ((ServerToManagerEvent) event).setErrorMessage("Failed to un-provision the configuration: " + e.getMessage());
+                event.setErrorMessage("Failed to un-provision the configuration: " + e.getMessage());
             } catch (Exception e) {
-                ((ServerToManagerEvent) event).setStatus(ServerToManagerEvent.Status.Failure);
+                event.setStatus(ServerToManagerEvent.Status.Failure);
                 guiResponse.getHeader().setStatus(MessageStatus.ERROR);
-                ((ServerToManagerEvent) event).setErrorMessage("Failed to un-provision the configuration: " + e.getMessage());
+                event.setErrorMessage("Failed to un-provision the configuration: " + e.getMessage());
             }
             guiResponse.setBody((MM_MessageBody) event);
 
@@ -343,7 +343,7 @@ public class NodeConfigurationHandler implements NodeHandlerInterface {
         } else if (method.equals(Methods.RUNTIME_REPLACE_CONFIGURATION)) {
             System.out.println("NodeConfigurationHandler.handleManagerRequest() : RUNTIME_REPLACE_CONFIGURATION");
             ReplaceWithCommand theReplaceWithCommandCmd = (ReplaceWithCommand) aMessage.getBody();
-            Configuration replaceConfig = (Configuration) theReplaceWithCommandCmd.getMyConfiguration();
+            Configuration replaceConfig = theReplaceWithCommandCmd.getMyConfiguration();
             try {
 
                 String scriptInfo = "Runtime Replace in progress.....\n";
@@ -576,9 +576,9 @@ public class NodeConfigurationHandler implements NodeHandlerInterface {
         } else if (method.equals(Methods.UPDATE_CONGESTION_MODEL)) {
 
             guiResponse = ManagerResponseHandler.createResponseMessage(aMessage);
-            Configuration conf = (Configuration) ((UpdateCongestionModelCommand) aMessage.getBody()).getConfiguration();
+            Configuration conf = ((UpdateCongestionModelCommand) aMessage.getBody()).getConfiguration();
             ConfigRevId configRevId =
-                ((Configuration) ((UpdateCongestionModelCommand) aMessage.getBody()).getConfiguration()).getConfigRevId();
+                ((UpdateCongestionModelCommand) aMessage.getBody()).getConfiguration().getConfigRevId();
             ConfigReAssignedEvent event =
                     new ConfigReAssignedEvent(configRevId, ((UpdateCongestionModelCommand) aMessage.getBody()).getServerId(),
                                               configRevId.getConfigCollection());
@@ -738,13 +738,13 @@ public class NodeConfigurationHandler implements NodeHandlerInterface {
             event = new LogProfileEvent(saveProfileMethodType);
 
             try {
-                NodeConfiguration sysConfig = (NodeConfiguration) cmd.getNodeConfiguration();
+                NodeConfiguration sysConfig = cmd.getNodeConfiguration();
 
                 // Read before anything below changes the settings, so it holds the logger string
                 // as it was before this save. raiseAlarmWhenLoggingLevelDebug compares it with the
                 // string saved afterwards.
                 String theOldLoggerProfile =
-                    ((LoggerProfile) ((ConfigurableNodeImpl) myConfigurableNode).getSystemSettings().getProfile(LoggerProfile.class)).savedString.getValueAsDisplayString();
+                    ((ConfigurableNodeImpl) myConfigurableNode).getSystemSettings().getProfile(LoggerProfile.class).savedString.getValueAsDisplayString();
                 // A null node configuration means a level change for named loggers only. A
                 // non-null one replaces the whole system settings.
                 if (null == sysConfig) {
@@ -806,7 +806,7 @@ public class NodeConfigurationHandler implements NodeHandlerInterface {
                     // levels are saved.
                     disableIfFilterIsEnabled(sysConfig);
 
-                    LoggerFactory.saveLoggers((LoggerProfile) sysConfig.getProfile(LoggerProfile.class));
+                    LoggerFactory.saveLoggers(sysConfig.getProfile(LoggerProfile.class));
                     LoggerFactory.updateTreeString(((ConfigurableNodeImpl) myConfigurableNode).getCollectionConfigName());
                     // A full save replies without a node configuration.
                     event.setNodeConfiguration(null);
@@ -836,7 +836,7 @@ public class NodeConfigurationHandler implements NodeHandlerInterface {
      * the entry is removed from the file.
      */
     private void disableIfFilterIsEnabled(NodeConfiguration sysConfig) throws IOException {
-        LoggerProfile loggerProfile = (LoggerProfile) sysConfig.getProfile(LoggerProfile.class);
+        LoggerProfile loggerProfile = sysConfig.getProfile(LoggerProfile.class);
         String changedLoggerString = loggerProfile.changedString.getValueAsString();
         String[] loggerStrings = changedLoggerString.split(";");
         // The path is <etc path>/<component name>.server.ini.
@@ -882,7 +882,7 @@ public class NodeConfigurationHandler implements NodeHandlerInterface {
         // safe notification is sent when a logger was raised out of debug.
         LevelChangedToDebugFlag flag = new LevelChangedToDebugFlag();
         parseLoggerPropertyString(oldLoggerProfile,
-                                  ((LoggerProfile) ((ConfigurableNodeImpl) myConfigurableNode).getSystemSettings().getProfile(LoggerProfile.class)).savedString.getValueAsDisplayString(),
+                                  ((ConfigurableNodeImpl) myConfigurableNode).getSystemSettings().getProfile(LoggerProfile.class).savedString.getValueAsDisplayString(),
                                   flag);
 
         if (flag.isBusiness()) {
@@ -1054,7 +1054,7 @@ public class NodeConfigurationHandler implements NodeHandlerInterface {
 
     private void updateServerLogLevels(LogProfileEvent logProfileEvent, NodeConfiguration config,
                                        GuiLogProfileCommand command) throws Exception {
-        LoggerProfile loggerProfile = (LoggerProfile) config.getProfile(LoggerProfile.class);
+        LoggerProfile loggerProfile = config.getProfile(LoggerProfile.class);
         // matches() requires the regex to cover the whole leaf name: "module\\..*" matches
         // "module.x.y" but not "module". An invalid regex throws PatternSyntaxException.
         Pattern aPattern = Pattern.compile(command.getLoggerName());
@@ -1078,7 +1078,7 @@ public class NodeConfigurationHandler implements NodeHandlerInterface {
         // Order here is: settings stored, loggers saved, tree string refreshed, then filters
         // listed in the ini file disabled. The event reports how many leaves matched, which may be
         // 0.
-        LoggerFactory.saveLoggers((LoggerProfile) config.getProfile(LoggerProfile.class));
+        LoggerFactory.saveLoggers(config.getProfile(LoggerProfile.class));
         LoggerFactory.updateTreeString(((ConfigurableNodeImpl) myConfigurableNode).getCollectionConfigName());
         disableIfFilterIsEnabled(config);
         logProfileEvent.setSuccessMessage("Server Logger Profile updated successfully");
@@ -1089,7 +1089,7 @@ public class NodeConfigurationHandler implements NodeHandlerInterface {
 
     private String updateServerLogLevelforNTransaction(LogProfileEvent logProfileEvent, NodeConfiguration config,
                                                        GuiLogProfileCommand command) throws Exception {
-        LoggerProfile loggerProfile = (LoggerProfile) config.getProfile(LoggerProfile.class);
+        LoggerProfile loggerProfile = config.getProfile(LoggerProfile.class);
         String aSeverity = command.getLoggerSeverity();
         String loggerString = command.getLoggerName();
         loggerString = loggerString.replace("\\Q", "").replace("\\E", "");
@@ -1111,7 +1111,7 @@ public class NodeConfigurationHandler implements NodeHandlerInterface {
         ((ConfigurableNodeImpl) myConfigurableNode).setSystemSettings(config);
         // Settings are saved even when no leaf matched. Unlike updateServerLogLevels, this path
         // does not disable filters listed in the ini file.
-        LoggerFactory.saveLoggers((LoggerProfile) config.getProfile(LoggerProfile.class));
+        LoggerFactory.saveLoggers(config.getProfile(LoggerProfile.class));
         LoggerFactory.updateTreeString(((ConfigurableNodeImpl) myConfigurableNode).getCollectionConfigName());
         logProfileEvent.setSuccessMessage("Manager Logger Profile updated successfully");
         logProfileEvent.setNodeConfiguration(config);

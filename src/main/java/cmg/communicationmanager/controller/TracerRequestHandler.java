@@ -897,12 +897,12 @@ implements NodeHandlerInterface
 
         for (int i=0;i<theList.size();i++)
         {
-            String [] thePath1 = (String [])theList.get(i);
+            String [] thePath1 = theList.get(i);
             for (int j=0;j<theList.size();j++)
             {  
                 if (j==i)
                     continue;     
-                String [] thePath2 = (String [])theList.get(j);
+                String [] thePath2 = theList.get(j);
                 if (thePath1.length < thePath2.length)
                 {
                     // thePath1 may be a parent of thePath2

@@ -227,8 +227,8 @@ public class TransactionFormatter extends Formatter {
 						buffer.append("<mapevent>");
 						{
 							MapEvent event = trace.getEvent();
-							nextActivity = (Activity) trace.getOwner();
-							currentActivity = (Activity) trace.getPreviousActivity();
+							nextActivity = trace.getOwner();
+							currentActivity = trace.getPreviousActivity();
 
 							// A lower intValue means more detail (FINER 400, FINE 500). Other
 							// levels print milliseconds since the master start, e.g. 250 for an
@@ -328,7 +328,7 @@ public class TransactionFormatter extends Formatter {
 								int maxValueLen = 0;
 								for (MapEntry entry : trace.gettTraceEntries()) {
 									maxKeyLen = Math.max(maxKeyLen, String.valueOf(entry.getKey()).length());
-									maxValueLen = Math.max(maxValueLen, String.valueOf((Object) entry.getValue()).length());
+									maxValueLen = Math.max(maxValueLen, String.valueOf(entry.getValue()).length());
 								}
 
 								final char[] pad = new char[Math.max(maxKeyLen, maxValueLen)];
@@ -338,7 +338,7 @@ public class TransactionFormatter extends Formatter {
 								for (MapEntry entry : trace.gettTraceEntries()) {
 									if (entry.getType() == MapEventTrace.Type.PUT) {
 										String name = String.valueOf(entry.getKey());
-										String value = (null == entry.getValue()) ? "" : String.valueOf((Object) entry.getValue());
+										String value = (null == entry.getValue()) ? "" : String.valueOf(entry.getValue());
 										int namePad = maxKeyLen - name.length();
 										int valuePad = maxValueLen - value.length();
 

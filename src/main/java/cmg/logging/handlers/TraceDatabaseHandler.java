@@ -162,7 +162,7 @@ public class TraceDatabaseHandler extends Handler {
 
 	public void setIds() throws Exception {
 		// The lookup key is "T" followed by the server id, e.g. server id 3 gives "T3".
-		ids =  (int[]) TracerManagerBean.getInstance().getMaxOfAllTableIds().get(TRACECOLLECTIONINSERTRECORD+settings.getServerId());
+		ids =  TracerManagerBean.getInstance().getMaxOfAllTableIds().get(TRACECOLLECTIONINSERTRECORD+settings.getServerId());
 	}
 
 	public void setTraceCollectionName(String traceColname) {

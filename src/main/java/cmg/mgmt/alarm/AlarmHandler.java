@@ -536,7 +536,7 @@ public class AlarmHandler {
 		ListIterator<Alarm> iterator = getActiveAlarmList().listIterator();
 		// The search stops at the first alarm that matches both id and source.
 		while (iterator.hasNext() && alarm == null) {
-			alarm = (Alarm) iterator.next();
+			alarm = iterator.next();
 			if (alarm.getAlarmId() == id && alarm.getSourceAddress().equals(source)) {
 
 			} else {

@@ -170,9 +170,9 @@ public class ActivityTester {
                 // and a trace with fewer than two entries adds nothing; a trace of -startpoint-,
                 // A, B gives the items -startpoint- to A and A to B.
                 for (int traceEntryCounter = 1; traceEntryCounter < theTransactionEntry.getTrace().size(); traceEntryCounter++) {
-                    TraceEntry theEntry = (TraceEntry) theTransactionEntry.getTrace().get(traceEntryCounter);
-                    from = ((TraceEntry) theTransactionEntry.getTrace().get(traceEntryCounter - 1)).getOwner().getSystem().getName();
-                    to = ((TraceEntry) theEntry).getOwner().getSystem().getName();
+                    TraceEntry theEntry = theTransactionEntry.getTrace().get(traceEntryCounter);
+                    from = theTransactionEntry.getTrace().get(traceEntryCounter - 1).getOwner().getSystem().getName();
+                    to = theEntry.getOwner().getSystem().getName();
                     // The previous activity of every entry after the first must be an
                     // ActivityImpl, or the cast throws.
                     configName = ((ActivityImpl) theEntry.getPreviousActivity()).belongsTo().getConfigName();
@@ -197,7 +197,7 @@ public class ActivityTester {
         // A null start means the run continues from the activity the transaction itself names
         // next, and stops at once if that one is a breakpoint.
         if (null == next) {
-            next = (Activity) transaction.getNextActivity();
+            next = transaction.getNextActivity();
             nextActivityIsBreakpoint = breakPoints.contains(next.getName());
             if (nextActivityIsBreakpoint) {
                 next = breakPointActivity;
@@ -239,7 +239,7 @@ public class ActivityTester {
                 transaction.fail();
                 throw new RemoteException(e.getMessage());
             }
-            next = (Activity) transaction.getNextActivity();
+            next = transaction.getNextActivity();
             nextActivityIsBreakpoint = next != null && breakPoints.contains(next.getName());
         }
     }

@@ -217,7 +217,7 @@ public class PricingParameterCounterHandler {
 		try {
 			Stack<Long> stack = new Stack<Long>();
 			while (!stackOperand.isEmpty()) {
-				String str = (String) stackOperand.pop();
+				String str = stackOperand.pop();
 				if (isOperator(str)) {
 					long op1 = stack.pop();
 					long op2 = stack.pop();

@@ -867,7 +867,7 @@ public class MapSerializer {
         // Arrays give the bare ARRAY flag, which list encoding treats as mixed content.
         if (value.isArray())
         {
-            return (byte)ARRAY;
+            return ARRAY;
         }
         return UNKNOWN;
     }

@@ -232,7 +232,7 @@ public class CounterPrinter
     {
       // Long.parseLong throws NumberFormatException for null too, so a missing key is reported
       // here.
-      theTime = Long.parseLong( ( String) propertyFile.getProperty("interval") ) ;
+      theTime = Long.parseLong( propertyFile.getProperty("interval") ) ;
     }
     catch ( NumberFormatException e )
     {
@@ -241,7 +241,7 @@ public class CounterPrinter
     }
     try
     {
-      theRepeats = Long.parseLong( ( String) propertyFile.getProperty("repeats") ) ;
+      theRepeats = Long.parseLong( propertyFile.getProperty("repeats") ) ;
     }
     catch ( NumberFormatException e )
     {

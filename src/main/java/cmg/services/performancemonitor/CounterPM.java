@@ -198,12 +198,12 @@ public class CounterPM extends PerformanceMonitor
 			}
 		}	
 
-		double toReturn  = (double) processingTime - (double) previousCounterData;
+		double toReturn  = processingTime - previousCounterData;
 		if(previousCounterData == 0)
 		{
 			toReturn = 0;
 		}
-		previousCounterData = (double) processingTime;
+		previousCounterData = processingTime;
 		
 		return(toReturn);		
 	}		

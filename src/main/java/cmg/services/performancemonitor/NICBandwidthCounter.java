@@ -552,7 +552,7 @@ public class NICBandwidthCounter {
 			while (itr.hasNext()) {
 				j++;
 
-				String interfaceName = (String) itr.next();
+				String interfaceName = itr.next();
 
 				// Each interface is queried separately through kstat.
 				myStdInput.close();

@@ -325,7 +325,7 @@ public class RemoteFile extends File {
 		
 		String s[] = new String[a.size()];
 		for(int i=0;i<s.length;i++)
-			s[i]=(String) a.get(i);
+			s[i]=a.get(i);
 		return s;
 	}
 	
@@ -357,7 +357,7 @@ public class RemoteFile extends File {
 		
 		RemoteFile s[] = new RemoteFile[a.size()];
 		for(int i=0;i<s.length;i++)
-			s[i]= new RemoteFile((String) a.get(i));
+			s[i]= new RemoteFile(a.get(i));
 		return s;
 	}
 	

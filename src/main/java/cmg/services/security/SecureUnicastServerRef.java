@@ -58,13 +58,13 @@ public class SecureUnicastServerRef extends UnicastServerRef
      */
     synchronized String getClientVMId()
     {
-        return (String)vmId.get();
+        return vmId.get();
     }
 
     synchronized String getClientHostAdress()
         throws ServerNotActiveException
     {
-        String hostAdress = (String)host.get();
+        String hostAdress = host.get();
         if(hostAdress == null ||
            hostAdress.equals("null")){
             hostAdress = getClientHost();

@@ -138,7 +138,7 @@ public class TraceHandlerServer implements javax.jms.MessageListener {
             // On any failure the pool stays null, so stopDatabase and close do nothing, and the
             // constructor throws before the consumer is started.
             myCommonPool = DatabaseConnectionPool.getPool(traceDbId, dbDriver, dbIPAddress, dbPort, dbName, dbUser, dbPwd, dbUrl, maxActive, traceDbId, false, logger);
-            connection = (ConnectionWrapper) getDbConnection();
+            connection = getDbConnection();
         } catch (Exception e) {
             myCommonPool = null;
             logger.log(Level.SEVERE, "Could not connect to the Database at the URL -" + dbUrl + ".", e);
@@ -375,7 +375,7 @@ public class TraceHandlerServer implements javax.jms.MessageListener {
                     }
                     // Borrowed only after all SQL is built, so the connection is held just while
                     // the statements run.
-                    connection = (ConnectionWrapper) getDbConnection();
+                    connection = getDbConnection();
                     stmt = connection.getConnection().createStatement();
 
                     //insert the MasterTransaction record

@@ -489,7 +489,7 @@ public class TransactionHandler
         for (Transaction subTransaction : transaction.getTransactions()) {
 
             String counterPreFixName = subTransaction.getLatestActivity().getCounterPreFixName();
-            Activity activity = (Activity) subTransaction.getLatestActivity();
+            Activity activity = subTransaction.getLatestActivity();
 
             // Time meters are fed only for sub-transactions in FINAL state; the per-signature
             // processing meter below is fed for every sub-transaction.

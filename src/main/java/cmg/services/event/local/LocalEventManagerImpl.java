@@ -263,8 +263,8 @@ public final class LocalEventManagerImpl extends AbstractEventManager implements
 				final Iterator<String> iter = eventMonitorsInfo.keySet().iterator();
 
 				while (iter.hasNext()) {
-					String monId = (String) iter.next();
-					LocalEventMonitorInfo info = (LocalEventMonitorInfo)eventMonitorsInfo.get(monId);
+					String monId = iter.next();
+					LocalEventMonitorInfo info = eventMonitorsInfo.get(monId);
 					if (info != null) {
 						// Each monitor gets its own copy because discarded entries are nulled in
 						// place. Sharing one array would hide events from later monitors.

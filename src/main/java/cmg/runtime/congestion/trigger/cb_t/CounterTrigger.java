@@ -174,7 +174,7 @@ public class CounterTrigger extends OTTrigger implements CounterTriggerMBean {
 
 				// SAMPLING : we retrieve an old sampling list, or create a new one as empty
 				@SuppressWarnings("unchecked")
-				LinkedList<Long> sampledValues = (LinkedList<Long>) getSamplings().get(triggerLevel);
+				LinkedList<Long> sampledValues = getSamplings().get(triggerLevel);
 				// A missing list marks the first sampling of this level. The previous-value reset
 				// applies only to CounterImpl; other counters keep their own previous value.
 				if (sampledValues == null){

@@ -263,7 +263,7 @@ public class OTTrigger extends AbstractTrigger implements OTTriggerMBean {
 		String configName = getArgumentValue("ConfigurationName", triggerLevel.getArgument());
 		int collId = Integer.parseInt(getArgumentValue("ConfigurationCollectionId", triggerLevel.getArgument()));
 		// The three arguments together form the lookup key for the configuration.
-		Configuration configuration = (Configuration) ConfigurableNodeImpl.configurations.get(new ConfigId(configId, configName, collId));
+		Configuration configuration = ConfigurableNodeImpl.configurations.get(new ConfigId(configId, configName, collId));
 		RuntimeEngine runtimeEngine = (configuration != null) ? (RuntimeEngine) configuration.getRuntimeEngine() : null;
 
 		// A configuration without a runtime engine adds no sample, so its window and average stay
