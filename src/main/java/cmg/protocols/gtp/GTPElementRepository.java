@@ -57,7 +57,7 @@ public class GTPElementRepository
 	public static GTPAttribute getAttribute(String name)
 	{
 		if(elementList != null)
-			return (GTPAttribute) elementList.get(name);
+			return elementList.get(name);
 		else
 			return null;
 	}

@@ -55,7 +55,7 @@ public class FrameworkProperties {
 		while (iter.hasNext()) {
 			key = iter.next();
 			tpServiceProperty[j].ServicePropertyName = key;
-			tpServiceProperty[j].ServicePropertyValueList = (String[]) map.get(key);
+			tpServiceProperty[j].ServicePropertyValueList = map.get(key);
 			j++;
 		}
 		return tpServiceProperty;

@@ -53,7 +53,7 @@ public class AbmMessageFactory {
         try {
             // String.valueOf(Object) turns a null value into the text null, which fails parsing
             // and so yields null.
-            switch (Integer.parseInt(String.valueOf((Object) event.getParameter("ABM_TT")))) {
+            switch (Integer.parseInt(String.valueOf(event.getParameter("ABM_TT")))) {
             case 10:
             case 20:
             case 40:

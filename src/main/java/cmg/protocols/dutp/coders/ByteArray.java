@@ -133,7 +133,7 @@ public class ByteArray
       anInteger += 0x80;
     }
     aByte = (byte)(aByte&0x7F);
-    anInteger = (int)(anInteger|aByte);
+    anInteger = anInteger|aByte;
     
     return anInteger;
   } // getInt
@@ -147,7 +147,7 @@ public class ByteArray
   {
     byte aByte = myBytes[myPosition++];
     int anInteger = 0;
-    anInteger = (int)(aByte&0x7F);
+    anInteger = aByte&0x7F;
     if ( (aByte&0x80) == 0x80 )
     {
       anInteger -= 0x80;

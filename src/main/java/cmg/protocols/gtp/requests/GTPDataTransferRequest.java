@@ -304,7 +304,7 @@ public class GTPDataTransferRequest extends AbstractGTPRequest implements GTPDat
 			packetData[2] = (byte) -3;
 		}
 		// Echoes the sequence number of the incoming header. It must be at least 2 bytes long.
-		byte[] sequnceNumber = (byte[]) header.getIncomingElementbyName("GTPHeaderSequenceNumber").getBytes();
+		byte[] sequnceNumber = header.getIncomingElementbyName("GTPHeaderSequenceNumber").getBytes();
 		GTPUtil.moveBytestoArray(GTPConstants.GTPDataResponseNumberLength_Value, packetData, 0, 3, 2);
 		packetData[5] = sequnceNumber[0];
 		packetData[6] = sequnceNumber[1];
@@ -336,7 +336,7 @@ public class GTPDataTransferRequest extends AbstractGTPRequest implements GTPDat
 			for (GTPElement element : request.getOutgoingRequest()) {
 				outputMap.put(element.getAttribute().getName(), String.valueOf(element.getIntValue()));
 			}
-			int cause = (int) request.getOutgoingElementbyName("GTPPacketTransferResponseCauseValue").getIntValue();
+			int cause = request.getOutgoingElementbyName("GTPPacketTransferResponseCauseValue").getIntValue();
 			if (cause == 128) {
 				byte[] payLoadArray = new byte[response.length - srcStart];
 				GTPUtil.moveBytestoArray(response, payLoadArray, srcStart, destStart, payLoadArray.length);
@@ -440,7 +440,7 @@ public class GTPDataTransferRequest extends AbstractGTPRequest implements GTPDat
 		restResponse[1] = (byte) causeCode;
 		restResponse[2] = (byte) -3;
 		GTPUtil.moveBytestoArray(GTPConstants.GTPDataResponseNumberLength_Value, restResponse, 0, 3,
-				((byte[]) GTPConstants.GTPDataResponseNumberLength_Value).length);
+				GTPConstants.GTPDataResponseNumberLength_Value.length);
 		// Copies the echoed sequence number from header bytes 4-5 into packet bytes 5-6.
 		GTPUtil.moveBytestoArray(commonHeader, restResponse, 4, 5, 2);
 		ByteBuffer response = ByteBuffer.allocate(commonHeader.length + restResponse.length);
@@ -457,7 +457,7 @@ public class GTPDataTransferRequest extends AbstractGTPRequest implements GTPDat
 		int payloadlength = 0;
 		byte[] payLoadOutput = null;
 		try {
-			int cause = (int) request.getOutgoingElementbyName("GTPPacketTransferResponseCauseValue").getIntValue();
+			int cause = request.getOutgoingElementbyName("GTPPacketTransferResponseCauseValue").getIntValue();
 			if (cause == 128) {
 				if ((payLoadOutput = payload.getOutputPacket()) != null) {
 					payloadlength = payload.getOutputPacket().length;

@@ -55,7 +55,7 @@ public class GTPPacketTransferResponseSequence extends GTPBaseAttribute {
 		// Example: 0x01 0x02 0x00 0x05 gives 258 and 5.
 		for(int i =0; i + 1 < value.length; i++, i++)
 		{
-			seqNumResponded.add((int)( (value[i] & 0xFF) << 8 | (value[i+1] & 0xFF)) );
+			seqNumResponded.add((value[i] & 0xFF) << 8 | (value[i+1] & 0xFF));
 		}
 		return getMaxLength();
 	}

@@ -77,7 +77,7 @@ public abstract class GTPPacketBase {
             GTPPIEKey gtppieKey = new GTPPIEKey(ieType, false);
             //If IE is defined
             if (this.informationElementContainer.containsKey(gtppieKey)) {
-                AbstractGTPInformationElement ie = ((AbstractGTPInformationElement) this.informationElementContainer.get(gtppieKey));
+                AbstractGTPInformationElement ie = this.informationElementContainer.get(gtppieKey);
                 //If IE is not repeated
                 if (!ie.isValuePopulated()) {
                     BytesRead = ie.populateValues(inputCopy);
@@ -136,7 +136,7 @@ public abstract class GTPPacketBase {
      */
     public AbstractGTPInformationElement getIncomingInformationElementByType(GTPPIEKey gtppieKey) {
         // Returns null when no IE is registered under this key.
-        AbstractGTPInformationElement ie = ((AbstractGTPInformationElement) this.informationElementContainer.get(gtppieKey));
+        AbstractGTPInformationElement ie = this.informationElementContainer.get(gtppieKey);
 
         return ie;
     }

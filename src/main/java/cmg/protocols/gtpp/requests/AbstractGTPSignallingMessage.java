@@ -105,7 +105,7 @@ public abstract class AbstractGTPSignallingMessage extends AbstractGTPMessage
 
     public byte[] getPacketProtocolBytes()
     {
-        return ((GTPPacketBase) this.packet).getInputData();
+        return this.packet.getInputData();
     }
 
     public GTPPacketBase getHeaderPacket()
@@ -115,7 +115,7 @@ public abstract class AbstractGTPSignallingMessage extends AbstractGTPMessage
 
     public byte[] getHeaderBytes()
     {
-        return ((GTPPacketBase) this.header).getInputData();
+        return this.header.getInputData();
     }
 
     public byte[] getInputPacket()

@@ -43,7 +43,7 @@ public class GSMCompressorUnpacker {
 				}
 				else
 				{
-					compressedMessage[j]=(byte)(messageOf8bits[i]);
+					compressedMessage[j]=messageOf8bits[i];
 				}
 			}
 

@@ -14,7 +14,7 @@ public class UCS2Converter {
 		char asciiCharacter;
 		int i = 0, j =0;
 		while (i < length) {
-			asciiCharacter = (char) asciiString.charAt(i);
+			asciiCharacter = asciiString.charAt(i);
 			// Store the higher order byte.
 			ucs2outputBytes[j] = (byte) ((asciiCharacter >>> 8) & 0xFF);
 			// Store the lower order byte.

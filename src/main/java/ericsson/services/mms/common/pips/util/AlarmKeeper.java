@@ -89,7 +89,7 @@ public class AlarmKeeper extends HashMap<String, String>
 			this.put(alarmID, "0");
 		}
 
-		String alarmState = (String) this.get(alarmID);
+		String alarmState = this.get(alarmID);
 
 		// An active handle returns false without sending, so repeated triggers report only once
 		// until a reset.
@@ -129,7 +129,7 @@ public class AlarmKeeper extends HashMap<String, String>
 
                         // Only a cleared alarm can be triggered.
 
-                        String alarmState = (String) this.get(alarmID);
+                        String alarmState = this.get(alarmID);
 
                         // Only a cleared pair can be triggered; an active one returns false and
                         // sends nothing.
@@ -138,7 +138,7 @@ public class AlarmKeeper extends HashMap<String, String>
 
                         // Trigger alarm
 
-                        Alarm alarm = (Alarm) (triggerAlarms.get(alarmID));
+                        Alarm alarm = triggerAlarms.get(alarmID);
 
                         // A handle from the three-argument methods has no stored pair alarm.
                         if (alarm == null)
@@ -196,7 +196,7 @@ public boolean triggerAlarm(long alarmID) {
 
                      //Only an active alarm can be reset.
 
-                 String alarmState = (String) this.get(alarmID);
+                 String alarmState = this.get(alarmID);
                  // Only an active state is cleared; a second reset in a row returns false and
                  // reports nothing.
                  if ("1".equals(alarmState)) {
@@ -204,7 +204,7 @@ public boolean triggerAlarm(long alarmID) {
                      //we do not have a way to reset alarms without
                      //keeping instance ID.
 
-                     Alarm alarm = (Alarm) (resetAlarms.get(alarmID));
+                     Alarm alarm = resetAlarms.get(alarmID);
 
                      // A handle with no stored reset alarm, as from the three-argument methods, is
                      // still cleared but sends no fault.
@@ -265,7 +265,7 @@ public boolean triggerAlarm(long alarmID) {
             this.put(alarmID, "0");
 		}
 
-		String alarmState = (String) this.get(alarmID);
+		String alarmState = this.get(alarmID);
 
 		if ("1".equals(alarmState)) {
 		//Alarm is active and must be cleared.
@@ -346,7 +346,7 @@ public boolean triggerAlarm(long alarmID) {
     	if (!this.containsKey(alarmID)) {
     		return false;
     	}
-    	String alarmState = (String) this.get(alarmID);
+    	String alarmState = this.get(alarmID);
     	if ("1".equals(alarmState)) {
     		return true;
     	}else{

@@ -77,7 +77,7 @@ public class QMPServiceList extends QMPGroupedBaseAttribute {
             GTPUtil.moveBytestoArray(element.getBytes(), tempsize, startpos, destart, tempsize.length);
             tempElement = new QMPElement(childAttributes.get(0), tempsize);
             childAttributes.get(i).validate(tempElement);
-            int size = (int) tempElement.getIntValue();
+            int size = tempElement.getIntValue();
             startpos = startpos + tempsize.length;
 
             for (i = 0; i < size; i++) {
@@ -87,7 +87,7 @@ public class QMPServiceList extends QMPGroupedBaseAttribute {
                 childAttributes.get(1).validate(tempElement);
                 startpos = startpos + tempsize.length;
 
-                tempsize = new byte[(int) tempElement.getIntValue()];
+                tempsize = new byte[tempElement.getIntValue()];
                 GTPUtil.moveBytestoArray(element.getBytes(), tempsize, startpos, destart, tempsize.length);
                 tempElement = new QMPElement(childAttributes.get(2), tempsize);
                 childAttributes.get(2).validate(tempElement);
@@ -112,7 +112,7 @@ public class QMPServiceList extends QMPGroupedBaseAttribute {
             GTPUtil.moveBytestoArray(element.getBytes(), tempsize, startpos, destart, tempsize.length);
             tempElement = new QMPElement(childAttributes.get(0), tempsize);
             childAttributes.get(i).validate(tempElement);
-            int size = (int) tempElement.getIntValue();
+            int size = tempElement.getIntValue();
             map.addParameter(childAttributes.get(0).getName(), String.valueOf(size));
             startpos = startpos + tempsize.length;
             for (i = 0; i < size; i++) {
@@ -122,7 +122,7 @@ public class QMPServiceList extends QMPGroupedBaseAttribute {
                 map.addParameter(childAttributes.get(1).getName(), String.valueOf(tempElement.getIntValue()));
                 childAttributes.get(1).validate(tempElement);
                 startpos = startpos + tempsize.length;
-                tempsize = new byte[(int) tempElement.getIntValue()];
+                tempsize = new byte[tempElement.getIntValue()];
                 GTPUtil.moveBytestoArray(element.getBytes(), tempsize, startpos, destart, tempsize.length);
                 tempElement = new QMPElement(childAttributes.get(2), tempsize);
                 map.addParameter(childAttributes.get(2).getName(), String.valueOf(tempElement.getStringValue()));

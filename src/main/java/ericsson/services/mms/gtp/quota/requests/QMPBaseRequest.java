@@ -94,8 +94,8 @@ public abstract class QMPBaseRequest implements GTPPayLoad {
             // REset packet Length in Header
 
             int templength = packetBytes.length + 2;
-            headerbytes[1] = (byte) ((int) templength / 256);
-            headerbytes[2] = (byte) ((int) templength % 256);
+            headerbytes[1] = (byte) (templength / 256);
+            headerbytes[2] = (byte) (templength % 256);
 
             // Special Validation for response packet
             validateResponse();
@@ -281,8 +281,8 @@ public abstract class QMPBaseRequest implements GTPPayLoad {
         }
         byte[] headerBytes = header.getInput();
         int requestLength = request.getInput().length;
-        headerBytes[2] = (byte) ((int) requestLength / 256);
-        headerBytes[3] = (byte) ((int) requestLength % 256);
+        headerBytes[2] = (byte) (requestLength / 256);
+        headerBytes[3] = (byte) (requestLength % 256);
 
         header.setInput(headerBytes);
     }

@@ -113,7 +113,7 @@ public class Aritmethic extends AbstractBaseOperation {
     mathOperations = new short[ operationArray.size() ];
     for( int i=0 ; i < operationArray.size() ; i++ )
     {
-      name = (String)operationArray.get(i);
+      name = operationArray.get(i);
       if( name.equalsIgnoreCase( TAG_PLUS ) ) mathOperations[i] = OPERATION_PLUS;
       else if( name.equalsIgnoreCase( TAG_MINUS ) )  mathOperations[i] = OPERATION_MINUS;
       else if( name.equalsIgnoreCase( TAG_DIVIDE ) ) mathOperations[i] = OPERATION_DIVIDE;

@@ -108,7 +108,7 @@ public class RandomNumberGenerator extends AbstractBaseOperation
 	    // for example, min 5 and max 10 give 5 to 9. If max - min overflows int, the bound is
 	    // negative and nextInt throws IllegalArgumentException.
 	    int randomized = this.random.nextInt(theMaxSize - theMinSize);
-	    return (int)randomized+theMinSize;
+	    return randomized+theMinSize;
 	}
 	
 
