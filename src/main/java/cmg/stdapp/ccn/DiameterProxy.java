@@ -89,12 +89,12 @@ public final class DiameterProxy extends AbstractAsynchronousActivity implements
 		initializationAndCleanupLogger= getLogger(SubComponent.InitializationAndCleanup);
 		messageProcessingLogger= getLogger(SubComponent.MessageProcessing);
 
-       	DiameterMapEventProfile config = (DiameterMapEventProfile)getSystem().getProfile(DiameterMapEventProfile.class);
+       	DiameterMapEventProfile config = getSystem().getProfile(DiameterMapEventProfile.class);
 
      	serverURI		= config.serverURI.getValueAsString();
      	serverRealm		= config.serverRealm.getValueAsString();
 
-        myConnectionPool = (SCAPDiameterPool)ConnectionPoolManager.getInstance().getPool(SCAPDiameterPool.class);
+        myConnectionPool = ConnectionPoolManager.getInstance().getPool(SCAPDiameterPool.class);
         multiProxy = SCAPDiameterMultiProxy.getInstance();
 
         //Check for SupportSystem License 
@@ -150,7 +150,7 @@ public final class DiameterProxy extends AbstractAsynchronousActivity implements
 			DiameterUri serverDiameterUri = new DiameterUri(serverURI);
 			// Repeats the lookup done in localInitialize and overwrites myConnectionPool with its
 			// result.
-			myConnectionPool = (SCAPDiameterPool)ConnectionPoolManager.getInstance().getPool(SCAPDiameterPool.class); 
+			myConnectionPool = ConnectionPoolManager.getInstance().getPool(SCAPDiameterPool.class); 
 			SCAPDiameterPoolProfile scapDiameterPoolProfile=myConnectionPool.getMyConfig();
 			String serverHostName = serverDiameterUri.getHost();
 			int serverPort = serverDiameterUri.getPort();
@@ -497,7 +497,7 @@ public final class DiameterProxy extends AbstractAsynchronousActivity implements
   	public SignatureMetaData getSignature(Transaction transaction) {
   		// The cast selects String.valueOf(Object), so a missing parameter yields "null";
   		// Integer.valueOf then throws NumberFormatException, and null is returned.
-  		final String type = String.valueOf((Object) transaction.getEvent().getParameter("AccountingRecordType"));
+  		final String type = String.valueOf(transaction.getEvent().getParameter("AccountingRecordType"));
   		// A numeric record type with no entry in SIGNATURES yields null, meaning this activity
   		// cannot process the event.
   		try {

@@ -262,7 +262,7 @@ public class ResponseHandler {
             // Only the first granted unit is used. Its currency is added only when it is not
             // negative.
             if (aca.getGrantedServiceUnitList() != null && aca.getGrantedServiceUnitList().size() > 0) {
-                Unit myUnit = (Unit) aca.getGrantedServiceUnitList().get(0);
+                Unit myUnit = aca.getGrantedServiceUnitList().get(0);
                 if (myUnit.getCurrencyCode() > -1) event.addParameter("GrantedUnitCurrency", myUnit.getCurrencyCode() + "");
                 event.addParameter("GrantedUnitType", myUnit.getUnitType() + "");
                 event.addParameter("GrantedUnitValue", myUnit.getUnitValue() + "");

@@ -35,7 +35,7 @@ public class ConnectorActivity implements Activity, ControllableActivity, MapInp
 	@Override
 	public void setSystem(BaseSystem sys) {
 		// setSystem must run before any other method, because impl is null until then.
-		ConnectorProfile profile = (ConnectorProfile)sys.getProfile(ConnectorProfile.class);
+		ConnectorProfile profile = sys.getProfile(ConnectorProfile.class);
 		// External with connectToPeer selects the back end, external alone selects the front end,
 		// and anything else selects the internal connector.
 		if (profile.isExternal.getBooleanValue()) {

@@ -67,7 +67,7 @@ public class ExternalConnectorBackEndActivity extends
 				myLogger.finer("Initializing");
 			}
 
-			final ConnectorProfile connectorProfile = (ConnectorProfile) getSystem()
+			final ConnectorProfile connectorProfile = getSystem()
 					.getProfile(ConnectorProfile.class);
 
 			myStack = new StackWrapper(getName(), myLogger,
@@ -154,7 +154,7 @@ public class ExternalConnectorBackEndActivity extends
 	 */
 	@Override
 	protected ProcessingResults localProcess(Transaction transaction) {
-		MapEvent event = (MapEvent) transaction.getEvent();
+		MapEvent event = transaction.getEvent();
 
 		// Put the tracing information in the Event parameters so that it
 		// comes back with the answer.
@@ -253,7 +253,7 @@ public class ExternalConnectorBackEndActivity extends
 
 			// 263 is the Diameter Session-Id AVP code. localProcess filled it with the
 			// transaction's FQ id.
-			transactionFQId = (String) theRequest.getAvp(263).getAsUTF8String();
+			transactionFQId = theRequest.getAvp(263).getAsUTF8String();
 
 			if (transactionFQId == null || transactionFQId.isEmpty()) {
 				myLogger.log(Level.SEVERE,
@@ -267,7 +267,7 @@ public class ExternalConnectorBackEndActivity extends
 			// If the lookup or the cast fails, the catch below only logs, and the transaction is
 			// not resumed here.
 			transaction = super.getTransaction(transactionFQId);
-			event = (MapEvent) transaction.getEvent();
+			event = transaction.getEvent();
 
 			if (myLogger.isLoggable(Level.FINER)) {
 				myLogger.finer("Received an answer call for request:\n"
@@ -464,7 +464,7 @@ public class ExternalConnectorBackEndActivity extends
 			super.loadRuntimeSettings(aBunchOfChanges, message);
 
 			// Apply any changes that can't be done live with runtime reload
-			final ConnectorProfile connectorProfile = (ConnectorProfile) getSystem()
+			final ConnectorProfile connectorProfile = getSystem()
 					.getProfile(ConnectorProfile.class);
 
 			// Only reconnectInterval and messageTimeOut are pushed to the running stack here.

@@ -65,7 +65,7 @@ public class ExternalConnectorFrontEndActivity extends AbstractInitialActivity
       
       stack = new StackWrapper(getName(), myLogger, getTriggerIdentifer());
       
-      ConnectorProfile connectorProfile = (ConnectorProfile)getSystem()
+      ConnectorProfile connectorProfile = getSystem()
         .getProfile(ConnectorProfile.class);
       
       // Only the two addresses, the two ports, the reconnect interval and connectToPeer come from
@@ -433,7 +433,7 @@ public class ExternalConnectorFrontEndActivity extends AbstractInitialActivity
     
     try{
       loadRuntimeSettings(aBunchOfChanges, runtimeProfile);
-      ConnectorProfile connectorProfile = (ConnectorProfile)getSystem().getProfile(ConnectorProfile.class);
+      ConnectorProfile connectorProfile = getSystem().getProfile(ConnectorProfile.class);
       String[] allVariables = aBunchOfChanges.getVariables(getShortName());
       
       for (String variable: allVariables ){

@@ -109,7 +109,7 @@ public class InternalConnectorActivity extends AbstractProcessingActivity implem
     {
       // Pops the entry pushed on the request path. An entry that is not an adapter is still
       // consumed, and null is returned.
-      Activity element = (Activity) transaction.popStack();
+      Activity element = transaction.popStack();
       if (element instanceof ConnectorPeerAdapter)
         return (ConnectorPeerAdapter) element;
     }
@@ -137,7 +137,7 @@ public class InternalConnectorActivity extends AbstractProcessingActivity implem
     try{
       loadRuntimeSettings(aBunchOfChanges, runtimeProfile);
       
-      ConnectorProfile connectorProfile = (ConnectorProfile)getSystem().getProfile(ConnectorProfile.class);
+      ConnectorProfile connectorProfile = getSystem().getProfile(ConnectorProfile.class);
       
       for (String variable: aBunchOfChanges.getVariables(getShortName()) ){
         if( variable.equals(RuntimeIniValues.creatKeyPrefix(connectorProfile, connectorProfile.connectTimeout.getFieldName()))){

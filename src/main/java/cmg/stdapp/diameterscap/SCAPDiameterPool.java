@@ -313,7 +313,7 @@ public class SCAPDiameterPool extends ConnectionPool implements SCAPStack.SCAPMe
     {
         ConfigurableNodeImpl aCni = (ConfigurableNodeImpl) Services.getLocalNode();
         NodeConfiguration aNodeConf = aCni.getSystemSettings();
-        myConfig = (SCAPDiameterPoolProfile) aNodeConf.getConnectionPoolProfile(SCAPDiameterPoolProfile.class);
+        myConfig = aNodeConf.getConnectionPoolProfile(SCAPDiameterPoolProfile.class);
     }
 
 

@@ -401,7 +401,7 @@ public class DiameterActivity extends AbstractAsynchronousActivity implements Ma
     {
       // The cast selects String.valueOf(Object), which turns an absent parameter into the text
       // "null". That is why "null" is compared along with the empty string.
-      String peerId = String.valueOf((Object) event.getParameter(DiameterProfile.PEER_ID));
+      String peerId = String.valueOf(event.getParameter(DiameterProfile.PEER_ID));
       if ("".equals(peerId) || "null".equals(peerId))
         event.removeParameter(DiameterProfile.DESTINATION_HOST);
       else
@@ -466,7 +466,7 @@ public class DiameterActivity extends AbstractAsynchronousActivity implements Ma
       // id naming an FQDN selects that peer's group. With no usable peer id ("primary",
       // "secondary", empty or absent), the only group is used; with two or more groups none is
       // chosen and the transaction is discarded below.
-      String destRealm = String.valueOf((Object) event.getParameter(DiameterProfile.PEER_GROUP_ID));
+      String destRealm = String.valueOf(event.getParameter(DiameterProfile.PEER_GROUP_ID));
       if ("null".equals(destRealm) || "".equals(destRealm))
       {
         if ("null".equals(peerId) || "".equals(peerId) 
@@ -920,8 +920,8 @@ public class DiameterActivity extends AbstractAsynchronousActivity implements Ma
 
   private void stackInit(DiameterConfig diameterStackConfiguration) throws ActivitySetupException 
   {
-    DiameterProfile definitionOfPeersProfile = (DiameterProfile)getSystem().getProfile(DiameterProfile.class);
-    DiameterSessionProfile diameterSessionProfile = (DiameterSessionProfile)getSystem().getProfile(DiameterSessionProfile.class);
+    DiameterProfile definitionOfPeersProfile = getSystem().getProfile(DiameterProfile.class);
+    DiameterSessionProfile diameterSessionProfile = getSystem().getProfile(DiameterSessionProfile.class);
     int ownVendorId;
     try
     {
@@ -993,7 +993,7 @@ public class DiameterActivity extends AbstractAsynchronousActivity implements Ma
       port = Integer.parseInt(definitionOfPeersProfile.ownListenerPort.getValueAsString());
       diameterStackConfiguration.setValue("OwnSCTPPort", port);
       //Retrieving SCTP Configuration from Diameter SCTP Profile and applying the same to DiameterStack
-      DiameterSctpProfile diameterSctpProfile = (DiameterSctpProfile)getSystem().getProfile(DiameterSctpProfile.class); 
+      DiameterSctpProfile diameterSctpProfile = getSystem().getProfile(DiameterSctpProfile.class); 
       CommonDiameterInitializationHelper.setSctpSupportInStack(diameterStackConfiguration, diameterSctpProfile, myOriginHost);
     }
     // Must run after myOriginHost is set and before the create...AvpsOut calls below, which copy
@@ -1027,8 +1027,8 @@ public class DiameterActivity extends AbstractAsynchronousActivity implements Ma
     /*
      * Converting Diameter TLS profile's parameter to DiameterConfig's setValue()
      */
-    DiameterTLSProfile tlsProfile = (DiameterTLSProfile)getSystem().getProfile(DiameterTLSProfile.class);
-    DiameterProfile diameterProfile = (DiameterProfile)getSystem().getProfile(DiameterProfile.class);
+    DiameterTLSProfile tlsProfile = getSystem().getProfile(DiameterTLSProfile.class);
+    DiameterProfile diameterProfile = getSystem().getProfile(DiameterProfile.class);
     CommonDiameterInitializationHelper.setupTLSSettingProfile(diameterStackConfiguration, tlsProfile, diameterProfile);
     boolean isTlsEnabled = CommonDiameterInitializationHelper.getIfTLSRequired(diameterProfile);
 
@@ -1086,7 +1086,7 @@ public class DiameterActivity extends AbstractAsynchronousActivity implements Ma
     /*
      * Retrieving the ProtocolDefinition XML.
      */
-    DiameterEditorProfile editorProfile = (DiameterEditorProfile)getSystem().getProfile(DiameterEditorProfile.class);
+    DiameterEditorProfile editorProfile = getSystem().getProfile(DiameterEditorProfile.class);
     // String.getBytes uses the platform default charset.
     Document protocolDefinition = getProtocolDefinition(editorProfile.textEditorString.getValueAsString().getBytes());
     String ownDiameterIdentity = definitionOfPeersProfile.ownDiameterIdentity.getValueAsString();

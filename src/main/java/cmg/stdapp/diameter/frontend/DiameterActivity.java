@@ -2047,7 +2047,7 @@ public class DiameterActivity extends AbstractInitialActivity implements MapInpu
                         }
                         else {
                             SessionDataHolder[] reqSubSessionDataHolders =
-                                    (SessionDataHolder[]) ((cmg.stdapp.diameter.common.DiameterRequest) request).getSubSessionData();
+                                    ((cmg.stdapp.diameter.common.DiameterRequest) request).getSubSessionData();
                             if (!session.hasSubsessions()) {
                                 this.mySessionHandler.commit(session, request.getSessionData(), supervisionTimer);
                             }
@@ -2385,7 +2385,7 @@ public class DiameterActivity extends AbstractInitialActivity implements MapInpu
                         try {
                             Request request = transaction.getMaster().getRequest();
                             SessionDataHolder[] subsessionDataHolders =
-                                    (SessionDataHolder[]) ((SubSessionEnabledRequest) request).getSubSessionData();
+                                    ((SubSessionEnabledRequest) request).getSubSessionData();
                             // Profile seconds become milliseconds here, e.g. 600 becomes 600000.
                             // This is the fallback for each subsession's interim value.
                             int supervisionTimer = this.profileSessionSupervisionTime * 1000;
@@ -2491,7 +2491,7 @@ public class DiameterActivity extends AbstractInitialActivity implements MapInpu
                     // application id is set explicitly after setAvps. Other commands use the id
                     // derived from both application ids.
                     if (commandCode == 258 || commandCode == 274) {
-                        appId = (int) id.getAuthApplId();
+                        appId = id.getAuthApplId();
                     }
                     DiameterRequest request = DiameterActivity.this.myStack.createDiameterRequest(commandCode, appId);
                     request.setAvps(handler.rarAsrParser.parseMapToAvps(event.getParameterContainer()));

@@ -206,7 +206,7 @@ public class DiameterActivityDSAEnhancements {
 
         // creating a fixed thread pool with a size of 10 threads.
         this.threadPool = Executors.newFixedThreadPool(10, Executors.defaultThreadFactory());
-        final DiameterSessionProfile ds = (DiameterSessionProfile) getActivity().getSystem().getProfile(DiameterSessionProfile.class);
+        final DiameterSessionProfile ds = getActivity().getSystem().getProfile(DiameterSessionProfile.class);
         final String containerName = ds.containerName.getValueAsString();
         // An empty name or "None" leaves container null, so dynamic peers are not cached.
         if (!"".equals(containerName) && !"None".equals(containerName)) {
@@ -231,10 +231,10 @@ public class DiameterActivityDSAEnhancements {
 
     public void createHandlers(DiameterActivity activity) throws ActivitySetupException {
         final DiameterProfile diameterPeerProfile =
-                (DiameterProfile) activity.getSystem().getProfile(
+                activity.getSystem().getProfile(
                         DiameterProfile.class);
         final DiameterProtocolDefinitionProfile protocolDefProfile =
-                (DiameterProtocolDefinitionProfile) activity.getSystem().getProfile(
+                activity.getSystem().getProfile(
                         DiameterProtocolDefinitionProfile.class);
 
         final Object[][] proxyTable = diameterPeerProfile.proxyAppTable.getMatrixValue();
@@ -325,7 +325,7 @@ public class DiameterActivityDSAEnhancements {
         final boolean debug = myLogger.isLoggable(Level.FINER);
 
         final DiameterProtocolDefinitionProfile protocolDefProfile =
-                (DiameterProtocolDefinitionProfile) getActivity().getSystem().getProfile(DiameterProtocolDefinitionProfile.class);
+                getActivity().getSystem().getProfile(DiameterProtocolDefinitionProfile.class);
 
         final Object[][] protocolDefs = protocolDefProfile.definitions.getMatrixValue();
 
@@ -546,7 +546,7 @@ public class DiameterActivityDSAEnhancements {
         }
         try {
             final DiameterProtocolDefinitionProfile protocolDefProfile =
-                    (DiameterProtocolDefinitionProfile) getActivity().getSystem().getProfile(DiameterProtocolDefinitionProfile.class);
+                    getActivity().getSystem().getProfile(DiameterProtocolDefinitionProfile.class);
 
             final Object[][] protocolDefs = protocolDefProfile.definitions.getMatrixValue();
             final ProxyEntry entry = EntryFactory.getProxyEntry(proxyRow, protocolDefs);
@@ -1387,10 +1387,10 @@ public class DiameterActivityDSAEnhancements {
         int peerPort = 3868;
         if (event.containsKey(DYNAMIC_PEER_ADD_PORT)) {
             peerPort =
-                    ((Integer) Integer.valueOf((String) event.get(DYNAMIC_PEER_ADD_PORT))).intValue();
+                    Integer.valueOf((String) event.get(DYNAMIC_PEER_ADD_PORT)).intValue();
         }
         DiameterProfile diameterProfile =
-                (DiameterProfile) getActivity().getSystem().getProfile(DiameterProfile.class);
+                getActivity().getSystem().getProfile(DiameterProfile.class);
         String transportMode = diameterProfile.transportProtocol.getValueAsString();
         // Only the exact value "TCP" selects tcp; any other transport value gives sctp.
         if ("TCP".equals(transportMode)) {

@@ -30,7 +30,7 @@ public class RelayFailureHandler implements FailureMessageListener{
 		String counterName;
 		String originRealm = EMPTY_STRING;
 		
-		String peerInfo = (String)diaNetInfo.getPeerInfoMap().get(message.getEndId() + "");
+		String peerInfo = diaNetInfo.getPeerInfoMap().get(message.getEndId() + "");
 		// Only IDs still in the peer-info map are counted. Removing the entry means a later
 		// response for the same ID finds none.
 		if (peerInfo != null) {

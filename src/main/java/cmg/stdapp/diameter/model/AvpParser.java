@@ -148,7 +148,7 @@ class AvpParser extends MessageParser {
 			// Only the first AVP with the condition's id is examined; later duplicates are
 			// ignored.
 			for (Iterator<Avp> iter = avps.iterator(); iter.hasNext(); ) {
-				Avp avp = (Avp)iter.next();
+				Avp avp = iter.next();
 				AvpId avpId = new AvpId(avp);
 				if (avpId.equals(conditionAvpId)) {
 					ok = true;

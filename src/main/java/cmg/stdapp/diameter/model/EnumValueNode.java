@@ -233,7 +233,7 @@ class EnumValueNode extends FilterNode implements MapEntryInterface
         int index
     ) throws ModelException {
         // Initializing the value to set by using the alias table
-        Object value = o == null ? null : (Object) m_mapAliasToValue.get(o.toString());
+        Object value = o == null ? null : m_mapAliasToValue.get(o.toString());
         
         // The alias lookup matches on toString, so any object whose string equals an alias is
         // accepted. An alias hit skips the set check because aliased values are in the set by

@@ -230,7 +230,7 @@ class GroupedNode extends DiameterNode implements CounterAware {
 			}
 			// The array is copied, so later changes to the caller's array do not reach this node.
 			// The Avp objects themselves are still shared.
-			m_indexAvps = (Avp[]) indexAvps.clone();
+			m_indexAvps = indexAvps.clone();
 		} else {
 			m_indexAvps = null;
 			m_indexAvpSet = null;
@@ -328,7 +328,7 @@ class GroupedNode extends DiameterNode implements CounterAware {
 					throw new CompileException("Duplicated <AVP_Any> definition");
 				}
 			} else {
-				ModelNode duplicateSubNode = (ModelNode) map.put(avpId, subNode);
+				ModelNode duplicateSubNode = map.put(avpId, subNode);
 			}
 		}
 		return map;
@@ -467,7 +467,7 @@ class GroupedNode extends DiameterNode implements CounterAware {
 			List<Avp> subAvpList = avp.getDataAsGroup();
 			for (Avp subAvp : subAvpList) {
 				AvpId avpId = new AvpId(subAvp);
-				ModelNode subNode = (ModelNode) m_subNodeMap.get(avpId);
+				ModelNode subNode = m_subNodeMap.get(avpId);
 				// This is null only when no <AVP_Any> default exists, because the map returns the
 				// default for unknown ids.
 				if (subNode == null) {

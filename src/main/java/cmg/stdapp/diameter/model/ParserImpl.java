@@ -492,7 +492,7 @@ public class ParserImpl implements ParserInterface, Cloneable {
 						ModelNode topNode = avp(xmlNode, avpDefMap, "",
 								ignoreMFlag);
 						AvpId avpId = new AvpId(topNode);
-						AvpDefaultNode avpDefaultNode = (AvpDefaultNode) defaultAvpMap1
+						AvpDefaultNode avpDefaultNode = defaultAvpMap1
 								.get(avpId);
 						// An explicit AVP whose id matches a default AVP fills that default node,
 						// keeping the default's position. A second explicit AVP with the same id
@@ -526,7 +526,7 @@ public class ParserImpl implements ParserInterface, Cloneable {
 					// to the defined set
 					Iterator<ModelNode> iter = topNodes.iterator();
 					while (iter.hasNext()) {
-						ModelNode node2 = (ModelNode) iter.next();
+						ModelNode node2 = iter.next();
 						AvpId avpId = new AvpId(node2);
 						if (avpId.getCode() == -2) {
 							continue;
@@ -542,10 +542,10 @@ public class ParserImpl implements ParserInterface, Cloneable {
 
 						avpParser = new AvpParser(
 								modelName,
-								(ModelNode[]) topNodes
+								topNodes
 										.toArray(new ModelNode[topNodes.size()]),
 								toAvpCondition(
-										(ConditionEntry[]) conditionEntries
+										conditionEntries
 												.toArray(new ConditionEntry[conditionEntries
 														.size()]), avpDefMap),
 								ignoreMFlag, recognizedAvpSet, aLogger, isFrontEnd);
@@ -554,13 +554,13 @@ public class ParserImpl implements ParserInterface, Cloneable {
 						// Response on Back-end
 						
 						BackEndConditions backEndConditions = toBackEndCondition(
-								(ConditionEntry[]) conditionEntries
+								conditionEntries
 										.toArray(new ConditionEntry[conditionEntries
 												.size()]), avpDefMap);
 
 						avpParser = new AvpParser(
 								modelName,
-								(ModelNode[]) topNodes
+								topNodes
 										.toArray(new ModelNode[topNodes.size()]),
 								backEndConditions.avpConditions,
 								backEndConditions.eventMapConditions,
@@ -602,8 +602,8 @@ public class ParserImpl implements ParserInterface, Cloneable {
 					// Request on Back-end or Response on Front-end
 					EventMapParser eventMapParser = new EventMapParser(
 							modelName,
-							(ModelNode[]) topNodes.toArray(new ModelNode[topNodes.size()]),
-							toEventMapCondition((ConditionEntry[]) conditionEntries.toArray(new ConditionEntry[conditionEntries.size()])),aLogger);
+							topNodes.toArray(new ModelNode[topNodes.size()]),
+							toEventMapCondition(conditionEntries.toArray(new ConditionEntry[conditionEntries.size()])),aLogger);
 					eventParserList.add(eventMapParser);
 				}
 			} catch (ModelException me) {
@@ -619,9 +619,9 @@ public class ParserImpl implements ParserInterface, Cloneable {
 		if (isFrontEnd ? eventParserList.isEmpty() : avpParserList.isEmpty()) {
 			throw new CompileException("No Response defined");
 		}
-		m_avpParsers = (AvpParser[]) avpParserList
+		m_avpParsers = avpParserList
 				.toArray(new AvpParser[avpParserList.size()]);
-		m_eventMapParsers = (EventMapParser[]) eventParserList
+		m_eventMapParsers = eventParserList
 				.toArray(new EventMapParser[eventParserList.size()]);
 		m_failedTestList = new ArrayList<FailedTest>(m_avpParsers.length
 				+ m_eventMapParsers.length);
@@ -797,9 +797,9 @@ public class ParserImpl implements ParserInterface, Cloneable {
 			} else if (attributeName.equals(AVPSEP)) {
 				avpSep = valueToSeparator(attributeValue, AVPSEP);
 			} else if (attributeName.equals(CODE)) {
-				code = (int) valueToInt(attributeValue, CODE);
+				code = valueToInt(attributeValue, CODE);
 			} else if (attributeName.equals(VENDORID)) {
-				vendorId = (int) valueToInt(attributeValue, VENDORID);
+				vendorId = valueToInt(attributeValue, VENDORID);
 			} else if (attributeName.equals(TYPE)) {
 				type = datatypeToInt(attributeValue);
 			} else if (attributeName.equals(MANDATORY)) {
@@ -852,7 +852,7 @@ public class ParserImpl implements ParserInterface, Cloneable {
 
 		ModelNode modelNode;
 
-		AvpDefEntry avpDefEntry = (AvpDefEntry) avpDefMap.get(name);
+		AvpDefEntry avpDefEntry = avpDefMap.get(name);
 
 		if (avpDefEntry == null && (code == -1 || type == -1)) {
 			throw new CompileException("AVP Definition not found [" + name + ']');
@@ -931,7 +931,7 @@ public class ParserImpl implements ParserInterface, Cloneable {
 							+ "] in Grouped AVP \"" + name + '"');
 				}
 			}
-			ModelNode[] subNodes = (ModelNode[]) subModelNodeList
+			ModelNode[] subNodes = subModelNodeList
 					.toArray(new ModelNode[subModelNodeList.size()]);
 			if (definedAvpSet != null) {
 				for (int i = 0; i < subNodes.length; i++) {
@@ -957,7 +957,7 @@ public class ParserImpl implements ParserInterface, Cloneable {
 				}
 				modelNode = groupedAvp(newBaseName, indexSep, code, vendorId,
 						mandatoryFlag, ignoreMFlag, subNodes, indexList.size(),
-						0, (IndexNode[]) indexList
+						0, indexList
 								.toArray(new IndexNode[indexList.size()]),
 						new Avp[indexList.size()], mapping == MAP_GROUP, null, 0);
 				if (aOccurrenceFlag) {
@@ -1026,7 +1026,7 @@ public class ParserImpl implements ParserInterface, Cloneable {
 				// Implicit case - use enumValues from AVPDef
 				enumValues = avpDefEntry.getEnumValues();
 			} else {
-				enumValues = (EnumValue[]) enumValueSet
+				enumValues = enumValueSet
 						.toArray(new EnumValue[enumValueSet.size()]);
 			}
 			// The mask keeps the low nine bits. Every value datatypeToInt returns is below 0x200,
@@ -1327,9 +1327,9 @@ public class ParserImpl implements ParserInterface, Cloneable {
 			if (nodeName.equals(NAME)) {
 				name = node.getNodeValue();
 			} else if (nodeName.equals(CODE)) {
-				code = (int) valueToInt(node.getNodeValue(), CODE);
+				code = valueToInt(node.getNodeValue(), CODE);
 			} else if (nodeName.equals(VENDORID)) {
-				vendorId = (int) valueToInt(node.getNodeValue(), VENDORID);
+				vendorId = valueToInt(node.getNodeValue(), VENDORID);
 			} else if (nodeName.equals(TYPE)) {
 				type = datatypeToInt(node.getNodeValue());
 			} else if (nodeName.equals(FORMAT)) {
@@ -1401,11 +1401,11 @@ public class ParserImpl implements ParserInterface, Cloneable {
 							}
 				}
 			}
-			enumValues = (EnumValue[]) enumValueSet.toArray(new EnumValue[enumValueSet.size()]);
+			enumValues = enumValueSet.toArray(new EnumValue[enumValueSet.size()]);
 		}
 		AvpDefEntry avpDefEntry = new AvpDefEntry(name, code, vendorId, type,
 				mandatory, enumValues, aDateFormat, occurrence);
-		AvpDefEntry duplicateAvpDefEntry = (AvpDefEntry) avpDefMap
+		AvpDefEntry duplicateAvpDefEntry = avpDefMap
 		.put(name, avpDefEntry);
 		if (duplicateAvpDefEntry != null) {
 			throw new CompileException("Duplicate AVP_def: ["
@@ -1462,10 +1462,10 @@ public class ParserImpl implements ParserInterface, Cloneable {
 				alias = attribute.getNodeValue();
 			}
 			else if (attributeName.equals(MAXIMUM)) {
-				max = (int) valueToInt(attribute.getNodeValue(), MAXIMUM);
+				max = valueToInt(attribute.getNodeValue(), MAXIMUM);
 				isMaximumSet=true;
 			}else if (attributeName.equals(MINIMUM)) {
-				min = (int) valueToInt(attribute.getNodeValue(), MINIMUM);
+				min = valueToInt(attribute.getNodeValue(), MINIMUM);
 				isMinimumSet=true;
 			}
 		}

@@ -1043,7 +1043,7 @@ public class SCAPCommand {
         // Add the embedded Vendor-Id AVP
         Avp vendId = new Avp(266);
         // Vendor-Id is always written, even when it is 0.
-        vendId.setData((int) vsaId.getVendorId());
+        vendId.setData(vsaId.getVendorId());
         subAvps.add(vendId);
 
         // Add the embedded Auth-Application-Id AVP. Only if it was given though
@@ -1051,14 +1051,14 @@ public class SCAPCommand {
             // A zero or negative id counts as not given, and no sub AVP is written for it. Reading
             // it back then yields 0 from the default in getVendorSpecificApplicationId.
             Avp authApplicationId = new Avp(258);
-            authApplicationId.setData((int) vsaId.getAuthApplId());
+            authApplicationId.setData(vsaId.getAuthApplId());
             subAvps.add(authApplicationId);
         }
 
         // Add the embedded Acct-Application-Id AVP. Only if it was given though
         if (vsaId.getAcctApplId() > 0) {
             Avp acctApplicationId = new Avp(259);
-            acctApplicationId.setData((int) vsaId.getAcctApplId());
+            acctApplicationId.setData(vsaId.getAcctApplId());
             subAvps.add(acctApplicationId);
         }
 
@@ -1102,7 +1102,7 @@ public class SCAPCommand {
             // Reads a top-level Vendor-Id AVP, not the one embedded in
             // Vendor-Specific-Application-Id. The result is 0 when the AVP is missing or
             // unreadable.
-            return vid == null ? 0 : (int) vid.getAsInt();
+            return vid == null ? 0 : vid.getAsInt();
         } catch (AvpDataException e) {
             return 0;
         }

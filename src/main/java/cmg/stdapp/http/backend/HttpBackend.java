@@ -176,7 +176,7 @@ public class HttpBackend extends AbstractAsynchronousActivity implements MapInpu
 
 		{ // Get protocol definition.
 			// Get the protocol definition xml files string from the Profile.
-			HttpBackendEditorProfile editorProfile = (HttpBackendEditorProfile) getSystem().getProfile(HttpBackendEditorProfile.class);
+			HttpBackendEditorProfile editorProfile = getSystem().getProfile(HttpBackendEditorProfile.class);
 
 			// Parse the XML doc defining the protocol.
 			Document protocolDefinition = getProtocolDefinition(editorProfile.textEditorString.getValueAsString());

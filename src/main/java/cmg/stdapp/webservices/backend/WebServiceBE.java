@@ -171,7 +171,7 @@ public class WebServiceBE extends AbstractAsynchronousActivity implements MapInp
     // workingDirectory is non-empty only if initialization got as far as naming the generated
     // folder.
     if(!workingDirectory.isEmpty()) {
-      WebServicesBETreeProfile treeProfile = (WebServicesBETreeProfile) getSystem().getProfile(WebServicesBETreeProfile.class);
+      WebServicesBETreeProfile treeProfile = getSystem().getProfile(WebServicesBETreeProfile.class);
       try {
         WSAntWrapper.cleanTemporaryFiles(treeProfile.getSystem().getUniqueId(), workingDirectory, workingDirectory,
                 new WSGeneratorListener(treeProfile.getSystem().getUniqueId(), workingDirectory));
@@ -213,7 +213,7 @@ public class WebServiceBE extends AbstractAsynchronousActivity implements MapInp
 
     try {
       workingDirectory = WSFileStructureHelper.getGeneratedFolderName();
-      WebServicesBETreeProfile treeProfile = (WebServicesBETreeProfile) getSystem().getProfile(WebServicesBETreeProfile.class);
+      WebServicesBETreeProfile treeProfile = getSystem().getProfile(WebServicesBETreeProfile.class);
       // Client sources are generated from the tree profile into workingDirectory, then compiled,
       // before any client is created.
       String generatedDir = WSFileStructureHelper.createClientFileStructureFromXml(treeProfile.tree.getValueAsText(),

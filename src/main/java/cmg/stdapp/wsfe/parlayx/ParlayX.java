@@ -55,7 +55,7 @@ public class ParlayX extends WebServicesPlugin {
      * empty queue, and run catches and logs it.
      */
     private MapEvent getNextEvent() {
-        return (MapEvent) requestQueue.removeFirst();
+        return requestQueue.removeFirst();
     }
 
     /**

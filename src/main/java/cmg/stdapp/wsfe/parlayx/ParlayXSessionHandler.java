@@ -81,7 +81,7 @@ public class ParlayXSessionHandler {
 
     public static ParlayXSession getPendingSession(Integer id) {
         if (pendingSessionRequests.containsKey(id))
-            return (ParlayXSession) pendingSessionRequests.get(id);
+            return pendingSessionRequests.get(id);
         if (myLogger.isLoggable(Level.FINER))
             myLogger.finer("pendingSessions contains the following keys: " + pendingSessionRequests.keySet().toString());
         return null;

@@ -104,7 +104,7 @@ public final class ReservationWatcher implements Runnable {
         while(!shallStop){
             try{
                 synchronized (tree) {
-                    session = (SortableReservation)tree.get(tree.firstKey());
+                    session = tree.get(tree.firstKey());
                     for(SortableReservation s : tree.values()){
                         if(s.getEndTime() < session.getEndTime()) session = s;
                     }

@@ -116,7 +116,7 @@ public class SCAPv1BackEnd extends AbstractAsynchronousActivity implements MapIn
 	@Override
 	protected void localInitialize() throws ActivitySetupException {
 		myLogger = getLogger();
-		SCAPv1BackEndProfile config = (SCAPv1BackEndProfile) getSystem()
+		SCAPv1BackEndProfile config = getSystem()
 				.getProfile(SCAPv1BackEndProfile.class);
 		serverURI = config.serverURI.getValueAsString();
 		serverRealm = config.serverRealm.getValueAsString();
@@ -141,7 +141,7 @@ public class SCAPv1BackEnd extends AbstractAsynchronousActivity implements MapIn
 				myLogger.finer("Will now initialize the stack for Diameter Charging B-E.");
 				stackInit(config);
 				// init service parameter info
-				Object[][] parameterInfo = (Object[][]) config.parameterInfo.getMatrixValue();
+				Object[][] parameterInfo = config.parameterInfo.getMatrixValue();
 				// extract parameterInfo values for negotiation
 				serviceParameterInfo = getSystemParameterInfo(parameterInfo);
 
@@ -265,7 +265,7 @@ public class SCAPv1BackEnd extends AbstractAsynchronousActivity implements MapIn
 			cfg.addStaticRoute(serverRealm, (int) applicationId.getApplicationId(), serverURI);
 
 			// Add the configured peers.
-			Object[][] hostList = (Object[][]) config.peerTable.getMatrixValue();
+			Object[][] hostList = config.peerTable.getMatrixValue();
 			// Empty and null cells are skipped, so unused rows of the peer table add no peer.
 			for (int i = 0; i < hostList.length; i++) {
 				// Values not configured by user are returned as null.
@@ -593,7 +593,7 @@ public class SCAPv1BackEnd extends AbstractAsynchronousActivity implements MapIn
 	public SignatureMetaData getSignature(Transaction transaction) {
 		// A missing AccountingRecordType becomes the string "null", and Integer.valueOf then
 		// throws NumberFormatException, and null is returned. A number not in SIGNATURES returns null.
-		String type = String.valueOf((Object) transaction.getEvent().getParameter("AccountingRecordType"));
+		String type = String.valueOf(transaction.getEvent().getParameter("AccountingRecordType"));
 		try {
 			return SIGNATURES.get(Integer.valueOf(type));
 		} catch (NumberFormatException numberFormatException) {

@@ -274,7 +274,7 @@ public class HttpMasterConnectionPool extends ConnectionPool implements BackendC
         // ClassCastException.
         final ConfigurableNodeImpl cni = (ConfigurableNodeImpl) Services.getLocalNode();
         final NodeConfiguration nc = cni.getSystemSettings();
-        myConfig = (HttpConnectionPoolProfile) nc.getConnectionPoolProfile(HttpConnectionPoolProfile.class);
+        myConfig = nc.getConnectionPoolProfile(HttpConnectionPoolProfile.class);
     }
 
     /**
