@@ -309,7 +309,7 @@ public class ContainerManagerImpl extends AbstractInitialActivity implements Ser
         setPreExpiryTime(this.preExpiryTimeContainer * 1000);
 
         // Read the persistence profile
-        PersistentContainerProfile persistenceProfile = (PersistentContainerProfile) getSystem()
+        PersistentContainerProfile persistenceProfile = getSystem()
                 .getProfile(PersistentContainerProfile.class);
         if (persistenceProfile.isPersistent.getBooleanValue()) {
             type = Type.PERSISTENT;

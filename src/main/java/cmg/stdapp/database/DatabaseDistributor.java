@@ -89,7 +89,7 @@ public class DatabaseDistributor extends AbstractSynchronousActivity implements 
             subComponentLogger = getSubComponentLogger();
     		
 			// Get profile
-			DatabaseDistributorProfile databaseDistributorProfile = (DatabaseDistributorProfile) getSystem().getProfile(DatabaseDistributorProfile.class);
+			DatabaseDistributorProfile databaseDistributorProfile = getSystem().getProfile(DatabaseDistributorProfile.class);
 
 			// Set internal variables from profile
 			parameters = databaseDistributorProfile.parameterList.getMatrixValue();
@@ -187,7 +187,7 @@ public class DatabaseDistributor extends AbstractSynchronousActivity implements 
 	{
 		Integer resultCode = OK; //OK
 		String resultDesc = "OK";	// need not to be localised
-		MapEvent myMapEvent = (MapEvent) transaction.getEvent();
+		MapEvent myMapEvent = transaction.getEvent();
 		
 		ConnectionWrapper connection = null;
 		// Stays -1 in the event whenever no query completed.

@@ -171,7 +171,7 @@ class QueryBuilders {
         // "${msisdn}" reads "msisdn", while "x${a}" is taken as a constant.
         if (beginIndex == 0 && endIndex == (parameter.length() - 1)) {
             String parameterName = parameter.substring(beginIndex + "${".length(), endIndex);
-            if ((Object) myMapEvent.getParameter(parameterName) == null) {
+            if (myMapEvent.getParameter(parameterName) == null) {
                 throw new ParameterError("Unable to find the Map Event Parameter " + parameterName + 
                                          " defined on row = " + (rowIndex + 1), parameterName);
             }
@@ -187,7 +187,7 @@ class QueryBuilders {
                 long timeAsLong = ((Date)myMapEvent.getParameter(parameterName)).getTime();
                 returnValue = new Timestamp(timeAsLong);
             } else {
-                returnValue = String.valueOf((Object) myMapEvent.getParameter(parameterName));
+                returnValue = String.valueOf(myMapEvent.getParameter(parameterName));
             }
             // Only the text branch can match here, for a value whose text is "null". The error
             // reports a 1-based row number.

@@ -1024,7 +1024,7 @@ public class EREPool extends ConnectionPool {
 		ConfigurableNodeImpl cni = (ConfigurableNodeImpl) Services.getLocalNode ();
 		// The profile is looked up by its class in the local node's system settings.
 		NodeConfiguration nc = cni.getSystemSettings();
-		myConfig = (EREPoolProfile) nc.getConnectionPoolProfile (EREPoolProfile.class);
+		myConfig = nc.getConnectionPoolProfile (EREPoolProfile.class);
 	}
 
 	/**

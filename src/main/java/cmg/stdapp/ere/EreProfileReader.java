@@ -21,10 +21,10 @@ public class EreProfileReader {
         // activity and profile.
         if (refCounter == 0) {
             masterActivity = anActivity;
-            masterProfile = (EreLibProfile) masterActivity.getSystem().getProfile(EreLibProfile.class);
+            masterProfile = masterActivity.getSystem().getProfile(EreLibProfile.class);
             return masterProfile;
         } else {
-            EreLibProfile tmpProfile = (EreLibProfile) anActivity.getSystem().getProfile(EreLibProfile.class);
+            EreLibProfile tmpProfile = anActivity.getSystem().getProfile(EreLibProfile.class);
             // Only these five settings are compared. Other profile fields may differ from the
             // master without error.
             if (tmpProfile.workingdirectory.getValueAsString().equals(masterProfile.workingdirectory.getValueAsString()) &&

@@ -54,7 +54,7 @@ public class ExecutionActivity {
 			throw new Exception("No action is specified.");
 		}
 
-		String ext = String.valueOf((Object) mapEvent.getParameter("ext"));
+		String ext = String.valueOf(mapEvent.getParameter("ext"));
 		if( action.equals("check")){
 			if (ext.equals("yes")) {
 				return checkExt.performAction(mapEvent);

@@ -73,7 +73,7 @@ public class ModuleWrapper extends AbstractSynchronousActivity implements MapInp
 		}
 
 		ModuleWrapperEditorProfile editorProfile =
-			(ModuleWrapperEditorProfile)getSystem().getProfile(ModuleWrapperEditorProfile.class);
+			getSystem().getProfile(ModuleWrapperEditorProfile.class);
 		String configFile = editorProfile.textEditorString.getValueAsString();
 		
 		PipsModuleSpecificConfigParser moduleConfigParser = getConfigPareser(configFile);
@@ -171,7 +171,7 @@ public class ModuleWrapper extends AbstractSynchronousActivity implements MapInp
 		
 		if (null != moduleConfigParser)
 		{
-			return ((PipsModuleSpecificConfig) moduleConfigParser.getModuleList().get(0)).getConfig();
+			return (moduleConfigParser.getModuleList().get(0)).getConfig();
 		}
 		
 		return null;
@@ -248,7 +248,7 @@ public class ModuleWrapper extends AbstractSynchronousActivity implements MapInp
 	 */
 	@Override
 	public SignatureMetaData getSignature(Transaction transaction) {
-		String action = String.valueOf((Object) transaction.getEvent().getParameter("action"));
+		String action = String.valueOf(transaction.getEvent().getParameter("action"));
 		if( action.equals("check")){
 			return CHECK;
 		}else if( action.equals("charge")){

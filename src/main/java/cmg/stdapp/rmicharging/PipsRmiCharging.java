@@ -149,7 +149,7 @@ public final class PipsRmiCharging extends AbstractInitialActivity implements Ch
      * result object built from the event parameters.
      */
     protected ProcessingResults localProcess(Transaction transaction) {
-        MapEvent event = (MapEvent) transaction.getEvent();
+        MapEvent event = transaction.getEvent();
         Response response;
         if (event.getParameter("action").equals("event")) {
             response = new ResponseHolder(event);
@@ -458,7 +458,7 @@ public final class PipsRmiCharging extends AbstractInitialActivity implements Ch
      * unchanged. Each reply type must match what the waiting execute method casts to.
      */
     public void transactionFailed(Transaction transaction) {
-        MapEvent event = (MapEvent) transaction.getEvent();
+        MapEvent event = transaction.getEvent();
         String action = String.valueOf(event.getParameter("action"));
         Response response;
         if (action != null && action.equals("rate")) {
@@ -484,7 +484,7 @@ public final class PipsRmiCharging extends AbstractInitialActivity implements Ch
      * Same shape as transactionFailed, but with status 15 and a warning logged first.
      */
     public void transactionTimeout(Transaction transaction) {
-        MapEvent event = (MapEvent) transaction.getEvent();
+        MapEvent event = transaction.getEvent();
         if (myLogger.isLoggable(Level.WARNING)) {
             myLogger.warning("Transaction timeout");
         }

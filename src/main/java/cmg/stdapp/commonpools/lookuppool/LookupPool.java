@@ -41,7 +41,7 @@ public class LookupPool extends CommonPool {
 		Object[] poolInfo = null;
 		ConfigurableNodeImpl cni = (ConfigurableNodeImpl) Services.getLocalNode();
 		NodeConfiguration nc = cni.getSystemSettings();
-		LookupPoolProfile  myConfig = (LookupPoolProfile)nc.getConnectionPoolProfile(LookupPoolProfile.class);
+		LookupPoolProfile  myConfig = nc.getConnectionPoolProfile(LookupPoolProfile.class);
 		if(myConfig != null) {
 			Object[][] poolInformation = myConfig.parameterList.getMatrixValue();
 			for(int i=0; i < poolInformation.length; i++) {

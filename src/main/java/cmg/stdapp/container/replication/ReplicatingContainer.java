@@ -638,7 +638,7 @@ public class ReplicatingContainer implements ContainerIntf,
     }
     protected ByteBuffer executeRemove(ByteBuffer dst,int cmdId,boolean includeSubEntities){
         MapSerializer coder = getMapSerializer();
-        String[] key=(String[]) (String[]) coder.decodeValue(dst);
+        String[] key=(String[]) coder.decodeValue(dst);
         byte retVal=0;
 
         try{
@@ -924,7 +924,7 @@ public class ReplicatingContainer implements ContainerIntf,
         } else if((info&IS_PARENT)==IS_PARENT) {
             entity.setParentKey("*");
             if((info&~0x7f)==CHILD_DATA){
-                String[] childIds=(String[]) (String[]) m.decodeValue(buf);
+                String[] childIds=(String[]) m.decodeValue(buf);
                 for(String childId:childIds){
                     Entity child = deserializeEntity(childId,buf);
                     entity.addChild(child);
@@ -941,7 +941,7 @@ public class ReplicatingContainer implements ContainerIntf,
         byte info=0;
         if(entity.getParentId()!=null){
             if("*".equals(entity.getParentId())){
-                info=includeChildren?(byte)CHILD_DATA:CHILD_ID;info|=IS_PARENT;m.encodeValue(info,buf);
+                info=includeChildren?CHILD_DATA:CHILD_ID;info|=IS_PARENT;m.encodeValue(info,buf);
                 Set<String> lst=entity.getChildIds();
                 if(includeChildren || lst.size()>0){
                     m.encodeValue(lst.toArray(new String[0]),buf);

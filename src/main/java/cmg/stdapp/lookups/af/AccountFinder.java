@@ -76,8 +76,8 @@ public class AccountFinder extends AbstractSynchronousActivity implements MapInp
         int resultCode = 1;
         String resultDesc = "Failed to find any matching parameters in map event to use in the querry to the account finder.";
         while (i <= numberParameters.intValue()) {
-            SubscriptionIdTypePrioProfile.PropertyPair value = (SubscriptionIdTypePrioProfile.PropertyPair) prioSettings.getPrio(i++);
-            String key = (String) typeParameterMapping.getInParameterName(value);
+            SubscriptionIdTypePrioProfile.PropertyPair value = prioSettings.getPrio(i++);
+            String key = typeParameterMapping.getInParameterName(value);
             // A missing parameter is skipped without changing the current result, code or
             // description.
             if (!mapEvent.containsKey(key)) {
@@ -178,13 +178,13 @@ public class AccountFinder extends AbstractSynchronousActivity implements MapInp
 
         if (responseSettings.sdpAddress.getBooleanValue()) {
             String sdpAddressParameterName = responseParameterMapping.getMappedParameterName(AccountFinderHelper.ParameterName.ADDRESS);
-            String sdpAddressValue = (String) response.getSdpAddressValue();
+            String sdpAddressValue = response.getSdpAddressValue();
             mapEvent.addParameter(sdpAddressParameterName, sdpAddressValue);
         }
 
         if (responseSettings.sdpId.getBooleanValue()) {
             String sdpIdParameterName = responseParameterMapping.getMappedParameterName(AccountFinderHelper.ParameterName.SDP_ID);
-            String sdpIdValue = (String) response.getSdpIdValue();
+            String sdpIdValue = response.getSdpIdValue();
             mapEvent.addParameter(sdpIdParameterName, sdpIdValue);
         }
     }

@@ -226,7 +226,7 @@ public class DatabaseLookup extends AbstractSynchronousActivity implements MapIn
 		throws ActivitySetupException {
 		try {
 			subComponentLogger = getSubComponentLogger();
- 			DatabaseLookupProfile databaseLookUpProfile = (DatabaseLookupProfile) getSystem().getProfile(DatabaseLookupProfile.class);
+ 			DatabaseLookupProfile databaseLookUpProfile = getSystem().getProfile(DatabaseLookupProfile.class);
 			String sqlQuery = getSqlQuery();
 
 			// Setup the sql variables.
@@ -668,7 +668,7 @@ public class DatabaseLookup extends AbstractSynchronousActivity implements MapIn
 	 * @return String containing the SQL Query.
 	 */
 	private String getSqlQuery() {
-		DatabaseLookupEditorProfile editorProfile = (DatabaseLookupEditorProfile) getSystem().getProfile(DatabaseLookupEditorProfile.class);
+		DatabaseLookupEditorProfile editorProfile = getSystem().getProfile(DatabaseLookupEditorProfile.class);
 		String newSqlQuery = editorProfile.textEditorString.getValueAsString();
 		int index = newSqlQuery.indexOf("\n");
 		

@@ -197,7 +197,7 @@ public class DatabaseLookupHelper {
 
         for (int i = 0; i < sqlDataModifier.length; i++) {
             final String parameterName = sqlDataModifier[i].getIndexName();
-            final String parameterValue = String.valueOf((Object) myMapEvent.getParameter(parameterName));
+            final String parameterValue = String.valueOf(myMapEvent.getParameter(parameterName));
 
             if (parameterValue.equals("null")) {
                 throw new ParameterError(

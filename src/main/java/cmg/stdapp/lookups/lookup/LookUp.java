@@ -87,7 +87,7 @@ public class LookUp extends AbstractSynchronousActivity implements MapInput,
     	try{
     		//Create the pool if necessary...
     		subComponentLogger = getSubComponentLogger();
-    		lookUpProfile=(LookUpProfile)getSystem().getProfile(LookUpProfile.class);
+    		lookUpProfile=getSystem().getProfile(LookUpProfile.class);
     		strPoolId=lookUpProfile.poolId.getValueAsString().trim();
     		myCommonPool = LookupPool.getPool(getName(),strPoolId,subComponentLogger);
     		//Initialize and subscribe to the pool.
@@ -498,7 +498,7 @@ public class LookUp extends AbstractSynchronousActivity implements MapInput,
                throws RuntimeProfileChangedException {
         try {
 			loadRuntimeSettings(aBunchOfChanges, beanChangeEvent);
-			LookUpProfile lookUpProfile = (LookUpProfile) getSystem()
+			LookUpProfile lookUpProfile = getSystem()
 					.getProfile(LookUpProfile.class);
 
 			// The out parameters are re-parsed only when the parameterList key is among the
@@ -510,7 +510,7 @@ public class LookUp extends AbstractSynchronousActivity implements MapInput,
 			}
 			// Re-derives the connection type and the query parameter from the current profile
 			// after the change.
-			initRuntimeParameters( (LookUpProfile) getSystem().getProfile(LookUpProfile.class));
+			initRuntimeParameters( getSystem().getProfile(LookUpProfile.class));
         } catch (Exception e) {
             String msg = "An error occurred when applying runtime changes to " + getName() + " :\n" + e.getMessage();
             subComponentLogger.getLogger(SubComponent.Workflow).log(Level.SEVERE, msg, e);

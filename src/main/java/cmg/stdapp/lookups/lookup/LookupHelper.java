@@ -74,7 +74,7 @@ public class LookupHelper
 
           if(filterParam.length()>0) {
                         try {
-                                filterQuery  = String.valueOf((Object) mapEventIn.getParameter(filterParam));
+                                filterQuery  = String.valueOf(mapEventIn.getParameter(filterParam));
 
                                 if(searchLevel.equalsIgnoreCase(LDAP_SCOPE_BASE_LEVEL)) {
                                     searchCtrl.setSearchScope(SearchControls.OBJECT_SCOPE);
@@ -210,7 +210,7 @@ public class LookupHelper
               // for every attribute returned from the query
               while (all.hasMoreElements ()) {
                      Attribute attr = (Attribute) (all.next ());
-                     subComponentLogger.getLogger(SubComponent.MessageProcessing).finer ("attr= " + (String)attr.getID ());
+                     subComponentLogger.getLogger(SubComponent.MessageProcessing).finer ("attr= " + attr.getID ());
                      if (noOfOutParams != 0) {
 
                                 value.delete (0, value.length ());

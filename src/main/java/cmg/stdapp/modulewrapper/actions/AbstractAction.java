@@ -38,7 +38,7 @@ public abstract class AbstractAction implements Action {
 	public MapEvent performAction(MapEvent parms) { 
 		if (keys!=null){
 			for (int l=0; l<keys.size(); l++){
-				parms.addParameter(keys.get(l),values.get((int)l));
+				parms.addParameter(keys.get(l),values.get(l));
 			}
 		}
 		

@@ -17,10 +17,10 @@ public class ChargeAction extends ModuleAction {
 	public MapEvent performActualAction(MapEvent parms) throws Exception {
 		// The cast selects String.valueOf(Object), so a missing parameter reaches the module as
 		// the text "null" rather than as null.
-		PipsResult result =moduleRef.charge(String.valueOf((Object) parms.getParameter("subscriberId")),
-				String.valueOf((Object) parms.getParameter("subscriberLocation")),
-				String.valueOf((Object) parms.getParameter("transactionId")),
-				String.valueOf((Object) parms.getParameter("units")),
+		PipsResult result =moduleRef.charge(String.valueOf(parms.getParameter("subscriberId")),
+				String.valueOf(parms.getParameter("subscriberLocation")),
+				String.valueOf(parms.getParameter("transactionId")),
+				String.valueOf(parms.getParameter("units")),
 				"");
 		
 				

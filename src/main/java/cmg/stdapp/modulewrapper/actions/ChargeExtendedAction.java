@@ -17,10 +17,10 @@ public class ChargeExtendedAction extends ModuleAction {
 	public MapEvent performActualAction(MapEvent parms) throws Exception {
 		// Same as Charge, but the whole parameter container is passed as well. Missing single
 		// parameters still arrive as "null".
-		PipsResult result =moduleRef.charge(String.valueOf((Object) parms.getParameter("subscriberId")),
-				String.valueOf((Object) parms.getParameter("subscriberLocation")),
-				String.valueOf((Object) parms.getParameter("transactionId")),
-				String.valueOf((Object) parms.getParameter("units")),
+		PipsResult result =moduleRef.charge(String.valueOf(parms.getParameter("subscriberId")),
+				String.valueOf(parms.getParameter("subscriberLocation")),
+				String.valueOf(parms.getParameter("transactionId")),
+				String.valueOf(parms.getParameter("units")),
 				parms.getParameterContainer(),
 				"");
 		

@@ -17,10 +17,10 @@ public class CheckAction extends ModuleAction {
 	public MapEvent performActualAction(MapEvent parms) throws Exception {
 		// The Object cast makes a missing parameter arrive as the text "null". The event itself is
 		// passed on unchanged.
-		PipsResult result =moduleRef.check(String.valueOf((Object) parms.getParameter("subscriberId")),
-				String.valueOf((Object) parms.getParameter("subscriberLocation")),
-				String.valueOf((Object) parms.getParameter("transactionId")),
-				String.valueOf((Object) parms.getParameter("units")),
+		PipsResult result =moduleRef.check(String.valueOf(parms.getParameter("subscriberId")),
+				String.valueOf(parms.getParameter("subscriberLocation")),
+				String.valueOf(parms.getParameter("transactionId")),
+				String.valueOf(parms.getParameter("units")),
 				"");
 				
 		repackResult(result, parms);

@@ -17,10 +17,10 @@ public class CheckExtendedAction extends ModuleAction {
 	public MapEvent performActualAction(MapEvent parms) throws Exception {
 		// Same as Check, plus the whole parameter container. A missing single parameter still
 		// reaches the module as "null".
-		PipsResult result =moduleRef.check(String.valueOf((Object) parms.getParameter("subscriberId")),
-				String.valueOf((Object) parms.getParameter("subscriberLocation")),
-				String.valueOf((Object) parms.getParameter("transactionId")),
-				String.valueOf((Object) parms.getParameter("units")),
+		PipsResult result =moduleRef.check(String.valueOf(parms.getParameter("subscriberId")),
+				String.valueOf(parms.getParameter("subscriberLocation")),
+				String.valueOf(parms.getParameter("transactionId")),
+				String.valueOf(parms.getParameter("units")),
 				parms.getParameterContainer(),
 				"");
 			

@@ -16,10 +16,10 @@ public class RefundAction extends ModuleAction {
 	
 	public MapEvent performActualAction(MapEvent parms) throws Exception {
 		// The Object cast makes a missing parameter arrive as the text "null" rather than null.
-		PipsResult result =moduleRef.refund(String.valueOf((Object) parms.getParameter("subscriberId")),
-				String.valueOf((Object) parms.getParameter("subscriberLocation")),
-				String.valueOf((Object) parms.getParameter("transactionId")),
-				String.valueOf((Object) parms.getParameter("units")),
+		PipsResult result =moduleRef.refund(String.valueOf(parms.getParameter("subscriberId")),
+				String.valueOf(parms.getParameter("subscriberLocation")),
+				String.valueOf(parms.getParameter("transactionId")),
+				String.valueOf(parms.getParameter("units")),
 				"");
 				
 		repackResult(result, parms);

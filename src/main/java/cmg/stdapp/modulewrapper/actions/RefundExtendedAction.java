@@ -17,10 +17,10 @@ public class RefundExtendedAction extends ModuleAction {
 	public MapEvent performActualAction(MapEvent parms) throws Exception {
 		// Same as Refund, plus the whole parameter container. A missing single parameter still
 		// arrives as "null".
-		PipsResult result =moduleRef.refund(String.valueOf((Object) parms.getParameter("subscriberId")),
-				String.valueOf((Object) parms.getParameter("subscriberLocation")),
-				String.valueOf((Object) parms.getParameter("transactionId")),
-				String.valueOf((Object) parms.getParameter("units")),
+		PipsResult result =moduleRef.refund(String.valueOf(parms.getParameter("subscriberId")),
+				String.valueOf(parms.getParameter("subscriberLocation")),
+				String.valueOf(parms.getParameter("transactionId")),
+				String.valueOf(parms.getParameter("units")),
 				parms.getParameterContainer(),
 				"");
 				

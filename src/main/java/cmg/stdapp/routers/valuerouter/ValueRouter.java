@@ -72,7 +72,7 @@ public class ValueRouter extends AbstractRoutingActivity implements MapInput,
 		exceptionRoute = checkAndSetExceptionRoute(config.exceptionRoute
 				.getValueAsString());
 
-		ValueRouterEditorProfile editorProfile = (ValueRouterEditorProfile) getSystem()
+		ValueRouterEditorProfile editorProfile = getSystem()
 				.getProfile(ValueRouterEditorProfile.class);
 
 		String code = "";
