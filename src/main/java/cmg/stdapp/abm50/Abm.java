@@ -305,7 +305,7 @@ public class Abm extends AbstractSynchronousActivity implements MapInput, MapOut
       {
          // The Object cast picks String.valueOf(Object), so a null parameter becomes "null" and
          // ends in NumberFormatException.
-         return AbmMessageFactory.getSignature(Integer.parseInt(String.valueOf((Object) transaction.getEvent().getParameter("ABM_TT"))));
+         return AbmMessageFactory.getSignature(Integer.parseInt(String.valueOf(transaction.getEvent().getParameter("ABM_TT"))));
       } catch (NumberFormatException e)
       {
          return null;

@@ -247,7 +247,7 @@ public class AirNAble_PrePaid_FE extends AbstractInitialActivity implements MapI
         // of each row is read, and names that cannot be resolved are logged and skipped.
         if (!allowAnyHost) {
             hostSet = new HashSet<InetAddress>();
-            Object[][] hostList = (Object[][]) airnableProfile.hostList.getMatrixValue();
+            Object[][] hostList = airnableProfile.hostList.getMatrixValue();
             if (hostList != null) {
                 for (int i = 0; i < hostList.length; i++) {
                     try {

@@ -256,12 +256,12 @@ public class Distributor extends ScheduledFileDistributor implements MapInput {
 	 */
 	protected void doInitialize() throws ActivitySetupException {
 		//get profiles
-		commonConfig = (CommonDistributorProfile) getSystem().getProfile(CommonDistributorProfile.class);
-		DREncoderProfile drEncoderConfig = (DREncoderProfile) getSystem().getProfile(DREncoderProfile.class);
-		ftpConfig=(FtpDistributorProfile)getSystem().getProfile(FtpDistributorProfile.class);
-		alternateFTPConfig=(AlternateFTPProfile)getSystem().getProfile(AlternateFTPProfile.class);
-		asn1ProfileConfig=(ASN1Profile)getSystem().getProfile(ASN1Profile.class);
-		headerDetailsProfile =(HeaderDetailsProfile)getSystem().getProfile(HeaderDetailsProfile.class);
+		commonConfig = getSystem().getProfile(CommonDistributorProfile.class);
+		DREncoderProfile drEncoderConfig = getSystem().getProfile(DREncoderProfile.class);
+		ftpConfig=getSystem().getProfile(FtpDistributorProfile.class);
+		alternateFTPConfig=getSystem().getProfile(AlternateFTPProfile.class);
+		asn1ProfileConfig=getSystem().getProfile(ASN1Profile.class);
+		headerDetailsProfile =getSystem().getProfile(HeaderDetailsProfile.class);
 
 		// The profile values are in seconds and converted to milliseconds, so 60 becomes 60000.
 		distributionInterval = commonConfig.schedulingVal.getIntValue()*1000;

@@ -215,7 +215,7 @@ public class GTPActivity extends AbstractInitialActivity implements MapInput,
 
         myLogger.info("GTPFrontEnd Activity initialization started." );
 
-        GTPProfile config = (GTPProfile) getSystem().getProfile(GTPProfile.class);
+        GTPProfile config = getSystem().getProfile(GTPProfile.class);
 
         accesPort = config.ownPort.getIntValue();
 
@@ -368,7 +368,7 @@ public class GTPActivity extends AbstractInitialActivity implements MapInput,
 
         int accesPort;
 
-        GTPProfile config = (GTPProfile) getSystem().getProfile(GTPProfile.class);
+        GTPProfile config = getSystem().getProfile(GTPProfile.class);
 
         accesPort = config.ownPort.getIntValue();
 

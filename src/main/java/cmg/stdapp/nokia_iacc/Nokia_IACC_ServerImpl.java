@@ -252,7 +252,7 @@ public class Nokia_IACC_ServerImpl extends ServerPOA implements Nokia_IACC_Serve
       if (SessionId != null)
       {
         // Look up the pending reservation for this session id.
-        pendingEvent = (MapEvent) this.pendingReservations.get(SessionId);
+        pendingEvent = this.pendingReservations.get(SessionId);
 
         // can't find a matching reservation?
         if (pendingEvent == null)
@@ -391,7 +391,7 @@ public class Nokia_IACC_ServerImpl extends ServerPOA implements Nokia_IACC_Serve
       if (aSessionId != null)
       {
         // Look up the pending reservation for this session id.
-        pendingEvent = (MapEvent) this.pendingReservations.get(aSessionId);
+        pendingEvent = this.pendingReservations.get(aSessionId);
 
         // can't find a matching reservation?
         if (pendingEvent == null)

@@ -170,7 +170,7 @@ public class RadiusActivity extends AbstractInitialActivity implements MapInput,
 		directAck = config.directAck.getBooleanValue();
 		
 		try {
-            hostProfile = (HostProfile) getSystem().getProfile(
+            hostProfile = getSystem().getProfile(
                     HostProfile.class);
             hosts= hostProfile.hostlist.getSecretTableBasedOnUniqueHosts();
            } catch (Exception e) {
@@ -178,7 +178,7 @@ public class RadiusActivity extends AbstractInitialActivity implements MapInput,
             }
 		
         
-        RadiusEditorProfile editorProfile = (RadiusEditorProfile) getSystem().getProfile(
+        RadiusEditorProfile editorProfile = getSystem().getProfile(
                RadiusEditorProfile.class);
        
         byte[] fileContent = editorProfile.textEditorString.getValueAsString().getBytes();
@@ -586,7 +586,7 @@ public class RadiusActivity extends AbstractInitialActivity implements MapInput,
         } catch (Exception ex) {
             myLogger.severe("Header-Request-Code not found in map event. Reason:" + ex.getMessage());
         }
-		String correlationId = String.valueOf((Object) event.getParameter("Correlation-Id"));
+		String correlationId = String.valueOf(event.getParameter("Correlation-Id"));
         // check what type of packet we have...
         if (requestCode == 4 ) {
         	

@@ -129,7 +129,7 @@ public class RadiusEncoder {
                                     msg.append("of this type.\nDropping:\n");
                                     for (int i = 1; i < count; i++) {
                                         msg.append(name).append('.').append(i).append("=")
-                                                .append((Object) event.getParameter(name + '.' + i)).append("\n");
+                                                .append(event.getParameter(name + '.' + i)).append("\n");
                                     }
                                 }
                                 myLogger.fine(msg.toString());

@@ -824,7 +824,7 @@ public class RPCRequestExecutor {
 			case 1:
 				RPCResult res = getAccountInfoParameterValue(msisdn,transactionID,"account_balance");
 				if(res.successful){
-					ev.addParameter("account_balance", (String)res.resultValue);
+					ev.addParameter("account_balance", res.resultValue);
 				}
 				return putResultInMapEvent(ev, res);
 
@@ -842,7 +842,7 @@ public class RPCRequestExecutor {
 						// The funds check passes only when the amount is strictly below the
 						// balance. An amount of 10.0 against a balance "10.0" is reported as
 						// insufficient with code 1.
-						if(( toCheck < Double.parseDouble((String)res.resultValue))){ // ok
+						if(( toCheck < Double.parseDouble(res.resultValue))){ // ok
 							ev.addParameter("account_balance",res.resultValue);
 						}else{ // not ok
 		    				res.errorString = "Subscriber "+msisdn+" has insufficient funds.";
@@ -964,7 +964,7 @@ public class RPCRequestExecutor {
 			case 9:
 				res = getAccountInfoParameterValue(msisdn,transactionID,"service_class");
 				if(res.successful){
-					ev.addParameter("service_class", (String)res.resultValue);
+					ev.addParameter("service_class", res.resultValue);
 				}
 				return putResultInMapEvent(ev, res);
 
@@ -980,7 +980,7 @@ public class RPCRequestExecutor {
 				}
 				res = setServiceClass(msisdn,newClass,oldClass,transactionID);
 				if(res.successful){
-					ev.addParameter("service_class", (String)res.resultValue);
+					ev.addParameter("service_class", res.resultValue);
 				}
 				return putResultInMapEvent(ev, res);
 

@@ -95,7 +95,7 @@ public class RPCFrontEnd extends AbstractInitialActivity implements ServiceIniti
         /*
          * Getting port number from configuration
          */
-        int port = Integer.parseInt((String)config.port.getValueAsString());
+        int port = Integer.parseInt(config.port.getValueAsString());
         
         /*
          * Instantiating portmapper daemon if it is not already started,
@@ -362,7 +362,7 @@ public class RPCFrontEnd extends AbstractInitialActivity implements ServiceIniti
     
     @Override
     public Collection<SignatureMetaData> listSupportedSignatures() {
-        return Arrays.asList((SignatureMetaData)RPCRequest.REQ_SIGNATURE_RPC_FE);
+        return Arrays.asList(RPCRequest.REQ_SIGNATURE_RPC_FE);
     }
     
     /**

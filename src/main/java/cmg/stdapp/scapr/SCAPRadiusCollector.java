@@ -258,7 +258,7 @@ public final class SCAPRadiusCollector extends AbstractInitialActivity implement
             myLogger.finer("MapEvent received for responding back on SCAP-R Activity is : " + event.toString());
         }
         
-        String sessionId = String.valueOf((Object) event.getParameter(GLOBAL_SESSION_ID_KEY));
+        String sessionId = String.valueOf(event.getParameter(GLOBAL_SESSION_ID_KEY));
         Session session = sessionHandler.getSession(sessionId);
         if (session != null) {
             readEventData(event, session);

@@ -183,7 +183,7 @@ public class SmsServer extends AbstractInitialActivity implements MapInput, MapO
       // start, the field is reset to null so a later call can retry.
       if (smscListener == null)
       {
-         smsFeProfile = (SmppSmscFrontendProfile) getSystem()
+         smsFeProfile = getSystem()
                .getProfile(SmppSmscFrontendProfile.class);
          int port;
          try

@@ -76,7 +76,7 @@ public class SmsServerRequest extends AbstractRequest
         mInitiatorActivityName = initiatorActivityName;
         // Looks up the SMSC session using the request object as the key. The result stays null
         // when the request is not in the map.
-        smscSession = (SMSCSession) ((SmsServer)si).getRequestSessionMap().get(request);
+        smscSession = ((SmsServer)si).getRequestSessionMap().get(request);
         // Read once here, so later changes on the server do not affect this request.
         localAddress = ((SmsServer)si).getLocalIpAddress();
     }

@@ -196,7 +196,7 @@ public class SNMPCollector extends AbstractInitialActivity
 		try {
 			// If creation fails, whether from congestion or any other exception, the trap is
 			// logged at severe with all header fields and dropped. There is no retry.
-			transaction = (MasterTransaction) createTransaction(new SNMPCollectorInfo(event, this,this.getShortName()));
+			transaction = createTransaction(new SNMPCollectorInfo(event, this,this.getShortName()));
 		} catch(CongestionException congestionException) {
 			//Congestion has occurred in transaction creation, so log the SNMPTrap event on severe level and return.
 			myLogger.severe("Congestion occurred while creating transaction in SNMP Collector, discarding map event. " + congestionException);

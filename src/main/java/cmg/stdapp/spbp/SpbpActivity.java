@@ -125,12 +125,12 @@ public class SpbpActivity extends AbstractInitialActivity implements
 		timeStampFactory.start();
 		commLogger = getLogger(SubComponent.Communication);
 		initLogger = getLogger(SubComponent.InitializationAndCleanup);
-		asn1ProfileConfig = (ASN1Profile) getSystem().getProfile(
+		asn1ProfileConfig = getSystem().getProfile(
 				ASN1Profile.class);
 		// Must run before SpbpDataDecoder is first used, because that class reads the session and
 		// transaction modules in its static initializers.
 		SpbpFrontEndDUPoulator.getInstance(asn1ProfileConfig).loadAsnParser();
-		profile = (SpbpProfile) getSystem().getProfile(SpbpProfile.class);
+		profile = getSystem().getProfile(SpbpProfile.class);
 		requestHandler = new RequestHandlerImpl(this);
 		maxUnprocessedRequests = profile.getMaxUnprocessedRequestLimit();
 		minUnprocessedRequests = profile.getMinUnprocessedRequestLimit();

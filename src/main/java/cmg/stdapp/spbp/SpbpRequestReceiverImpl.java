@@ -794,7 +794,7 @@ public class SpbpRequestReceiverImpl implements SpbpRequestReceiver
 				MasterTransaction transaction = activity
 						.createTransaction(new SpbpRequest(activity, activity
 								.getShortName()));
-				MapEvent mapEvent = (MapEvent) activity.getEventFactory()
+				MapEvent mapEvent = activity.getEventFactory()
 						.createEvent();
 				mapEvent.setParameterContainer(transactionDataMap);
 				activity.info(transaction,

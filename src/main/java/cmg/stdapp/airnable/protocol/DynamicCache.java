@@ -250,10 +250,10 @@ public class DynamicCache {
 			throw new NullPointerException("key is null");
 
 		synchronized (m_lock) {
-			Value value = (Value) m_segment0.map.get(key);
+			Value value = m_segment0.map.get(key);
 
 			if (value == null) {
-				value = (Value) m_segment1.map.get(key);
+				value = m_segment1.map.get(key);
 				if (value == null)
 					return null;
 				// Segment 0 entries are returned without an age check. Segment 1 entries can be

@@ -232,7 +232,7 @@ public class Server
             {
                 // Copy under the lock and close outside it, so the map lock is not held while each
                 // connection closes.
-                connections = (ConnectionInterface[])m_connectionMap.values().toArray(new ConnectionInterface[m_connectionMap.size()]);
+                connections = m_connectionMap.values().toArray(new ConnectionInterface[m_connectionMap.size()]);
             }
             for (int i=0; i<connections.length; i++)
             {

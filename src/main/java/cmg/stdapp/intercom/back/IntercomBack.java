@@ -33,7 +33,7 @@ public class IntercomBack extends ScheduledFileDistributor implements MapInput {
   protected void doInitialize() throws ActivitySetupException {
     // The profile must be loaded first, because checkIntercomConfiguration reads it.
     this.intercomConfig =
-        (IntercomBackProfile) getSystem().getProfile(IntercomBackProfile.class);
+        getSystem().getProfile(IntercomBackProfile.class);
     checkIntercomConfiguration();
 
     // Define intervall time for distribution of files

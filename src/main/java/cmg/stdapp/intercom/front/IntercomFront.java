@@ -59,7 +59,7 @@ public final class IntercomFront extends AbstractInitialActivity implements MapO
       initializationAndCleanupLogger.finer("Intercom F-E starting Initialization.");
     }
     // get profile.
-    intercomFrontProfile = (IntercomFrontProfile) getSystem().getProfile(IntercomFrontProfile.class);
+    intercomFrontProfile = getSystem().getProfile(IntercomFrontProfile.class);
     // Downloaded files are kept here under their remote names while they are read.
     localDirPath = Services.getVarPath() + File.separator + "intercom" + File.separator + "front";
     filePrefix = intercomFrontProfile.filePrefix.getValueAsString();

@@ -204,9 +204,9 @@ public final class ChargingInterface extends AbstractInitialActivity implements 
         watcher.clear();
 
         ChargingProfile config = (ChargingProfile) getProfile();
-        FrameworkProfile frameworkProfile = (FrameworkProfile) getSystem().getProfile(FrameworkProfile.class);
+        FrameworkProfile frameworkProfile = getSystem().getProfile(FrameworkProfile.class);
         ContentBasedChargingSCFProfile cbcProfile =
-                (ContentBasedChargingSCFProfile) getSystem().getProfile(ContentBasedChargingSCFProfile.class);
+                getSystem().getProfile(ContentBasedChargingSCFProfile.class);
         // This flag selects the mode for the whole life of the activity; cleanup and activate
         // branch on it again.
         frameworkConnected = frameworkProfile.framework.getBooleanValue();

@@ -173,7 +173,7 @@ public class MapOperations {
         // A map with no entries yields an empty array; null is returned only for a null map.
         ChargingUnit toReturn[] = new ChargingUnit[parameterHolder.size()];
         for (int c = 0; c < parameterHolder.size(); c++) {
-            toReturn[c] = (ChargingUnit) parameterHolder.get(c);
+            toReturn[c] = parameterHolder.get(c);
         }
 
         return toReturn;

@@ -347,7 +347,7 @@ public final class SmppBackend extends AbstractAsynchronousActivity implements M
         final MapEvent myEvent = transaction.getEvent();
         if (myEvent != null)
         {
-            final String smsOperation = String.valueOf((Object) myEvent.getParameter("SmsOperation"));
+            final String smsOperation = String.valueOf(myEvent.getParameter("SmsOperation"));
 
             // smpp stays null until setSmpp is called and is null again after localCleanup.
             // Requests made in either state fail with code 2.
@@ -1252,7 +1252,7 @@ public final class SmppBackend extends AbstractAsynchronousActivity implements M
         msg.setId(smsID);
         // Replace takes its text only from SmsText and caps it at 160 characters. The destination
         // address gets TON 1 and NPI 1.
-        String messageText = String.valueOf((Object) theEvent.getParameter("SmsText"));
+        String messageText = String.valueOf(theEvent.getParameter("SmsText"));
         // limit messagetext to 160 chars
         if (messageText.length() > 160)
         {
@@ -1261,9 +1261,9 @@ public final class SmppBackend extends AbstractAsynchronousActivity implements M
         }
         msg.setText(messageText);
         msg.setFrom(new ie.ncl.sms.smpp.Address(
-            String.valueOf((Object) theEvent.getParameter("source_addr"))));
+            String.valueOf(theEvent.getParameter("source_addr"))));
         msg.setTo(new ie.ncl.sms.smpp.Address(
-            String.valueOf((Object) theEvent.getParameter("destination_addr")),
+            String.valueOf(theEvent.getParameter("destination_addr")),
             1, 1));
         final Calendar rightNow = Calendar.getInstance();
         final int relativeSeconds = setValidityPeriod(theEvent);
@@ -1656,7 +1656,7 @@ public final class SmppBackend extends AbstractAsynchronousActivity implements M
     @Override
     public SignatureMetaData getSignature(final Transaction transaction)
     {
-        final String smsOperation = String.valueOf((Object) transaction.getEvent().getParameter("SmsOperation"));
+        final String smsOperation = String.valueOf(transaction.getEvent().getParameter("SmsOperation"));
         if ("Cancel".equals(smsOperation))
         {
             return CANCEL_SM;

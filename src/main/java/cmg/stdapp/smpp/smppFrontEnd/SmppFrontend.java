@@ -333,12 +333,12 @@ public class SmppFrontend extends AbstractInitialActivity implements MapInput, M
 		connectionError = new ConnectionErrorHandler(getName(), communicationLogger);
 		receiverHandler = new ReceiverHandler(messageProcessingLogger, this);
 
-		host = (String) config.host.getValueAsString();
+		host = config.host.getValueAsString();
 		port = config.port.getIntValue();
-		sysId = (String) config.sysId.getValueAsString();
-		password = (String) config.password.getValueAsString();
-		sysType = (String) config.sysType.getValueAsText();
-		sourceNumber = (String) config.sourceNumber.getValueAsString();
+		sysId = config.sysId.getValueAsString();
+		password = config.password.getValueAsString();
+		sysType = config.sysType.getValueAsText();
+		sourceNumber = config.sourceNumber.getValueAsString();
 		ton = SmppCommonHelper.getTon(config.typeOfNumber.getValueAsString());
 		use7Bit = config.sevenbitPacking.getBooleanValue();
 		encodingType = config.encodingType.getValueAsString();

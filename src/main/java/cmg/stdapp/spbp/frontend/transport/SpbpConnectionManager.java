@@ -161,12 +161,12 @@ public class SpbpConnectionManager extends Thread {
 		Long sessionId = generateSessionID();
 		try {
 			this.connectionMap.put(sessionId, (SpbpConnectionWrapper) pool.borrowObject());
-			((SpbpConnectionWrapper) this.connectionMap.get(sessionId)).setSessionId(sessionId);
+			this.connectionMap.get(sessionId).setSessionId(sessionId);
 		} catch (Exception e) {
 			communicationLogger.log(Level.FINER, "Error Getting TCP connection from Pool ", e);
 			return null;
 		}
-		return (SpbpConnectionWrapper) this.connectionMap.get(sessionId);
+		return this.connectionMap.get(sessionId);
 	}
 
 	/**

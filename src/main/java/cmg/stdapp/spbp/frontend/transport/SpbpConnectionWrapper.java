@@ -171,7 +171,7 @@ public class SpbpConnectionWrapper extends Thread {
 	private int readBerLength() throws IOException {
 		int length;
 		byte lengthOctet = readByte();
-		if (0 == (int) (0x80 & lengthOctet)) {
+		if (0 == (0x80 & lengthOctet)) {
 			// short form
 			return lengthOctet;
 		} else {
