@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 
 import cmg.runtime.engine.activity.ActivitySetupException;
 import cmg.services.JobRun;
-import cmg.stdapp.modulewrapper.configuration.PipsModuleSpecificConfig;
 import cmg.stdapp.modulewrapper.configuration.PipsModuleSpecificConfigParser;
 
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.BaseSystem;
@@ -43,9 +42,9 @@ public class ModuleWrapperTest {
 	 *         initialised as ModuleWrapper.getNewModuleObject does
 	 */
 	public static ExecutionActivity executor(BaseSystem system) throws Exception {
-		Map<String, String> config = ((PipsModuleSpecificConfig) new PipsModuleSpecificConfigParser(
+		Map<String, String> config = new PipsModuleSpecificConfigParser(
 				system.getProfile(ModuleWrapperEditorProfile.class).textEditorString.getValueAsString(), false)
-				.getModuleList().get(0)).getConfig();
+				.getModuleList().get(0).getConfig();
 		Logger logger = Logger.getLogger("module.test");
 		BaseModule module = (BaseModule) Class.forName(
 				system.getProfile(ModuleWrapperProfile.class).className.getValueAsString()).newInstance();
