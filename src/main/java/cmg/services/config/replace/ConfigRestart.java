@@ -27,7 +27,7 @@ public class ConfigRestart extends UpdateConfigState {
     sourceConfigRevId = sourceConfig.getConfigRevId();
     replaceConfigRevId = replaceConfig.getConfigRevId();
     // Marks the replacement with the same state value that unassignConfig targets.
-    replaceConfig.setConfigState(new ConfigState(2L));
+    replaceConfig.setConfigState(new ConfigState(ConfigState.UNASSIGNED));
   }
 
 

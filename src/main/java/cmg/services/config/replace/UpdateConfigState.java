@@ -61,7 +61,7 @@ public abstract class UpdateConfigState implements Serializable {
    * Targets the same state value that ConfigRestart sets on the replacement at construction.
    */
   public void unassignConfig(final Configuration sourceConfiguration) throws Exception {
-    StateChanger sc = new StateChanger(sourceConfiguration, configurableNode, new ConfigState(2L), message);
+    StateChanger sc = new StateChanger(sourceConfiguration, configurableNode, new ConfigState(ConfigState.UNASSIGNED), message);
     if (!sc.execute()) {
       throw new Exception("Failed to unprovision configuration " + sourceConfiguration.getCollectionName() + "/" + sourceConfiguration.getDisplayName() + ".\n");
     } else {
@@ -73,7 +73,7 @@ public abstract class UpdateConfigState implements Serializable {
   public void assignConfig(final Configuration replaceConfiguration) throws Exception {
     // Uses the same target as stopConfig. StateChanger treats it as stopped, so this provisions an
     // unassigned config.
-    StateChanger sc = new StateChanger(replaceConfiguration, configurableNode, new ConfigState(8L), message);
+    StateChanger sc = new StateChanger(replaceConfiguration, configurableNode, new ConfigState(ConfigState.STOPPED), message);
     if (!sc.execute()) {
       throw new Exception("Failed to provision configuration " + replaceConfiguration.getDisplayName() + ".\n");  
     } else {
@@ -83,7 +83,7 @@ public abstract class UpdateConfigState implements Serializable {
   }
 
   public void startConfig(final Configuration replaceConfiguration) throws Exception {
-    StateChanger sc = new StateChanger(replaceConfiguration, configurableNode, new ConfigState(16L), message);
+    StateChanger sc = new StateChanger(replaceConfiguration, configurableNode, new ConfigState(ConfigState.STARTED), message);
     if (!sc.execute()) {
       throw new Exception("Failed to start configuration " + replaceConfiguration.getCollectionName() + "/" + replaceConfiguration.getDisplayName() + ".\n"); 
     } else {
@@ -95,7 +95,7 @@ public abstract class UpdateConfigState implements Serializable {
 
   public void stopConfig(final Configuration sourceConfiguration) throws Exception {
     // Uses the same target as assignConfig. For a running config, StateChanger stops it instead.
-    StateChanger sc = new StateChanger(sourceConfiguration, configurableNode, new ConfigState(8L), message);
+    StateChanger sc = new StateChanger(sourceConfiguration, configurableNode, new ConfigState(ConfigState.STOPPED), message);
     if (!sc.execute()) {
       throw new Exception("Failed to stop configuration " + sourceConfiguration.getDisplayName() + ".\n");  
     } else {
