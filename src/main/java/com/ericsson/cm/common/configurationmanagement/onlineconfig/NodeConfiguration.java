@@ -109,14 +109,14 @@ public class NodeConfiguration implements Serializable {
 		saveDefaultValues();
 	}
 
-	private synchronized void replace(Profile aPool) {
+	private synchronized void replace(Profile aProfile) {
 		for (int i = 0; i < myProfiles.size(); i++) {
-			if (myProfiles.get(i).getClass() == aPool.getClass()) {
-				myProfiles.set(i, aPool);
+			if (myProfiles.get(i).getClass() == aProfile.getClass()) {
+				myProfiles.set(i, aProfile);
 				return;
 			}
 		}
-		myProfiles.add(aPool);
+		myProfiles.add(aProfile);
 	}
 
 	/**
