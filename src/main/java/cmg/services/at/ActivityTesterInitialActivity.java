@@ -71,8 +71,8 @@ public class ActivityTesterInitialActivity extends AbstractInitialActivity {
 			// and instantiated until one is an AbstractInitialActivity; every checked reflection
 			// failure becomes an IllegalStateException.
 			for (SystemType t : sysTypeArray) {
-				Object activityClass = myClassLoader.loadClass(t.getActivity()).newInstance();
-				if (activityClass instanceof AbstractInitialActivity) {
+				Object activity = myClassLoader.loadClass(t.getActivity()).newInstance();
+				if (activity instanceof AbstractInitialActivity) {
 					type = t;
 					break;
 				}

@@ -214,10 +214,9 @@ public class EREPool extends ConnectionPool {
             	myWebServer = new PoolHttpServer();
            	 	myWebServer.setEreManager(myManager);
             	// add user to the user list for the manage interface
-                Object [][] tmpArray = myConfig.userList.getMatrixValue();
 				// This needs myWebServer already created, since users are added to its session
 				// handler.
-				addUsers(tmpArray);
+				addUsers(myConfig.userList.getMatrixValue());
 
                 // set the logging interface
                 ERELogInterfaceImpl myLog = new ERELogInterfaceImpl(myLogger);
@@ -867,17 +866,17 @@ public class EREPool extends ConnectionPool {
 	/**
 	 * Method used to add the users defined in the configuration file into
 	 * the session handler.
-	 * @param tmpArray an array containing user credentials
+	 * @param users an array containing user credentials
 	 * @throws ActivitySetupException if there is a problem when building up the session handler
 	 */
-	private void addUsers(Object [][] tmpArray) throws ActivitySetupException {
+	private void addUsers(Object [][] users) throws ActivitySetupException {
 
         // Each row must have at least two columns, name then password. Rows with either one null
         // are skipped. Any other failure aborts the constructor.
-        for(int i=0;i<tmpArray.length;i++) {
+        for(int i=0;i<users.length;i++) {
             try {
-                if(tmpArray[i][0] != null && tmpArray[i][1] != null) {
-                   myWebServer.getSessionHandler().addUser(tmpArray[i][0].toString(), tmpArray[i][1].toString());
+                if(users[i][0] != null && users[i][1] != null) {
+                   myWebServer.getSessionHandler().addUser(users[i][0].toString(), users[i][1].toString());
             		if(myLogger.isLoggable(Level.FINER))
                 		myLogger.finer("Added user to the user list for the remote manage interface");
                 }
@@ -1032,25 +1031,25 @@ public class EREPool extends ConnectionPool {
 	 */
     private static class Tracer implements RatingTraceInterface {
 
-        private final StringBuilder tmpString = new StringBuilder();
+        private final StringBuilder traceBuffer = new StringBuilder();
 
         /**
          * print and println behave the same; both end the text with a newline.
          */
         public void print(String msg) {
-            tmpString.append(msg).append('\n');
+            traceBuffer.append(msg).append('\n');
         }
         public void println(String msg) {
-            tmpString.append(msg).append('\n');
+            traceBuffer.append(msg).append('\n');
         }
         /**
          * Returns the collected trace and clears it, so one Tracer can be read repeatedly without
          * repeating output.
          */
         public String getTrace() {
-			String veryTempString = tmpString.toString();
-            tmpString.delete(0, tmpString.length());
-			return veryTempString;
+			String trace = traceBuffer.toString();
+            traceBuffer.delete(0, traceBuffer.length());
+			return trace;
         }
     }
 

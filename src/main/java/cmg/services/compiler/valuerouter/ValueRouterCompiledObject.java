@@ -32,9 +32,9 @@ public class ValueRouterCompiledObject extends CompilableContext<ValueRouterInte
     return getCompiledObject().getRouteDestination(data);
   }
 
-  public void initInternals(Logger superLogger, NameSpaceBroker nameSpaceBroker, ConfigRevId complexValueId,
+  public void initInternals(Logger superLogger, NameSpaceBroker nameSpaceBroker, ConfigRevId configRevId,
       ContainerManager containerManager) {
-    ((JavaActivityBase) getCompiledObject()).initInternals(superLogger, nameSpaceBroker, complexValueId, containerManager);
+    ((JavaActivityBase) getCompiledObject()).initInternals(superLogger, nameSpaceBroker, configRevId, containerManager);
   }
 
   public void setTransaction(Transaction transaction) {

@@ -13,9 +13,9 @@ public class DecreaseCommand extends AbstractCommand {
      */
     public void execute(Sources params) {
         double toStore = getValueAsDouble(this.destAccessor, this.destArgument, params);
-        double toIncrease = getValueAsDouble(this.srcAccessor, this.srcArgument, params);
+        double toDecrease = getValueAsDouble(this.srcAccessor, this.srcArgument, params);
         // The result is always stored as a Double, whatever type the destination held before.
-        this.destAccessor.set(this.destArgument, new Double(toStore - toIncrease), params);
+        this.destAccessor.set(this.destArgument, new Double(toStore - toDecrease), params);
     }
 
 }

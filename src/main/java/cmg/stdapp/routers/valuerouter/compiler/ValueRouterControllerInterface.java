@@ -22,13 +22,13 @@ public interface ValueRouterControllerInterface extends ValueRouterInterface {
 	 * @param nameSpaceBroker
 	 *            - NameSpaceBroker to be used when create and receive
 	 *            Iterators.
-	 * @param complexValueId
-	 *            - a Value identifier.
+	 * @param configRevId
+	 *            - the revision id of the configuration.
 	 * @param containerManager
 	 *            - container
 	 */
 	public void initInternals(Logger superLogger,
-			NameSpaceBroker nameSpaceBroker, ConfigRevId complexValueId,
+			NameSpaceBroker nameSpaceBroker, ConfigRevId configRevId,
 			ContainerManager containerManager);
 
 	/**
