@@ -16,7 +16,6 @@ class ByteArrayClassLoader extends ClassLoader {
   }
 
   public void put(String name, ByteArrayJavaFileObject obj) {
-    ByteArrayJavaFileObject co = cache.get(name);
     // A later put for the same name replaces the earlier object.
     cache.put(name, obj);
   }
