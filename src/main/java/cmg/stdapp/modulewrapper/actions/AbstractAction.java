@@ -42,9 +42,9 @@ public abstract class AbstractAction implements Action {
 			}
 		}
 		
-		// 0 is ACTION_PERMIT and 2 is ACTION_DISPATCH. Every other value, ACTION_DENY included,
-		// takes the last branch.
-		if (actionToTake==0){
+		// Every value other than ACTION_PERMIT and ACTION_DISPATCH, ACTION_DENY included, takes
+		// the last branch.
+		if (actionToTake==Action.ACTION_PERMIT){
 			try{
 				parms=performActualAction(parms);
 			}catch(Exception x){
@@ -56,8 +56,8 @@ public abstract class AbstractAction implements Action {
 			
 			return parms;
 		}
-		else if (actionToTake==2){
-			// dispatchAction must be set whenever actionToTake is 2.
+		else if (actionToTake==Action.ACTION_DISPATCH){
+			// dispatchAction must be set whenever actionToTake is ACTION_DISPATCH.
 			return dispatchAction.performAction(parms);
 		}
 		else{

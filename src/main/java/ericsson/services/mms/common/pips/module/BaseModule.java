@@ -121,13 +121,13 @@ public abstract class BaseModule implements Module {
 
         // Levels must match exactly: 50000 and 40000 both map to severe, 30000 to warning and
         // 20000 to finer. A value such as 45000 falls through to the last branch.
-        if (logLevel == 50000) {
+        if (logLevel == LERAgent.LEVEL_FATAL) {
             logger.getMyLogger().severe(moduleName + " " + methodName + ":" + logDetail);
-        } else if (logLevel == 40000) {
+        } else if (logLevel == LERAgent.LEVEL_ERROR) {
             logger.getMyLogger().severe(moduleName + " " + methodName + ":" + logDetail);
-        } else if (logLevel == 30000) {
+        } else if (logLevel == LERAgent.LEVEL_WARN) {
             logger.getMyLogger().warning(moduleName + " " + methodName + ":" + logDetail);
-        } else if (logLevel == 20000) {
+        } else if (logLevel == LERAgent.LEVEL_INFO) {
             logger.getMyLogger().finer(moduleName + " " + methodName + ":" + logDetail);
         } else {
             // Unlisted levels are logged at FINER only. The isLoggable check skips building the

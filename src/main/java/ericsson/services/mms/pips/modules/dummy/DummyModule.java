@@ -2,6 +2,7 @@ package ericsson.services.mms.pips.modules.dummy;
 
 import cmg.stdapp.rmicharging.GenericInterface;
 
+import ericsson.services.mms.common.ler.LERAgent;
 import ericsson.services.mms.common.pips.exceptions.PipsException;
 import ericsson.services.mms.common.pips.interfaces.PipsResult;
 import ericsson.services.mms.common.pips.module.BaseModule;
@@ -158,7 +159,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
 
 			} catch (Exception e) {
 				
-				logThisEvent(getName(), "init", "'eventkey' not specified.", 30000);
+				logThisEvent(getName(), "init", "'eventkey' not specified.", LERAgent.LEVEL_WARN);
 
 			}
 			// the eventresponse key and value
@@ -166,7 +167,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
 				eventResponseValue = configMap.get("eventvalue");
 			} catch (Exception e) {
 				
-				logThisEvent(getName(), "init", "'eventvaluekey' not specified.", 30000);
+				logThisEvent(getName(), "init", "'eventvaluekey' not specified.", LERAgent.LEVEL_WARN);
 
 			}
 			
@@ -178,7 +179,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
 				CHECKDELAY = Long.parseLong(configMap.get("checkdelay"));
 
 			} catch (Exception e) {
-				logThisEvent(getName(), "init", "Using default value for 'checkdelay'.", 30000);
+				logThisEvent(getName(), "init", "Using default value for 'checkdelay'.", LERAgent.LEVEL_WARN);
 
 			}
 			// the delay for charge responses
@@ -187,7 +188,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
 
 			} catch (Exception e) {
 			
-				logThisEvent(getName(), "init", "Using default value for 'chargeDelay'.", 30000);
+				logThisEvent(getName(), "init", "Using default value for 'chargeDelay'.", LERAgent.LEVEL_WARN);
 
 			}
 			// the delay for refund responses
@@ -196,7 +197,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
 
 			} catch (Exception e) {
 				
-				logThisEvent(getName(), "init", "Using default value for 'refunddelay'.", 30000);
+				logThisEvent(getName(), "init", "Using default value for 'refunddelay'.", LERAgent.LEVEL_WARN);
 
 			}
 			// the delay for rate responses
@@ -205,7 +206,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
 
 			} catch (Exception e) {
 				
-				logThisEvent(getName(), "init", "Using default value for 'ratedelay'.", 30000);
+				logThisEvent(getName(), "init", "Using default value for 'ratedelay'.", LERAgent.LEVEL_WARN);
 
 			}
 
@@ -216,7 +217,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
 
 			} catch (Exception e) {
 				
-				logThisEvent(getName(), "init", "Using default value for 'eventdelay'.", 30000);
+				logThisEvent(getName(), "init", "Using default value for 'eventdelay'.", LERAgent.LEVEL_WARN);
 
 			}
 			// the error flag for when to simulate an charge error to test server
@@ -227,7 +228,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
 
 			} catch (Exception e) {
 				
-				logThisEvent(getName(), "init", "Using default value for 'charge error'.", 30000);
+				logThisEvent(getName(), "init", "Using default value for 'charge error'.", LERAgent.LEVEL_WARN);
 
 			}
 			
@@ -237,7 +238,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
 
 			} catch (Exception e) {
 				
-				logThisEvent(getName(), "init", "Using default value for 'check Error'.", 30000);
+				logThisEvent(getName(), "init", "Using default value for 'check Error'.", LERAgent.LEVEL_WARN);
 
 			}
 			// the error flag for when to simulate an refund error to test server
@@ -246,7 +247,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
 
 			} catch (Exception e) {
 				
-				logThisEvent(getName(), "init", "Using default value for 'refund error'.", 30000);
+				logThisEvent(getName(), "init", "Using default value for 'refund error'.", LERAgent.LEVEL_WARN);
 
 			}
 			
@@ -256,7 +257,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
 
 			} catch (Exception e) {
 				
-				logThisEvent(getName(), "init", "Using default value for 'rateError'.", 30000);
+				logThisEvent(getName(), "init", "Using default value for 'rateError'.", LERAgent.LEVEL_WARN);
 
 			}
 			// the errorcode used when simulating error during check.
@@ -266,7 +267,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
 
 			} catch (Exception e) {
 			
-				logThisEvent(getName(), "init", "Using default value for 'checkerrorcode'.", 30000);
+				logThisEvent(getName(), "init", "Using default value for 'checkerrorcode'.", LERAgent.LEVEL_WARN);
 
 			}
 			// the errorcode used when simulating an error during charge.
@@ -275,7 +276,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
 
 			} catch (Exception e) {
 				
-				logThisEvent(getName(), "init", "Using default value for 'chargeerrorcode'.", 30000);
+				logThisEvent(getName(), "init", "Using default value for 'chargeerrorcode'.", LERAgent.LEVEL_WARN);
 
 			}
 			// the errorcode used when simulating an error during refund.
@@ -284,7 +285,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
 
 			} catch (Exception e) {
 				
-				logThisEvent(getName(), "init", "Using default value for 'refunderrorcode'.", 30000);
+				logThisEvent(getName(), "init", "Using default value for 'refunderrorcode'.", LERAgent.LEVEL_WARN);
 
 			}
 			// the errorcode used when simulating an error during rate.
@@ -293,7 +294,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
 
 			} catch (Exception e) {
 				
-				logThisEvent(getName(), "init", "Using default value for 'rateerrorcode'.", 30000);
+				logThisEvent(getName(), "init", "Using default value for 'rateerrorcode'.", LERAgent.LEVEL_WARN);
 
 			}
 			// the CDRText to be returned in the response on a PipsResult.check() request
@@ -303,7 +304,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
 				cdrTextCheck = configMap.get("cdrtextcheck");
 				cdrFlagCheck = true;		
 			} else {
-				logThisEvent(getName(), "init", "No cdrtextcheck specified, not used.", 30000);
+				logThisEvent(getName(), "init", "No cdrtextcheck specified, not used.", LERAgent.LEVEL_WARN);
 			}
 			
 			// the CDRText to be returned in the response on a PipsResult.check(map) request
@@ -311,7 +312,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
 				cdrTextCheckMap = configMap.get("cdrtextcheckmap");
 				cdrFlagCheckMap = true;		
 			} else {
-				logThisEvent(getName(), "init", "No cdrtextcheckmap specified, not used.", 30000);
+				logThisEvent(getName(), "init", "No cdrtextcheckmap specified, not used.", LERAgent.LEVEL_WARN);
 			}
 			
 			// the CDRText to be returned in the response on a PipsResult.charge() request
@@ -319,7 +320,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
 				cdrTextCharge = configMap.get("cdrtextcharge");
 				cdrFlagCharge = true;		
 			} else {
-				logThisEvent(getName(), "init", "No cdrtextcharge specified, not used.", 30000);
+				logThisEvent(getName(), "init", "No cdrtextcharge specified, not used.", LERAgent.LEVEL_WARN);
 			}
 			
 			// the CDRText to be returned in the response on a PipsResult.charge(map) request
@@ -327,7 +328,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
 				cdrTextChargeMap = configMap.get("cdrtextchargemap");
 				cdrFlagChargeMap = true;		
 			} else {
-				logThisEvent(getName(), "init", "No cdrtextchargemap specified, not used.", 30000);
+				logThisEvent(getName(), "init", "No cdrtextchargemap specified, not used.", LERAgent.LEVEL_WARN);
 			}
 			
 			// the CDRText to be returned in the response on a PipsResult.refund() request
@@ -335,7 +336,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
 				cdrTextRefund = configMap.get("cdrtextrefund");
 				cdrFlagRefund = true;		
 			} else {
-				logThisEvent(getName(), "init", "No cdrtextrefund specified, not used.", 30000);
+				logThisEvent(getName(), "init", "No cdrtextrefund specified, not used.", LERAgent.LEVEL_WARN);
 			}		
 			
 			// the CDRText to be returned in the response on a PipsResult.refund(map) request
@@ -343,7 +344,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
 				cdrTextRefundMap = configMap.get("cdrtextrefundmap");
 				cdrFlagRefundMap = true;		
 			} else {
-				logThisEvent(getName(), "init", "No cdrtextrefundmap specified, not used.", 30000);
+				logThisEvent(getName(), "init", "No cdrtextrefundmap specified, not used.", LERAgent.LEVEL_WARN);
 			}	
 			
 			// the Price to be returned in the response on a PipsResult.check() request
@@ -353,7 +354,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
 				checkPrice = configMap.get("checkprice");
 				checkPriceFlag = true;		
 			} else {
-				logThisEvent(getName(), "init", "No checkprice specified, not used.", 30000);
+				logThisEvent(getName(), "init", "No checkprice specified, not used.", LERAgent.LEVEL_WARN);
 			}
 			
 			// the Price to be returned in the response on a PipsResult.check(map) request
@@ -361,7 +362,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
 				checkMapPrice = configMap.get("checkmapprice");
 				checkMapPriceFlag = true;		
 			} else {
-				logThisEvent(getName(), "init", "No checkmapprice specified, not used.", 30000);
+				logThisEvent(getName(), "init", "No checkmapprice specified, not used.", LERAgent.LEVEL_WARN);
 			}
 			
 			// the Price to be returned in the response on a PipsResult.charge() request
@@ -369,7 +370,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
 				chargePrice = configMap.get("chargeprice");
 				chargePriceFlag = true;		
 			} else {
-				logThisEvent(getName(), "init", "No chargeprice specified, not used.", 30000);
+				logThisEvent(getName(), "init", "No chargeprice specified, not used.", LERAgent.LEVEL_WARN);
 			}
 			
 			// the Price to be returned in the response on a PipsResult.charge(map) request
@@ -377,7 +378,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
 				chargeMapPrice = configMap.get("chargemapprice");
 				chargeMapPriceFlag = true;		
 			} else {
-				logThisEvent(getName(), "init", "No chargemapprice specified, not used.", 30000);
+				logThisEvent(getName(), "init", "No chargemapprice specified, not used.", LERAgent.LEVEL_WARN);
 			}
 			
 			// the Price to be returned in the response on a PipsResult.refund() request
@@ -385,7 +386,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
 				refundPrice = configMap.get("refundprice");
 				refundPriceFlag = true;		
 			} else {
-				logThisEvent(getName(), "init", "No refundprice specified, not used.", 30000);
+				logThisEvent(getName(), "init", "No refundprice specified, not used.", LERAgent.LEVEL_WARN);
 			}		
 			
 			// the Price to be returned in the response on a PipsResult.refund(map) request
@@ -393,7 +394,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
 				refundMapPrice = configMap.get("refundmapprice");
 				refundMapPriceFlag = true;		
 			} else {
-				logThisEvent(getName(), "init", "No refundmapprice specified, not used.", 30000);
+				logThisEvent(getName(), "init", "No refundmapprice specified, not used.", LERAgent.LEVEL_WARN);
 			}	
 			
 			// the Balance to be returned in the response on a PipsResult.check() request
@@ -401,7 +402,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
 				checkBalance = configMap.get("checkbalance");
 				checkBalanceFlag = true;		
 			} else {
-				logThisEvent(getName(), "init", "No checkbalance specified, not used.", 30000);
+				logThisEvent(getName(), "init", "No checkbalance specified, not used.", LERAgent.LEVEL_WARN);
 			}
 			
 			// the Balance to be returned in the response on a PipsResult.check(map) request
@@ -409,7 +410,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
 				checkMapBalance = configMap.get("checkmapbalance");
 				checkMapBalanceFlag = true;		
 			} else {
-				logThisEvent(getName(), "init", "No checkmapbalance specified, not used.", 30000);
+				logThisEvent(getName(), "init", "No checkmapbalance specified, not used.", LERAgent.LEVEL_WARN);
 			}
 			
 			// the Balance to be returned in the response on a PipsResult.charge() request
@@ -417,7 +418,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
 				chargeBalance = configMap.get("chargebalance");
 				chargeBalanceFlag = true;		
 			} else {
-				logThisEvent(getName(), "init", "No chargebalance specified, not used.", 30000);
+				logThisEvent(getName(), "init", "No chargebalance specified, not used.", LERAgent.LEVEL_WARN);
 			}
 			
 			// the Balance to be returned in the response on a PipsResult.charge(map) request
@@ -425,7 +426,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
 				chargeMapBalance = configMap.get("chargemapbalance");
 				chargeMapBalanceFlag = true;		
 			} else {
-				logThisEvent(getName(), "init", "No chargemapbalance specified, not used.", 30000);
+				logThisEvent(getName(), "init", "No chargemapbalance specified, not used.", LERAgent.LEVEL_WARN);
 			}
 			
 			// the Balance to be returned in the response on a PipsResult.refund() request
@@ -433,7 +434,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
 				refundBalance = configMap.get("refundbalance");
 				refundBalanceFlag = true;		
 			} else {
-				logThisEvent(getName(), "init", "No refundbalance specified, not used.", 30000);
+				logThisEvent(getName(), "init", "No refundbalance specified, not used.", LERAgent.LEVEL_WARN);
 			}		
 			
 			// the Balance to be returned in the response on a PipsResult.refund(map) request
@@ -441,7 +442,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
 				refundMapBalance = configMap.get("refundmapbalance");
 				refundMapBalanceFlag = true;		
 			} else {
-				logThisEvent(getName(), "init", "No refundmapbalance specified, not used.", 30000);
+				logThisEvent(getName(), "init", "No refundmapbalance specified, not used.", LERAgent.LEVEL_WARN);
 			}	
 			
 			// put any subsequent parameters wanted in the list, stopping at the first missing one
@@ -466,11 +467,11 @@ public class DummyModule extends BaseModule implements GenericInterface {
 			}
 			
 			if(!useArrayList){
-				logThisEvent(getName(), "init", "'arraylist' set to false, will not be used.", 30000);
+				logThisEvent(getName(), "init", "'arraylist' set to false, will not be used.", LERAgent.LEVEL_WARN);
 			}
 
 		} else {
-			logThisEvent(getName(), "init", "Config map = null", 30000);
+			logThisEvent(getName(), "init", "Config map = null", LERAgent.LEVEL_WARN);
 		}
 
 	}
@@ -563,7 +564,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
 
     		// The message is only built when FINER is loggable.
     		logThisTraffic(getName(), "check", DESTINATION_IP, "MSISDN:" + msisdn +", MachineID:" + ppsMachineId + 
-					", TransactionID:" + transactionId + ", Units: " + units + ", returned :" + returnResult.getDescription(), 20000);
+					", TransactionID:" + transactionId + ", Units: " + units + ", returned :" + returnResult.getDescription(), LERAgent.LEVEL_INFO);
     	}
 		
     	return returnResult;
@@ -638,7 +639,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
     	if(logger.getMyLogger().isLoggable(Level.FINER)) {
 
     		logThisTraffic(getName(), "check", DESTINATION_IP, "MSISDN:" + msisdn +", MachineID:" + ppsMachineId + 
-					", TransactionID:" + transactionId + ", Units: " + units + ", extendedParamList: " + extendedParamList + ", returned :" + returnResult.getDescription(), 20000);
+					", TransactionID:" + transactionId + ", Units: " + units + ", extendedParamList: " + extendedParamList + ", returned :" + returnResult.getDescription(), LERAgent.LEVEL_INFO);
 
     	}
 		
@@ -711,7 +712,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
     	
     	if(logger.getMyLogger().isLoggable(Level.FINER)) {
     		logThisTraffic(getName(), "charge", DESTINATION_IP, "MSISDN:" + msisdn +", MachineID:" + ppsMachineId + 
-					", TransactionID:" + transactionId + ", Units: " + units + ", returned :" + returnResult.getDescription(), 20000);
+					", TransactionID:" + transactionId + ", Units: " + units + ", returned :" + returnResult.getDescription(), LERAgent.LEVEL_INFO);
 
     	}
 		
@@ -787,7 +788,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
     	if(logger.getMyLogger().isLoggable(Level.FINER)) {
 
     		logThisTraffic(getName(), "charge", DESTINATION_IP, "MSISDN:" + msisdn +", MachineID:" + ppsMachineId + 
-					", TransactionID:" + transactionId + ", Units: " + units + ", extendedParamList: " + extendedParamList + ", returned :" + returnResult.getDescription(), 20000);
+					", TransactionID:" + transactionId + ", Units: " + units + ", extendedParamList: " + extendedParamList + ", returned :" + returnResult.getDescription(), LERAgent.LEVEL_INFO);
 
     	}
 		
@@ -860,7 +861,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
     	// Unlike the other operations, refund passes its traffic line to logThisTraffic on every
     	// call, without the FINER check, so the message is always built.
     	logThisTraffic(getName(), "refund", DESTINATION_IP, "MSISDN:" + msisdn +", MachineID:" + ppsMachineId + 
-													", TransactionID:" + transactionId + ", Units: " + units + ", returned :" + returnResult.getDescription(), 20000);
+													", TransactionID:" + transactionId + ", Units: " + units + ", returned :" + returnResult.getDescription(), LERAgent.LEVEL_INFO);
 		
     	return returnResult;
     		
@@ -933,7 +934,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
 		refundCounter++;
     	
     	logThisTraffic(getName(), "refund", DESTINATION_IP, "MSISDN:" + msisdn +", MachineID:" + ppsMachineId + 
-													", TransactionID:" + transactionId + ", Units: " + units + ", extendedParamList: " + extendedParamList + ", returned :" + returnResult.getDescription(), 20000);
+													", TransactionID:" + transactionId + ", Units: " + units + ", extendedParamList: " + extendedParamList + ", returned :" + returnResult.getDescription(), LERAgent.LEVEL_INFO);
 		
     	return returnResult;
 				
@@ -985,7 +986,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
 		rateCounter++;
     	
     	if(logger.getMyLogger().isLoggable(Level.FINER)) {
-    		logThisTraffic(getName(), "rate", DESTINATION_IP, "returned :" + returnResult.getDescription(), 20000);
+    		logThisTraffic(getName(), "rate", DESTINATION_IP, "returned :" + returnResult.getDescription(), LERAgent.LEVEL_INFO);
     	}
 		
     	return returnResult;
@@ -1080,7 +1081,7 @@ public class DummyModule extends BaseModule implements GenericInterface {
 			theMap.put(eventResponseKey, eventResponseValue);
 		} else {
 			// An unconfigured event response is logged on every event call, not only once at init.
-			logThisEvent(getName(), "event", "'eventkey' or 'eventvalue' not valid. No response added", 30000);
+			logThisEvent(getName(), "event", "'eventkey' or 'eventvalue' not valid. No response added", LERAgent.LEVEL_WARN);
 			
 		}
 		
