@@ -325,9 +325,9 @@ public class Distributor extends AbstractDistributorActivity implements MapInput
         }
         // 0: standalone distribution, 1: distribution from the queue watcher
         if (standaloneFtpRequired) {
-            fileDistributor.notifyDistribution(0);
+            fileDistributor.notifyDistribution(FileDistributor.STANDALONE_FTP);
         } else {
-            fileDistributor.notifyDistribution(1);
+            fileDistributor.notifyDistribution(FileDistributor.STANDARD_FTP);
         } 
     }
     

@@ -341,9 +341,9 @@ public class Distributor extends ScheduledFileDistributor implements MapInput {
 
 		//Indicate distribution depending on whether stand alone FTP is used
 		if(standaloneFtpRequired){
-			fileDistributor.notifyDistribution(0);
+			fileDistributor.notifyDistribution(DistributorWorker.STANDALONE_FTP);
 		}else{
-			fileDistributor.notifyDistribution(1);
+			fileDistributor.notifyDistribution(DistributorWorker.STANDARD_FTP);
 		}
 
 		// The header creator is built only for BER output with a header profile present and the

@@ -750,7 +750,7 @@ public class FileWorker {
 							/*
 							 * Notify distributor that a file has been prepared
 							 */
-							parentActivity.getFileDistributor().notifyDistribution(1);				
+							parentActivity.getFileDistributor().notifyDistribution(FileDistributor.STANDARD_FTP);				
 						} else {
 							/*
 							 *  If the file name is the clean up signal, then this means that the file preparator

@@ -41,7 +41,7 @@ public class StandaloneSchedulers {
 				if (myLogger.isLoggable(Level.FINER))  {
 					myLogger.finer(Thread.currentThread().getName()	+ "starting file distribution");					
 				}				
-				fileDistributorWorker.notifyDistribution(0);
+				fileDistributorWorker.notifyDistribution(FileDistributor.STANDALONE_FTP);
 			} catch (Exception e) {
 				myLogger.log(Level.SEVERE,
 						"Thread name: " + Thread.currentThread().getName() + "Unexpected Exception occurred while processing. Cause was "
@@ -58,7 +58,7 @@ public class StandaloneSchedulers {
 				if (myLogger.isLoggable(Level.FINER))  {
 					myLogger.finer(Thread.currentThread().getName()	+ "starting file distribution");					
 				}				
-				fileDistributorWorker.notifyDistribution(0);
+				fileDistributorWorker.notifyDistribution(FileDistributor.STANDALONE_FTP);
 							
 			} catch (Exception e) {
 				myLogger.log(Level.SEVERE,

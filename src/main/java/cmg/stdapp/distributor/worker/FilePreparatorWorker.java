@@ -127,7 +127,7 @@ public class FilePreparatorWorker extends Thread {
                     if (distributorWorker != null) {
                         // Notifies once per file prepared. A file whose preparation throws is not
                         // counted.
-                        distributorWorker.notifyDistribution(1);
+                        distributorWorker.notifyDistribution(DistributorWorker.STANDARD_FTP);
                     }
                 } else {
                     logInFiner(Thread.currentThread().getName() + " signalled to stop. Hence thread exiting.");

@@ -53,7 +53,7 @@ public class StandaloneSchedulers {
                     subComponentLogger.getLogger(SubComponent.Workflow).finer(
                             Thread.currentThread().getName() + " starting file distribution");
                 }
-                fileDistributorWorker.notifyDistribution(0);
+                fileDistributorWorker.notifyDistribution(DistributorWorker.STANDALONE_FTP);
             } catch (Exception e) {
                 subComponentLogger.getLogger(SubComponent.Workflow).log(
                         Level.SEVERE,
@@ -82,7 +82,7 @@ public class StandaloneSchedulers {
                     subComponentLogger.getLogger(SubComponent.Workflow).finer(
                             Thread.currentThread().getName() + " starting file distribution");
                 }
-                fileDistributorWorker.notifyDistribution(0);
+                fileDistributorWorker.notifyDistribution(DistributorWorker.STANDALONE_FTP);
             } catch (Exception e) {
                 subComponentLogger.getLogger(SubComponent.Workflow).log(
                         Level.SEVERE,
