@@ -150,7 +150,7 @@ public class IpChargingManagerImpl extends IpChargingManagerPOA
    throws TpCommonExceptions, P_INVALID_USER, P_INVALID_ACCOUNT
    {
 	  // Check access
-	  chargingAccess.check(0);
+	  chargingAccess.check(ChargingAccess.CREATE_CHARGING_SESSION);
 
       // Check that the service is running
       if (!handler.isReady())
@@ -217,7 +217,7 @@ public class IpChargingManagerImpl extends IpChargingManagerPOA
    throws TpCommonExceptions, P_INVALID_USER, P_INVALID_ACCOUNT
    {
       // Check access
-      chargingAccess.check(17);
+      chargingAccess.check(ChargingAccess.CREATE_SPLIT_CHARGING_SESSION);
       
       // Check that the service is running
       if (!handler.isReady())

@@ -404,7 +404,7 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
 
         /* Check precondition */
         /* 1) Access rights for this operation */
-        checkAccess(1, transaction);
+        checkAccess(ChargingAccess.CREDIT_AMOUNT_REQ, transaction);
 
         /* 2) Request number is correct (as expected) */
         checkRequestNumber(requestNumber, transaction);
@@ -499,7 +499,7 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
 
         /* Check precondition */
         /* 1) Access rights for this operation */
-        checkAccess(2, transaction);
+        checkAccess(ChargingAccess.CREDIT_UNIT_REQ, transaction);
 
         /* 2) Request number is correct (as expected) */
         checkRequestNumber(requestNumber, transaction);
@@ -581,7 +581,7 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
 
         /* Check precondition */
         /* 1) Access rights for this operation */
-        checkAccess(3, transaction);
+        checkAccess(ChargingAccess.DEBIT_AMOUNT_REQ, transaction);
 
         /* 2) Request number is correct (as expected) */
         checkRequestNumber(requestNumber, transaction);
@@ -683,7 +683,7 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
 
         /* Check precondition */
         /* 1) Access rights for this operation */
-        checkAccess(4, transaction);
+        checkAccess(ChargingAccess.DEBIT_UNIT_REQ, transaction);
 
         /* 2) Request number is correct (as expected) */
         checkRequestNumber(requestNumber, transaction);
@@ -767,7 +767,7 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
 
         /* Check precondition */
         /* 1) Access rights for this operation */
-        checkAccess(5, transaction);
+        checkAccess(ChargingAccess.DIRECT_CREDIT_AMOUNT_REQ, transaction);
 
         /* 2) Request number is correct (as expected) */
         checkRequestNumber(requestNumber, transaction);
@@ -844,7 +844,7 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
 
         /* Check precondition */
         /* 1) Access rights for this operation */
-        checkAccess(6, transaction);
+        checkAccess(ChargingAccess.DIRECT_CREDIT_UNIT_REQ, transaction);
 
         /* 2) Request number is correct (as expected) */
         checkRequestNumber(requestNumber, transaction);
@@ -904,7 +904,7 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
 
         /* Check precondition */
         /* 1) Access rights for this operation */
-        checkAccess(7, transaction);
+        checkAccess(ChargingAccess.DIRECT_DEBIT_AMOUNT_REQ, transaction);
 
         /* 2) Request number is correct (as expected) */
         checkRequestNumber(requestNumber, transaction);
@@ -976,7 +976,7 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
 
         /* Check precondition */
         /* 1) Access rights for this operation */
-        checkAccess(8, transaction);
+        checkAccess(ChargingAccess.DIRECT_DEBIT_UNIT_REQ, transaction);
 
         /* 2) Request number is correct (as expected) */
         checkRequestNumber(requestNumber, transaction);
@@ -1026,7 +1026,7 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
 
         /* Check precondition */
         /* 1) Access rights for this operation */
-        checkAccess(9, transaction);
+        checkAccess(ChargingAccess.EXTEND_LIFETIME_REQ, transaction);
 
         /* 2) This is the correct session. */
         if (sessionID != this.sessionId) {
@@ -1076,7 +1076,7 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
 
         /* Check precondition */
         /* 1) Access rights for this operation */
-        checkAccess(10, transaction);
+        checkAccess(ChargingAccess.GET_AMOUNT_LEFT, transaction);
 
         /* 2) This is the correct session. */
         if (sessionID != this.sessionId) {
@@ -1133,7 +1133,7 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
 
         /* Check precondition */
         /* 1) Access rights for this operation */
-        checkAccess(11, transaction);
+        checkAccess(ChargingAccess.GET_LIFETIME_LEFT, transaction);
 
         /* 2) This is the correct session. */
         if (sessionID != this.sessionId) {
@@ -1178,7 +1178,7 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
 
         /* Check precondition */
         /* 1) Access rights for this operation */
-        checkAccess(12, transaction);
+        checkAccess(ChargingAccess.GET_UNIT_LEFT, transaction);
 
         /* 2) This is the correct session. */
         if (sessionID != this.sessionId) {
@@ -1236,7 +1236,7 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
 
         /* Check precondition */
         /* 1) Access rights for this operation */
-        checkAccess(13, transaction);
+        checkAccess(ChargingAccess.RATE_REQ, transaction);
 
         /* 2) This is the correct session. */
         if (sessionID != this.sessionId) {
@@ -1275,7 +1275,7 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
 
         /* Check precondition */
         /* 1) Access rights for this operation */
-        checkAccess(14, transaction);
+        checkAccess(ChargingAccess.RELEASE, transaction);
 
         /* 2) Request number is correct (as expected) */
         checkRequestNumber(requestNumber, transaction);
@@ -1465,7 +1465,7 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
 
         /* Check precondition */
         /* 1) Access rights for this operation */
-        checkAccess(15, transaction);
+        checkAccess(ChargingAccess.RESERVE_AMOUNT_REQ, transaction);
 
         /* 2) Request number is correct (as expected) */
         checkRequestNumber(requestNumber, transaction);
@@ -1582,7 +1582,7 @@ public class IpChargingSessionImpl extends org.telvivex.cs.IpChargingSessionPOA 
 
         /* Check precondition */
         /* 1) Access rights for this operation */
-        checkAccess(16, transaction);
+        checkAccess(ChargingAccess.RESERVE_UNIT_REQ, transaction);
 
         /* 2) Request number is correct (as expected) */
         checkRequestNumber(requestNumber, transaction);

@@ -699,7 +699,7 @@ public class ParlayCallbackResponseHandler {
 					        ChargingUnit chUnit = chUnitArray[0];
 					        toReturn = new TpVolume(convertAmountFromDouble(chUnit.amount),chUnit.type);
 				        } else {
-				        	toReturn = new TpVolume(convertAmountFromDouble(amount), 0);
+				        	toReturn = new TpVolume(convertAmountFromDouble(amount), ChargingUnit.UNIT_TYPE_UNDEFINED);
 				        }
 				        tpArray[0] = new TpPriceVolume(price,toReturn);
 				        try {
