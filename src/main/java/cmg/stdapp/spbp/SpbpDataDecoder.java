@@ -31,18 +31,18 @@ public class SpbpDataDecoder
 	/**
 	 * Returns null when the decoded message is none of the session types checked in createMessage.
 	 */
-	public static SpbpMessageWrapper receiverSPBPMessage(byte[] tmp)
+	public static SpbpMessageWrapper receiverSPBPMessage(byte[] message)
 			throws IOException {
-		ByteArrayInputStream Stream = new ByteArrayInputStream(tmp);
+		ByteArrayInputStream Stream = new ByteArrayInputStream(message);
 		BerInputStream berStream = new BerInputStream(Stream);
 		@SuppressWarnings("unchecked")
 		Map<String,Object> decodedData=decoder.decodeData(berStream, sessionDataUnit);
 		return createMessage(decodedData);
 	}
 
-	public static Map<String, Object> decodeTransactionMessage(byte[] tmp)
+	public static Map<String, Object> decodeTransactionMessage(byte[] transactionData)
 			throws IOException {
-		ByteArrayInputStream Stream = new ByteArrayInputStream(tmp);
+		ByteArrayInputStream Stream = new ByteArrayInputStream(transactionData);
 		BerInputStream berStream = new BerInputStream(Stream);
 		@SuppressWarnings("unchecked")
 		Map<String,Object> decodedData=decoder.decodeData(berStream, transactionDataUnit);

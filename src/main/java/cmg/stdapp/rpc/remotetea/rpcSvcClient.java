@@ -18,9 +18,9 @@ public class rpcSvcClient extends OncRpcClientStub {
 		super(host, program, version, 0, protocol);
 	}
 
-	public GSAmsgPtr send_gsa_msg_1(GSAmsgPtr arg1) throws OncRpcException {
+	public GSAmsgPtr send_gsa_msg_1(GSAmsgPtr argument) throws OncRpcException {
 		GSAmsgPtr result = new GSAmsgPtr();
-		client.call(1, arg1, result);
+		client.call(1, argument, result);
 		return result;
 	}
 }

@@ -57,13 +57,13 @@ public abstract class rpcSvcServerStub
 				break;
 				}
 			case 1: {
-				GSAmsgPtr obj_1 = new GSAmsgPtr();
+				GSAmsgPtr argument = new GSAmsgPtr();
 				// Arguments must be retrieved before replying. Whatever the subclass returns is
 				// sent back as the reply.
-				call.retrieveCall(obj_1);
+				call.retrieveCall(argument);
 			   
-			   obj_1 = send_gsa_msg_1(obj_1);
-			   call.reply(obj_1);
+			   argument = send_gsa_msg_1(argument);
+			   call.reply(argument);
 			   break;
 			}
 			default:
@@ -77,6 +77,6 @@ public abstract class rpcSvcServerStub
 	}
 
 
-	public abstract GSAmsgPtr send_gsa_msg_1(GSAmsgPtr obj_1);
+	public abstract GSAmsgPtr send_gsa_msg_1(GSAmsgPtr argument);
 
 }
