@@ -137,8 +137,7 @@ public class Generic extends AbstractInitialActivity implements ServiceInitiator
             // The class needs an accessible no-argument constructor. A class that is not a
             // RequestBuilder fails at the cast with ClassCastException.
             Class myClass = Class.forName(className);
-            Object ob = myClass.newInstance();
-            requestBuilder = (RequestBuilder)ob;
+            requestBuilder = (RequestBuilder)myClass.newInstance();
             // Switched only after the builder was created, so errors in the first block name the
             // builder class and errors in the second name this one.
             className = "com.ericsson.generic.elisa.DecoderEncoder";
@@ -160,8 +159,7 @@ public class Generic extends AbstractInitialActivity implements ServiceInitiator
         try
         {
             Class myClass = Class.forName(className);
-            Object ob = myClass.newInstance();
-            decoderEncoder = (DecoderEncoder)ob;
+            decoderEncoder = (DecoderEncoder)myClass.newInstance();
         }
         catch (ClassNotFoundException e)
         {

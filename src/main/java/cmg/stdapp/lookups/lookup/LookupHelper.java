@@ -160,8 +160,7 @@ public class LookupHelper
                                     NamingEnumeration<?> values = attr.getAll ();
 
                                     // There can be more than one return values, but the code takes the first as the correct.
-                                    String temp = values.next ().toString ();
-                                    mapEventIn.addParameter (attr.getID(), temp);
+                                    mapEventIn.addParameter (attr.getID(), values.next ().toString ());
                                     attr.clear();
                          }
                 attr.clear();
@@ -244,8 +243,7 @@ public class LookupHelper
                                 NamingEnumeration<?> values = attr.getAll ();
 
                                 // There can be more than one return values, but the code takes the first as the correct.
-                                String temp = values.next ().toString ();
-                                mapEventIn.addParameter (attr.getID(), temp);
+                                mapEventIn.addParameter (attr.getID(), values.next ().toString ());
                                 attr.clear();
                      }
             attr.clear();
