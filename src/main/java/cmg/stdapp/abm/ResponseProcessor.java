@@ -151,10 +151,10 @@ public class ResponseProcessor extends Thread {
                 int startPos = matcher.start();
                 byte[] sizeAndStartTag;
                 try {
-                    sizeAndStartTag = messages.substring(startPos -2, matcher.end()).getBytes(ISO88591);
+                    sizeAndStartTag = messages.substring(startPos - CONTROL_LENGTH, matcher.end()).getBytes(ISO88591);
                 } catch (UnsupportedEncodingException e) {
                     logger.warning("Encoding was unsupported, will fall back on default encoding, might cause message loss");
-                    sizeAndStartTag = messages.substring(startPos -2, matcher.end()).getBytes();
+                    sizeAndStartTag = messages.substring(startPos - CONTROL_LENGTH, matcher.end()).getBytes();
                 }
                 // The two bytes before the start tag hold the message length
                 final int myWantedMessageLength = ((0x000000FF & sizeAndStartTag[0]) << 8) + (0x000000FF & sizeAndStartTag[1]);
