@@ -166,7 +166,7 @@ public class DataUnitHandler extends PDUProcessor {
                 }
             } else
                 message = "Bind failed. Setting commandStatus ="+commandStatus;
-            getResponse (bindRequest, initiator, message, commandStatus, logLevel);
+            sendBindResponse (bindRequest, initiator, message, commandStatus, logLevel);
             
         } else {
             if(request.canResponse()) {
@@ -186,7 +186,7 @@ public class DataUnitHandler extends PDUProcessor {
         return commandStatus;
     }
     
-    private void getResponse(BindRequest request, SmsServer initiator, String message, int command_status, Level logLevel) {
+    private void sendBindResponse(BindRequest request, SmsServer initiator, String message, int command_status, Level logLevel) {
         myMessageProcessingLogger.log(logLevel, message);
         BindResponse response = (BindResponse) request.getResponse();
         response.setCommandStatus(command_status);

@@ -162,16 +162,16 @@ public class UDHFragmentation {
 		int available = messagebytes;
 		if(sevenBitPacking)			
 			available = getAvailableBytesForMessage(paddingbits, available);
-		byte[] fragmentLength = new byte[available+existingUdhlength];
+		byte[] fragment = new byte[available+existingUdhlength];
 		
 		//then we copy only the udh in there
 		int offset = 0;
 		if(udhIndicator){
-			offset = setExistingUdhHeader(existingUdhlength, fragmentLength);
+			offset = setExistingUdhHeader(existingUdhlength, fragment);
 		}
 		
 		getCompressedMessage(finalMsg, paddingbits, messagebytes,
-				existingUdhlength, fragmentLength, offset);
+				existingUdhlength, fragment, offset);
 		return finalMsg;
 	}
 
