@@ -4,6 +4,7 @@ import cmg.protocols.gtp.GTPUtil;
 
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.mapevent.MapEvent;
 
+import ericsson.services.mms.gtp.quota.QMPConstants;
 import ericsson.services.mms.gtp.quota.QMPElementRepository;
 import ericsson.services.mms.gtp.quota.QMPValidationException;
 import ericsson.services.mms.gtp.quota.qmpattributes.QMPAttribute;
@@ -103,9 +104,9 @@ public class QMPHeaderPacket extends QMPPacketBase{
 		// 61438, 61183 and 35 must all be present, or a null element is dereferenced. Together
 		// they must hold 5 bytes, or ByteBuffer.put throws BufferOverflowException.
 		ByteBuffer totalbuff = ByteBuffer.allocate(5);
-		totalbuff.put(getOutgoingElementbyCode(61438).getBytes());
-		totalbuff.put(getOutgoingElementbyCode(61183).getBytes());
-		totalbuff.put(getOutgoingElementbyCode(35).getBytes());
+		totalbuff.put(getOutgoingElementbyCode(QMPConstants.GTPPrimeIEType_code).getBytes());
+		totalbuff.put(getOutgoingElementbyCode(QMPConstants.QMPHeaderMessage_LengthCode).getBytes());
+		totalbuff.put(getOutgoingElementbyCode(QMPConstants.QMPExtensionID_Code).getBytes());
 		output = totalbuff.array();
 	}
 	

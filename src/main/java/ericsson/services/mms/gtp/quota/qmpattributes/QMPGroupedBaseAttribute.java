@@ -83,23 +83,23 @@ public abstract class QMPGroupedBaseAttribute implements QMPAttribute {
 			QMPElement tempElement=null;
 			// Every child except the last gets exactly its max length of bytes.
 			for (i=0;i<childAttributes.size()-1;i++) {
-				byte[] tempsize = new byte[childAttributes.get(i).getMaxLength()];
-				GTPUtil.moveBytestoArray(element.getBytes(), tempsize, startpos, destart, tempsize.length);
+				byte[] childBytes = new byte[childAttributes.get(i).getMaxLength()];
+				GTPUtil.moveBytestoArray(element.getBytes(), childBytes, startpos, destart, childBytes.length);
 				tempElement=new QMPElement(childAttributes
-						.get(i), tempsize);
+						.get(i), childBytes);
 				childAttributes.get(i)
 						.validate(tempElement);
-				startpos+=tempsize.length;
+				startpos+=childBytes.length;
 				
 			} 
 			
 			// For example, child max lengths 1 and 4 over a 5-byte element: the first child gets
 			// byte 0 and the last gets bytes 1 to 4.
 			int pendingLenght=element.getBytes().length-startpos;
-			byte[] tempsize = new byte[pendingLenght];
-			GTPUtil.moveBytestoArray(element.getBytes(), tempsize, startpos, destart, tempsize.length);
+			byte[] childBytes = new byte[pendingLenght];
+			GTPUtil.moveBytestoArray(element.getBytes(), childBytes, startpos, destart, childBytes.length);
 			tempElement=new QMPElement(childAttributes
-					.get(childAttributes.size()-1), tempsize);
+					.get(childAttributes.size()-1), childBytes);
 			childAttributes.get(childAttributes.size()-1)
 					.validate(tempElement);
 		} catch (QMPValidationException | ArrayIndexOutOfBoundsException ex) {

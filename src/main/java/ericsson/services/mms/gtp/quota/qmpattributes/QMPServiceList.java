@@ -72,26 +72,26 @@ public class QMPServiceList extends QMPGroupedBaseAttribute {
             int startpos = 0;
             int destart = 0;
             QMPElement tempElement = null;
-            byte[] tempsize = new byte[childAttributes.get(0).getMaxLength()];
+            byte[] childBytes = new byte[childAttributes.get(0).getMaxLength()];
 
-            GTPUtil.moveBytestoArray(element.getBytes(), tempsize, startpos, destart, tempsize.length);
-            tempElement = new QMPElement(childAttributes.get(0), tempsize);
+            GTPUtil.moveBytestoArray(element.getBytes(), childBytes, startpos, destart, childBytes.length);
+            tempElement = new QMPElement(childAttributes.get(0), childBytes);
             childAttributes.get(i).validate(tempElement);
             int size = tempElement.getIntValue();
-            startpos = startpos + tempsize.length;
+            startpos = startpos + childBytes.length;
 
             for (i = 0; i < size; i++) {
-                tempsize = new byte[childAttributes.get(1).getMaxLength()];
-                GTPUtil.moveBytestoArray(element.getBytes(), tempsize, startpos, destart, tempsize.length);
-                tempElement = new QMPElement(childAttributes.get(1), tempsize);
+                childBytes = new byte[childAttributes.get(1).getMaxLength()];
+                GTPUtil.moveBytestoArray(element.getBytes(), childBytes, startpos, destart, childBytes.length);
+                tempElement = new QMPElement(childAttributes.get(1), childBytes);
                 childAttributes.get(1).validate(tempElement);
-                startpos = startpos + tempsize.length;
+                startpos = startpos + childBytes.length;
 
-                tempsize = new byte[tempElement.getIntValue()];
-                GTPUtil.moveBytestoArray(element.getBytes(), tempsize, startpos, destart, tempsize.length);
-                tempElement = new QMPElement(childAttributes.get(2), tempsize);
+                childBytes = new byte[tempElement.getIntValue()];
+                GTPUtil.moveBytestoArray(element.getBytes(), childBytes, startpos, destart, childBytes.length);
+                tempElement = new QMPElement(childAttributes.get(2), childBytes);
                 childAttributes.get(2).validate(tempElement);
-                startpos = startpos + tempsize.length;
+                startpos = startpos + childBytes.length;
             }
 
         } catch (Exception ex) {
@@ -108,26 +108,26 @@ public class QMPServiceList extends QMPGroupedBaseAttribute {
             int destart = 0;
             MapEvent map = MapEventFactory.createDummyMapEvent();
             QMPElement tempElement = null;
-            byte[] tempsize = new byte[childAttributes.get(0).getMaxLength()];
-            GTPUtil.moveBytestoArray(element.getBytes(), tempsize, startpos, destart, tempsize.length);
-            tempElement = new QMPElement(childAttributes.get(0), tempsize);
+            byte[] childBytes = new byte[childAttributes.get(0).getMaxLength()];
+            GTPUtil.moveBytestoArray(element.getBytes(), childBytes, startpos, destart, childBytes.length);
+            tempElement = new QMPElement(childAttributes.get(0), childBytes);
             childAttributes.get(i).validate(tempElement);
             int size = tempElement.getIntValue();
             map.addParameter(childAttributes.get(0).getName(), String.valueOf(size));
-            startpos = startpos + tempsize.length;
+            startpos = startpos + childBytes.length;
             for (i = 0; i < size; i++) {
-                tempsize = new byte[childAttributes.get(1).getMaxLength()];
-                GTPUtil.moveBytestoArray(element.getBytes(), tempsize, startpos, destart, tempsize.length);
-                tempElement = new QMPElement(childAttributes.get(1), tempsize);
+                childBytes = new byte[childAttributes.get(1).getMaxLength()];
+                GTPUtil.moveBytestoArray(element.getBytes(), childBytes, startpos, destart, childBytes.length);
+                tempElement = new QMPElement(childAttributes.get(1), childBytes);
                 map.addParameter(childAttributes.get(1).getName(), String.valueOf(tempElement.getIntValue()));
                 childAttributes.get(1).validate(tempElement);
-                startpos = startpos + tempsize.length;
-                tempsize = new byte[tempElement.getIntValue()];
-                GTPUtil.moveBytestoArray(element.getBytes(), tempsize, startpos, destart, tempsize.length);
-                tempElement = new QMPElement(childAttributes.get(2), tempsize);
+                startpos = startpos + childBytes.length;
+                childBytes = new byte[tempElement.getIntValue()];
+                GTPUtil.moveBytestoArray(element.getBytes(), childBytes, startpos, destart, childBytes.length);
+                tempElement = new QMPElement(childAttributes.get(2), childBytes);
                 map.addParameter(childAttributes.get(2).getName(), String.valueOf(tempElement.getStringValue()));
                 childAttributes.get(2).validate(tempElement);
-                startpos = startpos + tempsize.length;
+                startpos = startpos + childBytes.length;
             }
             return map;
         } catch (Exception ex) {

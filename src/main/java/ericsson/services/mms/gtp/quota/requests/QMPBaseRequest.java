@@ -148,7 +148,7 @@ public abstract class QMPBaseRequest implements GTPPayLoad {
         int packetLength;
         try {
             // 61183: total packet length element in the header
-            packetLength = header.getIncomingElementbyCode(61183).getIntValue();
+            packetLength = header.getIncomingElementbyCode(QMPConstants.QMPHeaderMessage_LengthCode).getIntValue();
         } catch (IllegalTypeFormatException e) {
             throw new QMPValidationException(e.getMessage());
         }
@@ -231,7 +231,7 @@ public abstract class QMPBaseRequest implements GTPPayLoad {
 
         int packetLength;
         try {
-            packetLength = header.getOutgoingElementbyCode(61183).getIntValue() - 2;
+            packetLength = header.getOutgoingElementbyCode(QMPConstants.QMPHeaderMessage_LengthCode).getIntValue() - 2;
         } catch (IllegalTypeFormatException e) {
             throw new QMPValidationException(e.getMessage());
         }

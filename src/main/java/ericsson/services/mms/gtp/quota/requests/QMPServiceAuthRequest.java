@@ -30,13 +30,13 @@ public class QMPServiceAuthRequest extends QMPBaseRequest {
 
             // 35: extension protocol id element, which must also carry the value 35
             int extensionId = header
-                    .getOutgoingElementbyCode(35).getIntValue();
+                    .getOutgoingElementbyCode(QMPConstants.QMPExtensionID_Code).getIntValue();
             if (extensionId != 35)
                 throw new QMPValidationException("Received Extension ID  " + extensionId
                         + " in Service Authorization Response is invalid ");
 
             // 17: service authorization cause code element
-            if (request.getOutgoingElementbyCode(17) != null) {
+            if (request.getOutgoingElementbyCode(QMPConstants.QMPCause_Code) != null) {
                 int causeCode = request.getOutgoingElementbyCode(
                         17).getIntValue();
                 boolean isvalid = false;

@@ -34,20 +34,20 @@ public class QMPServiceReAuthRequest extends QMPBaseRequest
 		try
 		{
 			// 35: extension identifier element
-			int Type = header.getOutgoingElementbyCode(35).getIntValue();
+			int extensionId = header.getOutgoingElementbyCode(QMPConstants.QMPExtensionID_Code).getIntValue();
 			// The extension ID read from element 35 must itself be 35, or the response is
 			// rejected.
-			if (Type != 35)
+			if (extensionId != 35)
 			{
-				throw new QMPValidationException("Received Extension ID  "+Type+"" +
+				throw new QMPValidationException("Received Extension ID  "+extensionId+"" +
 						" in ServiceReAuth Response is invalid ");
 			}
             // 17: cause element
-            if (request.getOutgoingElementbyCode(17) != null)
+            if (request.getOutgoingElementbyCode(QMPConstants.QMPCause_Code) != null)
             {
                 // An absent cause element passes. When present, the cause is read from the request
                 // packet's outgoing elements, not the header.
-                int cause = request.getOutgoingElementbyCode(17).getIntValue();
+                int cause = request.getOutgoingElementbyCode(QMPConstants.QMPCause_Code).getIntValue();
                 boolean isvalid = false;
                 for (int x : QMPConstants.ServiceAuthResponseCauseCodes)
                 {

@@ -34,9 +34,9 @@ public class QMPServiceStopRequest extends QMPBaseRequest
 		try
 		{
 			// 17: cause element
-			if (request.getIncomingElementbyCode(17)!=null)
+			if (request.getIncomingElementbyCode(QMPConstants.QMPCause_Code)!=null)
 			{
-				int cause = request.getIncomingElementbyCode(17).getIntValue();
+				int cause = request.getIncomingElementbyCode(QMPConstants.QMPCause_Code).getIntValue();
 				for (int x : QMPConstants.QMPStopCauseCodes)
 				{
 					if (x==cause)

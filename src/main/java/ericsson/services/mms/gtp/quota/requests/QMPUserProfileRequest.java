@@ -4,6 +4,7 @@ import cmg.protocols.gtp.IllegalTypeFormatException;
 
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.mapevent.MapEvent;
 
+import ericsson.services.mms.gtp.quota.QMPConstants;
 import ericsson.services.mms.gtp.quota.QMPValidationException;
 import ericsson.services.mms.gtp.quota.packets.QMPHeaderPacket;
 import ericsson.services.mms.gtp.quota.packets.QMPUserProfilePacket;
@@ -32,12 +33,12 @@ public class QMPUserProfileRequest extends QMPBaseRequest
 		try
 		{
 			// 35: extension identifier element
-			int Type = header.getOutgoingElementbyCode(35).getIntValue();
+			int extensionId = header.getOutgoingElementbyCode(QMPConstants.QMPExtensionID_Code).getIntValue();
 			// A UserProfile response must carry extension ID 33 in element 35, where ServiceReAuth
 			// expects 35.
-			if (Type != 33)
+			if (extensionId != 33)
 			{
-				throw new QMPValidationException("Received Extension ID  "+Type+"" +
+				throw new QMPValidationException("Received Extension ID  "+extensionId+"" +
 						" in UserProfile Response is invalid ");
 			}
 		}
