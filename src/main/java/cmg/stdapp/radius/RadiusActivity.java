@@ -588,7 +588,7 @@ public class RadiusActivity extends AbstractInitialActivity implements MapInput,
         }
 		String correlationId = String.valueOf(event.getParameter("Correlation-Id"));
         // check what type of packet we have...
-        if (requestCode == 4 ) {
+        if (requestCode == RadiusPacket.CODE_ACCOUNTING_REQUEST ) {
         	
         	if (directAck) {
                 myLogger.warning("Incoming event is not expected in the 'Direct "
@@ -777,10 +777,10 @@ public class RadiusActivity extends AbstractInitialActivity implements MapInput,
 
 	                                // Get rid of the time stamp.
 	                                packetTimeoutWatcher.remove(rrp.getDuplicateTimeout());
-	                                if (request.getRequestPacket().getCode() == 4) {
+	                                if (request.getRequestPacket().getCode() == RadiusPacket.CODE_ACCOUNTING_REQUEST) {
 	                                	accountingSender.sendPacket(rrp.getHost(),rrp.getPort(), rrp.getResponsePacket().getData());
 
-	                                } else if (request.getRequestPacket().getCode() == 1) {
+	                                } else if (request.getRequestPacket().getCode() == RadiusPacket.CODE_ACCESS_REQUEST) {
 	                                	accessSender.sendPacket(rrp.getHost(),rrp.getPort(), rrp.getResponsePacket().getData());
 
 	                                }
@@ -844,7 +844,7 @@ public class RadiusActivity extends AbstractInitialActivity implements MapInput,
 	                                continue;
 	                            }
 	                            
-	                            if (requestCode == 4) {
+	                            if (requestCode == RadiusPacket.CODE_ACCOUNTING_REQUEST) {
 	                            	
 	        						if (myLogger.isLoggable(Level.FINER)) {
 	        							myLogger.finer(LogmessageBuilder.getSenderMessage(request) + "Decoded data: Code=" 
@@ -869,7 +869,7 @@ public class RadiusActivity extends AbstractInitialActivity implements MapInput,
 	        							myLogger.finer(LogmessageBuilder.getSenderMessage(request) + " Radius accounting message processed.");
 	        						}
     							}
-	                            else if(requestCode == 1){
+	                            else if(requestCode == RadiusPacket.CODE_ACCESS_REQUEST){
 	                            	if(myLogger.isLoggable(Level.FINER)){
 	                            		myLogger.finer(LogmessageBuilder.getSenderMessage(request)+"Decoded data: Code=" 
 	                                    		+ request.getRequestPacket().getCode() + ", Id=" + request.getRequestPacket().getId());
@@ -914,12 +914,12 @@ public class RadiusActivity extends AbstractInitialActivity implements MapInput,
 	                    try {
 	                        request.setState(2);
 	                        // The corresponding Access-Reject or Accounting-Response
-	                        if (request.getRequestPacket().getCode() == 4) {
+	                        if (request.getRequestPacket().getCode() == RadiusPacket.CODE_ACCOUNTING_REQUEST) {
 	                        	accountingSender.sendPacket(request.getHost(), request.getPort(), 
 	                        			new RadiusPacket(5, request.getRequestPacket().getId(), 
 	                        					request.getRequestPacket().getAuthenticator(), request.getRequestPacket().getSecret(), md).getData());
 
-	                        } else if (request.getRequestPacket().getCode() == 1) {
+	                        } else if (request.getRequestPacket().getCode() == RadiusPacket.CODE_ACCESS_REQUEST) {
 	                        	accessSender.sendPacket(request.getHost(), request.getPort(), 
 	                        			new RadiusPacket(3, request.getRequestPacket().getId(), 
 	                        					request.getRequestPacket().getAuthenticator(), request.getRequestPacket().getSecret(), md).getData());
@@ -951,7 +951,7 @@ public class RadiusActivity extends AbstractInitialActivity implements MapInput,
 	         * @throws AccessValidationFailedException if an access request is invalid.
 	         */
 	        private void checkMandatoryParams(MapEvent event, int code) throws AccountingValidationFailedException, AccessValidationFailedException {
-	            if (code==1) {
+	            if (code==RadiusPacket.CODE_ACCESS_REQUEST) {
 	                short[] attributeRules;
 
 	                attributeRules = accessRequest.getAttributeRules();
@@ -993,7 +993,7 @@ public class RadiusActivity extends AbstractInitialActivity implements MapInput,
 	                                    + ". Only one may be present.");
 
 	                }
-	            } else if (code == 4) {
+	            } else if (code == RadiusPacket.CODE_ACCOUNTING_REQUEST) {
 	                short[] attributeRules;
 
 	                attributeRules = accountingRequest.getAttributeRules();

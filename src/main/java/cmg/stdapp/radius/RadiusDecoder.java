@@ -102,7 +102,7 @@ public class RadiusDecoder {
         }
         RadiusCodeRules messageRules;
         // 4 = Accounting-Request, answered with code 5 (Accounting-Response)
-        if (rrpair.getRequestPacket().getCode() == 4) {
+        if (rrpair.getRequestPacket().getCode() == RadiusPacket.CODE_ACCOUNTING_REQUEST) {
             rrpair.setResponsePacket(new RadiusPacket(
                     5,
                     rrpair.getRequestPacket().getId(),
@@ -111,7 +111,7 @@ public class RadiusDecoder {
                     md));
             messageRules = accountingRequest;
         // 1 = Access-Request, the response is prepared with code 3 (Access-Reject)
-        } else if (rrpair.getRequestPacket().getCode() == 1) {
+        } else if (rrpair.getRequestPacket().getCode() == RadiusPacket.CODE_ACCESS_REQUEST) {
             rrpair.setResponsePacket(new RadiusPacket(
                     3,
                     rrpair.getRequestPacket().getId(),
@@ -131,7 +131,7 @@ public class RadiusDecoder {
             if (decodeAttributes(rrpair, messageRules)) {
                 // Access-Request authenticators are not checked in validateHeader; the value is
                 // passed on as a string parameter instead.
-                if (rrpair.getRequestPacket().getCode() == 1) {
+                if (rrpair.getRequestPacket().getCode() == RadiusPacket.CODE_ACCESS_REQUEST) {
                     event.addParameter("Request-Authenticator",
                             StringProcessing.convertBytesToString(rrpair.getRequestPacket().getAuthenticator()));
                 }
@@ -154,7 +154,7 @@ public class RadiusDecoder {
      */
     public boolean validateHeader(RRPair rrpair) {
         // Access-Request packets (code 1) are not validated
-        if (raValidation && (rrpair.getRequestPacket().getCode() != 1)) {
+        if (raValidation && (rrpair.getRequestPacket().getCode() != RadiusPacket.CODE_ACCESS_REQUEST)) {
             if (myLogger.isLoggable(Level.FINER)) {
                 myLogger.finer(LogmessageBuilder.getSenderMessage(rrpair) +
                         " Validating request authenticator. ");

@@ -1,5 +1,6 @@
 package cmg.stdapp.radius;
 
+import cmg.protocols.radius.RadiusPacket;
 import cmg.protocols.radius.RadiusPacketAttr;
 import cmg.protocols.radius.RadiusProtocol;
 import cmg.protocols.radius.messages.AccessAccept;
@@ -60,13 +61,13 @@ public class RadiusEncoder {
      */
     private RadiusCodeRules getCodeRules(int code) {
         switch (code) {
-            case 5:
+            case RadiusPacket.CODE_ACCOUNTING_RESPONSE:
                 return accountingResponse;
-            case 2:
+            case RadiusPacket.CODE_ACCESS_ACCEPT:
                 return accessAccept;
-            case 3:
+            case RadiusPacket.CODE_ACCESS_REJECT:
                 return accessReject;
-            case 11:
+            case RadiusPacket.CODE_ACCESS_CHALLENGE:
                 return accessChallenge;
             default:
                 return null;

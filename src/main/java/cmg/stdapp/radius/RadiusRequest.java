@@ -1,5 +1,6 @@
 package cmg.stdapp.radius;
 
+import cmg.protocols.radius.RadiusPacket;
 import cmg.runtime.engine.processing.AbstractRequest;
 import cmg.runtime.engine.processing.BasicRequestSignature;
 import cmg.runtime.engine.processing.NetworkElementInfo;
@@ -60,8 +61,8 @@ public class RadiusRequest extends AbstractRequest {
 
         // Packet code 1 maps to access and 4 to accounting. Any other code yields null, and
         // getIdentifier then throws a NullPointerException.
-        if (myData.getRequestPacket().getCode()==1) return REQ_SIGNATURE_ACCESS;
-        if (myData.getRequestPacket().getCode()==4) return REQ_SIGNATURE_ACCOUNTING;
+        if (myData.getRequestPacket().getCode()==RadiusPacket.CODE_ACCESS_REQUEST) return REQ_SIGNATURE_ACCESS;
+        if (myData.getRequestPacket().getCode()==RadiusPacket.CODE_ACCOUNTING_REQUEST) return REQ_SIGNATURE_ACCOUNTING;
 
         return null;
     }

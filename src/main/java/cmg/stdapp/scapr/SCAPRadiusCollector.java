@@ -813,7 +813,7 @@ public final class SCAPRadiusCollector extends AbstractInitialActivity implement
                         try {
                             transaction = createTransaction(new SCAPRRequest(packet, this, getShortName(), nasAddr.getHostAddress()));
                             
-                            if (packet.getCode() == 4) {
+                            if (packet.getCode() == RadiusPacket.CODE_ACCOUNTING_REQUEST) {
                                 MapEvent event = null;
                                 try {
                                     if (myLogger.isLoggable(Level.FINER)) {
