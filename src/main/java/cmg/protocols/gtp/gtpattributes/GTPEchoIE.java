@@ -27,7 +27,7 @@ public class GTPEchoIE extends GTPBaseAttribute {
         try
         {
             // A wrong value and a read failure raise the same message.
-            if( attributes.getIntValue() != 14)
+            if( attributes.getIntValue() != GTPConstants.GTPEchoRecoveryIE_Value)
                 throw new GTPValidationException( getName() + "value different than expected" );
         }
         catch( IllegalTypeFormatException ex )

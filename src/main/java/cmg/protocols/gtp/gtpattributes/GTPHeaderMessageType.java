@@ -29,9 +29,9 @@ public class GTPHeaderMessageType extends GTPBaseAttribute {
 
             // Only 1 through 7, 240 and 241 are accepted; to admit another message type, add it to
             // this list.
-            if( (  messageType != 1 ) &&   ( messageType != 2 ) && (  messageType != 3 ) && (  messageType != 4 ) &&
-                (  messageType != 5 ) &&  ( messageType != 6 ) &&  ( messageType != 7 ) && (  messageType != 240 ) &&
-                (messageType != 241 ) )
+            if( (  messageType != GTPConstants.GTPHeaderMessageType_EchoRequest ) &&   ( messageType != GTPConstants.GTPHeaderMessageType_EchoResponse ) && (  messageType != GTPConstants.GTPHeaderMessageType_VersionNotSupported ) && (  messageType != GTPConstants.GTPHeaderMessageType_NodeAliveRequest ) &&
+                (  messageType != GTPConstants.GTPHeaderMessageType_NodeAliveResponse ) &&  ( messageType != GTPConstants.GTPHeaderMessageType_RedirectionRequest ) &&  ( messageType != GTPConstants.GTPHeaderMessageType_RedirectionResponse ) && (  messageType != GTPConstants.GTPHeaderMessageType_DataTransferRequest ) &&
+                (messageType != GTPConstants.GTPHeaderMessageType_DataTransferResponse ) )
             throw new GTPValidationException( getName() + "Version value different than expected" );
         }
         catch( IllegalTypeFormatException ex )

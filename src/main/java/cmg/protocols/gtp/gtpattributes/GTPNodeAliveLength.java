@@ -26,7 +26,7 @@ public class GTPNodeAliveLength extends GTPBaseAttribute {
         {
             // Read big-endian, so only {0, 4} passes as two bytes; a single byte 4 also passes,
             // because shorter elements are not rejected.
-            if( attributes.getIntValue() != 4)
+            if( attributes.getIntValue() != GTPConstants.GTPNodeAliveIPLength_Value)
                 throw new GTPValidationException( getName() + "value different than expected" );
         }
         catch( IllegalTypeFormatException ex )

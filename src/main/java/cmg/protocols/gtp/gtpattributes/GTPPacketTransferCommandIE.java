@@ -28,7 +28,7 @@ public class GTPPacketTransferCommandIE extends GTPBaseAttribute {
 
             // Only 126 passes; any other non-zero byte is reported as incorrect rather than
             // missing.
-            if( attributes.getIntValue() != 126)
+            if( attributes.getIntValue() != GTPConstants.GTPPacketTransferCommandIE_Value)
                 throw new GTPValidationException( getName() + " value is missing or different than expected" , "Mandatory IE Incorrect" );
         }
         catch( IllegalTypeFormatException ex )

@@ -28,7 +28,7 @@ public class GTPPacketTransferDataRecordIE extends GTPBaseAttribute {
 
             // Only 252 passes; any other non-zero byte is reported as incorrect rather than
             // missing.
-            if( attributes.getIntValue() != 252)
+            if( attributes.getIntValue() != GTPConstants.GTPPacketTransferDataRecordIE_Value)
                 throw new GTPValidationException( getName() + " value different than expected" , "Mandatory IE Incorrect" );
         }
         catch( IllegalTypeFormatException ex )

@@ -25,7 +25,7 @@ public class GTPPacketTransferRecordFormat extends GTPBaseAttribute {
         try
         {
             // Only 49 passes; a wrong value and an unreadable one raise the same message.
-            if( attributes.getIntValue() != 49)
+            if( attributes.getIntValue() != GTPConstants.GTPPacketTransferRecordFormat_Value)
                 throw new GTPValidationException( getName() + "value different than expected" );
         }
         catch( IllegalTypeFormatException ex )

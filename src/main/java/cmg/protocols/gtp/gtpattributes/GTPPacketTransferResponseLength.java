@@ -26,7 +26,7 @@ public class GTPPacketTransferResponseLength extends GTPBaseAttribute {
         {
             // Must read as 2: the two-byte form {0, 2} or a single byte 2. Other values fail
             // without an error label.
-            if( attributes.getIntValue() != 2)
+            if( attributes.getIntValue() != GTPConstants.GTPPacketTransferResponselength_Value)
                 throw new GTPValidationException( getName() + "value different than expected" );
         }
         catch( IllegalTypeFormatException ex )

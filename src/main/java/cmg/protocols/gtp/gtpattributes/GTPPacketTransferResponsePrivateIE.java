@@ -23,7 +23,7 @@ public class GTPPacketTransferResponsePrivateIE extends GTPBaseAttribute {
 	  		throw new  GTPValidationException(getName() + "greater than expected length");
 	  	try{
 	  		int value=element.getIntValue();
-	  		if (value!=255)
+	  		if (value!=GTPConstants.GTPPacketTransferResponsePrivateIE_Value)
 	  			throw new GTPValidationException(getName()  + "value different than expected");
 	  	}catch(IllegalTypeFormatException ex)
 	  	{

@@ -23,7 +23,7 @@ public class GTPPacketTransferResponseRequestResponded extends GTPBaseAttribute 
 	  		throw new  GTPValidationException(getName() + "greater than expected length");
 	  	try{
 	  		int value=element.getIntValue();
-	  		if (value!=253)
+	  		if (value!=GTPConstants.GTPPacketTransferResponseRequestResponded_Value)
 	  			throw new GTPValidationException(getName() + "value different than expected");
 	  	}catch(IllegalTypeFormatException ex)
 	  	{

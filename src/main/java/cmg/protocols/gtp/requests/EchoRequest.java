@@ -1,5 +1,6 @@
 package cmg.protocols.gtp.requests;
 
+import cmg.protocols.gtp.GTPConstants;
 import cmg.protocols.gtp.GTPValidationException;
 import cmg.protocols.gtp.IllegalTypeFormatException;
 import cmg.protocols.gtp.gtpattributes.GTPEchoIE;
@@ -80,18 +81,18 @@ public class EchoRequest extends AbstractGTPSignallingRequest {
 		List<GTPElement> incomingEchoList = header.getIncomingRequest();
 		for (GTPElement currentElement : incomingEchoList) {
 			if (currentElement.getAttribute() instanceof GTPHeaderMessageType) {
-				if (currentElement.getIntValue() != 1) {
+				if (currentElement.getIntValue() != GTPConstants.GTPHeaderMessageType_EchoRequest) {
 					throw new GTPValidationException(
 							currentElement.getAttribute().getName() + " contains unexpected value");
 				}
 			} else if (currentElement.getAttribute() instanceof GTPHeaderLength) {
-				if (currentElement.getIntValue() != 0) {
+				if (currentElement.getIntValue() != GTPConstants.GTPEchoRequest_Length) {
 					throw new GTPValidationException(
 							currentElement.getAttribute().getName() + " contains unexpected value");
 				}
 
 			} else if (currentElement.getAttribute() instanceof GTPHeaderSequenceNumber) {
-				if (currentElement.getIntValue() < 0 || currentElement.getIntValue() > 65535) {
+				if (currentElement.getIntValue() < GTPConstants.GTPHeaderSequenceNumber_MinValue || currentElement.getIntValue() > GTPConstants.GTPHeaderSequenceNumber_MaxValue) {
 					throw new GTPValidationException(
 							currentElement.getAttribute().getName() + " contains unexpected value");
 				}
@@ -115,19 +116,19 @@ public class EchoRequest extends AbstractGTPSignallingRequest {
 		List<GTPElement> outgoingEchoList_packet = packet.getOutgoingRequest();
 		for (GTPElement currentElement : outgoingEchoList_header) {
 			if (currentElement.getAttribute() instanceof GTPHeaderMessageType) {
-				if (currentElement.getIntValue() != 2) {
+				if (currentElement.getIntValue() != GTPConstants.GTPHeaderMessageType_EchoResponse) {
 					throw new GTPValidationException(
 							currentElement.getAttribute().getName() + "contains unexpected value");
 				}
 			} else if (currentElement.getAttribute() instanceof GTPHeaderLength) {
 
-				if (currentElement.getIntValue() != 2) {
+				if (currentElement.getIntValue() != GTPConstants.GTPEchoResponse_Length) {
 					throw new GTPValidationException(
 							currentElement.getAttribute().getName() + "contains unexpected value");
 				}
 
 			} else if (currentElement.getAttribute() instanceof GTPHeaderSequenceNumber) {
-				if (currentElement.getIntValue() < 0 || currentElement.getIntValue() > 65535) {
+				if (currentElement.getIntValue() < GTPConstants.GTPHeaderSequenceNumber_MinValue || currentElement.getIntValue() > GTPConstants.GTPHeaderSequenceNumber_MaxValue) {
 					if (currentElement.getIntValue() != header.getIncomingElementbyName("GTPHeaderSequenceNumber")
 							.getIntValue()) {
 						throw new GTPValidationException(
@@ -139,7 +140,7 @@ public class EchoRequest extends AbstractGTPSignallingRequest {
 		}
 		for (GTPElement currentElement : outgoingEchoList_packet) {
 			if (currentElement.getAttribute() instanceof GTPEchoIE) {
-				if (currentElement.getIntValue() != 14) {
+				if (currentElement.getIntValue() != GTPConstants.GTPEchoRecoveryIE_Value) {
 					throw new GTPValidationException(
 							currentElement.getAttribute().getName() + "contains unexpected value");
 				}

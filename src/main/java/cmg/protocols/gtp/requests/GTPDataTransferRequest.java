@@ -337,7 +337,7 @@ public class GTPDataTransferRequest extends AbstractGTPRequest implements GTPDat
 				outputMap.put(element.getAttribute().getName(), String.valueOf(element.getIntValue()));
 			}
 			int cause = request.getOutgoingElementbyName("GTPPacketTransferResponseCauseValue").getIntValue();
-			if (cause == 128) {
+			if (cause == GTPConstants.GTPCauseValue_Successful) {
 				byte[] payLoadArray = new byte[response.length - srcStart];
 				GTPUtil.moveBytestoArray(response, payLoadArray, srcStart, destStart, payLoadArray.length);
 				Map payloadMap = handler.decodeReceiverResponse(payload, payLoadArray);
@@ -458,7 +458,7 @@ public class GTPDataTransferRequest extends AbstractGTPRequest implements GTPDat
 		byte[] payLoadOutput = null;
 		try {
 			int cause = request.getOutgoingElementbyName("GTPPacketTransferResponseCauseValue").getIntValue();
-			if (cause == 128) {
+			if (cause == GTPConstants.GTPCauseValue_Successful) {
 				if ((payLoadOutput = payload.getOutputPacket()) != null) {
 					payloadlength = payload.getOutputPacket().length;
 				}

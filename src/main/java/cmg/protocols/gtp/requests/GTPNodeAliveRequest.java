@@ -1,5 +1,6 @@
 package cmg.protocols.gtp.requests;
 
+import cmg.protocols.gtp.GTPConstants;
 import cmg.protocols.gtp.GTPUtil;
 import cmg.protocols.gtp.GTPValidationException;
 import cmg.protocols.gtp.IllegalTypeFormatException;
@@ -79,21 +80,21 @@ public class GTPNodeAliveRequest extends AbstractGTPSignallingRequest {
 		incomingNodeAliveList.addAll(incomingNodeAliveRequestList);
 		for (GTPElement currentElement : incomingNodeAliveList) {
 			if (currentElement.getAttribute() instanceof GTPHeaderMessageType) {
-				if (currentElement.getIntValue() != 4)
+				if (currentElement.getIntValue() != GTPConstants.GTPHeaderMessageType_NodeAliveRequest)
 					throw new GTPValidationException(currentElement.getAttribute().getName() + "contains unexpected value");
 			} else if (currentElement.getAttribute() instanceof GTPHeaderLength) {
-				if (currentElement.getIntValue() != 7){
+				if (currentElement.getIntValue() != GTPConstants.GTPNodeAliveRequest_Length){
 					throw new GTPValidationException(currentElement.getAttribute().getName() + "contains unexpected value");
 				}
 			} else if (currentElement.getAttribute() instanceof GTPHeaderSequenceNumber) {
-				if (currentElement.getIntValue() < 0 || currentElement.getIntValue() > 65535)
+				if (currentElement.getIntValue() < GTPConstants.GTPHeaderSequenceNumber_MinValue || currentElement.getIntValue() > GTPConstants.GTPHeaderSequenceNumber_MaxValue)
 					throw new GTPValidationException(currentElement.getAttribute().getName() + "contains unexpected value");
 			} else if (currentElement.getAttribute() instanceof GTPNodeAliveIE) {
-				if (currentElement.getIntValue() != 251)
+				if (currentElement.getIntValue() != GTPConstants.GTPNodeAliveNodeAddressIE_Value)
 					throw new GTPValidationException(currentElement.getAttribute().getName() + "contains unexpected value");
 			} else if(currentElement.getAttribute() instanceof  GTPNodeAliveIPAddress){
 				int length = currentElement.getSize();
-				if( length > 4){
+				if( length > GTPConstants.GTPNodeAliveIPAddress_Length){
 					throw new GTPValidationException(currentElement.getAttribute().getName() + "contains unexpected value");
 				}
 				byte[] ipbytes = currentElement.getBytes();

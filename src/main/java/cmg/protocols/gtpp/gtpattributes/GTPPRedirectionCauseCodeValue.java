@@ -1,5 +1,6 @@
 package cmg.protocols.gtpp.gtpattributes;
 
+import cmg.protocols.gtpp.GTPConstants;
 import cmg.protocols.gtpp.GTPValidationException;
 
 /**
@@ -31,7 +32,9 @@ public class GTPPRedirectionCauseCodeValue extends GTPBaseAttribute {
 	public void validate() throws GTPValidationException  {
 
 		int input = this.getIntValue();
-		if(input==59 || input==62 || input==63 || input==61 || input==60)
+		if(input==GTPConstants.GTP_CauseCode_Reqeust_SYSTEM_FAILURE_VAL || input==GTPConstants.GTPPCauseCode_ANOTHER_NODE_GOING_DOWN_VAL
+				|| input==GTPConstants.GTPPCauseCode_THIS_NODE_GOING_DOWN_VAL || input==GTPConstants.GTPPCauseCode_RECEIVER_BUFFERS_FULL_VAL
+				|| input==GTPConstants.GTPPCauseCode_SENDER_BUFFERS_FULL_VAL)
 		{
 			
 		}

@@ -1,5 +1,6 @@
 package cmg.stdapp.gtp.gtpprime.backend.dispatcher;
 
+import cmg.protocols.gtpp.GTPConstants;
 import cmg.protocols.gtpp.GTPValidationException;
 import cmg.protocols.gtpp.requests.GTPDataTransferRequest;
 import cmg.protocols.gtpp.requests.GTPMessage;
@@ -352,9 +353,9 @@ public class GTPPDataTransferMessageHandler extends AbstractGTPPMessageHandler {
 		// still buffered. 199, 200, 204 and 255 switch CGF and resend. The other listed codes
 		// persist to file. Unlisted codes do nothing.
 		switch (response.getCauseValue()) {
-		case 128:
-		case 252:
-		case 253:
+		case GTPConstants.GTPCauseCode_RequestAccepted_Val:
+		case GTPConstants.GTPCauseCode_RequestDuplicatedPacketsAlreadyFulfilled_Val:
+		case GTPConstants.GTPCauseCode_RequestAlreadyFulfilled_Val:
 			gateway.removeRequests(response.getSequenceNumbers());
 			if(gateway.isRequestInInternalBuffer(responseMessage.getRequest().getHeaderSequenceNumber())) {
 				try {
@@ -379,19 +380,19 @@ public class GTPPDataTransferMessageHandler extends AbstractGTPPMessageHandler {
 				}
 			}	
 			break ;
-		case 177:
+		case GTPConstants.GTPCauseCode_CDRDecodingError_Val:
 			raiseAlarmForIncorrectResponseAndWriteToFile(responseMessage, "GTPCauseCode_CDR_Decoding_Error") ;
 			break ;
-		case 193:
+		case GTPConstants.GTPCauseCode_InvalidMessageFormat_Val:
 			raiseAlarmForIncorrectResponseAndWriteToFile(responseMessage, "Invalid Message Format") ;
 			break ;
-		case 198:
+		case GTPConstants.GTPCauseCode_FormatVersionNotSupported_Val:
 			raiseAlarmForIncorrectResponseAndWriteToFile(responseMessage, "Version Not Supported") ;
 			break ;
-		case 199:
-		case 200:
-		case 204:
-		case 255:
+		case GTPConstants.GTPCauseCode_NoResourceAvailable_Val:
+		case GTPConstants.GTPCauseCode_ServiceNotSupported_Val:
+		case GTPConstants.GTPCauseCode_Response_SYSTEM_FAILURE_VAL:
+		case GTPConstants.GTPCauseCode_RequestNotFullfilled_Val:
 			try{
 				if(gateway.isRequestInInternalBuffer(responseMessage.getRequest().getHeaderSequenceNumber())){
 					cgf = this.gateway.getNextCGF(this.cgf) ;
@@ -409,16 +410,16 @@ public class GTPPDataTransferMessageHandler extends AbstractGTPPMessageHandler {
 				}				
 			}	
 			break ;
-		case 203:
+		case GTPConstants.GTPCauseCode_OptionalIEIncorrect_Val:
 			raiseAlarmForIncorrectResponseAndWriteToFile(responseMessage, "Optional IE Incorrect") ;
 			break ;
-		case 201:
+		case GTPConstants.GTPCauseCode_MandatoryIEIncorrect_Val:
 			raiseAlarmForIncorrectResponseAndWriteToFile(responseMessage, "Mandatory IE Incorrect") ;
 			break ;
-		case 202:
+		case GTPConstants.GTPCauseCode_MandatoryIEMissing_Val:
 			raiseAlarmForIncorrectResponseAndWriteToFile(responseMessage, "Mandatory IE Missing") ;
 			break ;
-		case 254:
+		case GTPConstants.GTPPCauseCode_Sequence_Numbers_Of_Cancelled_Or_Released_Packets_IE_Incorrect_Val:
 			raiseAlarmForIncorrectResponseAndWriteToFile(responseMessage, "Sequence_Numbers_Of_Cancelled_Or_Released_Packets_IE_Incorrect") ;
 			break ;
 		default:

@@ -1,5 +1,6 @@
 package cmg.stdapp.gtp.gtpprime.backend.dispatcher;
 
+import cmg.protocols.gtpp.GTPConstants;
 import cmg.protocols.gtpp.GTPUtil;
 import cmg.stdapp.gtp.gtpprime.protocol.InvalidMessageTypeException;
 
@@ -39,19 +40,19 @@ public class GTPPMessageHandlerFactory {
 	public AbstractGTPPMessageHandler getMessageHandler(byte messageType, Logger messageProcessingLogger, Logger communicationLogger) throws InvalidMessageTypeException {
 		int type = GTPUtil.convertByteToUnsignedInt(messageType);
 		switch (type) {
-		case 1:
-		case 2:
+		case GTPConstants.GTPHeaderMessageType_EchoRequest:
+		case GTPConstants.GTPHeaderMessageType_EchoResponse:
 			return new GTPPEchoMessageHandler(messageProcessingLogger);
-		case 3:
+		case GTPConstants.GTPHeaderMessageType_VersionNotSupported:
 			return new GTPPVersionNotSupportedMessageHandler(messageProcessingLogger);
-		case 4:
-		case 5:
+		case GTPConstants.GTPHeaderMessageType_NodeAliveRequest:
+		case GTPConstants.GTPHeaderMessageType_NodeAliveResponse:
 			return new GTPPNodeAliveMessageHandler(messageProcessingLogger);
-		case 6:
-		case 7:
+		case GTPConstants.GTPHeaderMessageType_RedirectionRequest:
+		case GTPConstants.GTPHeaderMessageType_RedirectionResponse:
 			return new GTPPRedirectionMessageHandler(messageProcessingLogger);
-		case 240:
-		case 241:
+		case GTPConstants.GTPHeaderMessageType_DataTransferRequest:
+		case GTPConstants.GTPHeaderMessageType_DataTransferResponse:
 			return new GTPPDataTransferMessageHandler(messageProcessingLogger, communicationLogger);
 		default:
 			throw new InvalidMessageTypeException("Invalid message Type in the request");
