@@ -34,7 +34,7 @@ public class DatabaseConnection {
 	private static final String DB_NAME = "<name>";
 
 		// Statement for quieries
-	private final List<Statement> aStatement = new Vector< Statement >();
+	private final List<Statement> statements = new Vector< Statement >();
 
 	/**
 	 * Creates a connection to the database.
@@ -95,7 +95,7 @@ public class DatabaseConnection {
 			dbConnection = DriverManager.getConnection(connectionString, dbUser, dbPwd);
 			// Replaces the connection and pushes a new statement on top. Statements already on the
 			// stack still belong to the previous connection.
-			aStatement.add(dbConnection.createStatement());
+			statements.add(dbConnection.createStatement());
 		} catch (SQLException e) {
 			throw new SQLException("Unable to connect to the database. Connection String (URL) = " + connectionString + ". SQL Error = " + e.getMessage());
 		}
@@ -106,7 +106,7 @@ public class DatabaseConnection {
 	 */
 	public void pushNewStatement() throws SQLException {
 		// Requires that connect or connectForSelectOnly has already set dbConnection.
-		aStatement.add(dbConnection.createStatement());
+		statements.add(dbConnection.createStatement());
 	}
 
 	/**
@@ -116,7 +116,7 @@ public class DatabaseConnection {
 	public void popLastStatement() throws SQLException {
 		// Statements are used last in, first out. Popping from an empty stack throws
 		// ArrayIndexOutOfBoundsException rather than SQLException.
-		aStatement.remove(aStatement.size()-1).close();
+		statements.remove(statements.size()-1).close();
 	}
 
 	/**
@@ -133,10 +133,10 @@ public class DatabaseConnection {
 			// Always runs on the topmost statement. On SQLException the code reconnects once and
 			// retries on the new statement; a second failure propagates. An empty stack throws
 			// ArrayIndexOutOfBoundsException, and no retry follows.
-			resultSet = aStatement.get(aStatement.size() - 1).executeQuery(sqlQuery);
+			resultSet = statements.get(statements.size() - 1).executeQuery(sqlQuery);
 		} catch (SQLException e) {
 			connectForSelectOnly();
-			resultSet = aStatement.get(aStatement.size() - 1).executeQuery(sqlQuery);
+			resultSet = statements.get(statements.size() - 1).executeQuery(sqlQuery);
 		}
 		return resultSet;
 	}

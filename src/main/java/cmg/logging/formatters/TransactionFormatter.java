@@ -97,8 +97,8 @@ public class TransactionFormatter extends Formatter {
 			try {
 				// Only a "files" field declared on the handler's own class is read. For a
 				// FileHandler subclass nothing is found, and the full header is returned.
-				Class<?> tmpClass = Class.forName(h.getClass().getName());
-				Field[] fields = tmpClass.getDeclaredFields();
+				Class<?> handlerClass = Class.forName(h.getClass().getName());
+				Field[] fields = handlerClass.getDeclaredFields();
 
 				for (Field field : fields) {
 

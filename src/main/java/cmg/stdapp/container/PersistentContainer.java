@@ -1292,7 +1292,7 @@ public class PersistentContainer implements ContainerIntf {
      */
     private void createTable() throws ContainerException {
         String sqlQuery="";
-        ResultSet rowNum = null;
+        ResultSet probe = null;
         PreparedStatement selectStmnt = null;
         ConnectionWrapper connection = null;
         try {
@@ -1327,17 +1327,17 @@ public class PersistentContainer implements ContainerIntf {
                 selectStmnt = connection.getStatement("select * from " + tableName);
                 selectStmnt.setMaxRows(1);
                 selectStmnt.setFetchSize(1);
-                rowNum = selectStmnt.executeQuery();
+                probe = selectStmnt.executeQuery();
                 connection.commit();
-                mainTableExist = rowNum != null;
+                mainTableExist = probe != null;
                 if(mainTableExist) {                    
                     boolean isOk = true;
                     StringBuilder info = new StringBuilder(tableName).append(" exist ");
                     // Having fewer columns than ColumnDefs fails verification. Extra columns are
                     // only logged.
-                    if(rowNum.getMetaData().getColumnCount() < ColumnDefs.values().length) {
+                    if(probe.getMetaData().getColumnCount() < ColumnDefs.values().length) {
                         isOk = false;
-                        info.append("but have too few columns ").append(rowNum.getMetaData().getColumnCount()).append("/").append(ColumnDefs.values().length);
+                        info.append("but have too few columns ").append(probe.getMetaData().getColumnCount()).append("/").append(ColumnDefs.values().length);
                     }
                     info.append("\n");
                     // Verify all columns and types
@@ -1345,9 +1345,9 @@ public class PersistentContainer implements ContainerIntf {
                     for(ColumnDefs d : ColumnDefs.values()) {
                         cols.add(d.NAME.toUpperCase());
                     }
-                    for(int col = 1; col <= rowNum.getMetaData().getColumnCount(); col++) {
-                        final String name = rowNum.getMetaData().getColumnName(col).toUpperCase();
-                        final String type = rowNum.getMetaData().getColumnTypeName(col).toUpperCase();
+                    for(int col = 1; col <= probe.getMetaData().getColumnCount(); col++) {
+                        final String name = probe.getMetaData().getColumnName(col).toUpperCase();
+                        final String type = probe.getMetaData().getColumnTypeName(col).toUpperCase();
                         final String expectedType = dbType.specificTypeName(ColumnDefs.typeOf(name)).toUpperCase();
                         if(!cols.contains(name)) {
                             info.append("non-standard column ").append(name).append(" with type ").append(type).append(" found.\n");
@@ -1393,7 +1393,7 @@ public class PersistentContainer implements ContainerIntf {
                 msg = msg +  "Can't find table " + tableName + " will attempt to create it.";
                 initializationLogger.warning(msg);
             } finally {
-                closeResultSet(rowNum);
+                closeResultSet(probe);
                 closeStatement (selectStmnt);
                 }
 
@@ -1508,7 +1508,7 @@ public class PersistentContainer implements ContainerIntf {
             } catch (Exception e) {
 
             }
-            closeResultSet (rowNum);
+            closeResultSet (probe);
             closeStatement (selectStmnt);
             // Runs even when replication was never disabled.
             connectionPool.enableReplication();

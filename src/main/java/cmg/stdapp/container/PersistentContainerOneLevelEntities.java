@@ -985,7 +985,7 @@ public class PersistentContainerOneLevelEntities implements ContainerIntf {
                dbType = DbType.POSTGRESQL;
             }
          }
-         ResultSet rowNum = null;
+         ResultSet probe = null;
          boolean mainTableExist = false;
          boolean nodeConfigIdTableExist = false;
 
@@ -995,8 +995,8 @@ public class PersistentContainerOneLevelEntities implements ContainerIntf {
          try {
             PreparedStatement stmnt = connection.getStatement("select * from " + tableName);
             stmnt.setFetchSize(1);
-            rowNum = stmnt.executeQuery();
-            mainTableExist = rowNum != null;
+            probe = stmnt.executeQuery();
+            mainTableExist = probe != null;
             if (mainTableExist) {
 
                boolean isOk = true;
@@ -1005,9 +1005,9 @@ public class PersistentContainerOneLevelEntities implements ContainerIntf {
 
                // Extra non-standard columns are only reported. The check fails when there are too
                // few columns or when a ColumnDefs column is missing.
-               if (rowNum.getMetaData().getColumnCount() < ColumnDefs.values().length) {
+               if (probe.getMetaData().getColumnCount() < ColumnDefs.values().length) {
                   isOk = false;
-                  info += "but have too few columns " + rowNum.getMetaData().getColumnCount() + "/"
+                  info += "but have too few columns " + probe.getMetaData().getColumnCount() + "/"
                         + ColumnDefs.values().length + "\n";
                } else {
                   info += "\n";
@@ -1018,9 +1018,9 @@ public class PersistentContainerOneLevelEntities implements ContainerIntf {
                   cols.add(d.NAME.toUpperCase());
                }
 
-               for (int col = 1; col <= rowNum.getMetaData().getColumnCount(); col++) {
-                  String name = rowNum.getMetaData().getColumnName(col).toUpperCase();
-                  String type = rowNum.getMetaData().getColumnTypeName(col).toUpperCase();
+               for (int col = 1; col <= probe.getMetaData().getColumnCount(); col++) {
+                  String name = probe.getMetaData().getColumnName(col).toUpperCase();
+                  String type = probe.getMetaData().getColumnTypeName(col).toUpperCase();
                   String expectedType = dbType.specificTypeName(ColumnDefs.typeOf(name)).toUpperCase();
                   if (!cols.contains(name)) {
                      info += "non-standard column " + name + " with type " + type + " found.\n";
@@ -1053,8 +1053,8 @@ public class PersistentContainerOneLevelEntities implements ContainerIntf {
          try {
             PreparedStatement stmnt = connection.getStatement("select * from " + TABLE_CONFIGURATIONID);
             stmnt.setFetchSize(1);
-            rowNum = stmnt.executeQuery();
-            nodeConfigIdTableExist = rowNum != null;
+            probe = stmnt.executeQuery();
+            nodeConfigIdTableExist = probe != null;
          } catch (SQLException e) {
             String msg = "";
             if (!(noSuchTableCodes.contains(e.getSQLState()))) {

@@ -754,10 +754,10 @@ public class TrafficController implements CongestionController, Component<TTConf
      * @return An argument generated from the object factory.
      */
     private Argument createArgument(String name, String value) {
-        Argument raise = myObjectFactory.createArgument();
-        raise.setName(name);
-        raise.setValue(value);
-        return raise;
+        Argument argument = myObjectFactory.createArgument();
+        argument.setName(name);
+        argument.setValue(value);
+        return argument;
     }
 
     /**

@@ -74,15 +74,15 @@ public abstract class AbstractAsynchronousPeerActivity
                         getCounterPreFixName(),
                         "External Time");
 
-        // A system named "sys1" gives the prefix "sys1.outstanding".
-        String counterPrefix =
+        // A system named "sys1" gives the counter name "sys1.outstanding".
+        String outstandingCounterName =
                 getSystem().getName() + '.'
                         + "outstanding";
         outstandingCounter =
                 counterHandler
                         .createCounter(
                                 getSystem().getConfig().getConfigId(),
-                                counterPrefix,
+                                outstandingCounterName,
                                 4,
                                 ValueType.PEG,
                                 getSystem().getType().getName()

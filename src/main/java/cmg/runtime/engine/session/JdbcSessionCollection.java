@@ -117,7 +117,7 @@ public class JdbcSessionCollection implements SessionsCollection {
 
             // Stays null when the probe throws, and that null is the signal to create the table
             // below.
-            ResultSet rowNum = null;
+            ResultSet probe = null;
             try {
 
 	      if (connection == null) {
@@ -134,12 +134,12 @@ public class JdbcSessionCollection implements SessionsCollection {
             * so fetch at most 1 record on stmnt.executeQuery()
             */
             stmnt.setFetchSize(1);
-            rowNum = stmnt.executeQuery();
+            probe = stmnt.executeQuery();
 
             List<String> colNames = new LinkedList<String>();
-            for (int col = 1; col <= rowNum.getMetaData().getColumnCount(); col++) {
+            for (int col = 1; col <= probe.getMetaData().getColumnCount(); col++) {
                 // Upper-cased because databases report column names in different cases.
-                colNames.add(rowNum.getMetaData().getColumnName(col).toUpperCase());
+                colNames.add(probe.getMetaData().getColumnName(col).toUpperCase());
             }
 
             for (String info : columnNames) {
@@ -149,13 +149,13 @@ public class JdbcSessionCollection implements SessionsCollection {
             }
             }
             catch (SQLException e) {
-            	// Any SQLException from the probe ends up here and falls through with rowNum null,
+            	// Any SQLException from the probe ends up here and falls through with probe null,
             	// so the CREATE below runs.
             	if ("DB NOT EXIST".equals(e.getSQLState()) || "DB DOWN".equals(e.getSQLState())) {
             	}
             }
 
-            if (rowNum == null)
+            if (probe == null)
             {
                 sqlQuery = createPrimaryTableQuery(tableName);
                 PreparedStatement stmnt = connection.getStatement(sqlQuery);

@@ -188,9 +188,9 @@ public class ParallelInterimHandler {
 	/**
 	 * Matches on record number and returns the first hit, or null when none matches.
 	 */
-	ParallelInterim get(String session, SessionDataHolder holder) {
+	ParallelInterim get(String sessionId, SessionDataHolder holder) {
 		ParallelInterim old = null;
-		List<ParallelInterim> lst = get(session);	
+		List<ParallelInterim> lst = get(sessionId);	
 
 		Iterator<ParallelInterim> itr = lst.iterator();
 		while(itr.hasNext()) {

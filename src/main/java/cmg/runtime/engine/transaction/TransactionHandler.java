@@ -96,7 +96,7 @@ public class TransactionHandler
 
     private final ConfigId myId;
 
-    private int id = 0;
+    private int threadNumber = 0;
 
     private final Logger myTransactionLogger;
 
@@ -977,7 +977,7 @@ public class TransactionHandler
     public Thread newThread(Runnable r) {
         // The suffix keeps counting across resumeProcessing(), so thread names are not reused,
         // e.g. "Processing Thread 20" for the first thread of a resumed 20-thread pool.
-        return new Thread(r, "[" + myId + "] Processing Thread " + (id++));
+        return new Thread(r, "[" + myId + "] Processing Thread " + (threadNumber++));
     }
 
     /**

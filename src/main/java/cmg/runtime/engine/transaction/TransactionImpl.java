@@ -223,9 +223,9 @@ public class TransactionImpl implements cmg.runtime.engine.transaction.Transacti
 	}
 
 	/**
-	 * @param newState
+	 * @param previousState
 	 */
-	private void enterState(TransactionState newState) {
+	private void enterState(TransactionState previousState) {
 		switch (myState) {
 		case FAILED:
 			setDescriptionText("Failed in " + getCurrentActivity().getName());

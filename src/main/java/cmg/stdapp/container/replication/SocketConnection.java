@@ -50,13 +50,13 @@ public class SocketConnection implements Connection {
 	 */
 	public ByteBuffer callRemote(final ByteBuffer command) throws IOException {
 		connection.writeMessage(command);
-		ByteBuffer tmp = this.getReplyBuffer();
-		tmp.clear();
+		ByteBuffer reply = this.getReplyBuffer();
+		reply.clear();
 		// re-assign replyBuffer in case there is a new ByteBuffer returned.
-		tmp = connection.readMessage(tmp);
+		reply = connection.readMessage(reply);
 		// The same reply buffer is reused on every call, so a returned reply must be read before
 		// the next callRemote.
-		this.replyBuffer = tmp;
+		this.replyBuffer = reply;
 		return this.replyBuffer;
 	}
 
@@ -65,11 +65,11 @@ public class SocketConnection implements Connection {
 	 */
 	public ByteBuffer callRemote(final ByteBuffer[] commands) throws IOException {
 		connection.writeMessage(commands);
-		ByteBuffer tmp = this.getReplyBuffer();
-		tmp.clear();
+		ByteBuffer reply = this.getReplyBuffer();
+		reply.clear();
 		// re-assign replyBuffer in case there is a new ByteBuffer returned.
-		tmp = connection.readMessage(tmp);
-		this.replyBuffer = tmp;
+		reply = connection.readMessage(reply);
+		this.replyBuffer = reply;
 		return this.replyBuffer;
 	}
 
