@@ -378,8 +378,8 @@ public class ContainerManagerImpl extends AbstractInitialActivity implements Ser
                 synchronized (myConnectionPool) {
                     // The one-level entity variant is used only when the system property is
                     // exactly "yes".
-                    final String tmp = System.getProperty("OneLevelEntity");
-                    if (tmp != null && "yes".equals(tmp)) {
+                    final String oneLevelEntity = System.getProperty("OneLevelEntity");
+                    if (oneLevelEntity != null && "yes".equals(oneLevelEntity)) {
                         System.err.println("Using one level entitys");
                         return new PersistentContainerOneLevelEntities(configId, getName(),
                                 dbTable, myConnectionPool, lifeTimeContainer, getEventFactory(),
@@ -454,8 +454,7 @@ public class ContainerManagerImpl extends AbstractInitialActivity implements Ser
                 container.clear();
 
             } else {
-                int v = container.removeOldEntity();
-                containerStatsHolder.incExpireCounter(v);
+                containerStatsHolder.incExpireCounter(container.removeOldEntity());
             }
 
         } catch (Exception pe) {

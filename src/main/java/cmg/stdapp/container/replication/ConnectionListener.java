@@ -251,7 +251,6 @@ public class ConnectionListener implements ConnectionConsumer, Runnable {
 				// The first read goes into a 4096-byte buffer; readMessage may return a different
 				// buffer, which is kept and reused for the next message.
 				ByteBuffer msg = ByteBuffer.allocate(4096);
-				ByteBuffer tmp;
 				// The loop ends on shutdown or when the peer disconnects; the finally block runs
 				// in both cases.
 				while (!ConnectionListener.this.shutdown
@@ -259,10 +258,9 @@ public class ConnectionListener implements ConnectionConsumer, Runnable {
 					msg.clear();
 
 					// Read in the message
-					tmp = connection.readMessage(msg);
+					msg = connection.readMessage(msg);
 					// Send to target handler for processing
 					// Write reply to connection
-					msg = tmp;
 					// Switch the buffer from being written by the read to being read by the
 					// handler.
 					msg.flip();
