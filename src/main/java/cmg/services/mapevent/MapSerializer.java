@@ -89,10 +89,10 @@ public class MapSerializer {
     public Object decodeValue(ByteBuffer buf)
     {
         byte type = buf.get();
-        if ((type & (byte)0x80) == (byte)0x80)
+        if ((type & LIST) == LIST)
         {
             // Clearing the flag leaves the element tag; for example, 0x8A gives INT_OBJ.
-            return decodeList(buf, (byte)(type ^ 0x80));
+            return decodeList(buf, (byte)(type ^ LIST));
         }
         if ((type & ARRAY) == ARRAY)
         {
@@ -144,7 +144,7 @@ public class MapSerializer {
             
         case BOOL_OBJ: case BOOL:
             // Any byte other than 1 decodes as false.
-            return buf.get()==1;
+            return buf.get()==BOOL_TRUE;
             
         case OCTSTR:
             return decodeOctetStr(buf);
