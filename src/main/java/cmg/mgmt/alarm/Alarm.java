@@ -130,7 +130,7 @@ public class Alarm implements Serializable, Cloneable {
 		specificProblem = newSpecificProblem;
 		additionalText = newAdditionalText;
 		// A definition has state 0, a raise time of 0, a null source and no full source address.
-		myState = 0; // default as unknown.
+		myState = AlarmUtilities.State.INACTIVE; // default as unknown.
 		myProposedRepairText = newProposedActionText;
 		specificProblemNumber = newSpecificProblemNumber;
 	}
@@ -164,7 +164,7 @@ public class Alarm implements Serializable, Cloneable {
 		severity = newSeverity;
 		myState = newState;
 		// This constructor always marks the alarm as raised (1), whatever the caller intends.
-		raiseAlarm = 1;
+		raiseAlarm = AlarmUtilities.RaiseCease.RAISE_ALARM;
 		notificationType = newNotificationType;
 		probableCause = newProbableCause;
 		specificProblem = newSpecificProblem;
@@ -575,7 +575,7 @@ public class Alarm implements Serializable, Cloneable {
 	 */
 	public boolean isAcknowledged() {
 		// State 2 is the only state counted as acknowledged.
-		if (myState == 2) {
+		if (myState == AlarmUtilities.State.ACKNOWLEDGED) {
 			return true;
 		} else {
 			return false;
@@ -589,7 +589,7 @@ public class Alarm implements Serializable, Cloneable {
 	 */
 	public boolean isCeased() {
 		// Both 3 and 4 count as ceased, so an alarm in state 4 is ceased but not active.
-		if (myState == 3 || myState == 4) {
+		if (myState == AlarmUtilities.State.CEASED || myState == AlarmUtilities.State.FINAL) {
 			return true;
 		} else {
 			return false;
@@ -602,7 +602,7 @@ public class Alarm implements Serializable, Cloneable {
 	 */
 	public boolean isActive() {
 		// State 2 counts as both active and acknowledged.
-		if (myState == 1 || myState == 2) {
+		if (myState == AlarmUtilities.State.RAISED || myState == AlarmUtilities.State.ACKNOWLEDGED) {
 			return true;
 		} else {
 			return false;
@@ -629,18 +629,18 @@ public class Alarm implements Serializable, Cloneable {
 		
 		// For example, an alarm in state 3 with cease time 0 reports its raise time.
 		switch (myState) {
-		case 1:
+		case AlarmUtilities.State.RAISED:
 			time = getRaiseTime();
 			break;
-		case 2:
+		case AlarmUtilities.State.ACKNOWLEDGED:
 			time = getAckTime();
 			if (time == 0) time = getRaiseTime();
 			break;
-		case 3:
+		case AlarmUtilities.State.CEASED:
 			time = getCeaseTime();
 			if (time == 0) time = getRaiseTime();
 			break;
-		case 4:
+		case AlarmUtilities.State.FINAL:
 			time = myEndTime;
 			if (time == 0) time = getRaiseTime();
 			break;
@@ -666,43 +666,43 @@ public class Alarm implements Serializable, Cloneable {
 		// Moves to 0 and unknown states are always refused. A refused move changes neither state
 		// field.
 		switch (theState) {
-		case 0:
+		case AlarmUtilities.State.INACTIVE:
 			return false;
-		case 1:
+		case AlarmUtilities.State.RAISED:
 			switch (myState) {
-			case 0:
-			case 1:
-			case 2:
-			case 3:
+			case AlarmUtilities.State.INACTIVE:
+			case AlarmUtilities.State.RAISED:
+			case AlarmUtilities.State.ACKNOWLEDGED:
+			case AlarmUtilities.State.CEASED:
 				myState = theState;
 				myPreviousState=theState;
 				return true;
 			default:
 				return false;
 			}
-		case 2:
+		case AlarmUtilities.State.ACKNOWLEDGED:
 			switch (myState) {
-			case 0:
-			case 1:
+			case AlarmUtilities.State.INACTIVE:
+			case AlarmUtilities.State.RAISED:
 				myState = theState;
 				myPreviousState=theState;
 				return true;
 			default:
 				return false;
 			}
-		case 3:
+		case AlarmUtilities.State.CEASED:
 			switch (myState) {
-			case 0:
-			case 1:
+			case AlarmUtilities.State.INACTIVE:
+			case AlarmUtilities.State.RAISED:
 				myState = theState;
 				myPreviousState=theState;
 				return true;
 			default:
 				return false;
 			}
-		case 4:
+		case AlarmUtilities.State.FINAL:
 			switch (myState) {
-			case 2:
+			case AlarmUtilities.State.ACKNOWLEDGED:
 				// The end time is taken from the other event: the cease time when leaving 2, the
 				// ack time when leaving 3. If that time is 0, getEventTime falls back to the raise
 				// time.
@@ -710,7 +710,7 @@ public class Alarm implements Serializable, Cloneable {
 				myState = theState;
 				myPreviousState=theState;
 				return true;
-			case 3:
+			case AlarmUtilities.State.CEASED:
 				myEndTime = getAckTime();
 				myState = theState;
 				myPreviousState=theState;

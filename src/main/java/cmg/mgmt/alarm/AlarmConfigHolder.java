@@ -39,7 +39,7 @@ public class AlarmConfigHolder implements Serializable {
 		myId = id;
 		// Placeholder definition: the id becomes the alarm id and numeric fields are -1, with the
 		// raise flag 1 and empty texts. A null id throws NullPointerException on unboxing.
-		myAlarmInfo = new Alarm(id, -1, -1, 1, -1, -1, -1, "", // additional
+		myAlarmInfo = new Alarm(id, -1, -1, AlarmUtilities.RaiseCease.RAISE_ALARM, -1, -1, -1, "", // additional
 																// text
 				"", // proposed repair text
 				"");// specific problem number text

@@ -135,7 +135,7 @@ public class AlarmHandler {
 				source = "Sender id not set";
 			}
 			// 2 marks a cease notification
-			if (alarmTemplate.getRaiseAlarm() == 2) {
+			if (alarmTemplate.getRaiseAlarm() == AlarmUtilities.RaiseCease.CEASE_ALARM) {
 				cease(alarmTemplate,source, "N/A", source);
 			} else {
 				Alarm alarm = null;
@@ -176,7 +176,7 @@ public class AlarmHandler {
 					Alarm updatedAlarm = alarm;
 					updatedAlarm.setNotificationId(notification.getId());
 					updatedAlarm.setSeverity(alarmTemplate.getSeverity());
-					updatedAlarm.setState(1, alarm.getState());
+					updatedAlarm.setState(AlarmUtilities.State.RAISED, alarm.getState());
 					updatedAlarm.setNotificationType(alarmTemplate.getNotificationType());
 					updatedAlarm.setProbableCause(alarmTemplate.getProbableCause());
 					updatedAlarm.setSpecificProblem(alarmTemplate.getSpecificProblem());
@@ -273,19 +273,19 @@ public class AlarmHandler {
 		for (int i = 0; i < alarmList.size(); i++) {
 
 			Alarm alarm = alarmList.get(i);
-			if (alarm.getAlarmId() == theAlarmId && alarm.getSourceAddress().equals(theSource) && alarm.getState() != 2) {
+			if (alarm.getAlarmId() == theAlarmId && alarm.getSourceAddress().equals(theSource) && alarm.getState() != AlarmUtilities.State.ACKNOWLEDGED) {
 				// An alarm is removed from the list once it is both acknowledged and ceased, and
 				// state 4 marks that end. An alarm already acknowledged (state 2) is skipped.
 				if (alarm.isCeased()) {
 
 					// The alarm has been ceased, acknowledge and delete it.
 					alarmList.remove(i);
-					isSuccess = alarm.setState(4);
+					isSuccess = alarm.setState(AlarmUtilities.State.FINAL);
 
 				} else {
 
 					// The alarm has not been ceased yet.
-					isSuccess = alarm.setState(2);
+					isSuccess = alarm.setState(AlarmUtilities.State.ACKNOWLEDGED);
 
 				}
 				if (isSuccess) {
@@ -324,17 +324,17 @@ public class AlarmHandler {
 			Alarm alarm = alarmList.get(i);
 			// This mirrors acknowledge. An alarm already ceased (state 3) is skipped, and one
 			// already acknowledged is removed with state 4.
-			if (alarm.getAlarmId() == theAlarmId && alarm.getSourceAddress().equals(theSource) && alarm.getState() != 3) {
+			if (alarm.getAlarmId() == theAlarmId && alarm.getSourceAddress().equals(theSource) && alarm.getState() != AlarmUtilities.State.CEASED) {
 				if (alarm.isAcknowledged()) {
 
 					// The alarm has been acknowledged, cease and delete it.
 					alarmList.remove(i);
-					isSuccess = alarm.setState(4);
+					isSuccess = alarm.setState(AlarmUtilities.State.FINAL);
 
 				} else {
 
 					// The alarm has not been acknowledged yet.
-					isSuccess = alarm.setState(3);
+					isSuccess = alarm.setState(AlarmUtilities.State.CEASED);
 
 				}
 				if (isSuccess) {
@@ -370,17 +370,17 @@ public class AlarmHandler {
 			Alarm alarm = alarmList.get(i);
 			// The cease template matches by alarm id, not notification id. Its notification id and
 			// type are copied onto the ceased alarm.
-			if (alarm.getAlarmId() == alarmRcvd.getAlarmId() && alarm.getSourceAddress().equals(theSource) && alarm.getState() != 3) {
+			if (alarm.getAlarmId() == alarmRcvd.getAlarmId() && alarm.getSourceAddress().equals(theSource) && alarm.getState() != AlarmUtilities.State.CEASED) {
 				if (alarm.isAcknowledged()) {
 
 					// The alarm has been acknowledged, cease and delete it.
 					alarmList.remove(i);
-					isSuccess = alarm.setState(4);
+					isSuccess = alarm.setState(AlarmUtilities.State.FINAL);
 
 				} else {
 
 					// The alarm has not been acknowledged yet.
-					isSuccess = alarm.setState(3);
+					isSuccess = alarm.setState(AlarmUtilities.State.CEASED);
 
 				}
 				if (isSuccess) {
@@ -515,7 +515,7 @@ public class AlarmHandler {
 				Alarm alarm = configs.get(i);
 				// Only a cease template (raise value 2) counts, and -1 means the alarm id has
 				// none.
-				if (alarmId == alarm.getAlarmId() && alarm.getRaiseAlarm() == 2) {
+				if (alarmId == alarm.getAlarmId() && alarm.getRaiseAlarm() == AlarmUtilities.RaiseCease.CEASE_ALARM) {
 					return alarm.getNotificationId();
 				}
 			}
