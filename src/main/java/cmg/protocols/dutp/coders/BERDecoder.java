@@ -360,7 +360,7 @@ public class BERDecoder
 
 		// The tag matches if it equals the application tag, or if the unit is untagged and it
 		// equals the universal tag number.
-		if( aTag != theDU.appTag() && !(theDU.tagType() == 0 && aTag == theDU.tagNo()) )
+		if( aTag != theDU.appTag() && !(theDU.tagType() == DataUnit.TT_UNIVERSAL && aTag == theDU.tagNo()) )
 			// select, all other tags
 		{
 			if ( theDU.strAppTag().length() == 0)                                                       //none-choice

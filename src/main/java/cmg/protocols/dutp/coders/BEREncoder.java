@@ -399,13 +399,13 @@ public class BEREncoder
       // appTag.
       switch( theDU.tagType() )
       {
-        case 0: // UNIVERSAL
+        case DataUnit.TT_UNIVERSAL:
           aAppTag = theDU.tagNo();
           break;
-        case 1: // APPLICATION
+        case DataUnit.TT_APPLICATION:
           aAppTag = theDU.appTag();
           break;
-        case 2: // CONTEXT
+        case DataUnit.TT_CONTSPEC:
           aAppTag = theDU.appTag();
           break;
       }
@@ -480,11 +480,11 @@ public class BEREncoder
             // application sets go through set, which picks the class from appTag alone.
             switch( theDU.tagType() )
             {
-              case 0:
-              case 1:
+              case DataUnit.TT_UNIVERSAL:
+              case DataUnit.TT_APPLICATION:
                 aLength += set( theDU.appTag(), theOStream );
                 break;
-              case 2:
+              case DataUnit.TT_CONTSPEC:
                 aLength += sequence( theDU.appTag(), theOStream, theDU.tagType() );
                 break;
             }
