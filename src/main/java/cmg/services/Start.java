@@ -198,7 +198,7 @@ public final class Start
                             	System.setProperty("java.protocol.handler.pkgs", "javax.net.ssl");
                             	Security.addProvider(new Sun());
                             	Security.addProvider(new com.sun.net.ssl.internal.ssl.Provider());
-                            	initVM(3, service);
+                            	initVM(VM.SERVER, service);
                             }
                             
                             ConfigurableNode node = ConfigurableNodeImpl.getInstance();
@@ -218,13 +218,13 @@ public final class Start
                             // REGISTRY is treated as MANAGER: both create ManagerImpl with VM
                             // category 5.
                             service = MANAGER_NAME;
-                            initVM(5, service);
+                            initVM(VM.MANAGER, service);
                             new ManagerImpl();
                     }
                     else if (service.equals(ALARM_SERVER_NAME))
                     {
                     		if(chosenRoleForVMId == ALARM_SERVER){
-                    			initVM(7, service);
+                    			initVM(VM.ALARMSERVER, service);
                     		}							
                             AlarmServer alarmServer = new AlarmServerImpl();
                             alarmServer.initialize();
@@ -248,7 +248,7 @@ public final class Start
                           }
                           
                         	if(chosenRoleForVMId == TRACE_SERVER){
-                    			initVM(8, service);
+                    			initVM(VM.TRACESERVER, service);
                     		}		
                         	TracerNode node = TracerNodeImpl.getInstance();
 							node.initialize();
@@ -457,7 +457,7 @@ public final class Start
 
         // This return leaves vmInitialised false, so a later service in the same run can still
         // create the VM.
-        if ((theCategory == 5) && (! allMgrOnDefaultPort)) 
+        if ((theCategory == VM.MANAGER) && (! allMgrOnDefaultPort)) 
         {
             // A manager not on the default port gets no VM imitation.
             return;
@@ -468,20 +468,20 @@ public final class Start
         // The default name is the lower-cased service, e.g. "ALARM_SERVER" gives "alarm_server".
         // Category 5 uses "manager" instead.
         name = theService.toLowerCase();
-        if (theCategory == 5) 
+        if (theCategory == VM.MANAGER) 
         {
             name = "manager";
             portNumber = PortHandler.getManager();
         } 
-        else if (theCategory == 3) 
+        else if (theCategory == VM.SERVER) 
         {
             portNumber = PortHandler.getServerPort();
         } 
-        else if (theCategory == 7) 
+        else if (theCategory == VM.ALARMSERVER) 
         {
             portNumber = PortHandler.getAlarmServerRmi();
         }
-        else if (theCategory == 8)
+        else if (theCategory == VM.TRACESERVER)
 		{
         	portNumber = PortHandler.getTracerPort();
         } else
