@@ -138,10 +138,10 @@ public class TraceManagerImpl extends SecureRemoteObject implements TraceManager
 	public void startTracerChecker() {
 
 		ScheduledThreadPoolExecutor stpe = new ScheduledThreadPoolExecutor(1);
-		TraceStateChecker st01 = new TraceStateChecker();
+		TraceStateChecker stateChecker = new TraceStateChecker();
 		// The first check runs at once, then every POLL_INTERVAL seconds (10), on one thread. Each
 		// call creates its own scheduler.
-		stpe.scheduleAtFixedRate(st01, 0, POLL_INTERVAL, TimeUnit.SECONDS);
+		stpe.scheduleAtFixedRate(stateChecker, 0, POLL_INTERVAL, TimeUnit.SECONDS);
 	}
 
 	/**
@@ -297,7 +297,7 @@ public class TraceManagerImpl extends SecureRemoteObject implements TraceManager
 	 */
 	public void reloadTree() throws RemoteException  {
 
-		SimpleTraceEvent tcEvent = new SimpleTraceEvent(3, "");
+		SimpleTraceEvent tcEvent = new SimpleTraceEvent(SimpleTraceEvent.REFRESH, "");
 
 		Services.raise(tcEvent);
 
@@ -443,7 +443,7 @@ public class TraceManagerImpl extends SecureRemoteObject implements TraceManager
 	        	 
 	        	getTracerNode().importTC(data, selectStmt);
 		
-	        	SimpleTraceEvent tcEvent=new SimpleTraceEvent(11, traceColName);
+	        	SimpleTraceEvent tcEvent=new SimpleTraceEvent(SimpleTraceEvent.TRACE_ADD, traceColName);
 				Services.raise(tcEvent);
 				
 				getDb_full();
@@ -676,7 +676,7 @@ public class TraceManagerImpl extends SecureRemoteObject implements TraceManager
 			
 			if (result) {
 
-				SimpleTraceEvent tcEvent = new SimpleTraceEvent(8, filter
+				SimpleTraceEvent tcEvent = new SimpleTraceEvent(SimpleTraceEvent.FILTER_ADD, filter
 								.getFilter_name());
 
 				Services.raise(tcEvent);
@@ -780,7 +780,7 @@ public class TraceManagerImpl extends SecureRemoteObject implements TraceManager
 		activeTraceCollections.add(newTraceColName);
 		
 		SimpleTraceCollectionEvent tcEvent = new SimpleTraceCollectionEvent(
-				1, filterName, newTraceColName);
+				SimpleTraceCollectionEvent.FILTER_TRACE_ACTIVE, filterName, newTraceColName);
 
 		Services.raise(tcEvent);
 	}
@@ -795,7 +795,7 @@ public class TraceManagerImpl extends SecureRemoteObject implements TraceManager
 			removeActiveConfigName(filterDetails[1]);
 			
 			SimpleTraceCollectionEvent tcEvent = new SimpleTraceCollectionEvent(
-					2, filterName,
+					SimpleTraceCollectionEvent.FILTER_TRACE_INACTIVE, filterName,
 					filterDetails[2]);
 
 			Services.raise(tcEvent);
@@ -822,7 +822,7 @@ public class TraceManagerImpl extends SecureRemoteObject implements TraceManager
 						removeActiveConfigName(filterDetails[1]);
 
 						SimpleTraceCollectionEvent tcEvent = new SimpleTraceCollectionEvent(
-								2,
+								SimpleTraceCollectionEvent.FILTER_TRACE_INACTIVE,
 								filterName, filterDetails[2]);
 
 						Services.raise(tcEvent);
@@ -1005,7 +1005,7 @@ public class TraceManagerImpl extends SecureRemoteObject implements TraceManager
 		boolean deleted = false;
 		try{
 			deleted = getTracerNode().deleteFilter(filterName);
-			SimpleTraceEvent tcEvent = new SimpleTraceEvent(9, filterName);
+			SimpleTraceEvent tcEvent = new SimpleTraceEvent(SimpleTraceEvent.FILTER_DEL, filterName);
 			Services.raise(tcEvent);
 		}catch(ConnectionException e){
 			
@@ -1073,7 +1073,7 @@ public class TraceManagerImpl extends SecureRemoteObject implements TraceManager
 					  copied = getTracerNode().copyTC(oldTraceName, newTraceName);
 					  if(copied){
 		        		  //copied successfully so this event is raised
-		        		  SimpleTraceEvent tcEvent=new SimpleTraceEvent(11, newTraceName);
+		        		  SimpleTraceEvent tcEvent=new SimpleTraceEvent(SimpleTraceEvent.TRACE_ADD, newTraceName);
 		    			  Services.raise(tcEvent);
 		    			  
 		    			  getDb_full();
@@ -1118,12 +1118,12 @@ public class TraceManagerImpl extends SecureRemoteObject implements TraceManager
 		    // Reported by isTCInDeleteList. The name is removed only after a successful delete.
 		    deletedTracecollections.add(oldTraceName);
 		    
-		    SimpleTraceEvent tcEvent2 = new SimpleTraceEvent(16, oldTraceName);
+		    SimpleTraceEvent tcEvent2 = new SimpleTraceEvent(SimpleTraceEvent.TRACE_DEL_START, oldTraceName);
 		    Services.raise(tcEvent2);
 		    
 		    if (getTracerNode().deleteTraceCollection(oldTraceName)) {
 		    		    	
-		    	SimpleTraceEvent tcEvent=new SimpleTraceEvent(10 ,oldTraceName);
+		    	SimpleTraceEvent tcEvent=new SimpleTraceEvent(SimpleTraceEvent.TRACE_DEL ,oldTraceName);
 		    	Services.raise(tcEvent);
 		    			    		    	
 		    }else {			
@@ -1209,7 +1209,7 @@ public class TraceManagerImpl extends SecureRemoteObject implements TraceManager
 		getDb_full();		
 		if(deleted){
 			for(int i=0;i<ids.size();i++){
-				SimpleTraceEvent traceEvent = new SimpleTraceEvent(12, ids);
+				SimpleTraceEvent traceEvent = new SimpleTraceEvent(SimpleTraceEvent.MASTER_DEL, ids);
 			    Services.raise(traceEvent);
 		    }
 		}
@@ -1260,7 +1260,7 @@ public class TraceManagerImpl extends SecureRemoteObject implements TraceManager
 			}
 			
 			if (result) {		
-				SimpleTraceEvent event = new SimpleTraceEvent(11, traceColName);
+				SimpleTraceEvent event = new SimpleTraceEvent(SimpleTraceEvent.TRACE_ADD, traceColName);
 		        Services.raise(event);		        
 			}
 			
@@ -1291,7 +1291,7 @@ public class TraceManagerImpl extends SecureRemoteObject implements TraceManager
 			deleteAll=false;			
 		}
 		
-		SimpleTraceEvent tcEvent = new SimpleTraceEvent(15, "");
+		SimpleTraceEvent tcEvent = new SimpleTraceEvent(SimpleTraceEvent.TRACE_DEL_ALL, "");
 		Services.raise(tcEvent);		
 	}
 

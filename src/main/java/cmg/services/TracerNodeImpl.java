@@ -160,8 +160,8 @@ public class TracerNodeImpl extends NodeImpl implements TracerNode
 	public void startTracerChecker()
 	{
 		ScheduledThreadPoolExecutor stpe = new ScheduledThreadPoolExecutor(1);
-		TraceStateChecker st01 = new TraceStateChecker();
-		stpe.scheduleAtFixedRate(st01, 0, POLL_INTERVAL, TimeUnit.SECONDS);
+		TraceStateChecker stateChecker = new TraceStateChecker();
+		stpe.scheduleAtFixedRate(stateChecker, 0, POLL_INTERVAL, TimeUnit.SECONDS);
 	}
 
 
