@@ -553,12 +553,12 @@ public class User implements Serializable {
 	
 	/**
 	 * 
-	 * @param theSettings2
+	 * @param pwdSettings
 	 * @return last password change + password change frequency
 	 */
-	private Calendar getPassExpirationDate(PwdSettings theSettings2){
+	private Calendar getPassExpirationDate(PwdSettings pwdSettings){
 		Calendar dateToChange = Calendar.getInstance();
-		dateToChange.setTimeInMillis(lastChangedPassword + (theSettings2.getPwdChangeFrequency()*millisPerDay));
+		dateToChange.setTimeInMillis(lastChangedPassword + (pwdSettings.getPwdChangeFrequency()*millisPerDay));
 		return dateToChange;
 	}
 	

@@ -669,7 +669,7 @@ public class UserManagerImpl extends SecureRemoteObject implements UserManager, 
 		}
 
 		// A change to or from rights 4, or a demotion, ends the user's session
-		if ((user.getOldRights() == 4 || user.getRights() == 4
+		if ((user.getOldRights() == User.USER_ADMIN_RIGHTS || user.getRights() == User.USER_ADMIN_RIGHTS
 				|| user.getOldRights() > user.getRights())
 				&& user.getOldRights() != user.getRights()) {
 			terminateSession(user.getName(), user, TerminationReason.DEMOTED, 5);
@@ -1713,7 +1713,7 @@ public class UserManagerImpl extends SecureRemoteObject implements UserManager, 
 		String[] subjects = userFile.getSubjects();
 		// In user file OVERALL PROPERTIES deoesn't need to count in number of users, so neglect that.
 		User[] users = new User[subjects.length - 1];
-		int userList = 0;
+		int userIndex = 0;
 		String rightstr = null;
 		Calendar currentDate = Calendar.getInstance();
 
@@ -1724,7 +1724,7 @@ public class UserManagerImpl extends SecureRemoteObject implements UserManager, 
 
 			rightstr = userFile.getValue(subjects[i], "rights");
 			int rights = null != rightstr ? Integer.parseInt(rightstr, 2) : 0;
-			users[userList] = new User(subjects[i], rights);
+			users[userIndex] = new User(subjects[i], rights);
 
 			// These are the old passwords for which the user may enter same passwords
 			// we need to delete them as the passwordhistory remains the same, but user
@@ -1741,36 +1741,36 @@ public class UserManagerImpl extends SecureRemoteObject implements UserManager, 
 
 			String firstLogin = userFile.getValue(subjects[i], "first_login");
 			if (firstLogin != null) {
-				users[userList].setFirstLogin(thePwdSettings.isPwdChangeAtFirstLogin());
+				users[userIndex].setFirstLogin(thePwdSettings.isPwdChangeAtFirstLogin());
 				setAndSaveUserFile(userFile, subjects[i], "first_login", Boolean
 						.toString(thePwdSettings.isPwdChangeAtFirstLogin()));
 			}
 
-			readAdvanced(userFile, subjects[i], users[userList]);
+			readAdvanced(userFile, subjects[i], users[userIndex]);
 
 			// Check expiration of users if applicable
 			if (thePwdSettings.isUserExpiry()
 					&& (thePwdSettings.getUserOldExpiryDays() != thePwdSettings.getUserExpiryDays() || !thePwdSettings
-							.isUserOldExpiryEnabled()) && users[userList].canExpire()
-					&& !users[userList].isLocked()) {
-				if (users[userList].getExpirationDate().before(currentDate)) {
+							.isUserOldExpiryEnabled()) && users[userIndex].canExpire()
+					&& !users[userIndex].isLocked()) {
+				if (users[userIndex].getExpirationDate().before(currentDate)) {
 					// User has expired, so locke him up.
-					users[userList].setLocked(true);
+					users[userIndex].setLocked(true);
 					// setting attempted login failure to zero.
-					users[userList].setLoginFailedAttempts(0);
-					users[userList].setLockingDate(System.currentTimeMillis());
-					setLockedStatus(users[userList], userFile);
+					users[userIndex].setLoginFailedAttempts(0);
+					users[userIndex].setLockingDate(System.currentTimeMillis());
+					setLockedStatus(users[userIndex], userFile);
 
 					if (myLogger.isLoggable(Level.FINER)) {
-						myLogger.finer("User [" + users[userList].getName() + "] has been locked. "
+						myLogger.finer("User [" + users[userIndex].getName() + "] has been locked. "
 								+ "Reason: Expiration date reached.");
 					}
-					Services.notify(users[userList].getName(), NotificationId.USER_LOCKED, "User ["
-							+ users[userList].getName() + "] becuase of " + "Expiration date reached.", "");
+					Services.notify(users[userIndex].getName(), NotificationId.USER_LOCKED, "User ["
+							+ users[userIndex].getName() + "] becuase of " + "Expiration date reached.", "");
 				}
 			}
 
-			userList++;
+			userIndex++;
 		}
 		// get the changed value and raise guiSessionTimeoutChangedEvent to update UI
 		// when ever value changes immediately.

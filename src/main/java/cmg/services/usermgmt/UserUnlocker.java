@@ -51,7 +51,7 @@ public class UserUnlocker extends SchedulableTask {
                         // locked by UserLocker for expiry therefore stay locked unless their
                         // rights value is 4.
                         if (users[i].isLocked() &&
-                            (!users[i].getExpirationDate().before(currentDate) || users[i].getRights() == 4) &&
+                            (!users[i].getExpirationDate().before(currentDate) || users[i].getRights() == User.USER_ADMIN_RIGHTS) &&
                             users[i].getLockingDate() + unlockTime <= System.currentTimeMillis()) {
                             users[i].setLocked(false);
                             users[i].setLoginFailedAttempts(0);
@@ -75,7 +75,7 @@ public class UserUnlocker extends SchedulableTask {
                     // The wait is five times the setting here. For example, 30 minutes gives 150
                     // minutes, or 9,000,000 ms.
                     for (int i = 0; i < users.length; i++) {
-                        if (users[i].getRights() == 4 && users[i].isLocked() &&
+                        if (users[i].getRights() == User.USER_ADMIN_RIGHTS && users[i].isLocked() &&
                             (users[i].getLockingDate() + unlockTime <= System.currentTimeMillis())) {
                             users[i].setLocked(false);
 

@@ -76,7 +76,7 @@ public class RemoteLoginCallbackHandler implements CallbackHandler {
         // Callbacks are checked and filled in position order. A wrong type at one position throws
         // UnsupportedCallbackException for that callback, but the callbacks before it have already
         // received their values.
-        if(callbacks[0] instanceof NameCallback){
+        if(callbacks[USER_NAME_POS] instanceof NameCallback){
             
             NameCallback aNameCallBack = (NameCallback)callbacks[USER_NAME_POS];
             aNameCallBack.setName(getUserName());
