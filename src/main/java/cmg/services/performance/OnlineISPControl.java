@@ -68,8 +68,8 @@ public class OnlineISPControl {
                 System.out.println("Found hearbeat file: " + toReturn[y].getName());
             }
             return toReturn;
-        } catch(Exception jj) {
-            System.out.println("Failed to parse files: " + jj);
+        } catch(Exception e) {
+            System.out.println("Failed to parse files: " + e);
             System.exit(0);
         }
        return null;

@@ -255,7 +255,7 @@ public class ServerHeartbeat extends Thread
 					myLogger.finer("Note: 'heartbeats' directory not created because it already exist or a file called heartbeat already exist.");
 			}			
 		}
-		catch(Exception jj)
+		catch(Exception e)
 		{
 			myLogger.severe("Failed to create 'heartbeat' directory at " + createDir.getAbsolutePath());
 		}
@@ -285,9 +285,9 @@ public class ServerHeartbeat extends Thread
 					myLogger.warning("Failed to create heartbeat file "+newFile.getPath());
 				}
 			}
-			catch(Exception kk)
+			catch(Exception e)
 			{
-				myLogger.severe("Failed to create heartbeat file at " + newFile.getAbsolutePath()+kk);
+				myLogger.severe("Failed to create heartbeat file at " + newFile.getAbsolutePath()+e);
 			}
 		}
 		return newFile;
