@@ -1012,8 +1012,8 @@ private final long restartConfiguration(Configuration configuration,
 		if(isRequiredToSendEventToGui){
 			MM_Message guiMessage =(MM_Message) MessageFactory.createEventMessage();
 			ServerConfigurationStateChanged event = new ServerConfigurationStateChanged(
-					new ConfigState(8L), new ConfigState(
-							16L), conf.getConfigRevId(),
+					new ConfigState(ConfigState.STOPPED), new ConfigState(
+							ConfigState.STARTED), conf.getConfigRevId(),
 							CommunicationManager.getInstance().getServerId());
 			guiMessage.setBody(event);
 			ManagerResponseHandler.getInstance().sendCommandReply(

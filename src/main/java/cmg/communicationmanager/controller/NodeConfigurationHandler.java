@@ -200,8 +200,8 @@ public class NodeConfigurationHandler implements NodeHandlerInterface {
 
             // The old and new state start equal. Only a start returning 16 moves the new state to
             // 16 and marks success.
-            event = new ConfigurationStateChangedEvent(new ConfigState(8L),
-                                                       new ConfigState(8L),
+            event = new ConfigurationStateChangedEvent(new ConfigState(ConfigState.STOPPED),
+                                                       new ConfigState(ConfigState.STOPPED),
                                                        ((StartCommand) aMessage.getBody()).getConfigRevID(),
                                                        ((StartCommand) aMessage.getBody()).getMyServerId());
             event.setServerName(myConfigurableNode.getIdentifier());
@@ -214,7 +214,7 @@ public class NodeConfigurationHandler implements NodeHandlerInterface {
                 if (16L == startState) {
 
                     ((ServerToManagerEvent) event).setStatus(ServerToManagerEvent.Status.Successful);
-                    event.setState(new ConfigState(16L));
+                    event.setState(new ConfigState(ConfigState.STARTED));
 
                 }
             } catch (IllegalConfigurationException e) {
@@ -234,8 +234,8 @@ public class NodeConfigurationHandler implements NodeHandlerInterface {
         } else if (method.equals(Methods.STOP)) {
             ConfigurationStateChangedEvent event = null;
 
-            event = new ConfigurationStateChangedEvent(new ConfigState(16L),
-                                                       new ConfigState(16L),
+            event = new ConfigurationStateChangedEvent(new ConfigState(ConfigState.STARTED),
+                                                       new ConfigState(ConfigState.STARTED),
                                                        ((StopCommand) aMessage.getBody()).getConfigRevID(),
                                                        ((StopCommand) aMessage.getBody()).getServerId());
             event.setServerName(myConfigurableNode.getIdentifier());
@@ -246,7 +246,7 @@ public class NodeConfigurationHandler implements NodeHandlerInterface {
                 boolean stopStatus = myConfigurableNode.stop(configRevID.getConfigId(), false, false, false);
                 if (true == stopStatus) {
                     ((ServerToManagerEvent) event).setStatus(ServerToManagerEvent.Status.Successful);
-                    event.setState(new ConfigState(8L));
+                    event.setState(new ConfigState(ConfigState.STOPPED));
                 } else {
                     ((ServerToManagerEvent) event).setStatus(ServerToManagerEvent.Status.Failure);
                     guiResponse.getHeader().setStatus(MessageStatus.ERROR);
@@ -287,8 +287,8 @@ public class NodeConfigurationHandler implements NodeHandlerInterface {
         } else if (method.equals(Methods.STOP_N_DRAIN)) {
             ConfigurationStateChangedEvent event = null;
 
-            event = new ConfigurationStateChangedEvent(new ConfigState(16L),
-                                                       new ConfigState(16L),
+            event = new ConfigurationStateChangedEvent(new ConfigState(ConfigState.STARTED),
+                                                       new ConfigState(ConfigState.STARTED),
                                                        ((DrainCommand) aMessage.getBody()).getConfigRevID(),
                                                        ((DrainCommand) aMessage.getBody()).getServerId());
             event.setServerName(myConfigurableNode.getIdentifier());
@@ -297,7 +297,7 @@ public class NodeConfigurationHandler implements NodeHandlerInterface {
 
             try {
                 myConfigurableNode.drain(configRevID.getConfigId());
-                event.setState(new ConfigState(256L));
+                event.setState(new ConfigState(ConfigState.DRAINING));
 
             } catch (IllegalConfigurationException e) {
                 ((ServerToManagerEvent) event).setStatus(ServerToManagerEvent.Status.Failure);

@@ -177,8 +177,8 @@ public class Drainer implements Runnable {
 
         MM_Message guiMessage = MessageFactory.createEventMessage();
         ServerConfigurationStateChanged event = new ServerConfigurationStateChanged(
-                new ConfigState(16L), new ConfigState(
-                        256L), configuration.getConfigRevId(),
+                new ConfigState(ConfigState.STARTED), new ConfigState(
+                        ConfigState.DRAINING), configuration.getConfigRevId(),
                 CommunicationManager.getInstance().getServerId());
         guiMessage.setBody(event);
         ManagerResponseHandler.getInstance().sendCommandReply(guiMessage);
