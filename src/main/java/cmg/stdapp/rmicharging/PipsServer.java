@@ -27,7 +27,7 @@ public class PipsServer extends UnicastRemoteObject implements
 		RmiGenericInterface {
 	private static final long serialVersionUID = -3345210289400569315L;
 
-	private static final String _127_0_0_1 = "127.0.0.1";
+	private static final String LOOPBACK_ADDRESS = "127.0.0.1";
 
 	private static final String LOCALHOST = "localhost";
 
@@ -164,7 +164,7 @@ public class PipsServer extends UnicastRemoteObject implements
 				if (services[i].equals(service))
 					return true;
 				else if (((uri.indexOf(LOCALHOST) > -1) || uri
-						.indexOf(_127_0_0_1) > -1)
+						.indexOf(LOOPBACK_ADDRESS) > -1)
 						&& (services[i].indexOf(":" + port + '/' + serviceName) > -1))
 					return true;
 			}
