@@ -21,6 +21,7 @@ import cmg.runtime.engine.transaction.Transaction;
 import cmg.services.BaseSystemHelper;
 import cmg.services.Services;
 import cmg.stdapp.diameter.common.DiameterVariant;
+import cmg.stdapp.diameter.common.RarAsrUtil;
 import cmg.stdapp.diameter.common.TracingUtil;
 import cmg.stdapp.diameter.frontend.OperationsResponse;
 import cmg.stdapp.diameter.model.ModelException;
@@ -491,15 +492,14 @@ public class HandleRequest extends AbstractInitialActivity implements Applicatio
                                          final Logger logger) throws MessageValidationException {
         final int cc = diameterRequest.getCommandCode();
 
-        // 258 is RAR, 274 is ASR
-        if (cc != 258 && cc != 274) {
+        if (cc != RarAsrUtil.RAR_CODE && cc != RarAsrUtil.ASR_CODE) {
             throw new MessageValidationException(createErrorAnswer(
                     diameterRequest, 3001L, cc, logger),
                     "Received a Diameter Request not supported by Diameter Charging B-E activity.");
         }
 
         // 285 is the Re-Auth-Request-Type AVP code
-        if ((cc == 258) && diameterRequest.getAvp(285) == null) {
+        if ((cc == RarAsrUtil.RAR_CODE) && diameterRequest.getAvp(285) == null) {
             // An empty instance of the missing AVP is sent as Failed-AVP to name what was absent.
             Avp avp = new ReAuthRequestTypeAvp();
             throw new MessageValidationException(createErrorAnswer(
@@ -507,7 +507,7 @@ public class HandleRequest extends AbstractInitialActivity implements Applicatio
                     "Mandatory AVP Re-Auth Request Type is missing in Re-Auth Request.");
         }
 
-        if (cc == 274 || cc == 258) {
+        if (cc == RarAsrUtil.ASR_CODE || cc == RarAsrUtil.RAR_CODE) {
             if (logger.isLoggable(Level.FINER)) {
                 logger.finer("Received a RAR/ASR Request checking for Auth-Application ID.");
             }

@@ -217,9 +217,9 @@ public class DiameterSpecificImpl implements DiameterVariant {
 		o = mapEvent.getParameter(DiameterProfile.BASE_INTERIM_PERIOD);
 		if (o != null) {
 			try {
-				int tmp1 = Integer.parseInt(o.toString());
-				if ( tmp1 > 0) {
-					tmpInterimPeriod = tmp1;
+				int mapEventPeriod = Integer.parseInt(o.toString());
+				if ( mapEventPeriod > 0) {
+					tmpInterimPeriod = mapEventPeriod;
 					if (myLogger.isLoggable(Level.FINER)){
 						myLogger.finer( "Using Accounting Interim Interval in MapEvent. " +"Value is: "+tmpInterimPeriod);
 					}

@@ -1666,13 +1666,13 @@ public class DiameterActivity extends AbstractInitialActivity implements MapInpu
                 }
                 // For a RAR (command code 258) in stateful mode, the session lifetime is extended
                 // by the profile session timeout.
-                if (!this.isStateLess && requestCommandCode == 258) {
+                if (!this.isStateLess && requestCommandCode == RarAsrUtil.RAR_CODE) {
                     raaExtendLifetime(event, requestSessionId);
                 }
                 // For an ASR (command code 274), a Result-Action of 1 from the business logic
                 // removes the session. The container key is the activity prefix plus the
                 // Session-Id, e.g. "Diameter F-E" + "abc;1".
-                if (!this.isStateLess && requestCommandCode == 274) {
+                if (!this.isStateLess && requestCommandCode == RarAsrUtil.ASR_CODE) {
                     Object tmp = event.getParameter("Result-Action");
                     Integer action = tmp == null ? null : Integer.valueOf(tmp.toString());
                     if (action != null && action == 1) {
@@ -2490,13 +2490,13 @@ public class DiameterActivity extends AbstractInitialActivity implements MapInpu
                     // RAR and ASR are built with the Auth-Application-Id, and the header
                     // application id is set explicitly after setAvps. Other commands use the id
                     // derived from both application ids.
-                    if (commandCode == 258 || commandCode == 274) {
+                    if (commandCode == RarAsrUtil.RAR_CODE || commandCode == RarAsrUtil.ASR_CODE) {
                         appId = id.getAuthApplId();
                     }
                     DiameterRequest request = DiameterActivity.this.myStack.createDiameterRequest(commandCode, appId);
                     request.setAvps(handler.rarAsrParser.parseMapToAvps(event.getParameterContainer()));
 
-                    if (commandCode == 258 || commandCode == 274) {
+                    if (commandCode == RarAsrUtil.RAR_CODE || commandCode == RarAsrUtil.ASR_CODE) {
                         request.setApplicationId(appId);
                     }
 

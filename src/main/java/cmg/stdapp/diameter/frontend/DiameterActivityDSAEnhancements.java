@@ -1384,7 +1384,7 @@ public class DiameterActivityDSAEnhancements {
      * @return
      */
     private String getDiameterUri(MapEvent event, String peerAddress) {
-        int peerPort = 3868;
+        int peerPort = DiameterActivity.DEFAULT_PORT;
         if (event.containsKey(DYNAMIC_PEER_ADD_PORT)) {
             peerPort =
                     Integer.valueOf((String) event.get(DYNAMIC_PEER_ADD_PORT)).intValue();

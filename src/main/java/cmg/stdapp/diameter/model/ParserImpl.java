@@ -460,7 +460,7 @@ public class ParserImpl implements ParserInterface, Cloneable {
 			}
 			LinkedList<ConditionEntry> conditionEntries = new LinkedList<ConditionEntry>();
 			LinkedList<ModelNode> topNodes = new LinkedList<ModelNode>();
-			Map<AvpId, AvpDefaultNode> defaultAvpMap1 = new HashMap<AvpId, AvpDefaultNode>();
+			Map<AvpId, AvpDefaultNode> defaultAvpNodeMap = new HashMap<AvpId, AvpDefaultNode>();
 			Set<AvpId> definedAvpSet = null;
 			NodeList xmlNodes = node.getChildNodes();
 			int xmlNodesCount = xmlNodes.getLength();
@@ -477,7 +477,7 @@ public class ParserImpl implements ParserInterface, Cloneable {
 					}
 					AvpDefaultNode avpDefaultNode = new AvpDefaultNode(null, avp,aLogger);
 					topNodes.addLast(avpDefaultNode);
-					defaultAvpMap1.put(new AvpId(avp), avpDefaultNode);
+					defaultAvpNodeMap.put(new AvpId(avp), avpDefaultNode);
 				}
 				for (int j = 0; j < xmlNodesCount; j++) {
 					Node xmlNode = xmlNodes.item(j);
@@ -492,7 +492,7 @@ public class ParserImpl implements ParserInterface, Cloneable {
 						ModelNode topNode = avp(xmlNode, avpDefMap, "",
 								ignoreMFlag);
 						AvpId avpId = new AvpId(topNode);
-						AvpDefaultNode avpDefaultNode = defaultAvpMap1
+						AvpDefaultNode avpDefaultNode = defaultAvpNodeMap
 								.get(avpId);
 						// An explicit AVP whose id matches a default AVP fills that default node,
 						// keeping the default's position. A second explicit AVP with the same id
@@ -589,8 +589,8 @@ public class ParserImpl implements ParserInterface, Cloneable {
 				} else {
 					if (nodeType == 0) {
 						// Response on Front-end
-						ModelNode[] xx = topNodes.toArray(new ModelNode[0]);
-						for (ModelNode n : xx) {
+						ModelNode[] topNodesCopy = topNodes.toArray(new ModelNode[0]);
+						for (ModelNode n : topNodesCopy) {
 							if (n.getAvpCode() == 278
 									&& n instanceof AvpDefaultNode
 									&& ((AvpDefaultNode) n).node() == null) {

@@ -173,8 +173,8 @@ public class RecordDefinition {
 	private static Avp getAvpFromDef(Document doc, int avpCode) {
         Avp avp = null;
         NodeList list  = doc.getElementsByTagName("AVP_Def");
-        for (int i1 = 0; i1 < list.getLength() && avp == null; i1++) {
-        	Node node = list.item(i1);
+        for (int i = 0; i < list.getLength() && avp == null; i++) {
+        	Node node = list.item(i);
         	int code = getAttributeAsInt(node, "code");
         	if ( code == avpCode ) {
         		String name = (String)getAttribute(node, "name");
