@@ -301,7 +301,7 @@ public class WebServicesMain extends AbstractInitialActivity implements MapInput
             MapEvent errorEvent = getEventFactory().createEvent();
             errorEvent.addParameter("WsID", protID);
             errorEvent.addParameter("SOAP_sessionID", generalRequest.getSessionID());
-            errorEvent.addParameter("SOAP_resultCode", 503);
+            errorEvent.addParameter("SOAP_resultCode", WebServicesConstants.SERVICE_UNAVAILABLE);
             activeWebServices.get(protID).addEvent(errorEvent);
             return false;
         }
@@ -322,7 +322,7 @@ public class WebServicesMain extends AbstractInitialActivity implements MapInput
             String protID = event.getParameter("WsID").toString();
             MapEvent errorEvent = getEventFactory().createEvent();
             errorEvent.addParameter("SOAP_sessionID", parlayXRequest.sessionID);
-            errorEvent.addParameter("SOAP_resultCode", 503);
+            errorEvent.addParameter("SOAP_resultCode", WebServicesConstants.SERVICE_UNAVAILABLE);
             activeWebServices.get(protID).addEvent(errorEvent);
             return false;
         }
@@ -338,8 +338,8 @@ public class WebServicesMain extends AbstractInitialActivity implements MapInput
         String routeTo = "";
         try {
             routeTo = event.getParameter("WsID").toString();
-        } catch (Exception hh) {
-            myLogger.warning("Event did not contain key WsID needed for routing. Failed to deliver answer to client. MapEvent: " + event + " exception " + hh);
+        } catch (Exception e) {
+            myLogger.warning("Event did not contain key WsID needed for routing. Failed to deliver answer to client. MapEvent: " + event + " exception " + e);
         }
         try {
             activeWebServices.get(routeTo).addEvent(event);

@@ -1,6 +1,7 @@
 package cmg.stdapp.wsfe.generalplugin;
 
 import cmg.stdapp.wsfe.WebServiceUtils;
+import cmg.stdapp.wsfe.WebServicesConstants;
 
 import java.rmi.RemoteException;
 import java.util.HashMap;
@@ -27,7 +28,7 @@ public class GeneralSOAPSoapBindingImpl implements GeneralSOAPport {
 
        WebServiceUtils.waitForResult(req, SessionHandler.getLogger(),getClass().getName());
 
-       if (req.getState() != 1) {
+       if (req.getState() != WebServicesConstants.STATE_FINISHED) {
            throw new ServiceFailedException();
        }
 

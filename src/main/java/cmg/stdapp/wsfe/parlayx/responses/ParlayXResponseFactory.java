@@ -1,5 +1,7 @@
 package cmg.stdapp.wsfe.parlayx.responses;
 
+import cmg.stdapp.wsfe.WebServicesConstants;
+
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.mapevent.MapEvent;
 
 import java.util.logging.Logger;
@@ -22,16 +24,16 @@ public class ParlayXResponseFactory {
 
         }catch(NumberFormatException ohNoNono){
             myLogger.warning("Parlay X response did not contain 'SOAP_resultCode' or was not an integer.");
-            responseStatus = 7;
+            responseStatus = WebServicesConstants.RESPONSE_NOT_SPECIFIED;
         }catch(NullPointerException ohnoAgain){
             myLogger.warning("Parlay X response did not contain 'SOAP_resultCode' or was not an integer.");
-            responseStatus = 7;
+            responseStatus = WebServicesConstants.RESPONSE_NOT_SPECIFIED;
         }
 
 
-        if ( responseStatus == 0 ) {
+        if ( responseStatus == WebServicesConstants.RESPONSE_OK ) {
             //OK
-            ParlayXResponse respondThis = new ParlayXResponse(0);
+            ParlayXResponse respondThis = new ParlayXResponse(WebServicesConstants.RESPONSE_OK);
             respondThis.setMapEvent(ev);
             return respondThis;
         }

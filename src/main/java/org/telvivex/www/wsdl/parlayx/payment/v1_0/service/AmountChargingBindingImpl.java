@@ -68,7 +68,7 @@ public class AmountChargingBindingImpl implements AmountChargingPort {
         ParlayXSessionHandler.removeSessionPendingRequest(session.getSessionID());
 
         // state 1 means the request completed
-        if(session.getState() != 1) {
+        if(session.getState() != WebServicesConstants.STATE_FINISHED) {
         	// WS_TIMEOUT is divided by 1000 for the seconds in the message, e.g. 30000 gives 30.
         	throw new ChargeFailureException("Session " +
         			session.getSessionID() + ". " +
@@ -76,7 +76,7 @@ public class AmountChargingBindingImpl implements AmountChargingPort {
         			+ " seconds. Timeout.");    		
         } else {
         	// Response status 0 is success; any other status is reported in the fault text.
-        	if(session.getResponse().status == 0) {
+        	if(session.getResponse().status == WebServicesConstants.RESPONSE_OK) {
         		return;
         	} else {
         		throw new ChargeFailureException(session.getSessionID() + ". " +
@@ -119,13 +119,13 @@ public class AmountChargingBindingImpl implements AmountChargingPort {
         
         ParlayXSessionHandler.removeSessionPendingRequest(session.getSessionID());
 
-        if(session.getState() != 1) {
+        if(session.getState() != WebServicesConstants.STATE_FINISHED) {
         	throw new ChargeFailureException("Session is - " +
         			session.getSessionID() + ". " +
         			"Failed to execute request within " + WebServicesConstants.WS_TIMEOUT/1000
         			+ " seconds. Timeout.");    		
         } else {
-        	if(session.getResponse().status == 0) {
+        	if(session.getResponse().status == WebServicesConstants.RESPONSE_OK) {
         		return;
         	} else {
         		throw new ChargeFailureException("Session - " + session.getSessionID() + ". " +

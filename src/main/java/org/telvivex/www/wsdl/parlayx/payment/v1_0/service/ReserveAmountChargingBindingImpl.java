@@ -69,12 +69,12 @@ public class ReserveAmountChargingBindingImpl implements ReserveAmountChargingPo
         String resId;
         
         // state 1 means the request completed
-        if(session.getState() != 1) {
+        if(session.getState() != WebServicesConstants.STATE_FINISHED) {
             throw new ServiceException(session.getSessionID(), 
                     "Failed to execute request within " + WebServicesConstants.WS_TIMEOUT/1000
                     + " seconds. Timeout.");    
         } else {
-            if(session.getResponse().status == 0) {
+            if(session.getResponse().status == WebServicesConstants.RESPONSE_OK) {
                 // The amount is recorded on the session before the ID is read, and the session is
                 // registered for later lookup only when an ID exists.
                 session.appendReservation(amount);
@@ -125,12 +125,12 @@ public class ReserveAmountChargingBindingImpl implements ReserveAmountChargingPo
         
         ParlayXSessionHandler.removeSessionPendingRequest(session.getSessionID());
         
-        if(session.getState() != 1) {
+        if(session.getState() != WebServicesConstants.STATE_FINISHED) {
             throw new ServiceException(session.getSessionID(), 
                     "Failed to execute request within " + WebServicesConstants.WS_TIMEOUT/1000
                     + " seconds. Timeout.");    
         } else {
-            if(session.getResponse().status == 0) {
+            if(session.getResponse().status == WebServicesConstants.RESPONSE_OK) {
                 // The reserved total grows by this amount, e.g. 10 reserved plus 5 gives 15, and
                 // the session is registered again.
                 session.appendReservation(amount);
@@ -189,13 +189,13 @@ public class ReserveAmountChargingBindingImpl implements ReserveAmountChargingPo
         ParlayXSessionHandler.removeSessionPendingRequest(session.getSessionID());
         
         // On timeout the reserved amount is left unchanged.
-        if(session.getState() != 1) {
+        if(session.getState() != WebServicesConstants.STATE_FINISHED) {
             throw new ServiceException(session.getSessionID(), 
                     "Failed to execute request within " + WebServicesConstants.WS_TIMEOUT/1000
                     + " seconds. Timeout.");    
         }
         
-        if(session.getResponse().status == 0) {
+        if(session.getResponse().status == WebServicesConstants.RESPONSE_OK) {
             // Only a successful charge reduces the local total, e.g. 10 reserved minus 4 leaves 6
             // and keeps the reservation registered.
             session.subtractReservation(amount);
@@ -247,11 +247,11 @@ public class ReserveAmountChargingBindingImpl implements ReserveAmountChargingPo
             
             // The reservation has already been removed locally here, so a timeout or failed status
             // does not leave it registered.
-            if(session.getState() != 1) {
+            if(session.getState() != WebServicesConstants.STATE_FINISHED) {
                 throw new ServiceException(session.getSessionID(), "Failed to execute request within " + WebServicesConstants.WS_TIMEOUT/1000 + " seconds. Timeout.");    
             }
             
-            if(session.getResponse().status == 0) {
+            if(session.getResponse().status == WebServicesConstants.RESPONSE_OK) {
                 return;
             } else {
                 throw new ServiceException(session.getSessionID(), "Failed to release reservation.",  session.getResponse().status);

@@ -57,11 +57,11 @@ public class ReserveVolumeChargingBindingImpl implements ReserveVolumeChargingPo
         ParlayXSessionHandler.removeSessionPendingRequest(session.getSessionID());
         // After the wait, any state other than 1 is reported as a timeout. Status 0 in the
         // response means success.
-        if (session.getState() == 1) {
+        if (session.getState() == WebServicesConstants.STATE_FINISHED) {
             if (ReserveVolumeChargingBindingImpl.myLogger.isLoggable(Level.FINER)) {
                 ReserveVolumeChargingBindingImpl.myLogger.finer("Session " + session.getSessionID().intValue() + " finished... ");
             }
-            if (session.getResponse().status == 0) {
+            if (session.getResponse().status == WebServicesConstants.RESPONSE_OK) {
                 // A missing parameter or a value that is not numeric both end up here, and both
                 // are reported as a ServiceException.
                 try {
@@ -103,10 +103,10 @@ public class ReserveVolumeChargingBindingImpl implements ReserveVolumeChargingPo
         session.invokeRequest(reserveVolumeRequest);
         WebServiceUtils.waitForResult(session, ReserveVolumeChargingBindingImpl.myLogger, this.getClass().getName());
         ParlayXSessionHandler.removeSessionPendingRequest(session.getSessionID());
-        if (session.getState() != 1) {
+        if (session.getState() != WebServicesConstants.STATE_FINISHED) {
             throw new ServiceException(session.getSessionID(), "Failed to execute request within " + WebServicesConstants.WS_TIMEOUT / 1000 + " seconds. Timeout.");
         }
-        if (session.getResponse().status == 0) {
+        if (session.getResponse().status == WebServicesConstants.RESPONSE_OK) {
             session.appendReservation(volume);
             ParlayXSessionHandler.addParlayXReservationSession(session);
             return session.getReservationID();
@@ -141,11 +141,11 @@ public class ReserveVolumeChargingBindingImpl implements ReserveVolumeChargingPo
         session.invokeRequest(reservationRequest);
         WebServiceUtils.waitForResult(session, ReserveVolumeChargingBindingImpl.myLogger, this.getClass().getName());
         ParlayXSessionHandler.removeSessionPendingRequest(session.getSessionID());
-        if (session.getState() == 1) {
+        if (session.getState() == WebServicesConstants.STATE_FINISHED) {
             if (ReserveVolumeChargingBindingImpl.myLogger.isLoggable(Level.FINER)) {
                 ReserveVolumeChargingBindingImpl.myLogger.finer("Session " + session.getSessionID().intValue() + " finished... ");
             }
-            if (session.getResponse().status == 0) {
+            if (session.getResponse().status == WebServicesConstants.RESPONSE_OK) {
                 session.appendReservation(volume);
                 ParlayXSessionHandler.addParlayXReservationSession(session);
             } else {
@@ -190,10 +190,10 @@ public class ReserveVolumeChargingBindingImpl implements ReserveVolumeChargingPo
         session.invokeRequest(reserveVolumeRequest);
         WebServiceUtils.waitForResult(session, ReserveVolumeChargingBindingImpl.myLogger, this.getClass().getName());
         ParlayXSessionHandler.removeSessionPendingRequest(session.getSessionID());
-        if (session.getState() != 1) {
+        if (session.getState() != WebServicesConstants.STATE_FINISHED) {
             throw new ServiceException(session.getSessionID(), "Failed to execute request within " + WebServicesConstants.WS_TIMEOUT / 1000 + " seconds. Timeout.");
         }
-        if (session.getResponse().status == 0) {
+        if (session.getResponse().status == WebServicesConstants.RESPONSE_OK) {
             session.subtractReservation(volume);
             // A charge that uses up the balance ends the reservation: with 100 reserved, a charge
             // of 100 removes it. A charge of 40 keeps it registered with 60 left.
@@ -237,10 +237,10 @@ public class ReserveVolumeChargingBindingImpl implements ReserveVolumeChargingPo
         // Cleanup comes before the state and status checks, so the reservation is dropped locally
         // even when this method then throws.
         this.cleanContainers(session);
-        if (session.getState() != 1) {
+        if (session.getState() != WebServicesConstants.STATE_FINISHED) {
             throw new ServiceException(session.getSessionID(), "Failed to execute request within " + WebServicesConstants.WS_TIMEOUT / 1000 + " seconds. Timeout.");
         }
-        if (session.getResponse().status == 0) {
+        if (session.getResponse().status == WebServicesConstants.RESPONSE_OK) {
             return;
         }
         throw new ServiceException(session.getSessionID(), "Failed to release reservation.", session.getResponse().status);

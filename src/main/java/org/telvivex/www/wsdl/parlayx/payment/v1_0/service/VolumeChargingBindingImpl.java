@@ -32,11 +32,11 @@ public class VolumeChargingBindingImpl implements VolumeChargingPort {
         checkVolumeCall(endUserIdentifier, volume);
         ParlayXSession session = run(new VC_ChargeVolume(endUserIdentifier, volume, billingText == null ? "" : billingText,
                 referenceCode == null ? "" : referenceCode));
-        if (session.getState() != 1) {
+        if (session.getState() != WebServicesConstants.STATE_FINISHED) {
             throw new ChargeFailureException("Session " + session.getSessionID() + ". Failed to execute request within "
                     + WebServicesConstants.WS_TIMEOUT / 1000 + " seconds. Timeout.");
         }
-        if (session.getResponse().status != 0) {
+        if (session.getResponse().status != WebServicesConstants.RESPONSE_OK) {
             throw new ChargeFailureException("Session " + session.getSessionID() + ". Failed to charge volume. Response is "
                     + session.getResponse().status);
         }
@@ -47,11 +47,11 @@ public class VolumeChargingBindingImpl implements VolumeChargingPort {
             throws RemoteException, InvalidArgumentException, UnknownEndUserException, ServiceException {
         checkVolumeCall(endUserIdentifier, volume);
         ParlayXSession session = run(new VC_GetAmount(endUserIdentifier, volume));
-        if (session.getState() != 1) {
+        if (session.getState() != WebServicesConstants.STATE_FINISHED) {
             throw new ServiceException(session.getSessionID(), "Failed to execute request within "
                     + WebServicesConstants.WS_TIMEOUT / 1000 + " seconds. Timeout.");
         }
-        if (session.getResponse().status != 0) {
+        if (session.getResponse().status != WebServicesConstants.RESPONSE_OK) {
             throw new ServiceException(session.getSessionID(), "Failed to execute getAmount...", session.getResponse().status);
         }
         try {
@@ -67,11 +67,11 @@ public class VolumeChargingBindingImpl implements VolumeChargingPort {
         checkVolumeCall(endUserIdentifier, volume);
         ParlayXSession session = run(new VC_RefundVolume(endUserIdentifier, volume, billingText == null ? "" : billingText,
                 referenceCode == null ? "" : referenceCode));
-        if (session.getState() != 1) {
+        if (session.getState() != WebServicesConstants.STATE_FINISHED) {
             throw new ChargeFailureException("Session " + session.getSessionID() + ". Failed to execute request within "
                     + WebServicesConstants.WS_TIMEOUT / 1000 + " seconds. Timeout.");
         }
-        if (session.getResponse().status != 0) {
+        if (session.getResponse().status != WebServicesConstants.RESPONSE_OK) {
             throw new ChargeFailureException("Session " + session.getSessionID() + ". Failed to refund volume. Response is "
                     + session.getResponse().status);
         }

@@ -1,6 +1,7 @@
 package org.telvivex.www.wsdl.parlayx.payment.reserve_volume_charging.v2_0.service;
 
 import cmg.stdapp.wsfe.WebServiceUtils;
+import cmg.stdapp.wsfe.WebServicesConstants;
 import cmg.stdapp.wsfe.parlayx.ParlayXConstants;
 import cmg.stdapp.wsfe.parlayx.ParlayXSession;
 import cmg.stdapp.wsfe.parlayx.ParlayXSessionHandler;
@@ -81,14 +82,14 @@ public class ReserveVolumeChargingBindingImpl implements ReserveVolumeCharging {
         //remove session from pending
         ParlayXSessionHandler.removeSessionPendingRequest(session.getSessionID());
         //check result
-        if (session.getState() == 1) {
+        if (session.getState() == WebServicesConstants.STATE_FINISHED) {
             if (myLogger.isLoggable(Level.FINER)) {
                 myLogger.finer("Session " + session.getSessionID().intValue() + " finished... ");
             }
             // Status 0 is the only success. Any other status is passed back unchanged as the %1
             // error code.
             Integer status = session.getResponse().status;
-            if (status == 0) {
+            if (status == WebServicesConstants.RESPONSE_OK) {
                 try {
                     // The amount is read back as text and parsed with BigDecimal, so "12.50"
                     // returns 12.50 with scale 2. Any exception while reading or parsing it
@@ -96,7 +97,7 @@ public class ReserveVolumeChargingBindingImpl implements ReserveVolumeCharging {
                     String retVal = session.getResponse().response.getParameter(
                             "ParlayX_ConvertedAmount").toString();
                     return new java.math.BigDecimal(retVal);
-                } catch (Exception hh) {
+                } catch (Exception e) {
                     if (myLogger.isLoggable(Level.FINER)) {
                         myLogger.finer("getAmount failed... did not find "
                                 + "ParlayX_ConvertedAmount" + " in MapEvent.");
@@ -162,9 +163,9 @@ public class ReserveVolumeChargingBindingImpl implements ReserveVolumeCharging {
         //remove session from pending
         ParlayXSessionHandler.removeSessionPendingRequest(session.getSessionID());
         //check result
-        if (session.getState() == 1) {
+        if (session.getState() == WebServicesConstants.STATE_FINISHED) {
             Integer status = session.getResponse().status;
-            if (status == 0) {
+            if (status == WebServicesConstants.RESPONSE_OK) {
                 // The volume is recorded and the session becomes an active reservation only after
                 // status 0. On any failure nothing is stored, so no identifier exists for the
                 // later calls to use.
@@ -234,12 +235,12 @@ public class ReserveVolumeChargingBindingImpl implements ReserveVolumeCharging {
         //remove session from pending
         ParlayXSessionHandler.removeSessionPendingRequest(session.getSessionID());
         //check result
-        if (session.getState() == 1) {
+        if (session.getState() == WebServicesConstants.STATE_FINISHED) {
             if (myLogger.isLoggable(Level.FINER)) {
                 myLogger.finer("Session " + session.getSessionID().intValue() + " finished... ");
             }
             Integer status = session.getResponse().status;
-            if (status == 0) {
+            if (status == WebServicesConstants.RESPONSE_OK) {
                 // The added volume is recorded only after status 0, and the session is stored
                 // again under the same identifier. On failure the earlier reserved volume stays as
                 // it was.
@@ -318,9 +319,9 @@ public class ReserveVolumeChargingBindingImpl implements ReserveVolumeCharging {
         //remove session from pending
         ParlayXSessionHandler.removeSessionPendingRequest(session.getSessionID());
         //check result
-        if (session.getState() == 1) {
+        if (session.getState() == WebServicesConstants.STATE_FINISHED) {
             Integer status = session.getResponse().status;
-            if (status == 0) {
+            if (status == WebServicesConstants.RESPONSE_OK) {
                 // The charged volume is taken off only after status 0. If what remains is 0 or
                 // less, the identifier leaves the active set and later calls with it get code 6.
                 // Otherwise the session is stored again so the reservation can be charged further
@@ -401,9 +402,9 @@ public class ReserveVolumeChargingBindingImpl implements ReserveVolumeCharging {
         //remove sessions from containers
         cleanContainers(session);
         //check result
-        if (session.getState() == 1) {
+        if (session.getState() == WebServicesConstants.STATE_FINISHED) {
             Integer status = session.getResponse().status;
-            if (status == 0) {
+            if (status == WebServicesConstants.RESPONSE_OK) {
                 return;
             } else {
                 throw new ServiceException("SVC0001", "A service error occurred. Error code is %1",

@@ -1,6 +1,7 @@
 package org.telvivex.www.wsdl.parlayx.payment.volume_charging.v2_0.service;
 
 import cmg.stdapp.wsfe.WebServiceUtils;
+import cmg.stdapp.wsfe.WebServicesConstants;
 import cmg.stdapp.wsfe.parlayx.ParlayXConstants;
 import cmg.stdapp.wsfe.parlayx.ParlayXSession;
 import cmg.stdapp.wsfe.parlayx.ParlayXSessionHandler;
@@ -64,7 +65,7 @@ public class VolumeChargingBindingImpl implements VolumeCharging {
 
 		// Any session state other than 1 becomes SVC0001 with the fixed code 5, and the response
 		// is never read.
-		if (session.getState() != 1) {
+		if (session.getState() != WebServicesConstants.STATE_FINISHED) {
 			Integer errorCode = 5;
 
 			throw new ServiceException("SVC0001",
@@ -72,7 +73,7 @@ public class VolumeChargingBindingImpl implements VolumeCharging {
 		}
 		// A nonzero status becomes SVC0270 with the status in the message. getAmount and
 		// refundVolume report it as SVC0001 instead.
-		if (session.getResponse().status != 0) {
+		if (session.getResponse().status != WebServicesConstants.RESPONSE_OK) {
 			throw new ServiceException("SVC0270",
 					"Charging operation failed, the charge was not applied(resultCode=%1).",
 					new String[] { String.valueOf(session.getResponse().status) });
@@ -111,13 +112,13 @@ public class VolumeChargingBindingImpl implements VolumeCharging {
 		WebServiceUtils.waitForResult(session, myLogger, getClass().getName());
 		ParlayXSessionHandler.removeSessionPendingRequest(session.getSessionID());
 
-		if (session.getState() != 1) {
+		if (session.getState() != WebServicesConstants.STATE_FINISHED) {
 			Integer errorCode = 5;
 
 			throw new ServiceException("SVC0001",
 					"A service error occurred. Error code is %1", new String[] {errorCode.toString() });
 		}
-		if (session.getResponse().status != 0) {
+		if (session.getResponse().status != WebServicesConstants.RESPONSE_OK) {
 			Integer errorCode = session.getResponse().status;
 			throw new ServiceException("SVC0001",
 					"A service error occurred. Error code is %1", new String[] {errorCode.toString() });
@@ -160,13 +161,13 @@ public class VolumeChargingBindingImpl implements VolumeCharging {
 		WebServiceUtils.waitForResult(session, myLogger, getClass().getName());
 		ParlayXSessionHandler.removeSessionPendingRequest(session.getSessionID());
 
-		if (session.getState() != 1) {
+		if (session.getState() != WebServicesConstants.STATE_FINISHED) {
 			Integer errorCode = 5;
 
 			throw new ServiceException("SVC0001",
 					"A service error occurred. Error code is %1", new String[] {errorCode.toString() });
 		}
-		if (session.getResponse().status != 0) {
+		if (session.getResponse().status != WebServicesConstants.RESPONSE_OK) {
 			Integer errorCode = session.getResponse().status;
 			throw new ServiceException("SVC0001",
 					"A service error occurred. Error code is %1", new String[] {errorCode.toString() });
