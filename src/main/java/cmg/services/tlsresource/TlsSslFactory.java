@@ -189,10 +189,10 @@ public class TlsSslFactory implements ProtocolSocketFactory {
 	}
 
 	@Override
-	public Socket createSocket(String host, int port, InetAddress localHost, int localPort, HttpConnectionParams arg4) throws IOException, UnknownHostException, ConnectTimeoutException {
+	public Socket createSocket(String host, int port, InetAddress localHost, int localPort, HttpConnectionParams params) throws IOException, UnknownHostException, ConnectTimeoutException {
 		try {
 			// The connect timeout from the connection parameters applies; 0 means no timeout.
-			int connectTimeout = null == arg4 ? 0 : arg4.getConnectionTimeout();
+			int connectTimeout = null == params ? 0 : params.getConnectionTimeout();
 			Socket theSocket;
 			if (0 == connectTimeout) {
 				theSocket = ssf.createSocket(host, port, localHost, localPort);
