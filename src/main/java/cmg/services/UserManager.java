@@ -205,8 +205,9 @@ public interface UserManager extends Remote {
 	 * @throws IOException
 	 * @throws EncodeException
 	 * @throws DecodeException
+	 * @throws PermissionException
 	 */
-	public void changeUserProperty(Object[] parameters, String username, boolean notifyCallerAlso) throws RemoteException, ServiceNotAvailableException, IOException, EncodeException, DecodeException;
+	public void changeUserProperty(Object[] parameters, String username, boolean notifyCallerAlso) throws RemoteException, ServiceNotAvailableException, IOException, EncodeException, DecodeException, PermissionException;
 
 	public String encrypt(String password) throws RemoteException, ServiceNotAvailableException;
 

@@ -1898,10 +1898,13 @@ public class UserManagerImpl extends SecureRemoteObject implements UserManager, 
 	 *            New value for property
 	 * @throws DecodeException
 	 * @throws EncodeException
+	 * @throws PermissionException
+	 *             if the caller has not the rights to modify users
 	 */
 	@Override
 	public synchronized void changeUserProperty(Object[] usrNames, String property, boolean flag)
-			throws DecodeException, EncodeException {
+			throws DecodeException, EncodeException, PermissionException {
+		checkPermission("MODIFY USER");
 		try {
 			decodeUserFile();
 			IniFile userFile = new IniFile(usersFileName);

@@ -9,6 +9,7 @@ import cmg.communicationmanager.controller.ConnectionHandler;
 import cmg.mgmt.alarm.Alarm;
 import cmg.mgmt.notification.NotificationSender;
 import cmg.services.event.EventManager;
+import cmg.services.security.SecureRemoteObject;
 import cmg.services.usermgmt.ClientApplication;
 import cmg.services.usermgmt.ClientData;
 import cmg.services.usermgmt.RemoteLogin;
@@ -16,11 +17,13 @@ import cmg.services.usermgmt.RemoteLogin;
 import com.ericsson.cm.common.messagingframework.javabeans.MessageFactory;
 import com.ericsson.cm.common.usermanagement.exception.UserLoginException;
 import com.ericsson.cm.common.util.IniFile;
+import com.ericsson.cm.common.util.PermissionException;
 
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.rmi.Remote;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -104,6 +107,29 @@ public class ServicesTest {
 		theLogin.openSession("useradmin", "Useradm1", Services.getLocalVM(), theClient);
 		// else the failures of later days add up to these and lock the account
 		assertEquals("0", new IniFile(Services.getEtcPath() + "/users.ini").getValue("useradmin", "loginAttempts"));
+	}
+
+	@Test
+	public void aCallerWhoIsNoUserAdminLocksNoAccount() throws Exception {
+		Start.checkComponentProperties(Start.MANAGER);
+		System.setProperty("manager.port.manager", String.valueOf(JobRun.freePort()));
+		PortHandler.managers = null;
+		new ManagerImpl(new HashSet<Class<?>>(Arrays.asList(Manager.class, EventManager.class, UserManager.class)));
+		try {
+			Services.getUserManager().changeUserProperty(new Object[] {"useradmin"}, "locked", true);
+			fail("a caller without a user admin's session locks an account");
+		} catch (PermissionException e) {
+			// refused
+		}
+		assertEquals("false", new IniFile(Services.getEtcPath() + "/users.ini").getValue("useradmin", "locked"));
+	}
+
+	@Test
+	public void anObjectIsExportedOnAPortOfTheRange() throws Exception {
+		System.setProperty(PortHandler.portRangeSTR, String.valueOf(JobRun.freePort()));
+		Remote theObject = new Remote() {};
+		assertNotNull(SecureRemoteObject.exportObject(theObject));
+		SecureRemoteObject.unexportObject(theObject, true);
 	}
 
 	@Test(timeout = 30000)

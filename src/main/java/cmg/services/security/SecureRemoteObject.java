@@ -9,7 +9,6 @@ import java.rmi.NoSuchObjectException;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.rmi.server.ExportException;
-import java.rmi.server.RemoteStub;
 import java.rmi.server.ServerNotActiveException;
 import java.rmi.server.ServerRef;
 import java.util.logging.Level;
@@ -28,13 +27,13 @@ public abstract class SecureRemoteObject {
 
     private static final String SECURE_SUFFIX = ".SecureUnicastServerRef";
 
-    public static RemoteStub exportObject(Remote obj){
+    public static Remote exportObject(Remote obj){
         int numberOfRetries = PortHandler.getPortRangeEnd();
         int attempts = 0;
         while(attempts < numberOfRetries){
           int tmpPort = PortHandler.getPortRange();
           try{
-            return (RemoteStub)exportObject(obj, tmpPort);
+            return exportObject(obj, tmpPort);
           }catch (RemoteException e){
             if(myLogger.isLoggable(Level.FINER))
               myLogger.finer("Port " + tmpPort + " already in use, try with another one instead.");
