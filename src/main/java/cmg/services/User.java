@@ -45,7 +45,7 @@ public class User implements Serializable {
 	/**
 	 * Bitmap value added to the "rights" value.
 	 */ 
-	public static final int PERMISSION_USER_CANNOT_GET_INACTIVATE = 1 << 2;	
+	public static final int PERMISSION_USER_CANNOT_GET_INACTIVATE = 1 << 4;	
 
 	public static final int MIN_PASS_LENGTH = 8; // Minimum length of password
 	

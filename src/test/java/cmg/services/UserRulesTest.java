@@ -35,6 +35,8 @@ public class UserRulesTest {
 		User operator = withRights(User.OPERATOR_RIGHTS);
 		assertFalse(operator.hasPermission("MODIFY USER"));
 		assertTrue(operator.hasPermission("CHANGE OWN PASSWORD"));
+		// the inactivation flag added to a supervisor's rights gives no user admin's tasks
+		assertFalse(withRights(User.SUPERVISOR_RIGHTS + User.PERMISSION_USER_CANNOT_GET_INACTIVATE).hasPermission("CREATE USER"));
 	}
 
 	@Test
