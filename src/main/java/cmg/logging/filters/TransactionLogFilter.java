@@ -88,7 +88,8 @@ public class TransactionLogFilter implements Filter {
 					// segments: "a/b/c/d" becomes "c/d". A name without "/" stays as is, since
 					// indexOf gives -1.
 					currentActivity = currentActivity.substring(currentActivity.indexOf("/") + 1);
-					if (currentActivity.equals(source)) {
+					// With no source, every activity is a source match.
+					if (source == null || source.equals("") || currentActivity.equals(source)) {
 						//if we have a source match but no expression, commit the transaction
 						if (expression == null || expression.equals("")) {
 							count++;

@@ -15,6 +15,7 @@ import cmg.runtime.engine.processing.ResponseHolder;
 import cmg.runtime.engine.processing.UnmanagedRequest;
 import cmg.runtime.engine.transaction.MasterTransaction;
 import cmg.runtime.engine.transaction.Transaction;
+import cmg.runtime.engine.transaction.TransactionHandler;
 import cmg.runtime.engine.transaction.TransactionInitiator;
 import cmg.services.Activity;
 import cmg.services.counter.CounterHandler;
@@ -24,6 +25,7 @@ import com.ericsson.cm.common.configurationmanagement.javabeans.online.ConfigId;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.BaseSystem;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.JobProfile;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.mapevent.MapEvent;
+import com.ericsson.cm.common.logging.LoggerFactory;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -31,6 +33,10 @@ import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -84,7 +90,8 @@ public class RuntimeEngineTest {
 							return 0L;
 						}
 						if (method.getReturnType() == boolean.class) {
-							return false;
+							// Traced, so a transaction traced at FINER carries its event
+							return m.equals("isTraceEnabled");
 						}
 						return null;
 					}
@@ -157,6 +164,37 @@ public class RuntimeEngineTest {
 		Thread.sleep(100);
 		assertEquals(1, counter("transactions.success"));
 		assertTrue(calls.toString(), calls.contains("SUCCESS") && calls.contains("transactionFinished"));
+	}
+
+	@Test
+	public void aLogFilterWithAnExpressionAndNoSourceLogsTheTransactionWhoseEventMatches() throws Exception {
+		start(5000);
+		final List<LogRecord> records = new CopyOnWriteArrayList<LogRecord>();
+		Logger logger = LoggerFactory.getTranasctionLogger(id);
+		logger.setLevel(Level.FINER);
+		logger.addHandler(new Handler() {
+			public void publish(LogRecord record) {
+				records.add(record);
+			}
+
+			public void flush() {
+			}
+
+			public void close() {
+			}
+		});
+		((TransactionHandler) engine.getTransactionHandler()).enableFilterForTransactionLogging("FINER", -1, "", "out==42");
+		List<String> calls = new CopyOnWriteArrayList<String>();
+		Object processing = activity("Processing", new Step() {
+			public ProcessingResults process(Transaction transaction) {
+				transaction.getEvent().addParameter("out", 42);
+				transaction.setNextActivity(transaction.getMaster().getTransactionInitiator().getActivity());
+				return ProcessingResults.SUCCESS;
+			}
+		}, calls);
+		assertEquals(42, run(processing, calls).getResponseObject());
+		Thread.sleep(100);
+		assertEquals(1, records.size());
 	}
 
 	@Test
