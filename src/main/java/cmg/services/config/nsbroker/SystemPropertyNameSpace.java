@@ -21,8 +21,8 @@ public class SystemPropertyNameSpace implements NameSpaceHandler {
     private boolean readOnly = false;
     private FaultReceiver faultHandler;
 	/**
-	 * Keys passed to get, containsKey and remove must include this prefix and a dot, e.g.
-	 * "Server.user.home".
+	 * Keys passed to containsKey and remove must include this prefix and a dot, e.g.
+	 * "Server.user.home". get takes the key with or without it.
 	 */
 	private final static String SYSTEM_PROPTERTY_NAME_SPACE = "Server";
     /**
@@ -53,18 +53,16 @@ public class SystemPropertyNameSpace implements NameSpaceHandler {
 
     /**
      * Returns the value from the System.getProperty() method.
-     * If the key starts with 'Server.' it is considered as 
-     * valid, otherwise "Undefined#" followed by the key is returned.
+     * The broker passes the key without the 'Server.' prefix, e.g. "user.home"
+     * for "Server.user.home"; a key that still has it is read the same.
      * 
      * @param key
      */
     public Object get(Object key) {
-        // String.valueOf turns a null key into "null", which then takes the undefined branch.
+        // String.valueOf turns a null key into "null", which names no property.
         String keyn = String.valueOf(key); 
         if (!keyn.startsWith(SYSTEM_PROPTERTY_NAME_SPACE+".")){
-            faultHandler.missingParameter(key);            
-            // Returns a non-null marker rather than null, e.g. key "foo" gives "Undefined#foo".
-            return "Undefined#"+key;
+            keyn = SYSTEM_PROPTERTY_NAME_SPACE + "." + keyn;
         }
         
         String keyVal = getValidKeyName(keyn);

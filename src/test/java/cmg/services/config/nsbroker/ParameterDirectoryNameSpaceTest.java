@@ -49,4 +49,12 @@ public class ParameterDirectoryNameSpaceTest {
 		assertFalse(theNameSpace.containsKey("speed"));
 		assertEquals("[missing speed, put rate]", theFaults.toString());
 	}
+
+	@Test
+	public void theBrokerAnswersAServerKeyFromTheSystemProperties() {
+		NameSpaceBrokerImpl theBroker = new NameSpaceBrokerImpl();
+		theBroker.addNameSpaceHandler(NameSpaceFactory.createSystemPropertyHandler());
+
+		assertEquals(System.getProperty("java.version"), theBroker.get("Server.java.version"));
+	}
 }
