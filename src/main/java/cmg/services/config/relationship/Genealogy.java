@@ -37,10 +37,10 @@ public class Genealogy {
 			final Map<ConfigId, Configuration> allConfigs) {
 		Map<ConfigId, Configuration> group = new ConcurrentHashMap<ConfigId, Configuration>();
 
-		// getRelatedConfigs yields either nothing or only the config's own id. The group therefore
-		// starts as just config, or empty if config has no connector or is absent from allConfigs.
-		// An empty start never grows.
-		for (ConfigId cfgName : getRelatedConfigs(config)) {
+		// getRelatedConfigs yields either nothing or the config's own id and those of the configs
+		// that its connectors name. The group therefore starts as config and those, or empty if
+		// config has no connector or is absent from allConfigs. An empty start never grows.
+		for (ConfigId cfgName : getRelatedConfigs(config, allConfigs)) {
 			Configuration cfg = allConfigs.get(cfgName);
 			if(null!=cfg)
 			{
@@ -66,7 +66,7 @@ public class Genealogy {
 
 			for (Iterator<Configuration> it = configsToCheck.values().iterator(); it.hasNext();) {
 				Configuration configuration = it.next();
-				List<ConfigId> relatedConfigs = getRelatedConfigs(configuration);
+				List<ConfigId> relatedConfigs = getRelatedConfigs(configuration, allConfigs);
 
 				if (isInGroup(relatedConfigs, group)) {
 					group.putAll(extractRelations(relatedConfigs, allConfigsCopy));
@@ -101,7 +101,7 @@ public class Genealogy {
 			Configuration config = allConfigs.get(configName);
 			if(null!=config)
 			{
-			List<ConfigId> relatives = getRelatedConfigs(config);
+			List<ConfigId> relatives = getRelatedConfigs(config, allConfigs);
 			// Dropping its own id keeps the recursion from revisiting this config. Removing it
 			// from the map makes a later lookup return nothing.
 			relatives.remove(configName);
@@ -113,7 +113,8 @@ public class Genealogy {
 		return relativesMap;
 	}
 
-	private static List<ConfigId> getRelatedConfigs(Configuration configuration) {
+	private static List<ConfigId> getRelatedConfigs(Configuration configuration,
+			final Map<ConfigId, Configuration> allConfigs) {
 		List<ConfigId> relatives = new ArrayList<ConfigId>();
 		boolean hasConnector = false;
 		// A null configuration gives an empty list, and getConfigId is never reached.
@@ -126,7 +127,13 @@ public class Genealogy {
 				}
 				ConnectorProfile connectorProfile = (ConnectorProfile) prof;
 
-				connectorProfile.configName.getValueAsString();
+				// The connector's peer is the config of that name and collection.
+				for (Map.Entry<ConfigId, Configuration> entry : allConfigs.entrySet()) {
+					if (connectorProfile.configName.getValueAsString().equals(entry.getValue().getName())
+							&& connectorProfile.configCollectionName.getValueAsString().equals(entry.getValue().getCollectionName())) {
+						relatives.add(entry.getKey());
+					}
+				}
 				hasConnector=true;
 				
 			}
