@@ -53,11 +53,13 @@ public class TraceStoreTest {
 				theDb[3], theDb[4], 5, theLogger);
 		int theId = (int) (System.currentTimeMillis() % 1000000000);
 		String theName = "test" + theId;
-		theTracer.insertNewTc(theId, theName, new ConfigRevId("Example", 1), System.currentTimeMillis(), "filter", 0, "");
+		theTracer.insertNewTc(theId, theName, new ConfigRevId("Example", 7, 1), System.currentTimeMillis(), "filter", 0, "");
 		TraceHandlerServer theHandler = new TraceHandlerServer("org.postgresql.Driver", theDb[0], theDb[1], theDb[2], URL,
 				theDb[3], theDb[4], 5, theLogger);
 		Connection theConnection = new ActiveMQConnectionFactory("tcp://127.0.0.1:2071").createConnection();
 		try {
+			// The trace collection keeps the id of its configuration
+			assertEquals(7, theTracer.getTCForName(theName).get(0).getConfigId());
 			// As the traced configuration's TraceDatabaseHandler sends it
 			TraceRecord theRecord = new TraceRecord();
 			theRecord.masterTransactionNo = theId;

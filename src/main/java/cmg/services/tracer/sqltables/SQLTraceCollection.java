@@ -142,10 +142,9 @@ public class SQLTraceCollection {
         stmt = conn.getConnection().prepareStatement(insertIntoTable);
         stmt.setInt(1 , traceCollId);
         stmt.setString(2, traceCollName);
-        // ConfigId is always stored as 1, whatever the arguments. The configName revision is
-        // recorded only as its toString() text in ConfigName, so a null configName throws
-        // NullPointerException before the statement is returned.
-        stmt.setInt(3 , 1);
+        // ConfigId holds the id of the configuration and ConfigName its toString() text, so a
+        // null configName throws NullPointerException before the statement is returned.
+        stmt.setInt(3 , configName.getId());
         stmt.setString(4, configName.toString());
         stmt.setLong(5, creationTime);
         stmt.setString(6, filter_name);
