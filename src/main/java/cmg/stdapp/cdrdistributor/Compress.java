@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
@@ -44,7 +45,8 @@ public class Compress
  *  unCompressStream is a per connection Inflater.
  *  unCompressSocket is a per connection Inflater implementation for sockets.
  *  unCompressSecureSocket is a per connection Inflater implementation for SSLsockets.
- *  writeObject and readObject compress information over an existing object stream.
+ *  writeObject and readObject compress information over an existing object stream; readObject
+ *  reads only the classes of java.base and of this program.
  */
     public static final int BUFFER_SIZE = 1024; // 1kb
     public static void zipFile(String zipname) throws IOException, FileNotFoundException
@@ -217,6 +219,7 @@ public class Compress
         Vector<java.lang.Object> v = null;
         ObjectInputStream ois =null;
         ois = new ObjectInputStream(new InflaterInputStream(in));
+        ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.base/*;cmg.**;com.ericsson.**;!*"));
         try {
             v = (Vector<Object>)ois.readObject();
         } catch (Exception e) {

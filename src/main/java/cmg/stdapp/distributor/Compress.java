@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
@@ -292,13 +293,14 @@ public class Compress {
   }
 
   /**
-   * Un Compression on an ObjectInputStream
+   * Un Compression on an ObjectInputStream; only the classes of java.base and of this program are read
    * @param ObjectInputStream
    * @return v : the Vector object readen
    */
   public static Vector<Object> readObject(ObjectInputStream in) throws IOException {
     Vector<Object> v = null;
     ObjectInputStream ois = new ObjectInputStream(new InflaterInputStream(in));
+    ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.base/*;cmg.**;com.ericsson.**;!*"));
 
     try {
       v = (Vector) ois.readObject();

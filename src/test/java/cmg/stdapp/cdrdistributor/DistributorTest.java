@@ -1,15 +1,24 @@
 package cmg.stdapp.cdrdistributor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import cmg.services.Activity;
 import cmg.services.JobRun;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Vector;
 
+import org.joda.time.LocalDate;
 import org.junit.After;
 import org.junit.Test;
 
@@ -23,7 +32,9 @@ public class DistributorTest {
 
 	@After
 	public void stop() {
-		job.stop();
+		if (job != null) {
+			job.stop();
+		}
 	}
 
 	@Test
@@ -73,6 +84,28 @@ public class DistributorTest {
 		Thread.sleep(200);
 		// subscriptionId [1] holds the UTF-8 bytes: c3bc for u-umlaut, e282ac for the euro sign
 		assertEquals("a607800101" + "8102c3bc" + "a608800101" + "8103e282ac", hex(Files.readAllBytes(file.toPath())));
+	}
+
+	@Test
+	public void anObjectStreamGivesBackItsVectorButNoObjectOfAnotherLibrary() throws Exception {
+		Vector<Object> sent = new Vector<Object>(Arrays.asList("ab", 300));
+		assertEquals(sent, Compress.readObject(objectStream(sent)));
+		sent.add(new LocalDate(2026, 1, 1));
+		try {
+			Compress.readObject(objectStream(sent));
+			fail("read an object of another library");
+		} catch (IOException e) {
+			assertEquals("Could not read object stream", e.getMessage());
+		}
+	}
+
+	/** The stream that Compress.writeObject writes the vector to, to be read back */
+	private static ObjectInputStream objectStream(Vector<Object> sent) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		Compress.writeObject(out, sent);
+		out.flush();
+		return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
 	}
 
 	private static String hex(byte[] bytes) {

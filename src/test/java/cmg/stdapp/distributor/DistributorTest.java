@@ -2,6 +2,7 @@ package cmg.stdapp.distributor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import cmg.services.Activity;
 import cmg.services.JobRun;
@@ -9,10 +10,17 @@ import cmg.services.JobRun;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.distributor.profiles.CommonDistributorProfile;
 import com.ericsson.cm.common.util.ByteEncoding;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Vector;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -28,6 +36,7 @@ import org.apache.sshd.server.ServerBuilder;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+import org.joda.time.LocalDate;
 import org.junit.After;
 import org.junit.Test;
 
@@ -108,7 +117,9 @@ public class DistributorTest {
 
 	@After
 	public void stop() throws Exception {
-		job.stop();
+		if (job != null) {
+			job.stop();
+		}
 		if (ftp != null) {
 			ftp.stop();
 		}
@@ -170,6 +181,28 @@ public class DistributorTest {
 	}
 
 	@Test
+	public void aTransferThatSucceedsOnItsRetryLeavesTheRetryForTheNextFailure() throws Exception {
+		File home = folder("ftp");
+		int port = ftpServer(home);
+		job("", "ftpType=FTP\nhost=127.0.0.1\nportNumber=" + port + "\nloginName=cmg\nloginPassWord=pw\nremoteDir=Fixed=/in\n"
+				+ "createRemoteDir=true\nretries=0\nretriesForTransfer=1\nretryIntervalForTransfer=2\n");
+		File in = new File(home, "in");
+		for (int file = 1; file <= 2; file++) {
+			ftp.stop();
+			send("1", "x");
+			send("2", "y");
+			Thread.sleep(500);
+			// the transfer has failed once; its retry two seconds on finds the server again
+			ftp = ftpServer(home, port);
+			File sent = new File(in, "CDR_00000" + file);
+			for (int i = 0; i < 40 && !sent.exists(); i++) {
+				Thread.sleep(100);
+			}
+			assertTrue(sent.getName(), sent.exists());
+		}
+	}
+
+	@Test
 	public void eventsAreEncodedAsBerRecordsOfTheAssignedAsn1FileWithTheirKeysMapped() throws Exception {
 		File out = folder("out");
 		String tree = "<directory name=\"asn\"><file name=\"rec.asn\" type=\"asn1\" assigned=\"true\" module=\"Rec\" structure=\"Record\""
@@ -178,6 +211,28 @@ public class DistributorTest {
 		job("diskDir=Fixed=" + out + "\nencodingType=BER\n[Dist.ASN1Profile]\ntree=" + ByteEncoding.encodeValueAsString(tree) + "\n", "");
 		// { a [0] 1, b [1] "x" } and { a [0] 2, b [1] "y" }
 		assertEquals("30068001018101783006800102810179", hex(delivered(out).getBytes("ISO-8859-1")));
+	}
+
+	@Test
+	public void anObjectStreamGivesBackItsVectorButNoObjectOfAnotherLibrary() throws Exception {
+		Vector<Object> sent = new Vector<Object>(Arrays.asList("ab", 300));
+		assertEquals(sent, Compress.readObject(objectStream(sent)));
+		sent.add(new LocalDate(2026, 1, 1));
+		try {
+			Compress.readObject(objectStream(sent));
+			fail("read an object of another library");
+		} catch (IOException e) {
+			assertEquals("Could not read object stream", e.getMessage());
+		}
+	}
+
+	/** The stream that Compress.writeObject writes the vector to, to be read back */
+	private static ObjectInputStream objectStream(Vector<Object> sent) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		Compress.writeObject(out, sent);
+		out.flush();
+		return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
 	}
 
 	private static String hex(byte[] bytes) {

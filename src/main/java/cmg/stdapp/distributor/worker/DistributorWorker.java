@@ -91,8 +91,8 @@ public class DistributorWorker {
 							Services.notify(NotificationId.FILE_TRANSFER_THROUGH_FTP_RECOVERED,
 									"File transfer to FTP server recovered.");
 							this.isFTPDistributionFailed = false;
-							this.actualRetryCount = 0;
 						}
+						this.actualRetryCount = 0;
 					}
 					moveFromWorkingDirectory(file);
 					logInFiner("Finished Distribution of file " + file.getName());
@@ -137,8 +137,9 @@ public class DistributorWorker {
 	}
 
 	/**
-	 * Recursive with distribute(); the depth is bounded by getRetries(). With 3 retries and 5
-	 * seconds, up to 3 more passes run 5 seconds apart, and the fourth failure notifies.
+	 * Recursive with distribute(); each file sent resets the count, so the passes between two files
+	 * sent are bounded by getRetries(). With 3 retries and 5 seconds, up to 3 more passes run 5
+	 * seconds apart, and the fourth failure in a row notifies.
 	 */
 	private void retry() {
 		try {
