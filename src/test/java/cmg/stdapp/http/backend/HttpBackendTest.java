@@ -1,6 +1,7 @@
 package cmg.stdapp.http.backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -22,6 +23,8 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.apache.xmlrpc.server.PropertyHandlerMapping;
 import org.apache.xmlrpc.webserver.WebServer;
@@ -120,11 +123,15 @@ public class HttpBackendTest {
 		System.setProperty("cmg.manager.responseTimeout", "120000");
 		System.setProperty("cmg.manager.retryInterval", "30000");
 		System.setProperty("cmg.manager.invalidhost.retryInterval", "86400000");
-		JobRun.nodePool(HttpConnectionPoolProfile.class).myConnectionProperty
+		HttpConnectionPoolProfile pool = JobRun.nodePool(HttpConnectionPoolProfile.class);
+		pool.truststore.setValueAsString(System.getProperty("java.home") + "/lib/security/cacerts");
+		pool.password.setValueAsString("changeit");
+		pool.myConnectionProperty
 				.setMatrixValue(new Object[][] {
 					{"web", "127.0.0.1", "/echo", "" + web.getAddress().getPort(), "HTTP", "Base HTTP", "1", "5", "5", "false"},
 					{"rpc", "127.0.0.1", "/RPC2", "" + rpcPort, "HTTP", "XML-RPC", "1", "5", "5", "false"},
-					{"down", "127.0.0.1", "/", "" + JobRun.freePort(), "HTTP", "Base HTTP", "1", "5", "5", "false"}});
+					{"down", "127.0.0.1", "/", "" + JobRun.freePort(), "HTTP", "Base HTTP", "1", "5", "5", "false"},
+					{"secure", "127.0.0.1", "/RPC2", "" + JobRun.freePort(), "HTTPS", "XML-RPC", "1", "5", "5", "false"}});
 		job = new JobRun("Back", "[OVERALL_PROPERTIES]\nname=Back\nsystems=Back\n[SYSTEM Back]\ntype=HTTP Back End\n"
 				+ "[Back.HttpBackendEditorProfile]\ntextEditorString=" + TextEditorProperty.toHexString(PROTOCOL.getBytes("UTF-8")) + "\n");
 		HttpBackend backend = job.activity("Back");
@@ -139,6 +146,8 @@ public class HttpBackendTest {
 		job.config.setProtected(true);
 		backend.initialize();
 		manager.interrupt();
+		// an HTTPS pool leaves the check of the certificate's host names on, for every connection
+		assertFalse(HttpsURLConnection.getDefaultHostnameVerifier().verify("127.0.0.1", null));
 
 		MapEvent event = send("web", "HttpReqParams", "name=alice");
 		assertEquals(0, event.getParameter("HttpResultCode"));

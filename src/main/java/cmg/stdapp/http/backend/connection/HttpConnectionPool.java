@@ -560,7 +560,7 @@ public class HttpConnectionPool implements ExpiryListener {
     }
 
     /**
-     * By calling this method, HTTPS connections accept any host name
+     * By calling this method, HTTPS connections accept only a host name that their certificate holds
      */
     private void useSSL() throws HttpConnectionRowException {
         if (!isTLSSettingsOk()) {
@@ -568,7 +568,7 @@ public class HttpConnectionPool implements ExpiryListener {
         } else {
             HostnameVerifier aHostNameVerifier = new HostnameVerifier() {
                 public boolean verify(String urlHostName, SSLSession session) {
-                    return true; // always return true
+                    return false; // asked only when the certificate does not hold the host name
                 }
             };
             HttpsURLConnection.setDefaultHostnameVerifier(aHostNameVerifier);
