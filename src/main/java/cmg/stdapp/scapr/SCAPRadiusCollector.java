@@ -772,11 +772,16 @@ public final class SCAPRadiusCollector extends AbstractInitialActivity implement
                         packet = new RadiusPacket(data);
                         
                         
-// By default packet's secret is "secret"
+// A host that the secret table does not list is refused when request authenticators are
+// validated, and else gets the secret "secret"
                         
                         Map<String, String> hosts = hostProfile.hostlist.getSecretTable();
                         String secret = hosts.get(nasAddr.getHostAddress());
                         if (secret == null) {
+                            if (hostProfile.raValidation.getBooleanValue()) {
+                                throw new InvalidPacketException("Host " + nasAddr.getHostAddress()
+                                        + " is not defined in the host secret table. Packet is discarded.");
+                            }
                             secret = "secret";
                             myLogger.warning("Host "
                                     + nasAddr.getHostAddress()
@@ -807,6 +812,7 @@ public final class SCAPRadiusCollector extends AbstractInitialActivity implement
                         myLogger.severe("Could not create new Radius Packet from the packet just received."
                         + "Reason:"
                         + e.getMessage());
+                        packet = null;
                     }
                     if (packet != null) {
                         MasterTransaction transaction = null;

@@ -8,6 +8,7 @@ import static cmg.stdapp.radius.RadiusClient.vsa;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import cmg.protocols.radius.RadiusPacket;
 import cmg.protocols.radius.RadiusPacketAttr;
@@ -18,6 +19,10 @@ import cmg.stdapp.radius.RadiusClient;
 
 import com.ericsson.cm.common.util.IniFile;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -56,14 +61,14 @@ public class SCAPRadiusCollectorTest {
 		return attrs;
 	}
 
-	private static byte[] accounting(int id, int status, int recordNumber) throws Exception {
+	private static byte[] accounting(String secret, int id, int status, int recordNumber) throws Exception {
 		byte[] subscription = concat(attr(11, int32(0)), attr(12, "4670123"));
-		return request(4, id, "scap", attr(4, new byte[] {127, 0, 0, 1}), attr(40, int32(status)), attr(44, "s-1"),
+		return request(4, id, secret, attr(4, new byte[] {127, 0, 0, 1}), attr(40, int32(status)), attr(44, "s-1"),
 				vsa(ERICSSON, 14, int32(recordNumber)), vsa(ERICSSON, 16, int32(60)), vsa(ERICSSON, 9, subscription));
 	}
 
 	@Test
-	public void aSessionIsRatedByTheWorkflowAndAnsweredWithTheGrantedUnits() throws Exception {
+	public void aSessionIsRatedByTheWorkflowAndAnsweredWithTheGrantedUnitsButNotForAnUnlistedHost() throws Exception {
 		int port = JobRun.freeDatagramPort();
 		// The Origin-State-Id counter file is kept in the etc folder named at the start.
 		System.setProperty("cmg.path.var", System.getProperty("java.io.tmpdir"));
@@ -96,7 +101,7 @@ public class SCAPRadiusCollectorTest {
 		}
 		client = new RadiusClient("scap", 5000);
 
-		Map<Integer, byte[]> start = answer(client.exchange(accounting(1, 1, 1), port));
+		Map<Integer, byte[]> start = answer(client.exchange(accounting("scap", 1, 1, 1), port));
 		assertArrayEquals(int32(2001), start.get(15));
 		assertArrayEquals(concat(attr(4, int32(3)), attr(5, concat(attr(6, int32(600)), attr(7, int32(0)))),
 				attr(8, int32(752))), start.get(3));
@@ -104,12 +109,26 @@ public class SCAPRadiusCollectorTest {
 		assertArrayEquals(int32(60), start.get(16));
 		assertEquals(1, job.counter("sessions.active"));
 
-		Map<Integer, byte[]> stop = answer(client.exchange(accounting(2, 2, 2), port));
+		Map<Integer, byte[]> stop = answer(client.exchange(accounting("scap", 2, 2, 2), port));
 		assertArrayEquals(int32(2001), stop.get(15));
 		assertNull(stop.get(3));
 		Thread.sleep(800);
 		assertEquals(0, job.counter("sessions.active"));
 		// A stop for a session that is no longer known is answered with Unknown-Session-Id.
-		assertArrayEquals(int32(5002), answer(client.exchange(accounting(3, 2, 3), port)).get(15));
+		assertArrayEquals(int32(5002), answer(client.exchange(accounting("scap", 3, 2, 3), port)).get(15));
+
+		// A host that the secret table does not list gets no answer, whatever secret it signs with.
+		DatagramSocket unlisted = new DatagramSocket(0, InetAddress.getByName("127.0.0.2"));
+		try {
+			unlisted.setSoTimeout(1000);
+			byte[] request = accounting("secret", 4, 1, 1);
+			unlisted.send(new DatagramPacket(request, request.length, InetAddress.getLoopbackAddress(), port));
+			unlisted.receive(new DatagramPacket(new byte[4096], 4096));
+			fail("a host that is not in the secret table was answered");
+		} catch (SocketTimeoutException e) {
+			assertEquals(0, job.counter("sessions.active"));
+		} finally {
+			unlisted.close();
+		}
 	}
 }
