@@ -163,7 +163,7 @@ public class ASN1Parser {
         ASN1ParserHelper.setDUBasicProperty(du, constructedObject.getHeader());
 
         metaInfo.getDataTypeParser().parse(du, constructedObject);
-        du.setIdentifier(du.getDataType().getUniversalIdentifier());
+        du.setIdentifier(new byte[] {du.getDataType().getUniversalIdentifier()});
 
         // Keyed by the unit's own name, so the check above hits only when that equals the
         // requested type name.

@@ -45,9 +45,9 @@ public class DataUnit implements ICloneable {
     private int pcType;
 
     private String sequenceNumber = "";
-    private byte identifier;
+    private byte[] identifier = new byte[1];
 
-    public void setIdentifier(byte identifier) {
+    public void setIdentifier(byte[] identifier) {
         this.identifier = identifier;
     }
 

@@ -161,11 +161,25 @@ public class ASN1ParserHelper {
 
     /**
      * ORs class, constructed bit and tag number into a single octet, e.g. context tag 3
-     * constructed gives 0x80 | 0x20 | 0x03 = 0xA3.
+     * constructed gives 0x80 | 0x20 | 0x03 = 0xA3. A tag number of 31 or more takes the
+     * high-tag-number form: 0x1F in the first octet, then the number in base 128 with the top bit
+     * set on all but the last octet, e.g. context tag 200 primitive gives 9F 81 48.
      */
-    private static byte getIdentifier(DataUnit du) {
-        int identifier = du.getASNClass() | du.getPCType() | du.getTagNumber();
-        return (byte) (identifier & 0xFF);
+    private static byte[] getIdentifier(DataUnit du) {
+        int tagNumber = du.getTagNumber();
+        if (tagNumber < 31) {
+            return new byte[] {(byte) ((du.getASNClass() | du.getPCType() | tagNumber) & 0xFF)};
+        }
+        int octets = 1;
+        for (int rest = tagNumber >>> 7; rest > 0; rest >>>= 7) {
+            octets++;
+        }
+        byte[] identifier = new byte[octets + 1];
+        identifier[0] = (byte) ((du.getASNClass() | du.getPCType() | 0x1F) & 0xFF);
+        for (int i = octets; i > 0; i--, tagNumber >>>= 7) {
+            identifier[i] = (byte) ((tagNumber & 0x7F) | (i == octets ? 0 : 0x80));
+        }
+        return identifier;
     }
 
     /**
