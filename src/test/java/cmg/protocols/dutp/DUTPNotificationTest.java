@@ -3,12 +3,15 @@ package cmg.protocols.dutp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import cmg.protocols.dutp.dataunit.ASN1Parser;
+import cmg.protocols.dutp.dataunit.DUFactory;
 import cmg.protocols.dutp.dataunit.DataUnit;
 import cmg.services.JobRun;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.Hashtable;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -95,5 +98,17 @@ public class DUTPNotificationTest {
 			silent.close();
 			server.terminate();
 		}
+	}
+
+	@Test
+	public void aTypeThatHoldsItselfIsBuiltWithItsReferencesResolved() throws Exception {
+		// next refers to Node itself and kids holds Nodes, so Node is used while it is being built
+		ASN1Parser parser = new ASN1Parser(DUFactory.DEF_FROM_STR, "Tree DEFINITIONS IMPLICIT TAGS ::=\nBEGIN\n"
+				+ "Node ::= SEQUENCE\n{\n    value [0] INTEGER,\n    next [1] Node OPTIONAL,\n    kids [2] SEQUENCE OF Node\n}\nEND\n",
+				"Tree", "Node", new Hashtable<String, DataUnit>(), Logger.getLogger("test"));
+		parser.parse();
+		DataUnit next = parser.getDU().getChild(1);
+		assertEquals("SEQUENCE", next.typeName());
+		assertEquals("value", next.getChild(0).name());
 	}
 }

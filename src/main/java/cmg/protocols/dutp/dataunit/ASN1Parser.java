@@ -713,8 +713,11 @@ public class ASN1Parser
         aDUType = getASN1Type(tempHeader);
 
         // For "SEQUENCE OF Item", the element type "Item" is built once by a nested parser and
-        // cached under "Module.Item". It is not added to this unit here.
+        // cached under "Module.Item". It is not added to this unit here. While it is built, a
+        // placeholder unit holds its entry, so an "Item" that contains itself is not built again.
         if (aDUType.indexOf(" OF ") != -1 && !myGlobalHT.containsKey(myModuleName + "." + getLWord(aDUType))) {
+            myGlobalHT.put(myModuleName + "." + getLWord(aDUType),
+                    new DataUnit(ASN1Parser.EMPTY, getLWord(aDUType), getLWord(aDUType)));
             ASN1Parser aParser = new ASN1Parser(myDefMode, myFileName, myModuleName,
                     getLWord(aDUType), myGlobalHT, myLogger);
             aParser.parse();
@@ -722,6 +725,8 @@ public class ASN1Parser
             myGlobalHT = aParser.globalHT();
             if (aAltSubDU != null) {
               myGlobalHT.put(myModuleName + "." + getLWord(aDUType), aAltSubDU.cloneDU());
+            } else {
+              myGlobalHT.remove(myModuleName + "." + getLWord(aDUType));
             }
         }
 
@@ -814,16 +819,20 @@ public class ASN1Parser
                             aDUTag = aSubDU.strAppTag();
                             aDUTagType = aSubDU.tagType();
 
-                            // class number 11 marks a reference to a user defined type
-                            if (aSubDU.classNo() != 11) {
+                            // class number 32 (NON_TERMINAL_TYPE) marks a reference to a user
+                            // defined type
+                            if (aSubDU.classNo() != 32) {
                                 aDU.add(getFWord(aNewHeader), aSubDU);
                             } else {
                                 // get the alternate option type in a parser
                                 String aKey = myModuleName + "." + aSubDU.originTypeName();
                                 // A referenced type is parsed once per module and name. The map
                                 // keeps the cloneDU() result, and later uses take cloneDU() of
-                                // that entry.
+                                // that entry. While the type is parsed, the placeholder unit holds
+                                // its entry, so a type that refers to itself, directly or through
+                                // another, takes the placeholder there instead of recursing.
                                 if (!myGlobalHT.containsKey(aKey)) {
+                                    myGlobalHT.put(aKey, aSubDU.cloneDU());
                                     ASN1Parser aParser = new ASN1Parser(myDefMode, myFileName,
                                             myModuleName, aSubDU.originTypeName(), myGlobalHT, myLogger);
                                     aParser.parse();
@@ -834,6 +843,8 @@ public class ASN1Parser
                                     if (aAltSubDU != null) {
                                       myGlobalHT.put(myModuleName + "." + aSubDU.originTypeName(),
                                               aAltSubDU.cloneDU());
+                                    } else {
+                                      myGlobalHT.remove(aKey);
                                     }
                                 } else {
                                     aAltSubDU = myGlobalHT.get(aKey).cloneDU();
