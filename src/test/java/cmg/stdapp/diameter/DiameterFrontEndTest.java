@@ -6,6 +6,10 @@ import static org.junit.Assert.assertEquals;
 
 import cmg.services.JobRun;
 import cmg.services.config.TextEditorProperty;
+import cmg.services.mapevent.MapEventFactory;
+import cmg.stdapp.diameter.common.DiameterVariant;
+import cmg.stdapp.diameter.common.VendorSpecificVariant;
+import cmg.stdapp.diameter.frontend.routingTable.RecordDefinition;
 
 import com.ericsson.cm.common.util.IniFile;
 import com.ericsson.pps.diameter.rfcapi.base.DiameterStack;
@@ -15,6 +19,9 @@ import com.ericsson.pps.diameter.rfcapi.base.message.DiameterRequest;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.logging.Logger;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
 
@@ -99,5 +106,19 @@ public class DiameterFrontEndTest {
 			client.stop();
 			job.stop();
 		}
+	}
+
+	@Test
+	public void aVendorSpecificDefinitionWithoutRecordDefinitionTakesTheBaseValues() throws Exception {
+		Logger logger = Logger.getLogger("test");
+		DiameterVariant variant = RecordDefinition.getDiameterVariant(0, 0, DocumentBuilderFactory.newInstance()
+				.newDocumentBuilder().parse(new java.io.ByteArrayInputStream("<Protocol/>".getBytes())), logger, logger);
+		assertEquals(1, variant.getEventRecordTypeValue());
+		assertEquals(0, variant.getCommandCodeValue());
+		// with no interim period in the map event, the answer's Acct-Interim-Interval is taken
+		DiameterRequest acr = new DiameterRequest(271);
+		DiameterAnswer aca = acr.createAnswer(2001);
+		aca.add(avp(85, 600));
+		assertEquals(600, ((VendorSpecificVariant) variant).getVendorSpecificInterim(aca, acr, MapEventFactory.createDummyMapEvent()));
 	}
 }

@@ -258,7 +258,7 @@ public class VendorSpecificVariant implements DiameterVariant {
 			                             MapEvent mapEvent) {
 		String typeName = "Experimental";
 		String interimPeriodParameterName = "interimPeriod";
-		int interimPeriodAvpCode = 0;
+		int interimPeriodAvpCode = 85; // Acct-Interim-Interval
 		
 		// A positive MapEvent value takes precedence. Zero or a negative number falls through to
 		// the answer, and so does text that cannot be parsed, after a severe log entry.

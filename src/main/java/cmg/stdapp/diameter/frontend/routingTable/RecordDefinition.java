@@ -68,8 +68,8 @@ public class RecordDefinition {
 						 defaultVariant.getStartRecordTypeValue(),
 						 defaultVariant.getInterimRecordTypeValue(),
 						 defaultVariant.getStopRecordTypeValue(),
-						 defaultVariant.getCommandCodeValue(),
 						 defaultVariant.getEventRecordTypeValue(),
+						 defaultVariant.getCommandCodeValue(),
 						 flogger);
 			}
 	        // Only the first RecordDefinition element is used. Any others are ignored.
