@@ -77,6 +77,7 @@ public class LoadBalancingConnectionManager extends AbstractConnectionManager {
     private void switchInRestoredServer(ServerInfo aRestoredServer) {
         synchronized (myCurrentAbmConnectionList) {
             AbmConnection theRestoredConnection = aRestoredServer.getConnection();
+            theRestoredConnection.setConnectionStatus(AbmConnection.CONNECTION_STATUS.OK);
 
             // Keeps at most one entry per connection; a duplicate would take one of the capacity
             // slots.
@@ -94,7 +95,9 @@ public class LoadBalancingConnectionManager extends AbstractConnectionManager {
      */
     private void switchOutBrokenServer(ServerInfo aBrokenServer) {
         synchronized (myCurrentAbmConnectionList) {
-            // A no-op when the connection is not queued.
+            // When the connection is not queued, a caller holds it; the status keeps
+            // returnConnection from queueing it again before the server is restored.
+            aBrokenServer.getConnection().setConnectionStatus(AbmConnection.CONNECTION_STATUS.BROKEN);
             myCurrentAbmConnectionList.remove(aBrokenServer.getConnection());
         }
     }
@@ -168,8 +171,9 @@ public class LoadBalancingConnectionManager extends AbstractConnectionManager {
         try {
             synchronized (myCurrentAbmConnectionList) {
                 // Skips the put if the connection is already queued, for example after a restore
-                // re-added it.
-                if (!myCurrentAbmConnectionList.contains(aConnection)) {
+                // re-added it, or if its server was switched out while the caller held it.
+                if (aConnection.getConnectionStats() != AbmConnection.CONNECTION_STATUS.BROKEN
+                        && !myCurrentAbmConnectionList.contains(aConnection)) {
                     boolean wasInterrupted = Thread.interrupted();
                     myCurrentAbmConnectionList.put(aConnection);
                     if (wasInterrupted) {

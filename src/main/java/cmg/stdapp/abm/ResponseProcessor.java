@@ -113,7 +113,7 @@ public class ResponseProcessor extends Thread {
     /**
      * Returns null, dropping the whole chunk, when no "<ABM>" is found. The chunk is kept whole
      * only if the tag starts at index 2, after the two length bytes. Otherwise everything before
-     * the tag is dropped: with the tag at 5, the first 5 chars go.
+     * those two bytes is dropped: with the tag at 5, the first 3 chars go.
      */
     private String stripUnusableReponse(final String message){
         int startPos = 0;
@@ -125,9 +125,10 @@ public class ResponseProcessor extends Thread {
             return null;
         }
         if(startPos != CONTROL_LENGTH){
-            final String trash = message.substring(0, startPos);
+            final int lengthPos = Math.max(0, startPos - CONTROL_LENGTH);
+            final String trash = message.substring(0, lengthPos);
             logger.warning("Message buffer don't start with control characters and opening tag, the following will be discarded: ".concat(StringProcessing.binstr2txtstr(trash)));
-            return message.substring(startPos);
+            return message.substring(lengthPos);
         } else {
             return message;
         }

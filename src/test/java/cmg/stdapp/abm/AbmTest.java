@@ -1,6 +1,7 @@
 package cmg.stdapp.abm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -26,7 +27,9 @@ import org.junit.Test;
  * An ABM job: without a licence for its support system the activity does not start; behind that
  * check its connection manager sends the balance requests that map events make to an ABM server
  * on this machine, hands back the answers, and connects again when the server drops the
- * connection. A configuration whose server table is left empty is refused.
+ * connection. A configuration whose server table is left empty is refused. The load balancing
+ * manager keeps a server that broke while its connection was out of the rotation, and an answer
+ * after junk bytes is still read.
  */
 public class AbmTest {
 
@@ -91,5 +94,49 @@ public class AbmTest {
 		} finally {
 			job.stop();
 		}
+	}
+
+	@Test
+	public void aConnectionOfABrokenServerStaysOutOfTheRotationWhenReturned() throws Exception {
+		AbmServer broken = new AbmServer(1), working = new AbmServer(100);
+		Object[][] servers = { { "A", "127.0.0.1", Integer.toString(broken.socket.getLocalPort()) },
+				{ "B", "127.0.0.1", Integer.toString(working.socket.getLocalPort()) } };
+		JobRun job = new JobRun("AbmJob", "[OVERALL_PROPERTIES]\nname=AbmJob\nsystems=ABM\n[SYSTEM ABM]\ntype=ABM\n");
+		AbstractConnectionManager manager = new LoadBalancingConnectionManager(answer -> { }, servers, 5000, 200,
+				Logger.getLogger("abm.test"), "ABM");
+		manager.start("ABM");
+		try {
+			AbmConnection held = manager.getConnection();
+			broken.socket.close();
+			// the server answers once and closes the connection while the caller holds it
+			held.deliverMessage(AbmMessageFactory.getMessage(query(job, "46701"), 7, null));
+			for (int i = 0; i < 50 && held.isConnected(); i++) {
+				Thread.sleep(100);
+			}
+			assertFalse(held.isConnected());
+			Thread.sleep(300);
+			manager.returnConnection(held);
+			for (int i = 0; i < 2; i++) {
+				AbmConnection connection = manager.getConnection();
+				assertTrue(connection.isConnected());
+				manager.returnConnection(connection);
+			}
+		} finally {
+			manager.stop();
+			working.socket.close();
+			job.stop();
+		}
+	}
+
+	@Test
+	public void anAnswerAfterJunkBytesIsRead() throws Exception {
+		BlockingQueue<String> answers = new LinkedBlockingQueue<String>();
+		ResponseProcessor processor = new ResponseProcessor(Logger.getLogger("abm.test"), answers::add);
+		processor.start();
+		String answer = "<ABM><TID>1</TID></ABM>";
+		processor.add(new ResponseMessageContainer(("xy\0" + (char) answer.length() + answer).getBytes("ISO-8859-1")));
+		assertEquals(answer, answers.poll(5, TimeUnit.SECONDS));
+		processor.stopRunning();
+		processor.interrupt();
 	}
 }
