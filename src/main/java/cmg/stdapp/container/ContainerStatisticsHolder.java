@@ -85,11 +85,11 @@ public class ContainerStatisticsHolder {
 				activityName + "." + "Create", ValueType.PEG,
 				activityType + "." + "Create" + ".");
 		removeCounter = counterHandlerInstance.createCounter(configId,
-				activityName + "." + "Update", ValueType.PEG,
-				activityType + "." + "Update" + ".");
-		updateCounter = counterHandlerInstance.createCounter(configId,
 				activityName + "." + "Remove", ValueType.PEG,
 				activityType + "." + "Remove" + ".");
+		updateCounter = counterHandlerInstance.createCounter(configId,
+				activityName + "." + "Update", ValueType.PEG,
+				activityType + "." + "Update" + ".");
 		expireCounter = counterHandlerInstance.createCounter(configId,
 				activityName + "." + "Expired_Removed", ValueType.PEG,
 				activityType + "." + "Expired_Removed" + ".");
