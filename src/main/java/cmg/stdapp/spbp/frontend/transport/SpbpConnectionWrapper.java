@@ -228,14 +228,14 @@ public class SpbpConnectionWrapper extends Thread {
 		this.stopMessageSender();
 		this.sessionId = sessionId;
 		messageSender = new SpbpMessageSender(this, communicationLogger);
+		sendQueue.clear();
 		this.startMessageSender();
 	}
 
 	/**
-	 * Pending messages are cleared first, so anything queued before the start is dropped.
+	 * Messages queued before the first start, such as the session's open, are kept and sent.
 	 */
 	private void startMessageSender() {
-		sendQueue.clear();
 		messageSender.setName("SPBPMessage Sender " + this.toString());
 		messageSender.start();
 	}
