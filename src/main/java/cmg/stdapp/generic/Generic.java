@@ -435,11 +435,11 @@ public class Generic extends AbstractInitialActivity implements ServiceInitiator
             }
         }
 
-        // Null from the builder means the received data yields no request. Nothing is started and
-        // no reply is sent.
+        // Null from the builder means the received data yields no request, or no further one.
+        // Nothing more is started and no reply is sent.
         byte[] requestData = requestBuilder.createRequest(genericServerDataEvent.getData());
 
-        if (null != requestData)
+        while (null != requestData)
         { // Means that we found what we wanted.
             try
             {
@@ -463,6 +463,8 @@ public class Generic extends AbstractInitialActivity implements ServiceInitiator
                     }
                 }
             }
+            // The same data may hold further whole requests.
+            requestData = requestBuilder.createRequest(new byte[0]);
         }
     }
 

@@ -12,6 +12,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
@@ -60,6 +62,10 @@ public class GenericTest {
 			out.write("/>\n".getBytes("US-ASCII"));
 			BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "US-ASCII"));
 			assertEquals("<ok balance=\"100\" msisdn=\"46701\"/>", in.readLine());
+			// and two requests may arrive in one piece: each is answered
+			out.write("<balance msisdn=\"46702\"/>\n<balance msisdn=\"46703\"/>\n".getBytes("US-ASCII"));
+			assertEquals(new HashSet<String>(Arrays.asList("<ok balance=\"100\" msisdn=\"46702\"/>", "<ok balance=\"100\" msisdn=\"46703\"/>")),
+					new HashSet<String>(Arrays.asList(in.readLine(), in.readLine())));
 		} finally {
 			job.stop();
 		}

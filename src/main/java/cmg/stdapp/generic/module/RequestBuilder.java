@@ -7,7 +7,7 @@ package cmg.stdapp.generic.module;
 public interface RequestBuilder {
 
 	/**
-	 * @return the next whole request, or null when the data does not end one
+	 * @return the next whole request, or null when no whole request is left
 	 */
 	byte[] createRequest(byte[] data);
 }

@@ -1,5 +1,7 @@
 package com.ericsson.generic.elisa;
 
+import java.util.LinkedList;
+
 public class RequestBuilder implements cmg.stdapp.generic.module.RequestBuilder {
 	/**
 	 * Holds the bytes after the last LF seen, carried over to the next call.
@@ -7,7 +9,13 @@ public class RequestBuilder implements cmg.stdapp.generic.module.RequestBuilder 
 	byte[] bufferData = new byte[0];
 	
 	/**
-	 * Parse the received data looking for an End Of Line (0x0A). 
+	 * Holds the whole requests found and not yet returned, oldest first.
+	 */
+	LinkedList<byte[]> requests = new LinkedList<byte[]>();
+	
+	/**
+	 * Parse the received data looking for an End Of Line (0x0A). Each call returns one whole
+	 * request, the oldest found; called with no data, it returns the next one left.
 	 */
 	@Override //from RequestBuilder
 	public byte[] createRequest(byte[] data) {
@@ -31,6 +39,7 @@ public class RequestBuilder implements cmg.stdapp.generic.module.RequestBuilder 
 				for (int j = 0; j < dataToConvert.length; j++) {
 					dataToConvert[j] = tempBuffer[j];
 				}
+				requests.add(dataToConvert);
 				tempBuffer = new byte[data.length - i - 1];
 				bufferLength = 0;
 				start = i + 1;
@@ -39,6 +48,6 @@ public class RequestBuilder implements cmg.stdapp.generic.module.RequestBuilder 
 		
 		this.bufferData = tempBuffer;
 		
-		return dataToConvert;
+		return requests.poll();
 	}
 }
