@@ -2,6 +2,7 @@ package cmg.stdapp.http.backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -9,6 +10,8 @@ import cmg.runtime.engine.activity.ActivitySetupException;
 import cmg.services.JobRun;
 import cmg.services.Services;
 import cmg.services.config.TextEditorProperty;
+import cmg.stdapp.http.backend.connection.xmlrpc.HttpXmlRpcSpecificationFactory;
+import cmg.stdapp.http.validation.HttpXML_RPC_ProtocolDefinitionParser;
 
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.mapevent.MapEvent;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.http.backend.profiles.HttpConnectionPoolProfile;
@@ -23,6 +26,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.logging.Logger;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -161,5 +165,10 @@ public class HttpBackendTest {
 		event = send("down", "HttpReqParams", "name=bob");
 		assertEquals("1", String.valueOf(event.getParameter("HttpResultCode")));
 		assertEquals("Time Out", event.getParameter("HttpResponse"));
+
+		// a definition whose root is not Protocol gives no specification, as one that cannot be read
+		Logger logger = Logger.getLogger("test");
+		assertNull(new HttpXmlRpcSpecificationFactory(logger).prepare(HttpXML_RPC_ProtocolDefinitionParser.parseFile(
+				"<Parameters><Param name=\"a\" type=\"int\"/></Parameters>".getBytes("UTF-8"), logger)));
 	}
 }

@@ -59,11 +59,15 @@ public class HttpXmlRpcSpecificationFactory
 	/**
 	 * The protocol is parsed only on the first call and then reused until reset(), so a different
 	 * document passed later has no effect until then. Struct binding must come after parsing
-	 * because it reads the protocol.
+	 * because it reads the protocol. A document whose root is not Protocol gives null.
 	 */
 	public XmlRpcSpecification prepare(Document protocolDef)
 	{
 		prepareProtocol(protocolDef);
+		if(null == protocol)
+		{
+			return null;
+		}
 		//The parameters are given so now lets prepare the structure params.
 		prepareStructParam();
 		
