@@ -229,7 +229,8 @@ public class DefinitionParser
     }
 
     /**
-     * Every direct child element of rootNode becomes an operation, in document order.
+     * Every direct child element of rootNode, except refid references, becomes an operation, in
+     * document order.
      */
     public static List<ParameterOperation> buildParameterOperationArray( Node rootNode )
 	throws ConfigException
@@ -239,12 +240,15 @@ public class DefinitionParser
      public static List<ParameterOperation> buildParameterOperationArray( List<Node> operationVec)
 	 throws ConfigException
 	{
-		// An element carrying refid yields a null entry, so the returned list may hold nulls.
+		// An element carrying refid yields no operation and is skipped, as in buildParameter.
 		List<ParameterOperation> array = new ArrayList<ParameterOperation>(operationVec.size());
 		for( Node operationNode : operationVec)
 		{
 			ParameterOperation operation = buildParameterOperation( operationNode );
-			array.add( operation );
+			if (operation != null)
+			{
+				array.add( operation );
+			}
 		}
 		return array;
 	}

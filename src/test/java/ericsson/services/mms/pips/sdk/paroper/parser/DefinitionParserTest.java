@@ -31,6 +31,7 @@ public class DefinitionParserTest {
 				+ "<Operation name=\"Math\" classname=\"" + OPERATIONS + "math.Aritmethic\"/>"
 				+ "<Operation name=\"Merge\" classname=\"" + OPERATIONS + "merge.MergeOperation\"/>"
 				+ "<Operation name=\"Random\" classname=\"" + OPERATIONS + "randomNumberGenerator.RandomNumberGenerator\"/>"
+				+ "<Operation name=\"Tokens\" classname=\"" + OPERATIONS + "tokenizer.Tokenizer\"/>"
 				+ "</Typedef>" + groups + "</Definition>").getBytes("UTF-8"));
 		return new DefinitionParser().getParameterDefinitionModel(file.getPath());
 	}
@@ -41,13 +42,18 @@ public class DefinitionParserTest {
 				+ "<Parameter name=\"msisdn\"><Strip><Remove once=\"no\">0</Remove></Strip><AddPrefix><Prefix value=\"46\"/></AddPrefix></Parameter>"
 				+ "<Parameter name=\"units\" value=\"10\"><Math><Multiply number=\"2\"/><Plus number=\"1\"/></Math></Parameter>"
 				+ "<Parameter name=\"bonus\"><Math><Plus number=\"1\"/></Math></Parameter>"
+				// a reference among the operations of each token is skipped
+				+ "<Parameter name=\"list\"><Tokens><Delimiter>;</Delimiter><ForEachToken><Strip refid=\"strip\"/>"
+				+ "<AddPrefix><Prefix value=\"46\"/></AddPrefix></ForEachToken></Tokens></Parameter>"
 				+ "</ParameterGroup>");
 		Map<String, Object> collection = new HashMap<String, Object>();
 		collection.put("msisdn", "00701");
+		collection.put("list", "702;703");
 		collection.put("bonus", "none");
 		Map<String, Object> result = model.getGroup("charging").executeOperations(collection);
 		assertEquals("46701", result.get("msisdn"));
 		assertEquals(21.0, ((Number) result.get("units")).doubleValue(), 1e-9);
+		assertEquals("46702;46703", result.get("list"));
 		// a parameter that fails is marked and the others are still turned
 		assertEquals("EXECUTION_FAILED", result.get("bonus"));
 
