@@ -109,6 +109,22 @@ public class CompilerServiceTest {
 	}
 
 	@Test
+	public void codeCompiledAgainUnderTheSameNameRunsAsChanged() throws Exception {
+		CompilerService service = new CompilerService();
+		for (int sum = 1; sum <= 2; sum++) {
+			JavaFormatterCompiledObject formatter = (JavaFormatterCompiledObject) service.getFormatterCompiler().addToBeCompiled(
+					JavaFormatter.getDynamicClassHeader().replaceAll("JavaFormatterTempClass", "JFGeneratedAgain")
+							+ "{\npublic void initialize() {}\npublic void format(DataObject data) throws Exception {\n"
+							+ "  data.setValue(\"sum\", " + sum + ");\n}\n}",
+					new Reporter<JavaFormatterInterface>(new JavaCodeVerifier()));
+			service.compileAll();
+			Data data = new Data();
+			formatter.format(data);
+			assertEquals(sum, data.map.get("sum"));
+		}
+	}
+
+	@Test
 	public void codeThatDoesNotCompileIsReportedWithTheCompilersMessage() throws Exception {
 		Reporter<JavaFormatterInterface> reporter = new Reporter<JavaFormatterInterface>(new JavaCodeVerifier());
 		try {

@@ -47,6 +47,9 @@ public class JavaMemoryCompiler {
    */
   public void compileToClass(Iterable<? extends JavaFileObject> units) throws CompilerException {
     collector = new DiagnosticCollector<JavaFileObject>();
+    // Each compilation gets a loader of its own, so a class compiled again under the same name
+    // loads from its new bytes and not as the class defined before.
+    manager = new DynamicClassFileManager(compiler.getStandardFileManager(null, null, null));
     javax.tools.JavaCompiler.CompilationTask task = compiler.getTask(null, manager, collector, null, null, units);
     boolean status = task.call();
     if (!status) {
