@@ -179,7 +179,7 @@ public class Distributor extends AbstractDistributorActivity implements MapInput
      * it is picked up by the QueueWatcher and distributed as per the activity configuration.
      * 
      * @param transaction the transaction holding the event to distribute
-     * @return always ProcessingResults.SUCCESS
+     * @return ProcessingResults.SUCCESS once the record is queued, else FAIL
      */
     
     protected ProcessingResults localProcess(Transaction transaction) {
@@ -201,7 +201,7 @@ public class Distributor extends AbstractDistributorActivity implements MapInput
             // notified only after the record is in the queue.
             myQueue.offer(encodedData);
             queueWatcher.notifyAdd(); 
-        
+            return ProcessingResults.SUCCESS;
         } catch (ParameterNotSetException e) {
             myLogger.log(Level.SEVERE, e.getMessage(), e);
         } catch (InvalidParameterValueException e) {
@@ -209,7 +209,9 @@ public class Distributor extends AbstractDistributorActivity implements MapInput
         } catch (EncodingException e) {
             myLogger.log(Level.SEVERE, e.getMessage(), e);
         }           
-        return ProcessingResults.SUCCESS;
+        // The record is dropped, so the transaction fails before it is routed on.
+        transaction.fail();
+        return ProcessingResults.FAIL;
     }
     
     /**

@@ -192,8 +192,8 @@ public class Distributor extends ScheduledFileDistributor implements MapInput {
 	}
 
 	/**
-	 * Always reports SUCCESS. An event that cannot be populated or encoded is logged and dropped,
-	 * and it never reaches the queue.
+	 * An event that cannot be populated or encoded is logged and dropped, and it never reaches the
+	 * queue; its transaction fails.
 	 */
 	@Override
 	protected ProcessingResults localProcess(Transaction transaction) {
@@ -223,6 +223,7 @@ public class Distributor extends ScheduledFileDistributor implements MapInput {
 				}
 				queue.offer(encodedData);
 				queueWatcher.notifyAdd();
+				return ProcessingResults.SUCCESS;
 			} catch (ParameterNotSetException e) {
 				subComponentLogger.getLogger(SubComponent.MessageProcessing).log(Level.SEVERE, e.getMessage(), e);
 			} catch (InvalidParameterValueException e) {
@@ -230,6 +231,9 @@ public class Distributor extends ScheduledFileDistributor implements MapInput {
 			} catch (EncodingException e) {
 				subComponentLogger.getLogger(SubComponent.MessageProcessing).log(Level.SEVERE, e.getMessage(), e);
 			}
+			// The record is dropped, so the transaction fails before it is routed on.
+			transaction.fail();
+			return ProcessingResults.FAIL;
 		}
 		return ProcessingResults.SUCCESS;
 	}

@@ -87,6 +87,21 @@ public class DistributorTest {
 	}
 
 	@Test
+	public void anEventWithoutARequiredParameterFailsItsTransaction() throws Exception {
+		job = new JobRun("Cdrs", "[OVERALL_PROPERTIES]\nname=Cdrs\nsystems=Cdr\n[SYSTEM Cdr]\ntype=CDR Distributor\n"
+				+ "[Cdr.CommonDistributorProfile]\nworkingDir=" + Files.createTempDirectory("work") + "\nDiskDir=Fixed="
+				+ Files.createTempDirectory("cdr") + "\nfileName=Fixed=CDR;Index\nmaxIpdrPerBlock=2\n");
+		job.config.setProtected(true);
+		((Activity) job.activity("Cdr")).initialize();
+		Map<String, Object> parameters = new HashMap<String, Object>();
+		parameters.put("OnlineCreditControlRecord_present", "true");
+		parameters.put("recordType", "1");
+		// subscriptionId is not optional, so the record cannot be encoded
+		job.run("Cdr", job.event(parameters));
+		assertEquals(1, job.counter("transactions.failed"));
+	}
+
+	@Test
 	public void anObjectStreamGivesBackItsVectorButNoObjectOfAnotherLibrary() throws Exception {
 		Vector<Object> sent = new Vector<Object>(Arrays.asList("ab", 300));
 		assertEquals(sent, Compress.readObject(objectStream(sent)));

@@ -203,7 +203,7 @@ public class DistributorTest {
 	}
 
 	@Test
-	public void eventsAreEncodedAsBerRecordsOfTheAssignedAsn1FileWithTheirKeysMapped() throws Exception {
+	public void eventsAreEncodedAsBerRecordsOfTheAssignedAsn1FileWithTheirKeysMappedOrFailTheirTransaction() throws Exception {
 		File out = folder("out");
 		String tree = "<directory name=\"asn\"><file name=\"rec.asn\" type=\"asn1\" assigned=\"true\" module=\"Rec\" structure=\"Record\""
 				+ " mapper=\"Record.a=a#Record.b=b\">Rec DEFINITIONS IMPLICIT TAGS ::= BEGIN Record ::= SEQUENCE { a [0] INTEGER, b [1] UTF8String } END"
@@ -211,6 +211,11 @@ public class DistributorTest {
 		job("diskDir=Fixed=" + out + "\nencodingType=BER\n[Dist.ASN1Profile]\ntree=" + ByteEncoding.encodeValueAsString(tree) + "\n", "");
 		// { a [0] 1, b [1] "x" } and { a [0] 2, b [1] "y" }
 		assertEquals("30068001018101783006800102810179", hex(delivered(out).getBytes("ISO-8859-1")));
+		// b is not optional, so a record without it cannot be encoded
+		Map<String, Object> parameters = new HashMap<String, Object>();
+		parameters.put("a", "3");
+		job.run("Dist", job.event(parameters));
+		assertEquals(1, job.counter("transactions.failed"));
 	}
 
 	@Test
