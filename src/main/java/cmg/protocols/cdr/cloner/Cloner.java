@@ -1,5 +1,6 @@
 package cmg.protocols.cdr.cloner;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -52,13 +53,16 @@ public class Cloner {
 
     /**
      * Any HashMap subclass comes back as a plain HashMap and any ArrayList subclass as a plain
-     * ArrayList. Null means the object is not a supported collection.
+     * ArrayList; an array comes back as an array of its own type. Null means the object is not a
+     * supported collection.
      */
     protected Object cloneCollection(Object o, Map<Object, Object> clonedObjects) throws IllegalAccessException {
         if (o instanceof HashMap<?, ?>) {
             return cloneHashMap(o, clonedObjects);
         } else if (o instanceof ArrayList<?>) {
             return cloneList(o, clonedObjects);
+        } else if (o.getClass().isArray()) {
+            return cloneArray(o, clonedObjects);
         } else {
             return null;
         }
@@ -111,8 +115,8 @@ public class Cloner {
         // Treat object as T then!
         @SuppressWarnings("unchecked")
 		Class<T> clz = (Class<T>) currentObject.getClass();
-        if (ignoredClasses.contains(clz)) {
-            // There should not be cloned Strings!
+        if (ignoredClasses.contains(clz) || currentObject instanceof Enum<?>) {
+            // There should not be cloned Strings, nor enum constants!
             return currentObject;
         }
 
@@ -123,7 +127,7 @@ public class Cloner {
             return alreadyCloned;
         }
 
-        // Handles HashMaps and ArrayLists, other collections are NOT supported
+        // Handles HashMaps, ArrayLists and arrays, other collections are NOT supported
         Object clonedCollection = cloneCollection(currentObject, clonedObjects);
         if (clonedCollection != null) {
             // Later references to the same collection reuse this copy.
@@ -204,6 +208,16 @@ public class Cloner {
             clonedList.add(cloneInternal(element, clonedObjects));
         }
         return clonedList;
+    }
+
+    private Object cloneArray(Object array, Map<Object, Object> clonedObjects) throws IllegalAccessException {
+        int length = Array.getLength(array);
+        Object clonedArray = Array.newInstance(array.getClass().getComponentType(), length);
+        clonedObjects.put(array, clonedArray);
+        for (int i = 0; i < length; i++) {
+            Array.set(clonedArray, i, cloneInternal(Array.get(array, i), clonedObjects));
+        }
+        return clonedArray;
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})
