@@ -758,6 +758,8 @@ public class ReplicatingContainer implements ContainerIntf,
                     }
                     map.put(c.getKey(),c);
                 }
+            } else {
+                throw new EntityException("Failed to put '"+entity.getKey()+"'. A concurrent update holds it or its parent.",2);
             }
         } finally {
             if(locked!=null){
