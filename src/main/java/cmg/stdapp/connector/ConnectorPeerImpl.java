@@ -103,7 +103,10 @@ public class ConnectorPeerImpl implements ConnectorPeer {
 				// Cleared so that a second terminate() does not touch the stopped watcher.
 				this.watcher = null;
 			}
-			ConnectorFinder.INSTANCE.unbind(getConnectorID());
+			// A successor bound under the same connector ID keeps its binding.
+			if (ConnectorFinder.INSTANCE.lookup(getConnectorID()) == this) {
+				ConnectorFinder.INSTANCE.unbind(getConnectorID());
+			}
 			// With no current association release() gets null and returns false, so this warning
 			// is also logged when nothing was associated.
 			if (!release(getCurrentAssociate())) {

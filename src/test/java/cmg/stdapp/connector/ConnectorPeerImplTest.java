@@ -49,6 +49,16 @@ public class ConnectorPeerImplTest {
 	}
 
 	@Test
+	public void anOldPeerTerminatedAfterItsSuccessorBoundLeavesTheSuccessorBound() throws Exception {
+		ConnectorPeerImpl old = peer("restarting");
+		ConnectorPeerImpl successor = peer("restarting");
+		old.terminate();
+		assertSame(successor, ConnectorFinder.INSTANCE.lookup("restarting"));
+		successor.terminate();
+		assertNull(ConnectorFinder.INSTANCE.lookup("restarting"));
+	}
+
+	@Test
 	public void aNewReconnectIntervalKeepsTheAssociationChecked() throws Exception {
 		ConnectorPeerImpl sender = peer("sender", new PeerDefinition("receiver", 1, 60));
 		sender.updateAssociationChecker(1);
