@@ -309,8 +309,12 @@ public class TCPConnectionManager implements Runnable, ConnectionConsumer {
             throw new ConnectException(e);
         }
         try {
-            connection.writeMessage(message);
             synchronized (connection) {
+                // Written while holding the connection's monitor, so a response that comes back at
+                // once cannot be notified before the wait below has begun. The previous exchange's
+                // response is cleared first, so it is not taken for this one's.
+                connection.response = new byte[0];
+                connection.writeMessage(message);
                 try {
                     // The response is expected to be signalled by notify on the connection object.
                     // A socket timeout of 0 makes wait block until notified, and an interrupt ends

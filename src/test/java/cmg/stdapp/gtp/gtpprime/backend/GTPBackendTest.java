@@ -3,6 +3,7 @@ package cmg.stdapp.gtp.gtpprime.backend;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import cmg.services.JobRun;
@@ -14,6 +15,9 @@ import cmg.stdapp.gtp.gtpprime.backend.counter.GTPPBackEndCounterHandler;
 import cmg.stdapp.gtp.gtpprime.backend.dispatcher.GTPPGateway;
 import cmg.stdapp.gtp.gtpprime.backend.dispatcher.GTPPRecord;
 import cmg.stdapp.gtp.gtpprime.backend.dispatcher.GTPPRequestHandler;
+import cmg.stdapp.gtp.gtpprime.transport.GTPConnection;
+import cmg.util.tcpconnection.MessageReceiverException;
+import cmg.util.tcpconnection.TCPConnectionManager;
 
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.BaseSystem;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.distributor.profiles.ASN1Profile;
@@ -21,9 +25,14 @@ import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.gtp.gt
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.gtp.gtpprime.backend.profiles.GTPGeneralProfile;
 import com.ericsson.tools.asn1.datatypes.DUType;
 
+import java.io.DataInputStream;
+import java.io.FilterOutputStream;
+import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,8 +41,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.locks.LockSupport;
 import java.util.logging.Logger;
 
+import org.apache.commons.pool.BasePoolableObjectFactory;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -248,5 +259,63 @@ public class GTPBackendTest {
 		byte[] nodeAlive = { 78, 4, 0, 7, 0, 6, (byte) 251, 0, 4, 127, 0, 0, 1 };
 		cgf.send(new DatagramPacket(nodeAlive, nodeAlive.length, loopback, listenerPort));
 		assertArrayEquals(new byte[] { 78, 5, 0, 0, 0, 6 }, receive(cgf, new DatagramPacket(new byte[64], 64)));
+	}
+
+	@Test
+	public void aCGFOverTCPThatAnswersBeforeTheSenderWaitsIsHeardAtOnceAndSilenceIsATimeOut() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket socket = server.accept()) {
+					DataInputStream in = new DataInputStream(socket.getInputStream());
+					byte[] request = new byte[6];
+					in.readFully(request);
+					// Data Record Transfer Response for the request's sequence number; the next request has none
+					socket.getOutputStream().write(new byte[] { request[0], (byte) 241, 0, 0, request[4], request[5] });
+					in.readFully(request);
+				} catch (IOException e) {
+					// the connection is closed
+				}
+			}).start();
+			TCPConnectionManager tcp = new TCPConnectionManager(null, "127.0.0.1", 0, logger, 1, 1000,
+					new BasePoolableObjectFactory() {
+						@Override
+						public Object makeObject() throws Exception {
+							GTPConnection connection = new GTPConnection(server.getInetAddress(), server.getLocalPort(), logger) {
+								{
+									// the sender is held after its write until the answer is in
+									out = new FilterOutputStream(out) {
+										@Override
+										public void write(byte[] b, int off, int len) throws IOException {
+											out.write(b, off, len);
+										}
+
+										@Override
+										public void flush() throws IOException {
+											out.flush();
+											for (int i = 0; i < 10 && getResponse().length == 0; i++) {
+												LockSupport.parkNanos(50000000L);
+											}
+											LockSupport.parkNanos(200000000L);
+										}
+									};
+								}
+							};
+							connection.setSocketTimeout(2000);
+							new Thread(connection).start();
+							return connection;
+						}
+					});
+			tcp.initializePool();
+			long start = System.currentTimeMillis();
+			assertEquals(-15, tcp.sendMessage(new byte[] { 78, (byte) 240, 0, 0, 0, 7 })[1]);
+			assertTrue(System.currentTimeMillis() - start < 1500);
+			try {
+				fail("answered: " + Arrays.toString(tcp.sendMessage(new byte[] { 78, (byte) 240, 0, 0, 0, 8 })));
+			} catch (MessageReceiverException e) {
+				// no answer within the socket time-out
+			} finally {
+				tcp.cleanUp();
+			}
+		}
 	}
 }
