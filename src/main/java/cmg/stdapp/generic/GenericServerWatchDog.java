@@ -3,10 +3,10 @@ package cmg.stdapp.generic;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
 
 /**
@@ -29,7 +29,8 @@ public class GenericServerWatchDog implements Runnable {
     public GenericServerWatchDog(long timeout, Logger myLogger) {
         this.timeout = timeout;
         this.myLogger = myLogger;
-        this.watchDogItems = new HashMap<Socket, GenericWatchDogItem>();
+        // Registered from other threads while expire iterates without the mutex.
+        this.watchDogItems = new ConcurrentHashMap<Socket, GenericWatchDogItem>();
     }
 
     private void expire() throws IOException {

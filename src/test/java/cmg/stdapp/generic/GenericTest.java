@@ -1,6 +1,7 @@
 package cmg.stdapp.generic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import cmg.services.JobRun;
 
@@ -15,6 +16,7 @@ import java.net.Socket;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.locks.LockSupport;
+import java.util.logging.Logger;
 
 import org.junit.Test;
 
@@ -88,5 +90,19 @@ public class GenericTest {
 		} finally {
 			job.stop();
 		}
+	}
+
+	@Test
+	public void connectionsRegisteredWhileTheWatchDogExpiresOthersLeaveItRunning() throws Exception {
+		GenericServerWatchDog watchDog = new GenericServerWatchDog(20, Logger.getAnonymousLogger());
+		Thread thread = new Thread(watchDog);
+		thread.start();
+		long end = System.currentTimeMillis() + 2000;
+		while (System.currentTimeMillis() < end && thread.isAlive()) {
+			watchDog.addWatchDogItem(new GenericWatchDogItem(null, new Socket(), System.currentTimeMillis()));
+		}
+		assertTrue(thread.isAlive());
+		watchDog.stop();
+		thread.join(5000);
 	}
 }
