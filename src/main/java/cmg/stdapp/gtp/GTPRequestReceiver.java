@@ -92,8 +92,8 @@ public class GTPRequestReceiver extends Thread {
     @Override
     public void run() {
 
-        // terminate clears isalive. An InterruptedException is logged, and the loop continues
-        // while isalive is still set.
+        // terminate clears isalive and interrupts the wait in take. An InterruptedException is
+        // logged, and the loop continues while isalive is still set.
         while (isalive) {
 
             try {
@@ -193,6 +193,8 @@ public class GTPRequestReceiver extends Thread {
     public void terminate() {
 
         isalive = false;
+
+        interrupt();
 
         udpReceiver.stop();
 

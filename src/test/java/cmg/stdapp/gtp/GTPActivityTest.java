@@ -2,6 +2,7 @@ package cmg.stdapp.gtp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import cmg.protocols.gtp.requests.GTPDataTransferRequest;
 import cmg.services.JobRun;
@@ -107,5 +108,13 @@ public class GTPActivityTest {
 		// Echo is answered with the restart counter; an unknown version with Version Not Supported.
 		assertArrayEquals(new byte[] { 46, 2, 0, 2, 0, 9, 14, 0 }, exchange(new byte[] { 46, 1, 0, 0, 0, 9 }, port));
 		assertArrayEquals(new byte[] { 15, 3, 0, 0, 0, 10 }, exchange(new byte[] { (byte) 0xEE, 1, 0, 0, 0, 10 }, port));
+
+		// Stopping the job ends the receiver thread that waits for the next datagram.
+		Thread receiver = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof GTPRequestReceiver)
+				.findFirst().get();
+		job.stop();
+		job = null;
+		receiver.join(5000);
+		assertFalse(receiver.isAlive());
 	}
 }
