@@ -28,7 +28,7 @@ public class ResponseProcessor extends Thread {
      */
     private static final String ISO88591 = "ISO-8859-1";
 
-    private boolean shouldRun = true;
+    private volatile boolean shouldRun = true;
 
     private final Logger logger;
     private final MessageProcessor messageProcessor;
@@ -104,10 +104,11 @@ public class ResponseProcessor extends Thread {
     }
 
     /**
-     * Stops the run-method.
+     * Stops the run-method. The interrupt wakes a take that waits on an empty queue.
      */
     public void stopRunning() {
         shouldRun = false;
+        interrupt();
     }
 
     /**

@@ -136,7 +136,9 @@ public class AbmTest {
 		String answer = "<ABM><TID>1</TID></ABM>";
 		processor.add(new ResponseMessageContainer(("xy\0" + (char) answer.length() + answer).getBytes("ISO-8859-1")));
 		assertEquals(answer, answers.poll(5, TimeUnit.SECONDS));
+		// Stopped with its queue empty, the processor ends.
 		processor.stopRunning();
-		processor.interrupt();
+		processor.join(5000);
+		assertFalse(processor.isAlive());
 	}
 }
