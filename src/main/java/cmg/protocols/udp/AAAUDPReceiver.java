@@ -16,6 +16,9 @@ public class AAAUDPReceiver {
     private final BlockingQueue<DatagramPacket> queue;
     private final int accessPort;
     private final int accountingPort;
+    private final int socketTimeout;
+    private final int bufferSize;
+    private final int maxQueueSize;
 
     private final Logger myLogger;
     private AAARequestListener access;
@@ -31,6 +34,9 @@ public class AAAUDPReceiver {
         myLogger = logger;
         this.accessPort = accessPort;
         this.accountingPort = accountingPort;
+        this.socketTimeout = socketTimeout;
+        this.bufferSize = bufferSize;
+        this.maxQueueSize = maxQueueSize;
         // Once the queue holds maxQueueSize packets, both listeners drop further datagrams.
         queue = new LinkedBlockingQueue<>(maxQueueSize);
     }
@@ -40,7 +46,8 @@ public class AAAUDPReceiver {
         // once. A port of 0 disables that listener.
         if (accessPort != accountingPort) {
             if (accessPort != 0) {
-                access = new AAARequestListener(accessPort, queue, myLogger);
+                access = new AAARequestListener(accessPort, queue, socketTimeout, bufferSize, maxQueueSize,
+                        myLogger);
                 try {
                     access.initialise();
                     access.start();
@@ -50,7 +57,8 @@ public class AAAUDPReceiver {
             }
         }
         if (accountingPort != 0) {
-            accounting = new AAARequestListener(accountingPort, queue, myLogger);
+            accounting = new AAARequestListener(accountingPort, queue, socketTimeout, bufferSize, maxQueueSize,
+                    myLogger);
             try {
                 accounting.initialise();
                 accounting.start();

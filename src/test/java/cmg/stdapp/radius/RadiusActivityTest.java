@@ -49,6 +49,7 @@ public class RadiusActivityTest {
 		ini.setValue("Radius.RadiusProfile", "port", String.valueOf(accountingPort));
 		ini.setValue("Radius.RadiusProfile", "accessPort", String.valueOf(accessPort));
 		ini.setValue("Radius.RadiusProfile", "directAck", "false");
+		ini.setValue("Radius.RadiusProfile", "udpBufferSize", "6000");
 		ini.setValue("Radius.HostProfile", "hostlist", "127.0.0.1," + SECRET + ";");
 		ini.setValue("SYSTEM Decide", "type", "Java Formatter");
 		ini.setValue("SYSTEM Decide", "out", "Radius");
@@ -76,6 +77,10 @@ public class RadiusActivityTest {
 
 		byte[][] accounting = {attr(40, "\0\0\0\1"), attr(44, "session-1"), attr(32, "nas1")};
 		assertEquals(5, client.exchange(request(4, 9, SECRET, accounting), accountingPort)[0]);
+		// A request longer than 4096 bytes is read whole into the configured 6000-byte buffer.
+		byte[][] longAccounting = Arrays.copyOf(accounting, 23);
+		Arrays.fill(longAccounting, 3, 23, attr(25, new String(new char[250]).replace('\0', 'c')));
+		assertEquals(5, client.exchange(request(4, 13, SECRET, longAccounting), accountingPort)[0]);
 		client.setTimeout(1500);
 		// A wrong secret, or a malformed attribute, is dropped.
 		assertNull(client.exchange(request(4, 10, "wrong", accounting), accountingPort));
