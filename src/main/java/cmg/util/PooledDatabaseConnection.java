@@ -6,6 +6,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import javax.sql.DataSource;
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
 
 import org.apache.commons.dbcp.ConnectionFactory;
 import org.apache.commons.dbcp.DriverManagerConnectionFactory;
@@ -166,8 +168,9 @@ public class PooledDatabaseConnection {
 	public ResultSet select(String sqlQuery, Connection connection, PreparedStatement dbStatement) throws Exception{
 
 		// Caller owns connection, statement and the returned ResultSet. On an SQLException the
-		// pool is cleared and rebuilt, the query is prepared again on the caller's connection and
-		// run once more; a second failure propagates.
+		// pool is cleared and rebuilt, the query is prepared again on a connection of the new pool
+		// and run once more, and its rows are returned copied, as that connection goes back to the
+		// pool here; a second failure propagates.
 		ResultSet resultSet = null;
 		try {
 			resultSet = dbStatement.executeQuery();								
@@ -177,11 +180,15 @@ public class PooledDatabaseConnection {
 			connectionPool.clear();
 			connect(); //Create new pool
             
-            //Regenerate the dbStatement
-			dbStatement = connection.prepareStatement(sqlQuery);
+			try (Connection newConnection = getConnection()) {
+	            //Regenerate the dbStatement
+				dbStatement = newConnection.prepareStatement(sqlQuery);
 
-            //Redo the execution
-			resultSet = dbStatement.executeQuery();
+	            //Redo the execution
+				CachedRowSet rows = RowSetProvider.newFactory().createCachedRowSet();
+				rows.populate(dbStatement.executeQuery());
+				resultSet = rows;
+			}
 		}
 		return resultSet;
 	}
