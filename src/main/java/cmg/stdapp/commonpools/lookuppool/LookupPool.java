@@ -87,8 +87,9 @@ public class LookupPool extends CommonPool {
 				String timeoutInitial = (String)poolInfo[4];
 				if (timeoutInitial != null && timeoutInitial.length() > 0)
 				{
-				// The same value is used for both the connect and the read timeout, and it is
-				// passed on without conversion.
+				// The same value is used for both the connect and the read timeout. Configured in
+				// seconds, LDAP provider expects milliseconds
+				timeoutInitial = String.valueOf(Integer.parseInt(timeoutInitial)*1000);
 				environment.put("com.sun.jndi.ldap.connect.timeout", timeoutInitial);
 				environment.put("com.sun.jndi.ldap.read.timeout", timeoutInitial);
 				}
