@@ -314,17 +314,25 @@ public class DatabaseLookupHelper {
             parameterValue = rs.getInt(parameterName);
             break;
         case Types.BIGINT:
-        case Types.LONGVARBINARY:
-        case Types.NUMERIC:
             parameterValue = rs.getLong(parameterName);
+            break;
+        case Types.LONGVARBINARY:
+            parameterValue = rs.getBytes(parameterName);
+            break;
+        case Types.NUMERIC:
+            parameterValue = rs.getBigDecimal(parameterName);
             break;
         case Types.BOOLEAN:
             parameterValue = rs.getBoolean(parameterName);
             break;
         case Types.DATE:
-        case Types.TIMESTAMP:
-        case Types.TIME:
             parameterValue = rs.getDate(parameterName);
+            break;
+        case Types.TIMESTAMP:
+            parameterValue = rs.getTimestamp(parameterName);
+            break;
+        case Types.TIME:
+            parameterValue = rs.getTime(parameterName);
             break;
         case Types.JAVA_OBJECT:
             parameterValue = rs.getObject(parameterName);

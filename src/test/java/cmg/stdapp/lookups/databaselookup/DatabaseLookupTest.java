@@ -9,10 +9,13 @@ import com.ericsson.cm.common.configurationmanagement.onlineconfig.mapevent.MapE
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.commonpools.databasepool.DatabasePoolProfile;
 import com.ericsson.cm.common.util.IniFile;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
+import java.sql.Time;
+import java.sql.Timestamp;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,6 +46,20 @@ public class DatabaseLookupTest {
 		}
 	}
 
+	/** Starts the lookup job with the query, on a pool of the test server. */
+	private void start(String query) throws Exception {
+		JobRun.nodePool(DatabasePoolProfile.class).parameterList.setValueAsString("subscribers,org.postgresql.Driver,"
+				+ setting("HOST", "localhost") + "," + setting("PORT", "5432") + "," + setting("NAME", "postgres") + ","
+				+ setting("USER", "postgres") + "," + setting("PASSWORD", "") + ",jdbc:postgresql://<host>:<port>/<name>,2,30,SELECT 1;");
+		IniFile ini = new IniFile();
+		ini.setValue("OVERALL_PROPERTIES", "systems", "Lookup");
+		ini.setValue("SYSTEM Lookup", "type", "Database Lookup");
+		ini.setValue("Lookup.DatabaseLookupProfile", "poolId", "subscribers");
+		ini.setValue("Lookup.DatabaseLookupEditorProfile", "textEditorString",
+				cmg.services.config.TextEditorProperty.toHexString(query.getBytes()));
+		job = new JobRun("LookupJob", ini);
+	}
+
 	private MapEvent lookup(String msisdn, int amount) throws Exception {
 		Map<String, Object> event = new HashMap<String, Object>();
 		event.put("Msisdn", msisdn);
@@ -70,16 +87,8 @@ public class DatabaseLookupTest {
 			insert.setInt(3, 100);
 			insert.execute();
 		}
-		JobRun.nodePool(DatabasePoolProfile.class).parameterList.setValueAsString("subscribers,org.postgresql.Driver,"
-				+ host + "," + port + "," + name + "," + user + "," + password + ",jdbc:postgresql://<host>:<port>/<name>,2,30,SELECT 1;");
-		IniFile ini = new IniFile();
-		ini.setValue("OVERALL_PROPERTIES", "systems", "Lookup");
-		ini.setValue("SYSTEM Lookup", "type", "Database Lookup");
-		ini.setValue("Lookup.DatabaseLookupProfile", "poolId", "subscribers");
-		ini.setValue("Lookup.DatabaseLookupEditorProfile", "textEditorString", cmg.services.config.TextEditorProperty.toHexString(
-				("SELECT name, cmg_test_charge(msisdn, ${Amount}:Integer:) AS balance\nFROM cmg_test_subscriber "
-						+ "WHERE msisdn = ${Msisdn}:String:").getBytes()));
-		job = new JobRun("LookupJob", ini);
+		start("SELECT name, cmg_test_charge(msisdn, ${Amount}:Integer:) AS balance\nFROM cmg_test_subscriber "
+				+ "WHERE msisdn = ${Msisdn}:String:");
 
 		MapEvent found = lookup("4670123", 30);
 		assertEquals(0, found.getParameter("DbLookUpResultCode"));
@@ -95,5 +104,16 @@ public class DatabaseLookupTest {
 		found = lookup("4670123", 20);
 		assertEquals(0, found.getParameter("DbLookUpResultCode"));
 		assertEquals(50, found.getParameter("balance"));
+	}
+
+	@Test
+	public void fractionsTimesOfDayAndTimesAreReadAsTheColumnsHoldThem() throws Exception {
+		start("SELECT CAST(12.50 AS NUMERIC(6,2)) AS price, TIMESTAMP '2024-01-02 10:30:00' AS since, "
+				+ "TIME '10:30:00' AS at FROM (VALUES (1)) AS one (n) WHERE n = 1");
+		MapEvent found = job.run("Lookup", new HashMap<String, Object>());
+		assertEquals(0, found.getParameter("DbLookUpResultCode"));
+		assertEquals(new BigDecimal("12.50"), found.getParameter("price"));
+		assertEquals(Timestamp.valueOf("2024-01-02 10:30:00"), found.getParameter("since"));
+		assertEquals(Time.valueOf("10:30:00"), found.getParameter("at"));
 	}
 }
