@@ -144,8 +144,10 @@ public class TimesTenConnectionPool extends DatabaseConnectionPool {
 	 * invokation to fail.
 	 */
 	private void setupMonitors() {
-		// If the pool is not usable, no monitor and no retry is set up.
+		// If the pool is not usable, no monitor is set up and the setup is tried again in 60 s.
 		if (!poolOk()) {
+			Runnable r = new Runnable() { @Override public void run() { setupMonitors(); } };
+			executor.schedule(r, NO_REPLICATION_CHECK_INT, TimeUnit.SECONDS);
 			return;
 		}
 		// Each setup starts on a fresh executor, and shutdownNow drops pending retries and earlier
