@@ -53,7 +53,7 @@ public class GTPBackendAlarms {
 	 */
 	public void ceaseAlarmForTooLongMessage(String source, String message) 
 	{
-		Services.notify(source, NotificationId.GTPP_BE_MESSAGE_TOO_LONG, message, "");
+		Services.notify(source, NotificationId.GTPP_BE_MESSAGE_TOO_LONG_CEASE, message, "");
 		
 	}
 	

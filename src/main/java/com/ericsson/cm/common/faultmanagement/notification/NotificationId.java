@@ -100,6 +100,7 @@ public final class NotificationId {
 	public static final int USER_UPDATED = 85;
 	public static final int WSBE_CONN_CEASE = 86;
 	public static final int WSBE_CONN_ERROR = 87;
+	public static final int GTPP_BE_MESSAGE_TOO_LONG_CEASE = 88;
 
 	private NotificationId() {
 	}
