@@ -6,7 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import cmg.runtime.congestion.trigger.communicationBased.NotificationEvent;
 import cmg.services.JobRun;
+import cmg.services.event.local.LocalEventManagerImpl;
+import cmg.services.event.monitor.EventMonitor;
 import cmg.stdapp.gtp.gtpprime.GTPRequestMessage;
 import cmg.stdapp.gtp.gtpprime.backend.cgf.CGFStatus;
 import cmg.stdapp.gtp.gtpprime.backend.cgf.CGFStatusChangeReason;
@@ -18,22 +21,29 @@ import cmg.stdapp.gtp.gtpprime.backend.dispatcher.GTPPRequestHandler;
 import cmg.stdapp.gtp.gtpprime.transport.GTPConnection;
 import cmg.util.tcpconnection.MessageReceiverException;
 import cmg.util.tcpconnection.TCPConnectionManager;
+import cmg.util.distribution.worker.FileUtils;
+import cmg.util.distribution.worker.FileProperty;
+import cmg.util.distribution.worker.FileWorker;
 
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.BaseSystem;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.distributor.profiles.ASN1Profile;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.gtp.gtpprime.backend.profiles.GTPCDRHandlingProfile;
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.gtp.gtpprime.backend.profiles.GTPGeneralProfile;
+import com.ericsson.cm.common.faultmanagement.notification.NotificationId;
+import com.ericsson.cm.common.messagingframework.javabeans.EventBody;
 import com.ericsson.tools.asn1.datatypes.DUType;
 
 import java.io.DataInputStream;
 import java.io.FilterOutputStream;
 import java.io.IOException;
+import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -42,6 +52,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.locks.LockSupport;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
 
 import org.apache.commons.pool.BasePoolableObjectFactory;
@@ -65,6 +78,7 @@ public class GTPBackendTest {
 	private GTPPCgfManagerImpl manager;
 	private GTPPBackendASNEncoder encoder;
 	private int listenerPort;
+	private FileWorker fileWorker;
 
 	@BeforeClass
 	public static void settings() {
@@ -130,7 +144,7 @@ public class GTPBackendTest {
 		counters.initializeCGFStatusChangedCounter("BackEnd");
 		manager = new GTPPCgfManagerImpl(property.getGTPPCGFManagerProperty(), new GTPBackendAlarms(), logger, counters,
 				logger, logger, logger);
-		GTPPGateway gateway = new GTPPGateway(manager, property.getGTPPGatewayProperty(), logger, logger, null, counters,
+		GTPPGateway gateway = new GTPPGateway(manager, property.getGTPPGatewayProperty(), logger, logger, fileWorker, counters,
 				new GTPBackendAlarms());
 		handler = new GTPPRequestHandler(gateway, property.getGTPPRequestHandlerProperty(), logger, logger, logger);
 		return gateway;
@@ -316,6 +330,75 @@ public class GTPBackendTest {
 			} finally {
 				tcp.cleanUp();
 			}
+		}
+	}
+
+	@Test
+	public void theTooLongMessageAlarmIsCeasedByItsOwnNotification() throws Exception {
+		final BlockingQueue<Integer> ids = new LinkedBlockingQueue<Integer>();
+		LocalEventManagerImpl.getInstance().register(new EventMonitor() {
+			public void handle(EventBody event) {
+				ids.add(((NotificationEvent) event).getNotificationId());
+			}
+
+			public void handle(EventBody[] events) {
+				for (EventBody event : events) {
+					if (event != null) {
+						handle(event);
+					}
+				}
+			}
+		}, event -> !(event instanceof NotificationEvent) || !"TooLong".equals(((NotificationEvent) event).getSource()), "test");
+		GTPBackendAlarms alarms = new GTPBackendAlarms();
+		alarms.raiseAlarmForTooLongMessage("TooLong", "");
+		alarms.ceaseAlarmForTooLongMessage("TooLong", "");
+		assertEquals(Integer.valueOf(NotificationId.GTPP_BE_MESSAGE_TOO_LONG), ids.poll(10, TimeUnit.SECONDS));
+		assertEquals(Integer.valueOf(NotificationId.GTPP_BE_MESSAGE_TOO_LONG_CEASE), ids.poll(10, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void batchesQueuedForBusyThreadsAreAllWrittenToFileWhenTheBackEndStops() throws Exception {
+		File dir = Files.createTempDirectory("gtpbe").toFile();
+		new File(dir, "tmp").mkdir();
+		FileProperty file = new FileProperty();
+		file.setActivityName("/GTPTest/BackEnd");
+		file.setCompressionType(FileUtils.CompressionType.COMPRESSION_TYPE_NONE);
+		file.setCreatePathIfNotExists(true);
+		file.setWorkingDirectory(dir.getPath());
+		file.setTemporaryDir(new File(dir, "tmp").getPath());
+		file.setFileNameStructure("Index=99999;Fixed=gtpbe_;Date=yyyyMMddHHmmssMM");
+		file.setIndexEnd(99999);
+		file.setResetIndexAtStart(true);
+		file.setMaxRecordPerFile(100);
+		GTPPBackEndCounterHandler counters = new GTPPBackEndCounterHandler();
+		counters.initializeCDRSuccessfullyWrittenToDiskCounter("BackEnd");
+		fileWorker = new FileWorker(file, logger, logger, counters);
+		System.setProperty("gtpp_request_max_threads", "1");
+		try {
+			// the CGF does not answer, so the one request thread stays busy and later batches queue
+			DatagramSocket cgf = cgf("127.0.0.1");
+			GTPPGateway gateway = send("1,127.0.0.1," + cgf.getLocalPort() + ",0;", 2);
+			receive(cgf, new DatagramPacket(new byte[2048], 2048));
+			for (int i = 2; i < 5; i++) {
+				handler.processData(record("4670" + i), 0);
+			}
+			// as GTPBackend.localCleanup stops it
+			gateway.setCleanUpInProgress(true);
+			handler.cleanUp();
+			manager.cleanup();
+			handler = null;
+			fileWorker.cleanUp();
+		} finally {
+			System.clearProperty("gtpp_request_max_threads");
+		}
+		StringBuilder written = new StringBuilder();
+		for (File out : dir.listFiles()) {
+			if (out.isFile()) {
+				written.append(new String(Files.readAllBytes(out.toPath()), "ISO-8859-1"));
+			}
+		}
+		for (int i = 2; i < 5; i++) {
+			assertTrue(written.toString(), written.indexOf("4670" + i) >= 0);
 		}
 	}
 }

@@ -423,12 +423,16 @@ public class GTPPRequestHandler implements TransportDataReceiver,
 		@Override
 		public void run() {
 			// Thread.interrupted() clears the flag, and an interrupt during take() only restarts
-			// the loop. Only doProcessing or the signal ends it.
-			while (doProcessing && !Thread.interrupted()) {
+			// the loop. Once doProcessing is cleared, the loop drains the queue, and the signal,
+			// taken last, ends it.
+			while ((doProcessing || !queue.isEmpty()) && !Thread.interrupted()) {
 				try {
 					Map<String, Object> requestObject = queue.take();
 					if (!requestObject.containsKey(CLEAN_UP_SIGNAL)) {
 						process(requestObject);
+					} else if (!queue.isEmpty()) {
+						// A batch that process() queued again behind the signal goes first.
+						queue.offer(requestObject);
 					} else {
 						initializationAndCleanupLogger
 								.log(Level.FINER,
