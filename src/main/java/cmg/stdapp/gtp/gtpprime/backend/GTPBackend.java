@@ -198,7 +198,9 @@ public class GTPBackend extends AbstractDistributorActivity  implements MapInput
 			{
 				messageProcessingLogger.log(Level.SEVERE,e.getMessage(),e);
 			}
-			// Reached only after one of the four caught exceptions has been logged.
+			// Reached only after one of the four caught exceptions has been logged. The record is
+			// dropped, so the transaction fails before it is routed on.
+			transaction.fail();
 			return ProcessingResults.FAIL;
 		}
 		else
