@@ -1,7 +1,11 @@
 package cmg.stdapp.intercom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import cmg.runtime.congestion.controller.CongestionException;
+import cmg.runtime.engine.RuntimeEngine;
 import cmg.services.Activity;
 import cmg.services.JobRun;
 import cmg.services.Services;
@@ -77,5 +81,33 @@ public class IntercomTest {
 		}
 		Thread.sleep(200);
 		assertEquals("x,1\n", new String(Files.readAllBytes(new File(out, "in").toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void aFetchedFileWithALineStillCongestedAfterItsRetriesIsKeptInTheLocalFolder() throws Exception {
+		String prefix = "ic" + System.currentTimeMillis();
+		File home = Files.createTempDirectory("ftp").toFile();
+		File remote = new File(home, "var/opt/mediation/MMStorage/srv/intercom/" + prefix + "1");
+		remote.getParentFile().mkdirs();
+		Files.write(remote.toPath(), "1;x\n".getBytes("UTF-8"));
+		int port = JobRun.freePort();
+		ftp = DistributorTest.ftpServer(home, port);
+		front = new JobRun("Front", "[OVERALL_PROPERTIES]\nname=Front\nsystems=Front\n[SYSTEM Front]\ntype=Intercom Front\n"
+				+ "[Front.IntercomFrontProfile]\nftpAddress=127.0.0.1\nftpPort=" + port + "\nftpUser=cmg\nftpPassword=pw\nserverName=srv\n"
+				+ "filePrefix=" + prefix + "\ndelimiter=\\059\nparameterList=a;b;\nftpPollInterval=1\ncongestionRetries=0\n");
+		front.config.setProtected(true);
+		((RuntimeEngine) front.config.getRuntimeEngine()).addInspector(request -> {
+			throw new CongestionException("busy");
+		});
+		IntercomFront intercom = front.activity("Front");
+		intercom.initialize();
+		intercom.activate();
+		for (int i = 0; i < 100 && remote.exists(); i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(500);
+		// the remote copy is gone, so the local one is the line's only copy
+		assertFalse(remote.exists());
+		assertTrue(new File(Services.getVarPath(), "intercom/front/" + prefix + "1").exists());
 	}
 }

@@ -507,7 +507,7 @@ public final class IntercomFront extends AbstractInitialActivity implements MapO
               } catch (CongestionException e) {
                 // With congestionRetries 10, a line is tried up to 11 times with 10 pauses of
                 // congestionTimeout ms. Rethrowing hands it to the outer catch, which reports it
-                // and moves on to the next line, so the file can still end as fully read.
+                // and stops reading, so the file stays in the local folder.
                 if (retries >= congestionRetries) {
                   throw e;
                 } else {
@@ -527,6 +527,8 @@ public final class IntercomFront extends AbstractInitialActivity implements MapO
             messageProcessingLogger
                 .severe("Currently the system is facing congestion. activity was processing file ["
                     + fileName + "]. Reason for congestion:" + e.getMessage());
+            try { bufferedReader.close(); } catch (IOException ignored) { }
+            return false;
           } catch (StringIndexOutOfBoundsException a) {
             Services.notify(getName(), NotificationId.getNotificationId("INTERCOM_FRONT_CONFIG_ERROR"),
                 "There are too few parameters specified in the file [" + fileName
