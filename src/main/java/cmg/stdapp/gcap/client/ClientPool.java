@@ -282,8 +282,11 @@ public class ClientPool {
             GAPClient client = activeClients.get(i);
             client.disconnect();
         }
-        // Clients are closed first, then the receiver is asked to stop. It gets up to 2000 ms to
-        // finish and is interrupted afterwards either way.
+        // Clients are closed first, then the watcher, the timestamp factory and the receiver are
+        // asked to stop. The receiver gets up to 2000 ms to finish and is interrupted afterwards
+        // either way.
+        this.timeoutWatcher.stopRunning();
+        this.timeStampFactory.stopRunning();
         receiver.stopRunning();
         try {
             receiver.join(2000);

@@ -1,6 +1,7 @@
 package cmg.stdapp.gcap.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import cmg.protocols.gap.messages.AbstractGapMessage;
@@ -8,6 +9,9 @@ import cmg.protocols.gap.messages.BalanceQueryMessage;
 import cmg.protocols.gap.messages.GapMessage;
 import cmg.services.mapevent.MapEventFactory;
 import cmg.stdapp.gcap.Gcap;
+import cmg.stdapp.gcap.receiver.Receiver;
+import cmg.util.timeouthandler.TimeStampFactory;
+import cmg.util.timeouthandler.TimeWatcher;
 
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.mapevent.MapEvent;
 
@@ -18,7 +22,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -98,6 +104,26 @@ public class ClientPoolTest {
 		} finally {
 			pool.stop();
 			server.close();
+		}
+	}
+
+	@Test
+	public void aStoppedPoolLeavesNoThreadThatItsStartStartedRunning() throws Exception {
+		System.setProperty("cmg.notificationqueue.size", "100");
+		try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+			ClientPool pool = new ClientPool("127.0.0.1", server.getLocalPort(), 1, 10, 500, Logger.getLogger("gcap.test"));
+			pool.start("GCAP");
+			Set<Thread> started = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+			started.removeAll(before);
+			pool.stop();
+			// the watcher of the time-outs, the factory of their time stamps and the receiver
+			for (Thread thread : started) {
+				if (thread instanceof TimeWatcher || thread instanceof TimeStampFactory || thread instanceof Receiver) {
+					thread.join(2000);
+					assertFalse(thread.getName(), thread.isAlive());
+				}
+			}
 		}
 	}
 }
