@@ -20,13 +20,14 @@ public class GenericServerReader implements Runnable {
 
     public GenericServerReader(Generic parentActivity) {
         this.parentActivity = parentActivity;
+        // Created here, so data that arrives before run() has begun is kept for it.
+        this.queue = new LinkedBlockingQueue<GenericServerDataEvent>(1000);
     }
 
     public void processData(GenericServer server, SocketChannel socketChannel,
             byte[] data, int bytes) {
         // The array is the server's shared read buffer, so a copy of the first bytes bytes is
-        // required. processData also relies on run() having created the queue; add() throws when
-        // 1000 events are queued.
+        // required. add() throws when 1000 events are queued.
         byte[] dataCopy = new byte[bytes];
         System.arraycopy(data, 0, dataCopy, 0, bytes);
         this.queue.add(new GenericServerDataEvent(socketChannel, dataCopy));
@@ -48,7 +49,6 @@ public class GenericServerReader implements Runnable {
         synchronized (this.mutex) {
             this.running = true;
         }
-        this.queue = new LinkedBlockingQueue<GenericServerDataEvent>(1000);
         do {
             try {
                 // The timeout lets the loop recheck shallRun every 500 ms even when no data

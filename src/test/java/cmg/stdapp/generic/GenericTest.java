@@ -74,6 +74,12 @@ public class GenericTest {
 	}
 
 	@Test
+	public void dataReceivedBeforeTheReaderThreadRunsIsQueuedForIt() {
+		// the server can read a client's first bytes before the reader's thread has begun
+		new GenericServerReader(null).processData(null, null, new byte[] { 'x' }, 1);
+	}
+
+	@Test
 	public void aClientThatLeavesBeforeItsAnswerDoesNotStopTheServer() throws Exception {
 		int port = start();
 		try {
