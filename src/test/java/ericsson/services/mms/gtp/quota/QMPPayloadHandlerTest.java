@@ -8,6 +8,8 @@ import cmg.services.mapevent.MapEventFactory;
 
 import com.ericsson.cm.common.configurationmanagement.onlineconfig.mapevent.MapEvent;
 
+import ericsson.services.mms.gtp.quota.packets.QMPServiceAuthPacket;
+
 import java.util.Map;
 import java.util.logging.Logger;
 
@@ -62,11 +64,22 @@ public class QMPPayloadHandlerTest {
 		}
 		for (int i = 1; i <= 8; i++) {
 			answer.put("ServiceList_ServiceListLength_" + i, "16");
-			answer.put("ServiceList_ServiceID_" + i, "service-number-0" + i);
+			answer.put("ServiceList_ServiceID_" + i, "service-number-" + i);
 		}
-		byte[] bytes = handler.encode(handler.getProtocolPayload(answer), answer);
+		// Cause, marked optional (false), is left out of the answer
+		Map<Integer, Boolean> mandatory = new QMPServiceAuthPacket().getResponseMandatoryModel();
+		mandatory.put(QMPConstants.QMPCause_Code, false);
+		byte[] bytes;
+		try {
+			bytes = handler.encode(handler.getProtocolPayload(answer), answer);
+		} finally {
+			mandatory.remove(QMPConstants.QMPCause_Code);
+		}
 		Map<String, Object> decoded = handler.decodeReceiverResponse(handler.getProtocolPayload(answer), bytes);
 		assertEquals("8", decoded.get("ServiceListIDCount"));
+		assertEquals("mms", decoded.get("ServiceID"));
+		assertEquals("service-number-1", decoded.get("ServiceID_1"));
+		assertEquals("service-number-8", decoded.get("ServiceID_8"));
 		assertEquals("80", decoded.get("Quadrans"));
 	}
 }

@@ -222,8 +222,8 @@ public abstract class QMPPacketBase {
 	
 	/**
 	 * Positions follow HashMap iteration order of the response model. Event values are cast to
-	 * String. A missing plain attribute, or a failed grouped one, throws only when its code is a
-	 * key in the mandatory model, whatever the Boolean value; otherwise it is left out.
+	 * String. A missing plain attribute, or a failed grouped one, throws only when the mandatory
+	 * model marks its code true; otherwise it is left out.
 	 */
 	protected void generateOutgoingRequestList(MapEvent event, List<QMPElement> list) 
 			throws QMPValidationException
@@ -248,8 +248,8 @@ public abstract class QMPPacketBase {
 						throw new QMPValidationException(
 								"Unexpected value at :" + e.getMessage());
 					}
-				} else if (this.responseMandatoryModel
-						.containsKey(attribute.getCode())) {
+				} else if (Boolean.TRUE.equals(this.responseMandatoryModel
+						.get(attribute.getCode()))) {
 					throw new QMPValidationException("Node "
 							+ attribute.getName() + " not found in the Map Event .");
 					}
@@ -262,8 +262,8 @@ public abstract class QMPPacketBase {
 						outgoingNameMapping.put(attribute.getCode(), location);
 						location++;
 					}  catch (Exception e) {
-						if (this.responseMandatoryModel.containsKey(attribute
-								.getCode()))
+						if (Boolean.TRUE.equals(this.responseMandatoryModel.get(attribute
+								.getCode())))
 							throw new QMPValidationException(
 									"Error during element construction :"
 											+ e.getMessage());

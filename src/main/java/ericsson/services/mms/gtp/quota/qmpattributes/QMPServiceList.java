@@ -119,13 +119,13 @@ public class QMPServiceList extends QMPGroupedBaseAttribute {
                 childBytes = new byte[childAttributes.get(1).getMaxLength()];
                 GTPUtil.moveBytestoArray(element.getBytes(), childBytes, startpos, destart, childBytes.length);
                 tempElement = new QMPElement(childAttributes.get(1), childBytes);
-                map.addParameter(childAttributes.get(1).getName(), String.valueOf(tempElement.getIntValue()));
+                map.addParameter(childAttributes.get(1).getName() + "_" + (i + 1), String.valueOf(tempElement.getIntValue()));
                 childAttributes.get(1).validate(tempElement);
                 startpos = startpos + childBytes.length;
                 childBytes = new byte[tempElement.getIntValue()];
                 GTPUtil.moveBytestoArray(element.getBytes(), childBytes, startpos, destart, childBytes.length);
                 tempElement = new QMPElement(childAttributes.get(2), childBytes);
-                map.addParameter(childAttributes.get(2).getName(), String.valueOf(tempElement.getStringValue()));
+                map.addParameter(childAttributes.get(2).getName() + "_" + (i + 1), String.valueOf(tempElement.getStringValue()));
                 childAttributes.get(2).validate(tempElement);
                 startpos = startpos + childBytes.length;
             }
