@@ -130,11 +130,13 @@ public class DatabaseConnection {
 
 		ResultSet resultSet = null;
 		try {
-			// Always runs on the topmost statement. On SQLException the code reconnects once and
-			// retries on the new statement; a second failure propagates. An empty stack throws
+			// Always runs on the topmost statement. On SQLException that statement and the
+			// connection are closed, the code reconnects once and retries on a new statement in
+			// its place; a second failure propagates. An empty stack throws
 			// ArrayIndexOutOfBoundsException, and no retry follows.
 			resultSet = statements.get(statements.size() - 1).executeQuery(sqlQuery);
 		} catch (SQLException e) {
+			closeAfterFailure(statements.remove(statements.size() - 1));
 			connectForSelectOnly();
 			resultSet = statements.get(statements.size() - 1).executeQuery(sqlQuery);
 		}

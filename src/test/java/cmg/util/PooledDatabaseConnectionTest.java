@@ -2,10 +2,13 @@ package cmg.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 
 import org.junit.Test;
 
@@ -41,6 +44,34 @@ public class PooledDatabaseConnectionTest {
 		} finally {
 			database.closeConnection(connection);
 			database.shutdown();
+		}
+	}
+
+	@Test
+	public void aSelectThatFailsClosesTheConnectionItRanOnBeforeItConnectsAgain() throws Exception {
+		String host = setting("HOST", "localhost"), port = setting("PORT", "5432"), name = setting("NAME", "postgres");
+		String user = setting("USER", "postgres"), password = setting("PASSWORD", "");
+		DatabaseConnection database = new DatabaseConnection(host, Integer.parseInt(port), name, user, password,
+				"org.postgresql.Driver", "jdbc:postgresql://<host>:<port>/<name>?ApplicationName=cmg-select-retry");
+		database.connectForSelectOnly();
+		try (Connection admin = DriverManager.getConnection("jdbc:postgresql://" + host + ":" + port + "/" + name, user, password)) {
+			try {
+				database.select("SELECT no_such_column");
+				fail();
+			} catch (SQLException expected) {
+			}
+			PreparedStatement count = admin.prepareStatement(
+					"SELECT count(*) FROM pg_stat_activity WHERE application_name = 'cmg-select-retry'");
+			// The server process of a closed connection may take a moment to end.
+			int open = 0;
+			for (int i = 0; i < 50 && open != 1; i++, Thread.sleep(100)) {
+				ResultSet rows = count.executeQuery();
+				rows.next();
+				open = rows.getInt(1);
+			}
+			assertEquals(1, open);
+		} finally {
+			database.close();
 		}
 	}
 }
