@@ -86,6 +86,9 @@ public class DatabaseLookup extends AbstractSynchronousActivity implements MapIn
 
 	private SubComponentLogger subComponentLogger;
 
+	/** Runs the lookups of this activity with its own multiple row settings. */
+	private final DatabaseLookupHelper lookupHelper = new DatabaseLookupHelper();
+
 	//Subcomponent for storing the common-pool of database connections.
 	private DatabaseConnectionPool myCommonPool = null;
 	
@@ -244,9 +247,9 @@ public class DatabaseLookup extends AbstractSynchronousActivity implements MapIn
 
 		    if (databaseLookUpProfile.enableMultipleRows != null
 					&& databaseLookUpProfile.maxRowsAllowed != null) {
-				DatabaseLookupHelper.setMultipleRowsEnabled(databaseLookUpProfile.enableMultipleRows
+				lookupHelper.setMultipleRowsEnabled(databaseLookUpProfile.enableMultipleRows
 						.getBooleanValue());
-				DatabaseLookupHelper.setMaxRows(databaseLookUpProfile.maxRowsAllowed.getIntValue());
+				lookupHelper.setMaxRows(databaseLookUpProfile.maxRowsAllowed.getIntValue());
 			}
 		} catch(Exception e) {
 			Services.notify(getName(), NotificationId.getNotificationId("DB_LOOKUP_SQL_ERROR"), "SQL Query Error = " + e.getMessage(), "");
@@ -523,7 +526,7 @@ public class DatabaseLookup extends AbstractSynchronousActivity implements MapIn
 						throw new PoolError("Could not get the instance of connection from pool.", new Exception());
 					}
 					try {
-						DatabaseLookupHelper.lookup(connection, transactionMapEvent, subComponentLogger, usePreparedStatement
+						lookupHelper.lookup(connection, transactionMapEvent, subComponentLogger, usePreparedStatement
 								, sqlPreparedStatementTypes, sqlDataModifier, sqlQueryPart);
 						//if exception doesn't come, it means database lookup is successful, so return the valid database connection to the pool. break out of loop too.
 						specificpool.returnObject(connection);
@@ -588,7 +591,7 @@ public class DatabaseLookup extends AbstractSynchronousActivity implements MapIn
 			if(connectionError!=null) notifyConnectionFailure(connectionError);
 			subComponentLogger.getLogger(SubComponent.MessageProcessing).severe("Database Lookup result-code="+resultcode+". Result Description="+resultDesc);
 		}
-		DatabaseLookupHelper.clearMap();
+		lookupHelper.clearMap();
 
 		//finished now set the information in the MAP_EVENT
 		transactionMapEvent.addParameter("DbLookUpResultCode", Integer.valueOf(resultcode));

@@ -82,23 +82,24 @@ public class DatabaseLookupHelper {
     public static final int DATABASE_ERROR = 2;
 
     /**
-     * A static map in which the column name is used as key and the
+     * A map in which the column name is used as key and the
      * corresponding cell value is used as value. When multiple rows are
      * returned for a query, the list of values for each column is added as the
      * value to the map. This map is used to keep track of cell values when two
-     * or more rows are returned for the lookup query.
+     * or more rows are returned for the lookup query. Each thread has its own
+     * map, as a lookup runs on one thread and lookups run at the same time.
      */
-    private static HashMap<String, List<Object>> dataListMap = new HashMap<String, List<Object>>();
+    private final ThreadLocal<HashMap<String, List<Object>>> dataListMap = ThreadLocal.withInitial(HashMap::new);
 
     /**
      * A flag that indicates whether to use multiple row query or not
      */
-    private static boolean isMultipleRowEnabled = false;
+    private boolean isMultipleRowEnabled = false;
 
     /**
      * Maximum number of rows to fetch when multiple rows are enabled
      */
-    private static int MAX_ROWS = 0;
+    private int MAX_ROWS = 0;
 
 
     /**
@@ -111,7 +112,7 @@ public class DatabaseLookupHelper {
      * @throws LookupError
      *             Lookup-errors
      */
-    public static void lookupStatement(final Connection myConnection, final MapEvent myMapEvent, final SubComponentLogger myLogger, String query) throws SqlError,
+    public void lookupStatement(final Connection myConnection, final MapEvent myMapEvent, final SubComponentLogger myLogger, String query) throws SqlError,
             ConnectionError, LookupError {
         int res = 0;
         Statement stm = null;
@@ -149,11 +150,11 @@ public class DatabaseLookupHelper {
                 myLogger.getLogger(SubComponent.MessageProcessing).warning("Failed to close statement " + e.getMessage());
             }
         }
-        DatabaseLookupHelper.validateResult(res, query, myLogger);
+        validateResult(res, query, myLogger);
     }
 
 
-    public static void validateResult(int res, String query, SubComponentLogger myLogger) throws LookupError {
+    public void validateResult(int res, String query, SubComponentLogger myLogger) throws LookupError {
         String desc = null;
         if (res == 0) {
             // no row returned
@@ -229,7 +230,7 @@ public class DatabaseLookupHelper {
      * @throws ConnectionError
      *             If the connection to the database failed
      */
-    private static int executeQuery(final Statement stm, final String query, final MapEvent myMapEvent,
+    private int executeQuery(final Statement stm, final String query, final MapEvent myMapEvent,
             final SubComponentLogger myLogger) throws SqlError, ConnectionError {
         ResultSet rs = null;
         int res = 0;
@@ -288,7 +289,7 @@ public class DatabaseLookupHelper {
      * @throws SQLException
      *             Error when trying get values
      */
-    private static void decode(final MapEvent myMapEvent, final ResultSet rs, final int index,
+    private void decode(final MapEvent myMapEvent, final ResultSet rs, final int index,
             final SubComponentLogger myLogger) throws SQLException {
         final String parameterName = rs.getMetaData().getColumnLabel(index);
         Object parameterValue;
@@ -346,14 +347,14 @@ public class DatabaseLookupHelper {
         }
         else {
 
-            if (dataListMap.containsKey(parameterName)) {
-                dataListMap.get(parameterName).add(parameterValue);
-                myMapEvent.addParameter(parameterName, dataListMap.get(parameterName));
+            if (dataListMap.get().containsKey(parameterName)) {
+                dataListMap.get().get(parameterName).add(parameterValue);
+                myMapEvent.addParameter(parameterName, dataListMap.get().get(parameterName));
             }
             else {
                 final List<Object> dataList = new ArrayList<Object>();
                 dataList.add(parameterValue);
-                dataListMap.put(parameterName, dataList);
+                dataListMap.get().put(parameterName, dataList);
                 myMapEvent.addParameter(parameterName, dataList);
             }
         }
@@ -470,7 +471,7 @@ public class DatabaseLookupHelper {
      * 
      * @return {@link #DATABASE_ERROR} when a prepared statement was used, {@link #INTERNAL_ERROR} otherwise
      */
-    public static int lookup(final ConnectionWrapper connection,
+    public int lookup(final ConnectionWrapper connection,
             final MapEvent myMapEvent, final SubComponentLogger myLogger, final boolean isPreparedStatement, final DatabaseLookup.PreparedStatementTypes[] preparedStatementTypes,
             final SqlDataModifier[] sqlDataModifier, final String[] sqlQueryPart) throws SqlError, ConnectionError,
             LookupError, ParameterError {
@@ -499,7 +500,7 @@ public class DatabaseLookupHelper {
                 throw new ConnectionError("An error ocurred with the prepared statement, it is most likely a connection error or a faulty query.", e);
             }
 
-            DatabaseLookupHelper.lookupPreparedStatement(connection.getConnection(), myMapEvent, myLogger, preparedStatement, query);
+            lookupPreparedStatement(connection.getConnection(), myMapEvent, myLogger, preparedStatement, query);
 
         }
         else {
@@ -514,7 +515,7 @@ public class DatabaseLookupHelper {
                         "SQL query: " + query);
             }
             // Lookup for indexed statement !
-            DatabaseLookupHelper.lookupStatement(connection.getConnection(), myMapEvent, myLogger, query);
+            lookupStatement(connection.getConnection(), myMapEvent, myLogger, query);
 
         }
 
@@ -553,7 +554,7 @@ public class DatabaseLookupHelper {
      * or number of rows if multiple rows lookup is used.
      * @throws SQLException
      */
-    public static int saveResultSet(final ResultSet rs, final MapEvent myMapEvent, final SubComponentLogger myLogger) throws SQLException{
+    public int saveResultSet(final ResultSet rs, final MapEvent myMapEvent, final SubComponentLogger myLogger) throws SQLException{
         int res = 0;
         if (!isMultipleRowEnabled) {
             for (; rs.next(); res = 1) {
@@ -593,7 +594,7 @@ public class DatabaseLookupHelper {
      * @throws ConnectionError
      * @throws LookupError
      */
-    public static void lookupPreparedStatement(final Connection myConnection, final MapEvent myMapEvent,
+    public void lookupPreparedStatement(final Connection myConnection, final MapEvent myMapEvent,
             final SubComponentLogger myLogger, final PreparedStatement preparedStatement, String query) throws ConnectionError, SqlError,
             LookupError {
         ResultSet rs = null;
@@ -633,13 +634,13 @@ public class DatabaseLookupHelper {
                 myLogger.getLogger(SubComponent.Workflow).warning("Failed to close resultset " + e.getMessage());
             }
         }
-        DatabaseLookupHelper.validateResult(res, query, myLogger);
+        validateResult(res, query, myLogger);
     }
     
     /**
      * Multiple rows lookup flag setter.
      */
-    public static void setMultipleRowsEnabled(final boolean isMultipleRowsEnabled) {
+    public void setMultipleRowsEnabled(final boolean isMultipleRowsEnabled) {
         isMultipleRowEnabled = isMultipleRowsEnabled;
     }
 
@@ -648,14 +649,14 @@ public class DatabaseLookupHelper {
      * 
      * @param noOfRows
      */
-    public static void setMaxRows(final int noOfRows) {
+    public void setMaxRows(final int noOfRows) {
         MAX_ROWS = noOfRows;
     }
 
     /**
      * Clears the map of collected column values
      */
-    public static void clearMap() {
-        dataListMap.clear();
+    public void clearMap() {
+        dataListMap.get().clear();
     }
 }

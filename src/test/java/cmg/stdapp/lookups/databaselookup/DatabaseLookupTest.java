@@ -16,8 +16,14 @@ import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,17 +52,27 @@ public class DatabaseLookupTest {
 		}
 	}
 
-	/** Starts the lookup job with the query, on a pool of the test server. */
-	private void start(String query) throws Exception {
+	/**
+	 * Starts the lookup job with the query, on a pool of the test server, in the system Lookup and
+	 * in each system named after it, whose query may give several rows.
+	 */
+	private void start(String query, String... multipleRowLookups) throws Exception {
 		JobRun.nodePool(DatabasePoolProfile.class).parameterList.setValueAsString("subscribers,org.postgresql.Driver,"
 				+ setting("HOST", "localhost") + "," + setting("PORT", "5432") + "," + setting("NAME", "postgres") + ","
 				+ setting("USER", "postgres") + "," + setting("PASSWORD", "") + ",jdbc:postgresql://<host>:<port>/<name>,2,30,SELECT 1;");
 		IniFile ini = new IniFile();
-		ini.setValue("OVERALL_PROPERTIES", "systems", "Lookup");
-		ini.setValue("SYSTEM Lookup", "type", "Database Lookup");
-		ini.setValue("Lookup.DatabaseLookupProfile", "poolId", "subscribers");
-		ini.setValue("Lookup.DatabaseLookupEditorProfile", "textEditorString",
-				cmg.services.config.TextEditorProperty.toHexString(query.getBytes()));
+		String systems = "Lookup";
+		for (String system : multipleRowLookups) {
+			systems += "," + system;
+			ini.setValue(system + ".DatabaseLookupProfile", "enableMultipleRows", "true");
+		}
+		ini.setValue("OVERALL_PROPERTIES", "systems", systems);
+		for (String system : systems.split(",")) {
+			ini.setValue("SYSTEM " + system, "type", "Database Lookup");
+			ini.setValue(system + ".DatabaseLookupProfile", "poolId", "subscribers");
+			ini.setValue(system + ".DatabaseLookupEditorProfile", "textEditorString",
+					cmg.services.config.TextEditorProperty.toHexString(query.getBytes()));
+		}
 		job = new JobRun("LookupJob", ini);
 	}
 
@@ -115,5 +131,21 @@ public class DatabaseLookupTest {
 		assertEquals(new BigDecimal("12.50"), found.getParameter("price"));
 		assertEquals(Timestamp.valueOf("2024-01-02 10:30:00"), found.getParameter("since"));
 		assertEquals(Time.valueOf("10:30:00"), found.getParameter("at"));
+	}
+
+	@Test
+	public void eachLookupKeepsItsOwnMultipleRowSettingAndEachEventItsOwnRows() throws Exception {
+		start("SELECT n FROM generate_series(1, 10) AS s (n) WHERE n > 0", "Rows");
+		assertEquals(1, job.run("Lookup", new HashMap<String, Object>()).getParameter("DbLookUpResultCode"));
+		// Events looked up at the same time
+		ExecutorService events = Executors.newFixedThreadPool(2);
+		List<Future<MapEvent>> found = new ArrayList<Future<MapEvent>>();
+		for (int i = 0; i < 100; i++) {
+			found.add(events.submit(() -> job.run("Rows", new HashMap<String, Object>())));
+		}
+		for (Future<MapEvent> rows : found) {
+			assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10), rows.get().getParameter("n"));
+		}
+		events.shutdown();
 	}
 }
