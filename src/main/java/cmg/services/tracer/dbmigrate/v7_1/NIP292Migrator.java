@@ -3,6 +3,7 @@ package cmg.services.tracer.dbmigrate.v7_1;
 import cmg.services.db.AbstractDbMigration;
 import cmg.stdapp.commonpools.databasepool.ConnectionWrapper;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -55,16 +56,24 @@ public class NIP292Migrator extends AbstractDbMigration {
 			String queryString = "SELECT data_type FROM information_schema.columns WHERE LOWER(table_schema) ='" +dbName + "'" +" AND LOWER(table_name) = 'tracecollection' AND column_name = 'creationtime'";
 			this.rs = statement.executeQuery(queryString);
 			// Converts only when the column is not already BIGINT, so a rerun skips columns
-			// already done; a query that returns no rows also counts as not converted.
-			if(!isSameDataTypeForColumnPresent(rs)){
+			// already done; a query that returns no rows also counts as not converted. A backup
+			// column still there was left by a run that failed after its rename: the rerun goes
+			// on from it, without renaming again, and adds the column only if it is missing.
+			boolean isConverted = isSameDataTypeForColumnPresent(rs);
+			boolean isRenamed = isColumnPresent(connection, dbName, "tracecollection", "creation_bac");
+			if(!isConverted || isRenamed){
 				// The timestamp column is renamed to a backup first, so the new BIGINT column can
 				// take the original name and be filled from the backup before the backup is
 				// dropped.
-				statement.executeUpdate("Alter table TraceCollection change CreationTime creation_bac timestamp");
-				// Each step is committed on its own, so the steps are not rolled back together.
-				connection.commit();
-				statement.executeUpdate("Alter table TraceCollection add column CreationTime BIGINT");
-				connection.commit();
+				if(!isRenamed){
+					statement.executeUpdate("Alter table TraceCollection change CreationTime creation_bac timestamp");
+					// Each step is committed on its own, so the steps are not rolled back together.
+					connection.commit();
+				}
+				if(!isConverted){
+					statement.executeUpdate("Alter table TraceCollection add column CreationTime BIGINT");
+					connection.commit();
+				}
 				// UNIX_TIMESTAMP gives seconds and the factor 1000 stores milliseconds, for
 				// example 1700000000 seconds becomes 1700000000000.
 				statement.executeUpdate("update TraceCollection set CreationTime=UNIX_TIMESTAMP(creation_bac)*1000");
@@ -77,11 +86,17 @@ public class NIP292Migrator extends AbstractDbMigration {
 			// Same rename, add, copy and drop sequence for MasterTransaction.LogTime.
 			queryString="SELECT data_type FROM information_schema.columns WHERE LOWER(table_schema) ='" +dbName + "'" +" AND LOWER(table_name) = 'mastertransaction' AND column_name = 'logtime'";
 			this.rs = statement.executeQuery(queryString);
-			if(!isSameDataTypeForColumnPresent(rs)){
-				statement.executeUpdate("Alter table MasterTransaction change LogTime log_bac timestamp");
-				connection.commit();
-				statement.executeUpdate("Alter table MasterTransaction add column LogTime BIGINT");
-				connection.commit();
+			isConverted = isSameDataTypeForColumnPresent(rs);
+			isRenamed = isColumnPresent(connection, dbName, "mastertransaction", "log_bac");
+			if(!isConverted || isRenamed){
+				if(!isRenamed){
+					statement.executeUpdate("Alter table MasterTransaction change LogTime log_bac timestamp");
+					connection.commit();
+				}
+				if(!isConverted){
+					statement.executeUpdate("Alter table MasterTransaction add column LogTime BIGINT");
+					connection.commit();
+				}
 				statement.executeUpdate("update MasterTransaction set LogTime=UNIX_TIMESTAMP(log_bac)*1000");
 				connection.commit();
 				statement.executeUpdate("Alter table MasterTransaction drop column log_bac");
@@ -91,11 +106,17 @@ public class NIP292Migrator extends AbstractDbMigration {
 
 			queryString="SELECT data_type FROM information_schema.columns WHERE LOWER(table_schema) ='" +dbName + "'" +" AND LOWER(table_name) = 'mastertransaction' AND column_name = 'starttime'";
 			this.rs = statement.executeQuery(queryString);
-			if(!isSameDataTypeForColumnPresent(rs)){
-				statement.executeUpdate("Alter table MasterTransaction change StartTime start_bac timestamp");
-				connection.commit();
-				statement.executeUpdate("Alter table MasterTransaction add column StartTime BIGINT");
-				connection.commit();
+			isConverted = isSameDataTypeForColumnPresent(rs);
+			isRenamed = isColumnPresent(connection, dbName, "mastertransaction", "start_bac");
+			if(!isConverted || isRenamed){
+				if(!isRenamed){
+					statement.executeUpdate("Alter table MasterTransaction change StartTime start_bac timestamp");
+					connection.commit();
+				}
+				if(!isConverted){
+					statement.executeUpdate("Alter table MasterTransaction add column StartTime BIGINT");
+					connection.commit();
+				}
 				statement.executeUpdate("update MasterTransaction set StartTime=UNIX_TIMESTAMP(start_bac)*1000");
 				connection.commit();
 				statement.executeUpdate("Alter table MasterTransaction drop column start_bac");
@@ -104,11 +125,17 @@ public class NIP292Migrator extends AbstractDbMigration {
 
 			queryString="SELECT data_type FROM information_schema.columns WHERE LOWER(table_schema) ='" +dbName + "'" +" AND LOWER(table_name) = 'mastertransaction' AND column_name = 'endtime'";
 			this.rs = statement.executeQuery(queryString);
-			if(!isSameDataTypeForColumnPresent(rs)){
-				statement.executeUpdate("Alter table MasterTransaction change EndTime endtime_bac timestamp");
-				connection.commit();
-				statement.executeUpdate("Alter table MasterTransaction add column EndTime BIGINT");
-				connection.commit();
+			isConverted = isSameDataTypeForColumnPresent(rs);
+			isRenamed = isColumnPresent(connection, dbName, "mastertransaction", "endtime_bac");
+			if(!isConverted || isRenamed){
+				if(!isRenamed){
+					statement.executeUpdate("Alter table MasterTransaction change EndTime endtime_bac timestamp");
+					connection.commit();
+				}
+				if(!isConverted){
+					statement.executeUpdate("Alter table MasterTransaction add column EndTime BIGINT");
+					connection.commit();
+				}
 				statement.executeUpdate("update MasterTransaction set EndTime=UNIX_TIMESTAMP(endtime_bac)*1000");
 				connection.commit();
 				statement.executeUpdate("Alter table MasterTransaction drop column endtime_bac");
@@ -117,13 +144,19 @@ public class NIP292Migrator extends AbstractDbMigration {
 			
 			queryString="SELECT data_type FROM information_schema.columns WHERE LOWER(table_schema) ='" +dbName + "'" +" AND LOWER(table_name) = 'mapevent' AND column_name = 'timeofmapevent'";
 			this.rs = statement.executeQuery(queryString);
-			if(!isSameDataTypeForColumnPresent(rs)){
+			isConverted = isSameDataTypeForColumnPresent(rs);
+			isRenamed = isColumnPresent(connection, dbName, "mapevent", "endtime_bac");
+			if(!isConverted || isRenamed){
 				// The backup name only has to be unique within MapEvent, so reusing the
 				// MasterTransaction backup name does no harm.
-				statement.executeUpdate("Alter table MapEvent change TimeOfMapEvent endtime_bac timestamp");
-				connection.commit();
-				statement.executeUpdate("Alter table MapEvent add column TimeOfMapEvent BIGINT");
-				connection.commit();
+				if(!isRenamed){
+					statement.executeUpdate("Alter table MapEvent change TimeOfMapEvent endtime_bac timestamp");
+					connection.commit();
+				}
+				if(!isConverted){
+					statement.executeUpdate("Alter table MapEvent add column TimeOfMapEvent BIGINT");
+					connection.commit();
+				}
 				statement.executeUpdate("update MapEvent set TimeOfMapEvent=UNIX_TIMESTAMP(endtime_bac)*1000");
 				connection.commit();
 				statement.executeUpdate("Alter table MapEvent drop column endtime_bac");
@@ -162,5 +195,20 @@ public class NIP292Migrator extends AbstractDbMigration {
 		}
 
 		return isPresent;
+	}
+
+	/**
+	 * Tells whether the table of this database has the column, as the check queries above look
+	 * for it.
+	 */
+	private static boolean isColumnPresent(ConnectionWrapper connection, String dbName, String table, String column)
+			throws SQLException {
+		try (PreparedStatement check = connection.getConnection().prepareStatement("SELECT data_type FROM "
+				+ "information_schema.columns WHERE LOWER(table_schema) = ? AND LOWER(table_name) = ? AND column_name = ?")) {
+			check.setString(1, dbName);
+			check.setString(2, table);
+			check.setString(3, column);
+			return check.executeQuery().next();
+		}
 	}
 }
