@@ -263,7 +263,7 @@ public class Compress
         byte[] b = new byte[BUFFER_SIZE];
         
         int i;
-        while ((i = def.deflate(b)) > 0 || !def.needsInput()) {
+        while ((i = def.deflate(b, 0, b.length, Deflater.SYNC_FLUSH)) > 0 || !def.needsInput()) {
             bos.write(b, 0, i);
         }
         return bos.toByteArray();

@@ -384,7 +384,7 @@ public class Compress {
     ByteArrayOutputStream bos = new ByteArrayOutputStream(bytes.length);
     byte[] b = new byte[BUFFER_SIZE];
     int i;
-    while ((i = def.deflate(b)) > 0 || !def.needsInput()) {
+    while ((i = def.deflate(b, 0, b.length, Deflater.SYNC_FLUSH)) > 0 || !def.needsInput()) {
       bos.write(b, 0, i);
     }
 

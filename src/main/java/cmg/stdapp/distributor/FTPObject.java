@@ -296,12 +296,14 @@ public class FTPObject {
 				} catch (FtpException e) {
 					// create the path one element at a time
 					String targetName = "";
+					String workingDir = ftpClient.pwd();
 					StringTokenizer maintoken = new StringTokenizer(dir, "/", true);
 					while (maintoken.hasMoreTokens()) {
 						String str = maintoken.nextToken();
 						targetName += str;
 						try {
 							ftpClient.cd(targetName);
+							ftpClient.cd(workingDir);
 						} catch (FtpException ftp) {
 							ftpClient.mkdir(targetName);
 						}

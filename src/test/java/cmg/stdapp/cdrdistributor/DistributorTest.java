@@ -17,6 +17,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
+import java.util.zip.Deflater;
+import java.util.zip.Inflater;
 
 import org.joda.time.LocalDate;
 import org.junit.After;
@@ -111,6 +113,15 @@ public class DistributorTest {
 			fail("read an object of another library");
 		} catch (IOException e) {
 			assertEquals("Could not read object stream", e.getMessage());
+		}
+	}
+
+	@Test
+	public void eachMessageCompressedWithTheConnectionsDeflaterInflatesWhole() throws Exception {
+		Deflater deflater = new Deflater();
+		Inflater inflater = new Inflater();
+		for (String sent : new String[] {"1,x\n", "2,y\n"}) {
+			assertEquals(sent, new String(Compress.unCompressBytes(inflater, Compress.compressBytes(deflater, sent.getBytes()))));
 		}
 	}
 

@@ -21,6 +21,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
+import java.util.zip.Deflater;
+import java.util.zip.Inflater;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -155,6 +157,13 @@ public class DistributorTest {
 	}
 
 	@Test
+	public void aNestedRelativeRemoteFolderIsCreatedOnTheFtpServer() throws Exception {
+		File home = folder("ftp");
+		job("", "ftpType=FTP\nhost=127.0.0.1\nportNumber=" + ftpServer(home) + "\nloginName=cmg\nloginPassWord=pw\nremoteDir=Fixed=in/out\ncreateRemoteDir=true\n");
+		assertEquals("1,x\n2,y\n", delivered(new File(home, "in/out")));
+	}
+
+	@Test
 	public void theFileIsDeliveredToAnSftpServer() throws Exception {
 		File home = folder("sftp");
 		job("", "ftpType=SFTP\nhost=127.0.0.1\nportNumber=" + sftpServer(home) + "\nloginName=cmg\nloginPassWord=pw\nremoteDir=Fixed=/in\ncreateRemoteDir=true\n");
@@ -228,6 +237,15 @@ public class DistributorTest {
 			fail("read an object of another library");
 		} catch (IOException e) {
 			assertEquals("Could not read object stream", e.getMessage());
+		}
+	}
+
+	@Test
+	public void eachMessageCompressedWithTheConnectionsDeflaterInflatesWhole() throws Exception {
+		Deflater deflater = new Deflater();
+		Inflater inflater = new Inflater();
+		for (String sent : new String[] {"1,x\n", "2,y\n"}) {
+			assertEquals(sent, new String(Compress.unCompressBytes(inflater, Compress.compressBytes(deflater, sent.getBytes()))));
 		}
 	}
 
