@@ -615,9 +615,9 @@ public class PersistentContainerOneLevelEntities implements ContainerIntf {
          ms = new MapSerializer(I18nUtil.getDefaultCharsetName());
       } catch (UnsupportedEncodingException e) {
       }
-      // The encoded data must fit in 1024 bytes. After flip the limit equals the bytes written, so
-      // 300 encoded bytes give a 300-byte array.
-      ByteBuffer buf = ByteBuffer.allocate(1024);
+      // The encoded data must fit in 102400 bytes (100 KiB), as in PersistentContainer. After flip
+      // the limit equals the bytes written, so 300 encoded bytes give a 300-byte array.
+      ByteBuffer buf = ByteBuffer.allocate(102400);
       ms.encodeValue(entity.getData(), buf);
       buf.flip();
       byte[] arr = Arrays.copyOf(buf.array(), buf.limit());

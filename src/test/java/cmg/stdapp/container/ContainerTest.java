@@ -5,14 +5,18 @@ import static org.junit.Assert.fail;
 
 import cmg.services.JobRun;
 
+import com.ericsson.cm.common.configurationmanagement.onlineconfig.stdapp.commonpools.databasepool.DatabasePoolProfile;
+
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.Map;
 
 import org.junit.Test;
 
 /**
  * A container job: an entity put, updated and deleted is counted under the Create, Update and
- * Remove counters of the container.
+ * Remove counters of the container. A one-level persistent container stores an entity of more than
+ * a kilobyte in the PostgreSQL server of the tests (CMG_TEST_DB_HOST and CMG_TEST_DB_PASSWORD).
  */
 public class ContainerTest {
 
@@ -58,6 +62,30 @@ public class ContainerTest {
 				assertEquals(null, store.getEntity("46700/1"));
 			}
 		} finally {
+			job.stop();
+		}
+	}
+
+	@Test
+	public void aOneLevelEntityOfMoreThanAKilobyteIsStoredAndUpdated() throws Exception {
+		String host = System.getenv("CMG_TEST_DB_HOST"), password = System.getenv("CMG_TEST_DB_PASSWORD");
+		JobRun.nodePool(DatabasePoolProfile.class).parameterList.setValueAsString("containers,org.postgresql.Driver,"
+				+ (host == null ? "localhost" : host) + ",5432,postgres,postgres," + (password == null ? "" : password)
+				+ ",jdbc:postgresql://<host>:<port>/<name>,2,30,SELECT 1;");
+		System.setProperty("OneLevelEntity", "yes");
+		JobRun job = new JobRun("Store", "[OVERALL_PROPERTIES]\nname=Store\nsystems=Store\n[SYSTEM Store]\ntype=Container\n"
+				+ "[Store.PersistentContainerProfile]\nisPersistent=true\npoolId=containers\ntableName=cmg_test_one_level\n");
+		try {
+			ContainerManagerImpl store = job.activity("Store");
+			store.initialize();
+			store.container.clear();
+			Entity entity = store.createEntity("46700");
+			entity.getData().addParameter("Note", String.join("", Collections.nCopies(2000, "x")));
+			store.putEntity(entity);
+			store.updateEntity(entity);
+			assertEquals(2000, ((String) store.getEntity("46700").getData().getParameter("Note")).length());
+		} finally {
+			System.clearProperty("OneLevelEntity");
 			job.stop();
 		}
 	}
