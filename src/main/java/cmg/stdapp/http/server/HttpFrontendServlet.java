@@ -367,7 +367,8 @@ public class HttpFrontendServlet extends HttpServlet implements ServiceInitiator
                     if (theLogger.isLoggable(Level.FINER)) {
                         theLogger.finer("Decoding: " + anIncomingRequest.getQueryString());
                     }
-                    // The whole query string is percent-decoded before the decoder splits it.
+                    // The whole query string is percent-decoded here; HTTP parameters are split
+                    // from the raw string first and each key and value decoded after.
                     urlEncReq = URLDecoder.decode(anIncomingRequest.getQueryString(), "UTF-8");
                     final ContentDecoder decoder = decodeLanguageList.get(theServerPort);
 
@@ -382,7 +383,7 @@ public class HttpFrontendServlet extends HttpServlet implements ServiceInitiator
                     switch (decoder) {
                         case HTTPParams:
                             try {
-                                aHashMapRequest = (HashMap)HttpHelper.convertToMap(aHashMapRequest, urlEncReq);
+                                aHashMapRequest = (HashMap)HttpHelper.convertToMap(aHashMapRequest, anIncomingRequest.getQueryString());
                             } catch (final Exception exc) {
                                 responseString = "Request does not match parser rules. Reconfigure HTTP frontend or change request.";
                                 theLogger.warning(responseString + " " + exc);
@@ -467,10 +468,10 @@ public class HttpFrontendServlet extends HttpServlet implements ServiceInitiator
             }
             final String httpChunking = (String)aHashMapRequest.get("HttpChunked");
             // Setting a length makes the response unchunked. The length counts bytes in the
-            // platform default charset.
+            // response's charset, the one its writer uses.
             if (httpChunking != null && !httpChunking.equals("") && httpChunking.equalsIgnoreCase("false")) {
                 // prevent the container from trying to chunk
-                aResponse.setContentLength(responseString.getBytes().length);
+                aResponse.setContentLength(responseString.getBytes(aResponse.getCharacterEncoding()).length);
             }
             final PrintWriter out = aResponse.getWriter();
             if (theResponseObject != null) {

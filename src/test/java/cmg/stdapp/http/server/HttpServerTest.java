@@ -59,6 +59,13 @@ public class HttpServerTest {
 		assertEquals(200, connection.getResponseCode());
 		InputStream in = connection.getInputStream();
 		assertEquals("hello world", new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+		// An encoded '&' or '=' stays inside the value.
+		in = open(port, "?name=Tom%26Jerry%3D").getInputStream();
+		assertEquals("hello Tom&Jerry=", new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+		// The length set for an unchunked answer counts the bytes that are sent.
+		connection = open(port, "?name=J%C3%B6rg&HttpChunked=false");
+		connection.setReadTimeout(5000);
+		assertEquals("hello J\u00f6rg", new String(connection.getInputStream().readAllBytes(), "ISO-8859-1"));
 
 		connection = open(port, "");
 		connection.setDoOutput(true);

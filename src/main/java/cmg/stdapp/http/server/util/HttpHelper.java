@@ -1,5 +1,7 @@
 package cmg.stdapp.http.server.util;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.StringTokenizer;
 
@@ -15,11 +17,13 @@ public class HttpHelper {
 		while (tokenizer.hasMoreTokens()) {
 			param = tokenizer.nextElement().toString();
 			// Each token must contain '='. The key is the text before the first '=' and the value
-			// is the rest, so "a=b=c" gives key "a", value "b=c".
+			// is the rest, so "a=b=c" gives key "a", value "b=c". Both are percent-decoded only
+			// after the split, so an encoded '&' or '=' stays inside them.
 			divider = param.indexOf('=');
 			// A repeated key overwrites the earlier value in the caller's map, which is filled in
 			// place and returned.
-			event.put(param.substring(0, divider), param.substring(divider + 1, param.length()));
+			event.put(URLDecoder.decode(param.substring(0, divider), StandardCharsets.UTF_8),
+					URLDecoder.decode(param.substring(divider + 1, param.length()), StandardCharsets.UTF_8));
 		}
 
 		return event;
