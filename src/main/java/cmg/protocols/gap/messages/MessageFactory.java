@@ -8,6 +8,7 @@ import java.nio.CharBuffer;
 import java.util.logging.Logger;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -26,6 +27,12 @@ public final class MessageFactory {
 	static {
 		// The messages look their elements up by local name.
 		BUILDER_FACTORY.setNamespaceAware(true);
+		try {
+			// A GAP frame has no doctype, so one is refused and no entity it names is read.
+			BUILDER_FACTORY.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		} catch (ParserConfigurationException e) {
+			throw new ExceptionInInitializerError(e);
+		}
 	}
 
 	private MessageFactory() {
