@@ -3,6 +3,9 @@ package cmg.protocols.dutp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import cmg.protocols.dutp.coders.BERDecoder;
+import cmg.protocols.dutp.coders.BEREncoder;
+import cmg.protocols.dutp.coders.ByteArray;
 import cmg.protocols.dutp.dataunit.ASN1Parser;
 import cmg.protocols.dutp.dataunit.DUFactory;
 import cmg.protocols.dutp.dataunit.DataUnit;
@@ -110,5 +113,35 @@ public class DUTPNotificationTest {
 		DataUnit next = parser.getDU().getChild(1);
 		assertEquals("SEQUENCE", next.typeName());
 		assertEquals("value", next.getChild(0).name());
+	}
+
+	@Test
+	public void absentOptionalFieldsLeaveTheFieldsAfterThemIntact() throws Exception {
+		// Outer ::= SEQUENCE { rec Rec, x INTEGER } with Rec ::= SEQUENCE { note IA5String OPTIONAL,
+		// id [0] INTEGER, text IA5String OPTIONAL, count INTEGER, tail IA5String OPTIONAL }, built by
+		// hand as the string mode of ASN1Parser keeps the first spec text of the run
+		DataUnit rec = new DataUnit("", "Rec", "SEQUENCE");
+		DataUnit note = new DataUnit("", "note", "IA5String");
+		note.setOptional();
+		rec.add("note", note);
+		rec.add("0", "id", "INTEGER", "");
+		rec.add("text", note.cloneDU());
+		rec.add("", "count", "INTEGER", "");
+		rec.add("tail", note.cloneDU());
+		DataUnit sent = new DataUnit("", "Outer", "SEQUENCE");
+		sent.add("rec", rec);
+		sent.add("", "x", "INTEGER", "");
+		DataUnit template = sent.cloneDU();
+		sent.set(".rec.id", "5");
+		sent.set(".rec.count", "7");
+		sent.set(".x", "9");
+		ByteArray bytes = new ByteArray();
+		new BEREncoder().encodeDU(sent, bytes);
+		bytes.clear();
+		DataUnit got = new BERDecoder().decodeDU(bytes, template);
+		assertEquals("5", got.get(".rec.id"));
+		assertEquals("7", got.get(".rec.count"));
+		assertEquals(2, got.getChild(0).size());
+		assertEquals("9", got.get(".x"));
 	}
 }

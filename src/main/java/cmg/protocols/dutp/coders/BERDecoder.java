@@ -351,19 +351,19 @@ public class BERDecoder
 	{
 		myMargin += 3;
 		int aPosition = theInStream.position();
-		// Two zero octets are end-of-contents, which are consumed and reported as null; otherwise
-		// the stream is rewound and only one octet may have been read.
-		if      ((theInStream.get())==0 && (theInStream.get())==0) { printM("EOF"); return null; }
+		// Two zero octets are end-of-contents, which are reported as null and left for the enclosing
+		// structure to skip; otherwise the stream is rewound and only one octet may have been read.
+		if      ((theInStream.get())==0 && (theInStream.get())==0) { printM("EOF"); theInStream.back(aPosition); return null; }
 		theInStream.back(aPosition);
 		int aTag = tag (theInStream);                                   // read tag
 		int aLength = length (theInStream);                             // read length
 
-		// The tag matches if it equals the application tag, or if the unit is untagged and it
-		// equals the universal tag number.
-		if( aTag != theDU.appTag() && !(theDU.tagType() == DataUnit.TT_UNIVERSAL && aTag == theDU.tagNo()) )
+		// The tag matches if the unit is tagged and it equals the application tag, or if the unit
+		// is untagged and it equals the universal tag number.
+		if( (aTag != theDU.appTag() || theDU.strAppTag().length() == 0) && !(theDU.tagType() == DataUnit.TT_UNIVERSAL && aTag == theDU.tagNo()) )
 			// select, all other tags
 		{
-			if ( theDU.strAppTag().length() == 0)                                                       //none-choice
+			if ( theDU.strAppTag().length() == 0 && !(theDU.isOptional() && theDU.tagNo() != -9))     //none-choice
 			{
 				printM("d-["+theDU.tagNo()+"] " + theDU.typeName()+" [tag o/r: "+theDU.strAppTag()+"/"+aTag+"] [length: "+aLength+"]");
 
@@ -411,7 +411,7 @@ public class BERDecoder
 				}
 				printM("["+aValue+"]");
 			}
-			else   {    // choice
+			else   {    // choice, or a field that is absent
 				// Rewinds so an unmatched header stays in place for the next field.
 				theInStream.back(aPosition);
 				if(theDU.strAppTag ().length() != 0 && theDU.tagNo()==-9) {
